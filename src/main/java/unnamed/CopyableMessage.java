@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CopyableMessage extends Cloneable, MessageFieldsView {
+
+    CopyableMessage copy();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Set;
+
+public interface EncodingSetProvider extends TransportDestination {
+
+    Set<PayloadEncoding> getEncodings();
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResponseConverter {
+    public ConvertedResponse convert(RawResponse response);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SampleConsumer {
+
+    void onSamples(long presentationTimestampUs, float[] sampleData);
+
+    void close();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class SentinelKey {
+
+   @Override
+   public final boolean equals(Object obj) {
+       throw null;
+   }
+
+   @Override
+   public final int hashCode() {
+       throw null;
+   }
+
+}
