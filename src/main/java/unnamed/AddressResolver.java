@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.grpc.ProxiedSocketAddress;
+
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 
 public interface AddressResolver {
-    ResolvedAddress resolve(SocketAddress sa) throws UnknownHostException;
+    ProxiedSocketAddress resolve(SocketAddress sa) throws UnknownHostException;
 }

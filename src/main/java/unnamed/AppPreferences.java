@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.application.beans.Actions;
 import com.application.ui.activity.SplashActivity;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.Calendar;
@@ -79,9 +81,9 @@ public class AppPreferences {
                 lastRedirectTime = newTime;
                 // The flag lives in tempPrefs, which this reset leaves alone, so the value written
                 // below survives the wipe.
-                ApplicationLoader.getInstance().getAppPreferences().resetPreferences();
+                ApplicationLoader.getInstance().getPreferences().resetPreferences();
                 AppUtils.clearAllTables();
-                AppUtils.deleteRecursively(new File(AppConstants.APP_DIRECTORY_PATH));
+                AppUtils2.deleteRecursively(new File(AppConstants.APP_DIRECTORY_PATH));
                 Intent intent = new Intent(ApplicationLoader.getAppContext(), SplashActivity.class);
                 // CLEAR_TASK with NEW_TASK starts the splash screen from the application context
                 // as the only activity in a fresh task.
@@ -910,7 +912,7 @@ public class AppPreferences {
     }
 
     public String getAppProfileConfiguration() {
-        return cachePrefs.getString("AppProfileConfiguration", new JsonMap().toString());
+        return cachePrefs.getString("AppProfileConfiguration", new JsonObject().toString());
     }
 
 
@@ -921,7 +923,7 @@ public class AppPreferences {
     }
 
     public String getAppLanguages() {
-        return cachePrefs.getString("AppLanguages", new JsonMap().toString());
+        return cachePrefs.getString("AppLanguages", new JsonObject().toString());
     }
 
     public void setSelectedLanguageId(String value) {
@@ -1073,7 +1075,7 @@ public class AppPreferences {
 
         if (value != previousValue) {
             // Goes through the shared instance from ApplicationLoader, not through this object.
-            ApplicationLoader.getInstance().getAppPreferences().setUnreadTagCall(true);
+            ApplicationLoader.getInstance().getPreferences().setUnreadTagCall(true);
         }
     }
 
@@ -1272,23 +1274,23 @@ public class AppPreferences {
      * never touched here, so everything stored in tempPrefs survives a reset.
      */
     public void resetPreferences() {
-        String applicationActionId = ApplicationLoader.getInstance().getAppPreferences().getApplicationActionId();
-        String loginConfiguration = ApplicationLoader.getInstance().getAppPreferences().getLoginConfiguration();
-        String moduleConfig = ApplicationLoader.getInstance().getAppPreferences().getModuleConfig();
-        boolean android11Upgradation = ApplicationLoader.getInstance().getAppPreferences().isAndroid11Upgradation();
+        String applicationActionId = ApplicationLoader.getInstance().getPreferences().getApplicationActionId();
+        String loginConfiguration = ApplicationLoader.getInstance().getPreferences().getLoginConfiguration();
+        String moduleConfig = ApplicationLoader.getInstance().getPreferences().getModuleConfig();
+        boolean android11Upgradation = ApplicationLoader.getInstance().getPreferences().isAndroid11Upgradation();
         /*
          * Apply the stored application actions before clearing.
          */
         if (!applicationActionId.equalsIgnoreCase("{}"))
-            Actions.getInstance().dataSetter(new JsonValueParser().parse(applicationActionId).getAsObject());
+            Actions.getInstance().dataSetter(JsonParser.parseString(applicationActionId).getAsJsonObject());
 
         /*
          * Clear all data in the cache preference file.
          */
-        String fcmToken = ApplicationLoader.getInstance().getAppPreferences().getFcmRegistrationToken();
+        String fcmToken = ApplicationLoader.getInstance().getPreferences().getFcmRegistrationToken();
         // Goes through the shared instance from ApplicationLoader, so it clears that instance's
         // file, which need not be this object.
-        SharedPreferences.Editor mDataEditor = ApplicationLoader.getInstance().getAppPreferences().getPreferences().edit();
+        SharedPreferences.Editor mDataEditor = ApplicationLoader.getInstance().getPreferences().getPreferences().edit();
         mDataEditor.clear();
         mDataEditor.commit();
 
@@ -1300,15 +1302,15 @@ public class AppPreferences {
             // the action id, login configuration, module config and upgrade flag runs only when an
             // action id other than "{}" was stored. With no stored action id, those values stay at
             // their defaults after the reset.
-            Actions.getInstance().dataSetter(new JsonValueParser().parse(applicationActionId).getAsObject());
-            ApplicationLoader.getInstance().getAppPreferences().setApplicationActionId(applicationActionId);
-            ApplicationLoader.getInstance().getAppPreferences().setLoginConfiguration(loginConfiguration);
-            ApplicationLoader.getInstance().getAppPreferences().setModuleConfig(moduleConfig);
-            ApplicationLoader.getInstance().getAppPreferences().setAndroid11Upgradation(android11Upgradation);
+            Actions.getInstance().dataSetter(JsonParser.parseString(applicationActionId).getAsJsonObject());
+            ApplicationLoader.getInstance().getPreferences().setApplicationActionId(applicationActionId);
+            ApplicationLoader.getInstance().getPreferences().setLoginConfiguration(loginConfiguration);
+            ApplicationLoader.getInstance().getPreferences().setModuleConfig(moduleConfig);
+            ApplicationLoader.getInstance().getPreferences().setAndroid11Upgradation(android11Upgradation);
         }
         // The FCM token is restored even when no action id was stored. If none was stored, null is
         // written, and SharedPreferences treats a null string as a removal.
-        ApplicationLoader.getInstance().getAppPreferences().setFcmRegistrationToken(fcmToken);
+        ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(fcmToken);
 
         // Runs only after the restore, so initialization sees the kept values and not an empty
         // file.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface CopyableMessage extends Cloneable, MessageFieldsView {
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface CopyableMessage extends Cloneable, MessageLiteOrBuilder {
 
     CopyableMessage copy();
 }

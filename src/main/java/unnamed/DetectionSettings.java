@@ -1,11 +1,15 @@
 package unnamed;
 
-public final class DetectionSettings extends GeneratedLiteMessage implements LiteMessageView {
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public final class DetectionSettings extends GeneratedMessageLite<DetectionSettings, DetectionSettingsBuilder> implements MessageLiteOrBuilder {
     private int bitField0;
     private String title = "";
-    private ByteData primaryData;
+    private ByteString primaryData;
     private String secondaryTitle;
-    private ByteData secondaryData;
+    private ByteString secondaryData;
     private float minScale;
     private float maxScale;
     private float threshold;
@@ -14,9 +18,9 @@ public final class DetectionSettings extends GeneratedLiteMessage implements Lit
     private static final DetectionSettings DEFAULT;
 
     public DetectionSettings() {
-        this.primaryData = ByteData.EMPTY;
+        this.primaryData = ByteString.EMPTY;
         this.secondaryTitle = "";
-        this.secondaryData = ByteData.EMPTY;
+        this.secondaryData = ByteString.EMPTY;
         this.minScale = 0.25f;
         this.maxScale = 0.25f;
         this.threshold = 0.5f;
@@ -32,26 +36,26 @@ public final class DetectionSettings extends GeneratedLiteMessage implements Lit
         return DetectionSettings.DEFAULT;
     }
 
-    public static void setPrimaryData(final DetectionSettings detectionSettings, final ByteData primaryData) {
+    public static void setPrimaryData(final DetectionSettings detectionSettings, final ByteString primaryData) {
         primaryData.getClass();
         detectionSettings.bitField0 |= 0x2;
         detectionSettings.primaryData = primaryData;
     }
 
-    public static void setSecondaryData(final DetectionSettings detectionSettings, final ByteData secondaryData) {
+    public static void setSecondaryData(final DetectionSettings detectionSettings, final ByteString secondaryData) {
         secondaryData.getClass();
         detectionSettings.bitField0 |= 0x8;
         detectionSettings.secondaryData = secondaryData;
     }
 
     @Override
-    public final Object dynamicMethod(final int method, final Object input, final Object extra) {
-        switch (method - 1) {
+    public final Object dynamicMethod(final MethodToInvoke method, final Object input, final Object extra) {
+        switch (method.ordinal()) {
             case 0: {
                 return (byte)1;
             }
             case 2: {
-                return GeneratedLiteMessage.newMessageInfo(DetectionSettings.DEFAULT, "", new Object[] { "", "", "", "", "", "", "", "", "", "" });
+                return GeneratedMessageLite.newMessageInfo(DetectionSettings.DEFAULT, "", new Object[] { "", "", "", "", "", "", "", "", "", "" });
             }
             case 3: {
                 return new DetectionSettings();
@@ -69,6 +73,6 @@ public final class DetectionSettings extends GeneratedLiteMessage implements Lit
     }
 
     static {
-        GeneratedLiteMessage.registerDefaultInstance(DetectionSettings.class, DEFAULT = new DetectionSettings());
+        GeneratedMessageLite.registerDefaultInstance(DetectionSettings.class, DEFAULT = new DetectionSettings());
     }
 }

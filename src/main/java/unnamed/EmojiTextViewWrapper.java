@@ -6,6 +6,8 @@ import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
+
 /**
  * Forwards to one EmojiTextViewHelper built for the wrapped TextView.
  */
@@ -46,11 +48,11 @@ public class EmojiTextViewWrapper {
    }
 
    public void setEnabled(boolean enabled) {
-      this.helper.c(enabled);
+      this.helper.setAllCaps(enabled);
    }
 
    public void applyEnabled(boolean enabled) {
-      this.helper.d(enabled);
+      this.helper.setEnabled(enabled);
    }
 
    public TransformationMethod wrapTransformationMethod(TransformationMethod transformationMethod) {

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.Destination;
+
 import java.util.Set;
 
-public interface EncodingSetProvider extends TransportDestination {
+public interface EncodingSetProvider extends Destination {
 
-    Set<PayloadEncoding> getEncodings();
+    Set<Encoding> getEncodings();
 
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.firebase.components.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,7 +23,7 @@ import java.util.concurrent.Executor;
  * and posted when it is called.
  */
 public class EventBus
-        implements EventSubscriber, EventPublisher {
+        implements Subscriber, Publisher {
     /**
      * All registered event handlers, organized by event type.
      */
@@ -42,16 +48,16 @@ public class EventBus
     }
 
     @Override
-    public synchronized <T> void register(Class<T> dispatchClass,
+    public synchronized <T> void subscribe(Class<T> dispatchClass,
                                           Executor executor,
                                           EventHandler<? super T> dispatcher) {
-        NullChecks.checkNotNull(dispatchClass);
-        NullChecks.checkNotNull(dispatcher);
-        NullChecks.checkNotNull(executor);
+        Preconditions.checkNotNull(dispatchClass);
+        Preconditions.checkNotNull(dispatcher);
+        Preconditions.checkNotNull(executor);
 
         // The outer HashMap is not thread-safe, so every access to it happens under this lock. The
-        // per-type maps are ConcurrentHashMap so that post can iterate them outside the lock while
-        // register adds entries. Registering the same handler again for a type replaces its
+        // per-type maps are ConcurrentHashMap so that publish can iterate them outside the lock while
+        // subscribe adds entries. Registering the same handler again for a type replaces its
         // executor.
         if (!subscribers.containsKey(dispatchClass)) {
             subscribers.put(dispatchClass , new ConcurrentHashMap<>());
@@ -61,9 +67,22 @@ public class EventBus
     }
 
     @Override
-    public <T> void register(Class<T> dispatchClass,
+    public <T> void subscribe(Class<T> dispatchClass,
                              EventHandler<? super T> dispatcher) {
-        register(dispatchClass, executor, dispatcher);
+        subscribe(dispatchClass, executor, dispatcher);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> dispatchClass, EventHandler<? super T> dispatcher) {
+        Preconditions.checkNotNull(dispatchClass);
+        Preconditions.checkNotNull(dispatcher);
+        Map<EventHandler<Object>, Executor> map = subscribers.get(dispatchClass);
+        if (map != null) {
+            map.remove(dispatcher);
+            if (map.isEmpty()) {
+                subscribers.remove(dispatchClass);
+            }
+        }
     }
 
     public void drainQueue() {
@@ -80,7 +99,7 @@ public class EventBus
         }
         if (queue != null) {
             for (Event<?> event : queue) {
-                post(event);
+                publish(event);
             }
         }
     }
@@ -103,8 +122,9 @@ public class EventBus
      * <p>While the queue has not been drained yet, the event is added to it
      * instead and posted when the queue is drained.
      */
-    public void post(Event<?> event) {
-        NullChecks.checkNotNull(event);
+    @Override
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         // The check and the add share the lock with drainQueue, so no event is added to a queue
         // that has already been taken.
         synchronized (this) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+
 public final class EventEncoder implements ObjectEncoder{
 
     public static final EventEncoder instance = new EventEncoder();
@@ -11,7 +16,7 @@ public final class EventEncoder implements ObjectEncoder{
 
     static {
         FieldDescriptor.Builder builder = FieldDescriptor.builder("format");
-        ProtoBuilder protoBuilder = new ProtoBuilder();
+        AtProtobuf protoBuilder = new AtProtobuf();
         protoBuilder.tag(1);
         DESCRIPTOR = builder.withProperty(protoBuilder.build()).build();
     }

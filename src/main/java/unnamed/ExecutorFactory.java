@@ -2,33 +2,35 @@ package unnamed;
 
 import android.os.Handler;
 
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class ExecutorFactory {
     public static Executor getDiskIoExecutor() {
-        return DiskIoExecutorHolder.instance();
+        return CameraXExecutors.ioExecutor();
     }
 
 
     public static Executor getNetworkExecutor() {
-        return NetworkExecutorHolder.instance();
+        return CameraXExecutors.audioExecutor();
     }
 
     public static Executor getComputeExecutor() {
-        return ComputeExecutorHolder.instance();
+        return CameraXExecutors.highPriorityExecutor();
     }
 
     public static ScheduledExecutorService getScheduledExecutor() {
-        return ScheduledExecutorHolder.instance();
+        return CameraXExecutors.mainThreadExecutor();
     }
 
     public static ScheduledExecutorService createHandlerScheduler(Handler handler) {
-        return new HandlerScheduledExecutor(handler);
+        return CameraXExecutors.newHandlerExecutor(handler);
     }
 
     public static Executor createSerialExecutor(Executor executor) {
-        return new SerialExecutor(executor);
+        return CameraXExecutors.newSequentialExecutor(executor);
     }
 
 }

@@ -3,6 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -21,7 +28,7 @@ public class FontLoader {
      * Guarded by lock. A key is present only while a load for it is in flight, and its list holds
      * every callback waiting on that load.
      */
-    public static final SimpleMap<String, ArrayList<ResultCallback<LoadResult>>> pendingRequests = new SimpleMap<>();
+    public static final SimpleArrayMap<String, ArrayList<Consumer<LoadResult>>> pendingRequests = new SimpleArrayMap<>();
 
     /**
      * resultCode 0 means success and carries a typeface; any other code carries none.
@@ -46,10 +53,10 @@ public class FontLoader {
     }
 
     /**
-     * For a d() value of "x" and style 2 the key is "x-2".
+     * For a getIdentifier() value of "x" and style 2 the key is "x-2".
      */
     public static String cacheKey(FontRequest request, int style) {
-        return request.d() + "-" + style;
+        return request.getIdentifier() + "-" + style;
     }
 
     /**
@@ -89,7 +96,7 @@ public class FontLoader {
 
         FontsContractCompat.FontFamilyResult result;
         try {
-            result = FontProvider.getFontFamilyResult(context, request, null);
+            result = FontsContractCompat.fetchFonts(context, null, request);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             // A missing provider package is reported as -1.
             return new LoadResult(-1);
@@ -124,7 +131,7 @@ public class FontLoader {
             return cached;
         }
 
-        ResultCallback<LoadResult> consumer = new ResultCallback<LoadResult>() {
+        Consumer<LoadResult> consumer = new Consumer<LoadResult>() {
             @Override
             public void accept(LoadResult result) {
                 // A null result becomes -3, so the callback never receives null.
@@ -136,12 +143,12 @@ public class FontLoader {
         // Only the first caller for a key starts a load. Later callers append their callback and
         // are answered by that same load.
         synchronized (lock) {
-            ArrayList<ResultCallback<LoadResult>> requests = pendingRequests.get(key);
+            ArrayList<Consumer<LoadResult>> requests = pendingRequests.get(key);
             if (requests != null) {
                 requests.add(consumer);
                 return null;
             }
-            ArrayList<ResultCallback<LoadResult>> items = new ArrayList<>();
+            ArrayList<Consumer<LoadResult>> items = new ArrayList<>();
             items.add(consumer);
             pendingRequests.put(key, items);
         }
@@ -162,10 +169,10 @@ public class FontLoader {
         // A null executor falls back to the shared fontExecutor.
         Executor actualExecutor = executor == null ? fontExecutor : executor;
 
-        ResultCallback<LoadResult> reply = new ResultCallback<LoadResult>() {
+        Consumer<LoadResult> reply = new Consumer<LoadResult>() {
             @Override
             public void accept(LoadResult result) {
-                ArrayList<ResultCallback<LoadResult>> requests;
+                ArrayList<Consumer<LoadResult>> requests;
                 // The list is detached under the lock and the callbacks run outside it. A callback
                 // that requests the same key then starts a fresh load rather than appending to the
                 // list being iterated.

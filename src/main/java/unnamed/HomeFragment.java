@@ -23,6 +23,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.application.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.application.beans.Banner;
 import com.application.beans.CompletionListener;
@@ -35,6 +36,12 @@ import com.application.ui.view.CirclePageIndicator;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.jetradarmobile.snowfall.SnowfallView;
 
 import java.util.ArrayList;
@@ -139,12 +146,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
      * failing step skips all later bindings, and the view is still returned.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container,
                 false);
 
         try {
-            hostActivity = m();
+            hostActivity = getActivity();
             moduleRecyclerView = (ObservableRecyclerView) rootView
                     .findViewById(R.id.moduleRecyclerView);
             loadingView = LayoutInflater.from(hostActivity).inflate(
@@ -205,7 +212,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     .findViewById(R.id.animation_view_five);
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return rootView;
     }
@@ -237,18 +244,18 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             moduleCv.put("_module_is_hidden", config.getIsHidden() ? "1" : "0");
             moduleCv.put("_module_broadcast_tags", config.getBroadcastTags());
 
-            Cursor c = m().getContentResolver().query(ModuleTable.CONTENT_URI, new String[]{"_module_id"}, "_module_id=?", new String[]{config.getmModuleID()}, null);
+            Cursor c = getActivity().getContentResolver().query(ModuleContract.CONTENT_URI, new String[]{"_module_id"}, "_module_id=?", new String[]{config.getmModuleID()}, null);
             if (c != null && c.getCount() > 0) {
-                m().getContentResolver().update(ModuleTable.CONTENT_URI, moduleCv, "_module_id=?", new String[]{config.getmModuleID()});
+                getActivity().getContentResolver().update(ModuleContract.CONTENT_URI, moduleCv, "_module_id=?", new String[]{config.getmModuleID()});
             } else {
-                m().getContentResolver().insert(ModuleTable.CONTENT_URI, moduleCv);
+                getActivity().getContentResolver().insert(ModuleContract.CONTENT_URI, moduleCv);
             }
             if (c != null && !c.isClosed()) {
                 c.close();
             }
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -310,7 +317,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             } else {
                 // The fallback reads only top-level rows, ordered by _module_priority and then
                 // _module_id.
-                Cursor c = m().getContentResolver().query(ModuleTable.CONTENT_URI, null, "_module_group_id=?", new String[]{"0"}, "_module_priority ASC, _module_id ASC");
+                Cursor c = getActivity().getContentResolver().query(ModuleContract.CONTENT_URI, null, "_module_group_id=?", new String[]{"0"}, "_module_priority ASC, _module_id ASC");
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
 
@@ -367,7 +374,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -385,7 +392,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         + scrollView.getPaddingBottom();
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return false;
     }
@@ -409,7 +416,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 handler.removeCallbacks(bannerScroller);
             }
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -429,7 +436,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 scrollTopImage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -445,7 +452,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     try {
                         if (moduleList.get(i).isGroup()) {
                             String gid = moduleList.get(i).getmModuleID().replace("G-", "");
-                            Cursor grpChildrenCur = m().getContentResolver().query(ModuleTable.CONTENT_URI, null, "_module_group_id=?", new String[]{gid}, null);
+                            Cursor grpChildrenCur = getActivity().getContentResolver().query(ModuleContract.CONTENT_URI, null, "_module_group_id=?", new String[]{gid}, null);
                             if (grpChildrenCur == null || grpChildrenCur.getCount() <= 0) {
                                 // i-- keeps the index on the element that shifted into slot i
                                 // after the removal.
@@ -456,12 +463,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                 grpChildrenCur.close();
                         }
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -472,16 +479,16 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
      * are new in this mapping are never recorded, since only keys present in the old mapping are
      * compared.
      */
-    public final void saveModuleMapping(Context c, pr1 json) {
+    public final void saveModuleMapping(Context c, JsonObject json) {
         String old = SharedPrefsUtils.getString(c, "ModuleMapping");
         if (!TextUtils.isEmpty(old)) {
             // JSON identical to the stored mapping, ignoring case, skips the per-key comparison.
             if (!json.toString().equalsIgnoreCase(old)) {
-                pr1 oldJson = new sr1().a(old).g();
-                for (Object key : json.G()) {
-                    String value = json.A("" + key).j();
-                    if (oldJson.F("" + key)) {
-                        String oldValue = oldJson.A("" + key).j();
+                JsonObject oldJson = new JsonParser().parse(old).getAsJsonObject();
+                for (Object key : json.keySet()) {
+                    String value = json.get("" + key).getAsString();
+                    if (oldJson.has("" + key)) {
+                        String oldValue = oldJson.get("" + key).getAsString();
                         if (!oldValue.equalsIgnoreCase(value)) {
                             // splt[0] is the group id and splt[1] the group type, in the order
                             // parseModulesResponse builds them.
@@ -491,7 +498,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             cv.put("_groupid", "" + splt[0]);
                             cv.put("_grouptype", "" + splt[1]);
                             if (!value.equalsIgnoreCase(oldValue)) {
-                                ErrorCounter.getInstance().insertRecord(c, c.getContentResolver(), ModuleMappingTable.CONTENT_URI, cv,
+                                UniversalContentFetcher.getInstance().insertOrUpdate(c, c.getContentResolver(), ModuleMappingTable.CONTENT_URI, cv,
                                         false, "", null);
                             }
                         }
@@ -514,7 +521,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 @Override
                 public void run() {
                     try {
-                        ApplicationLoader.getInstance().getPreferences().setModuleIdMobcast(-1);
+                        ApplicationLoader.getInstance().getPreferences().setModuleIdMainFeed(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdRecruitment(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdAward(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdTodo(-1);
@@ -532,12 +539,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         ApplicationLoader.getInstance().getPreferences().setModuleIdFeedback(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdAssessment(-1);
                     } catch (Exception e) {
-                        AppLogger.error(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -556,7 +563,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
             String requestLink = "https://api.example/api/banners";
 
-            ApiRequestTask task = new ApiRequestTask(m(),
+            ApiRequestTask task = new ApiRequestTask(getActivity(),
                     false, LanguagesKeySet
                     .getInstance()
                     .getApp_loader_requesting(
@@ -567,13 +574,13 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             R.string.app_loader_requesting)),
                     jsonSend, requestLink, 0, TAG);
 
-            if (AppUtils.canExecuteOnExecutor())
+            if (AppUtils.supportsThreadPoolExecutor())
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{null, null, null});
             else
                 task.execute();
 
-            task.setOnResponseListener(response -> {
+            task.setCallback(response -> {
                 try {
                     if (AppUtils2.isSuccessResponse(response)) {
                         saveBannersFromResponse(response, isFromCache);
@@ -581,7 +588,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     if (progressWheel != null)
                         progressWheel.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
         }
@@ -605,7 +612,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             String requestLink = "https://api.example/api/modules/"
                     + ApplicationLoader.getInstance().getPreferences().getUserId();
 
-            ApiRequestTask task = new ApiRequestTask(m(),
+            ApiRequestTask task = new ApiRequestTask(getActivity(),
                     false, LanguagesKeySet
                     .getInstance()
                     .getApp_loader_requesting(
@@ -616,13 +623,13 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             R.string.app_loader_requesting)),
                     jsonSend, requestLink, 0, TAG);
 
-            if (AppUtils.canExecuteOnExecutor()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{null, null, null});
             } else {
                 task.execute();
             }
-            task.setOnResponseListener(response -> {
+            task.setCallback(response -> {
                 try {
                     if (AppUtils2.isSuccessResponse(response)) {
                         parseModulesResponse(response, isFromCache);
@@ -639,7 +646,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         if (oldDate == 0 || TextUtils.isEmpty(languageKeySet)) {
                             if (AppUtils2.isNetworkAvailable()) {
 
-                                AppLogger.debug(TAG, " languageUpdatedDate: called");
+                                AppLogger.log(TAG, " languageUpdatedDate: called");
                                 requestLanguageStrings();
                             }
                         } else if (!TextUtils.isEmpty(languageKeySet)
@@ -648,11 +655,11 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
                             if (AppUtils2.isNetworkAvailable()) {
 
-                                AppLogger.debug(TAG, " languageUpdatedDate: called");
+                                AppLogger.log(TAG, " languageUpdatedDate: called");
                                 requestLanguageStrings();
                             }
                         } else {
-                            AppLogger.debug(TAG, " languageUpdatedDate: else already updated for today called");
+                            AppLogger.log(TAG, " languageUpdatedDate: else already updated for today called");
                             LanguagesKeySet.getInstance().setSet(false);
                         }
                     } else {
@@ -662,14 +669,14 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             if (moduleList == null)
                                 showEmptyMessage();
 
-                            AppUtils.showMessage(m(), AppUtils2.getMessageOrEmpty(response));
+                            AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(response));
                         }
                     }
                     // The wheel is hidden after every response, whether it succeeded or not.
                     if (progressWheel != null)
                         progressWheel.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
         }
@@ -690,7 +697,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             String requestLink = "https://api.example/api/modules/"
                     + ApplicationLoader.getInstance().getPreferences().getUserId();
 
-            ApiRequestTask task = new ApiRequestTask(m(),
+            ApiRequestTask task = new ApiRequestTask(getActivity(),
                     true, LanguagesKeySet
                     .getInstance()
                     .getApp_loader_requesting(
@@ -700,14 +707,14 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                     .getString(
                                             R.string.app_loader_requesting)),
                     jsonSend, requestLink, 0, TAG);
-            if (AppUtils.canExecuteOnExecutor()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{null, null, null});
             } else {
                 task.execute();
             }
 
-            task.setOnResponseListener(response -> {
+            task.setCallback(response -> {
                 try {
                     if (AppUtils2.isSuccessResponse(response)) {
                         parseModulesResponse(response, isFromCache);
@@ -719,7 +726,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         if (oldDate == 0 || TextUtils.isEmpty(languageKeySet)) {
                             if (AppUtils2.isNetworkAvailable()) {
 
-                                AppLogger.debug(TAG, " languageUpdatedDate: called");
+                                AppLogger.log(TAG, " languageUpdatedDate: called");
                                 requestLanguageStrings();
                             }
                         } else if (!TextUtils.isEmpty(languageKeySet)
@@ -728,11 +735,11 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
                             if (AppUtils2.isNetworkAvailable()) {
 
-                                AppLogger.debug(TAG, " languageUpdatedDate: called");
+                                AppLogger.log(TAG, " languageUpdatedDate: called");
                                 requestLanguageStrings();
                             }
                         } else {
-                            AppLogger.debug(TAG, " languageUpdatedDate: else already updated for today called");
+                            AppLogger.log(TAG, " languageUpdatedDate: else already updated for today called");
                             LanguagesKeySet.getInstance().setSet(false);
                         }
                     } else {
@@ -740,13 +747,13 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             if (moduleList == null)
                                 showEmptyMessage();
 
-                            AppUtils.showMessage(m(), AppUtils2.getMessageOrEmpty(response));
+                            AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(response));
                         }
                     }
                     if (progressWheel != null)
                         progressWheel.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
         }
@@ -764,7 +771,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             String requestLink = "https://api.example/api/get-language-strings";
 
             ApiRequestTask task = new ApiRequestTask(
-                    m(),
+                    getActivity(),
                     false,
                     LanguagesKeySet
                             .getInstance()
@@ -776,21 +783,21 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                                     R.string.app_loader_submitting)),
                     jsono, requestLink, 1,
                     TAG);
-            if (AppUtils.canExecuteOnExecutor()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{null, null, null});
             } else {
                 task.execute();
             }
 
-            task.setOnResponseListener(response -> {
+            task.setCallback(response -> {
                 try {
                     if (AppUtils2.isSuccessResponse(response)) {
                         String message = AppUtils2.getResponseMessage(response);
                         if (!TextUtils.isEmpty(message)) {
                             ApplicationLoader.getInstance().getPreferences()
                                     .setLanguageKeySet(response);
-                            pr1 jobj = new sr1().a(response).g();
+                            JsonObject jobj = new JsonParser().parse(response).getAsJsonObject();
                             LanguagesKeySet.getInstance().dataSetter(jobj);
                             LanguagesKeySet.getInstance().setSet(false);
                             // The date is stored last, so it only moves after the key set was
@@ -798,14 +805,14 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             ApplicationLoader.getInstance().getPreferences().setLanguageUpdateDate(System.currentTimeMillis());
                         }
                     } else {
-                        TextUtils.isEmpty(AppUtils2.getMessageOrEmpty(response));
+                        TextUtils.isEmpty(AppUtils2.getResponseMessage(response));
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -822,7 +829,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         .getModuleConfig(), false);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -833,7 +840,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 final JSONArray data = respObj.getJSONArray("data");
 
                 String oldConfig = "";
-                Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(JsonCacheTable.CONTENT_URI, null, "_tag=?", new String[]{"banner"}, null);
+                Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(CacheContract.CONTENT_URI, null, "_tag=?", new String[]{"banner"}, null);
 
                 // The first response inserts the cache row. Later responses read the old JSON
                 // here, and the update at the end overwrites it.
@@ -845,7 +852,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     cv.put("_json", response);
                     cv.put("_tag", "banner");
                     cv.put("_timeStamp", System.currentTimeMillis());
-                    ApplicationLoader.getAppContext().getContentResolver().insert(JsonCacheTable.CONTENT_URI, cv);
+                    ApplicationLoader.getAppContext().getContentResolver().insert(CacheContract.CONTENT_URI, cv);
                 }
 
                 if (cursor != null && !cursor.isClosed()) {
@@ -857,7 +864,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     }
                 }
 
-                ContentResolver contentResolver = m().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
 
                 // Replace all stored banners with the ones from the response
                 contentResolver.delete(BannerTable.CONTENT_URI, null, null);
@@ -873,7 +880,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     // was the last one issued.
                     final int index = i;
                     ContentValues cv = b.insertIntoDatabase();
-                    ErrorCounter.getInstance().insertRecord(m(), contentResolver,
+                    UniversalContentFetcher.getInstance().insertOrUpdate(getActivity(), contentResolver,
                             BannerTable.CONTENT_URI, cv, false, "",
                             new CompletionListener() {
                                 @Override
@@ -891,10 +898,10 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 cv.put("_json", response);
                 cv.put("_tag", "banner");
                 cv.put("_timeStamp", System.currentTimeMillis());
-                m().getContentResolver().update(JsonCacheTable.CONTENT_URI, cv, "_tag=?", new String[]{"banner"});
+                getActivity().getContentResolver().update(CacheContract.CONTENT_URI, cv, "_tag=?", new String[]{"banner"});
             }
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -922,7 +929,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -933,7 +940,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -944,7 +951,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -955,33 +962,33 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
                     if (respObj.getJSONObject("meta").has("DeletedBroadcasts")) {
                         if (!(respObj.getJSONObject("meta").get("DeletedBroadcasts") + "").equals("null")) {
                             JSONArray tempObj = respObj.getJSONObject("meta").getJSONArray("DeletedBroadcasts");
-                            dr1 deletedArray = new sr1().a(tempObj.toString()).e();
+                            JsonArray deletedArray = new JsonParser().parse(tempObj.toString()).getAsJsonArray();
 
-                            ContentCleanupHelper.deleteBroadcasts(m(), deletedArray);
+                            BroadcastHelper.deleteBroadcasts(getActivity(), deletedArray);
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
                     if (respObj.getJSONObject("meta").has("CancelledEvents")) {
                         if (!(respObj.getJSONObject("meta").get("CancelledEvents") + "").equals("null")) {
                             JSONArray tempObj = respObj.getJSONObject("meta").getJSONArray("CancelledEvents");
-                            dr1 canceledArray = new sr1().a(tempObj.toString()).e();
+                            JsonArray canceledArray = new JsonParser().parse(tempObj.toString()).getAsJsonArray();
 
-                            ContentCleanupHelper.cancelEvents(m(), canceledArray);
+                            BroadcastHelper.cancelEvents(getActivity(), canceledArray);
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -989,20 +996,20 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         String deletedCommentsStr = respObj.getJSONObject("meta").get("DeletedCommentEntryIDs") + "";
 
                         if (!deletedCommentsStr.equals("null")) {
-                            ArrayList<String> deletedComments = new ce1().k(deletedCommentsStr, new gx3<ArrayList<String>>() {
-                            }.e());
+                            ArrayList<String> deletedComments = new Gson().fromJson(deletedCommentsStr, new TypeToken<ArrayList<String>>() {
+                            }.getType());
 
                             String[] deletedCommentArgs = deletedComments.toArray(new String[0]);
                             // There is one ? per id, so three ids give "entryid IN (?,?,?)", and
                             // the ids are passed as bound arguments.
                             String placeholders = TextUtils.join(",", Collections.nCopies(deletedCommentArgs.length, "?"));
 
-                            m().getContentResolver().
-                                    delete(CommentTable.CONTENT_URI, "entryid IN (" + placeholders + ")", deletedCommentArgs);
+                            getActivity().getContentResolver().
+                                    delete(ContentContract.CONTENT_URI, "entryid IN (" + placeholders + ")", deletedCommentArgs);
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -1019,7 +1026,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         ApplicationLoader.getInstance().getPreferences().setPostTags("{}");
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 // saving selected tags
@@ -1027,14 +1034,14 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     if (respObj.getJSONObject("meta").has("SelectedTags")) {
                         String selectedTags = respObj.getJSONObject("meta").get("SelectedTags") + "";
                         if (!selectedTags.equals("null")) {
-                            pr1 jsonObject = new sr1().a(selectedTags).g();
+                            JsonObject jsonObject = new JsonParser().parse(selectedTags).getAsJsonObject();
 
-                            for (Map.Entry<String, lr1> entry : jsonObject.y()) {
+                            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                                 try {
                                     String key = entry.getKey();
                                     String dataStr = entry.getValue() + "";
-                                    ArrayList<String> dataList = new ce1().k(dataStr, new gx3<ArrayList<String>>() {
-                                    }.e());
+                                    ArrayList<String> dataList = new Gson().fromJson(dataStr, new TypeToken<ArrayList<String>>() {
+                                    }.getType());
 
                                     // Each tag key stores its values joined by ",,". Example:
                                     // ["a","b"] is stored as "a,,b".
@@ -1042,13 +1049,13 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
                                     ApplicationLoader.getInstance().getPreferences().setDiscussionForumTag(key, formatedString);
                                 } catch (Exception e) {
-                                    AppLogger.error(HomeFragment.TAG, e);
+                                    AppLogger.logException(HomeFragment.TAG, e);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -1060,7 +1067,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 try {
@@ -1071,12 +1078,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             ApplicationLoader.getInstance().getPreferences().setTabTitles(selectedLanguage.toString());
                             // Tab titles are always stored, but they are handed to the host only
                             // when it is a MotherActivity.
-                            if (m() instanceof MotherActivity)
-                                ((MotherActivity) m()).parseTabTitles(selectedLanguage.toString());
+                            if (getActivity() instanceof MotherActivity)
+                                ((MotherActivity) getActivity()).parseTabTitles(selectedLanguage.toString());
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 // configuration
@@ -1117,7 +1124,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 // The module table is emptied before groups and modules are saved again, so rows
                 // for modules missing from this response do not survive. Group rows are written
                 // first, then module rows.
-                m().getContentResolver().delete(ModuleTable.CONTENT_URI, null, null);
+                getActivity().getContentResolver().delete(ModuleContract.CONTENT_URI, null, null);
 
                 // The reset runs on the background queue, so it may finish after this method
                 // returns.
@@ -1195,7 +1202,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                         config.setBroadcastTags("[]");
                                     }
                                 } catch (Exception e) {
-                                    AppLogger.error(HomeFragment.TAG, e);
+                                    AppLogger.logException(HomeFragment.TAG, e);
                                 }
 
                                 // Hidden groups are still written to the table below, but they
@@ -1210,10 +1217,10 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
-                pr1 moduleMapping = new pr1();
+                JsonObject moduleMapping = new JsonObject();
 
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject o = data.getJSONObject(i);
@@ -1236,7 +1243,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                 .getJSONObject("IconID")
                                 .getString("IconName"));
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
 
                     try {
@@ -1245,7 +1252,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                     .getString("TotalUnread")));
                         }
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
 
                     try {
@@ -1258,7 +1265,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             Integer.parseInt(o
                                                     .getString("ImageUploadLimit")));
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                     try {
                         if (o.has("VideoUploadLimit"))
@@ -1270,7 +1277,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             Integer.parseInt(o
                                                     .getString("VideoUploadLimit")));
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                     try {
                         if (o.has("DocumentUploadLimit"))
@@ -1282,7 +1289,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             Integer.parseInt(o
                                                     .getString("DocumentUploadLimit")));
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                     try {
                         if (o.has("AudioUploadLimit"))
@@ -1294,7 +1301,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                             Integer.parseInt(o
                                                     .getString("AudioUploadLimit")));
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                     try {
                         if (o.has("IsHidden")) {
@@ -1348,7 +1355,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             config.setLanguages("[]", config.getmClientName());
                         }
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
 
                     config.setGroup(false);
@@ -1367,7 +1374,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             config.setmGroupId("0");
                         }
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
 
                     try {
@@ -1384,11 +1391,11 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
 
                     } catch (Exception e) {
-                        AppLogger.error(HomeFragment.TAG, e);
+                        AppLogger.logException(HomeFragment.TAG, e);
                     }
                     // The mapping value is groupId##groupType. Example: a module in group 4 of
                     // type 2 maps to "4##2". saveModuleMapping splits it on ##.
-                    moduleMapping.x(config.getmModuleID(), config.getmGroupId() + "##" + config.getmGroupType());
+                    moduleMapping.addProperty(config.getmModuleID(), config.getmGroupId() + "##" + config.getmGroupType());
 
                     // Only modules with group id 0 are shown at the top level. Grouped modules
                     // live only in the table and in the mapping.
@@ -1411,7 +1418,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 // update, because the comparison above must see the previous value.
                 // saveModuleMapping has no try of its own, so an exception there skips the list
                 // update and leaves the stored config unchanged.
-                saveModuleMapping(m(), moduleMapping);
+                saveModuleMapping(getActivity(), moduleMapping);
 
                 // Applying the list runs only when resetList is set. A non-cache call always sets
                 // it. A cache call sets it when the stored config exists and differs from this
@@ -1429,7 +1436,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         .setModuleConfig(response);
             }
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -1470,12 +1477,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 showEmptyMessage();
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     @Override
-    public void R0(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                    int[] grantResults) {
         switch (requestCode) {
             case 12:
@@ -1498,10 +1505,10 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 // list throws and is only logged.
                 ApplicationLoader.getInstance().getPreferences().setModuleIdBroadcast(-1);
                 ModuleConfig config = moduleList.get(position);
-                AppUtils2.openModule(m(), config);
+                AppUtils2.openModule(getActivity(), config);
             }
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -1510,15 +1517,15 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
      * item click and scroll parts until the adapter is built.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         try {
             setupViews();
             loadBannersFromDatabase();
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1531,7 +1538,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             if (moduleList != null && moduleList.size() > 0 && AppUtils2.isNetworkAvailable())
                 fetchModulesForced(true);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1558,7 +1565,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                     handler.removeCallbacks(bannerScroller);
                 }
             } catch (Exception e) {
-                AppLogger.error(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     }
@@ -1569,22 +1576,22 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
      */
     public final void loadBannersFromDatabase() {
         try {
-            Cursor cur = m().getContentResolver()
+            Cursor cur = getActivity().getContentResolver()
                     .query(BannerTable.CONTENT_URI, null, null, null,
                             "_priority ASC, _entryid ASC");
             if (cur != null && cur.getCount() > 0) {
-                AppLogger.debug(HomeFragment.TAG, "Banner Count In Database " + cur.getCount());
+                AppLogger.log(HomeFragment.TAG, "Banner Count In Database " + cur.getCount());
                 banners = new Banner().retrieveFromDatabase(cur);
             }
 
             if (banners != null && banners.size() > 0) {
-                AppLogger.debug(HomeFragment.TAG, "Banner Count In ArrayList " + banners.size());
+                AppLogger.log(HomeFragment.TAG, "Banner Count In ArrayList " + banners.size());
 
                 if (bannerAdapter != null) {
                     bannerAdapter = null;
                 }
 
-                bannerAdapter = new BannerPagerAdapter(s(), banners, true);
+                bannerAdapter = new BannerPagerAdapter(getChildFragmentManager(), banners, true);
                 bannerViewPager.setAdapter(bannerAdapter);
                 bannerIndicator.setViewPager(bannerViewPager);
 
@@ -1595,7 +1602,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         bannerViewPager.setCurrentItem(currentBannerPage);
                     }
                 } catch (Exception e) {
-                    AppLogger.error(HomeFragment.TAG, e);
+                    AppLogger.logException(HomeFragment.TAG, e);
                 }
 
                 bannerPlaceholder.setVisibility(View.GONE);
@@ -1605,7 +1612,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             if (cur != null && !cur.isClosed())
                 cur.close();
         } catch (Exception e) {
-            AppLogger.error(HomeFragment.TAG, e);
+            AppLogger.logException(HomeFragment.TAG, e);
         }
     }
 
@@ -1633,12 +1640,12 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.error(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1660,22 +1667,22 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             params.height = FrameLayout.LayoutParams.MATCH_PARENT;
             emptyContainer.setLayoutParams(params);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     public final void setupRefreshButton() {
         try {
-            V1(refreshButton);
+            applyButtonTheme(refreshButton);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     public final void setupModuleRecyclerView() {
         try {
             if (moduleList != null && moduleList.size() > 0) {
-                moduleAdapter = new ModuleAdapter(m(), moduleList);
+                moduleAdapter = new ModuleAdapter(getActivity(), moduleList);
                 moduleRecyclerView.setVisibility(View.VISIBLE);
                 moduleRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 moduleRecyclerView.setHasFixedSize(false);
@@ -1696,7 +1703,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 emptyContainer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1721,7 +1728,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                                     }
                                     previousClickTime = currentClickTime;
                                 } catch (Exception e) {
-                                    AppLogger.error(TAG, e);
+                                    AppLogger.logException(TAG, e);
                                 }
 
                                 switch (v.getId()) {
@@ -1735,7 +1742,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         });
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1749,23 +1756,23 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         try {
                             if (scrollY == 0) {
                                 scrollState = 0;
-                                scrollTopImage.setImageDrawable(S().getDrawable(R.drawable.arrows_scroll_down));
+                                scrollTopImage.setImageDrawable(getResources().getDrawable(R.drawable.arrows_scroll_down));
                             }
                             // The bottom is reached when scrollY equals content height minus view
                             // height, for example 1500 − 1000 = 500.
                             if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                                 scrollState = 1;
-                                scrollTopImage.setImageDrawable(S().getDrawable(R.drawable.arrows_scroll_up));
+                                scrollTopImage.setImageDrawable(getResources().getDrawable(R.drawable.arrows_scroll_up));
 
                             }
                         } catch (Exception e) {
-                            AppLogger.error(TAG, e);
+                            AppLogger.logException(TAG, e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1775,7 +1782,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             setupClickListeners();
             setupScrollListener();
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1798,7 +1805,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 fetchBanners(false);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1814,42 +1821,42 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                 public void run() {
                     try {
                         if (position == -1 && isRemoved) {
-                            moduleRecyclerView.getAdapter().n(0, moduleAdapter.f());
+                            moduleRecyclerView.getAdapter().notifyItemRangeChanged(0, moduleAdapter.getItemCount());
                         } else if (position != -1 && isRemoved) {
-                            if (moduleRecyclerView.getAdapter().f() >= position) {
-                                moduleRecyclerView.getAdapter().l(position);
+                            if (moduleRecyclerView.getAdapter().getItemCount() >= position) {
+                                moduleRecyclerView.getAdapter().notifyItemChanged(position);
                             }
                         } else if (position != -1 && !isRemoved) {
-                            if (moduleRecyclerView.getAdapter().f() >= position
+                            if (moduleRecyclerView.getAdapter().getItemCount() >= position
                                     && position > 0) {
-                                moduleRecyclerView.getAdapter().o(position);
+                                moduleRecyclerView.getAdapter().notifyItemRemoved(position);
                             }
                         } else if (position == -1 && !isRemoved) {
                             // Nothing is notified for an empty adapter.
-                            if (moduleAdapter.f() <= 0) {
+                            if (moduleAdapter.getItemCount() <= 0) {
                                 return;
                             }
-                            moduleRecyclerView.getAdapter().n(0, moduleAdapter.f());
+                            moduleRecyclerView.getAdapter().notifyItemRangeChanged(0, moduleAdapter.getItemCount());
                         }
                     } catch (Exception e) {
-                        AppLogger.error(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     @Override
-    public void t0(Activity activity) {
-        super.t0(activity);
-        hostContext = m();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        hostContext = getActivity();
         // The host must implement ActivityCallbacks and be a MotherActivity. These casts are
         // outside any try, so any other host throws here.
-        activityCallback = (ActivityCallbacks) m();
-        ((MotherActivity) m()).appUpdateHelper = this;
-        ((MotherActivity) m()).homeCommunicator = this;
+        activityCallback = (ActivityCallbacks) getActivity();
+        ((MotherActivity) getActivity()).appUpdateHelper = this;
+        ((MotherActivity) getActivity()).homeFragmentCommunicator = this;
     }
 
     @Override

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class ItemParcelCreator implements Parcelable.Creator {
     /*
      * @see Parcelable.Creator#createFromParcel(Parcel)
@@ -11,26 +13,26 @@ public final class ItemParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // leftMost is where this object's data ends. Fields are read until the position reaches
         // it.
-        int leftMost = ParcelReader.validateHeader(parcel);
+        int leftMost = SafeParcelReader.validateObjectHeader(parcel);
         // A field missing from the parcel leaves 0 or null here.
         int n = 0;
         String[] value = null;
         while (parcel.dataPosition() < leftMost) {
-            int m = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(m)) {
+            int m = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(m)) {
                 case 1:
-                    n = ParcelReader.readInt(parcel, m);
+                    n = SafeParcelReader.readInt(parcel, m);
                     break;
                 case 2:
-                    value = ParcelReader.readStringArray(parcel, m);
+                    value = SafeParcelReader.createStringArray(parcel, m);
                     break;
                 // Unknown field ids are skipped, so parcels with extra fields can still be read.
                 default:
-                    ParcelReader.skipField(parcel, m);
+                    SafeParcelReader.skipUnknownField(parcel, m);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, leftMost);
+        SafeParcelReader.ensureAtEnd(parcel, leftMost);
         return new ParcelItem(n, value);
     }
 

@@ -16,12 +16,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.application.R;
 import com.application.beans.LanguagesKeySet;
 import com.application.beans.LeaderBoardTab;
 import com.application.ui.view.CircleImageView;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -51,7 +53,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
     public int currentUserId = 0;
     public int mode = 1;
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 
@@ -75,29 +77,29 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
         try {
             bindViews(rootView);
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return rootView;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * The date click listener is attached again each time this runs.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         setDateClickListener();
     }
 
     public final void bindViews(View rootView) {
         try {
 
-            activity = m();
+            activity = getActivity();
             recyclerView = rootView.findViewById(R.id.list_data);
             // Inflated without a parent. It is passed to the adapter as the list header.
             headerView = LayoutInflater.from(activity).inflate(R.layout.leaderboard_landing_header, null);
@@ -114,7 +116,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
 
             progressWheel.setVisibility(View.VISIBLE);
 
-            currentUserId = ApplicationLoader.getInstance().getPreferences().getUserId();
+            currentUserId = Integer.parseInt(ApplicationLoader.getInstance().getPreferences().getUserId());
 
             rankContainer = rootView.findViewById(R.id.rank_container);
             avatarImage = rootView.findViewById(R.id.avatar_image);
@@ -128,7 +130,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
             dateView.setText(LanguagesKeySet.getInstance().getApp_leaderboard_you("You"));
 
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -149,7 +151,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                     (activity.getResources().getString(R.string.app_welcome_desc)));
 
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -175,10 +177,10 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
             } else {
 
                 adapter.changeCursor(cursor);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -215,7 +217,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
 
                     if (!TextUtils.isEmpty(leaderBoardTabs.get(Integer.parseInt(position)).getmEmployeeProfile())) {
                         // The profile image is loaded at a fixed 150 by 150 size.
-                        ImageLoader.get()
+                        Picasso.get()
                                 .load(leaderBoardTabs.get(Integer.parseInt(position)).getmEmployeeProfile())
                                 .resize(150, 150)
                                 .into(avatarImage);
@@ -229,7 +231,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                 rankContainer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -245,14 +247,14 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                         // for. It is sent through the application context, so it does not depend
                         // on this fragment's activity.
                         Intent intent = new Intent("com.application.ui.activity.LeaderBoardMotherActivity.LEADERBOARD_DATE");
-                        ApplicationLoader.getApplication().getApplicationContext().sendBroadcast(intent);
+                        ApplicationLoader.getAppContext().sendBroadcast(intent);
                     } catch (Exception e) {
-                        ExceptionLogger.log(getTag(), e);
+                        AppLogger.logException(getLogTag(), e);
                     }
                 }
             });
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -279,7 +281,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                     recyclerView.setVisibility(View.VISIBLE);
 
                 }
-                recyclerView.getAdapter().k();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             } else {
                 // A null or empty cursor shows the empty state instead of the list.
@@ -287,7 +289,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                 showEmptyState();
             }
         } catch (Exception e) {
-            ExceptionLogger.log(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 public class LzwDecoder
 {
@@ -13,9 +14,9 @@ public class LzwDecoder
     public int nextCode = 0;
     public int bytePos, bitPos;
     public int codeBits = 9;
-    public ByteData source;
+    public ByteBuffer source;
 
-    public LzwDecoder(ByteData source)
+    public LzwDecoder(ByteBuffer source)
     {
         for (int i = 0; i < 256; i++)
         {
@@ -31,11 +32,11 @@ public class LzwDecoder
     /**
      * Decode the data and apply the predictor from the params, if any.
      */
-    public static ByteData decode(ByteData data, DecodeParams params)
+    public static ByteBuffer decode(ByteBuffer data, DecodeParams params)
     throws DecodeException
     {
         LzwDecoder reader = new LzwDecoder(data);
-        ByteData res = reader.decodeStream();
+        ByteBuffer res = reader.decodeStream();
         if (params != null && params.getEntries().containsKey("Predictor"))
         {
             Predictor predictor = Predictor.create(params);
@@ -50,7 +51,7 @@ public class LzwDecoder
     /**
      * Build the decoded stream.
      */
-    public final ByteData decodeStream()
+    public final ByteBuffer decodeStream()
     throws DecodeException
     {
         int oldCode = CLEAR_TABLE;
@@ -125,7 +126,7 @@ public class LzwDecoder
             }
             oldCode = nextCode;
         }
-        return ByteData.wrap(baos.toByteArray());
+        return ByteBuffer.wrap(baos.toByteArray());
     }
 
     /**
@@ -136,14 +137,14 @@ public class LzwDecoder
         int out = 0;
         int len = 8 - bitPos;
         // Returns -1 once fewer than two bytes remain from the current byte.
-        if (bytePos >= source.size() - 1)
+        if (bytePos >= source.limit() - 1)
         {
             return -1;
         }
         int bitsToRead = codeBits;
         while (bitsToRead > 0)
         {
-            byte d = source.byteAt(bytePos);
+            byte d = source.get(bytePos);
             if (len > bitsToRead)
             {
                 len = bitsToRead;

@@ -1,15 +1,19 @@
 package unnamed;
 
-public final class MlTransportProvider implements ValueProvider {
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.inject.Provider;
 
-  public final TransportMaker transportFactory;
+public final class MlTransportProvider implements Provider {
 
-  public MlTransportProvider(TransportMaker transportFactory) {
+  public final TransportFactory transportFactory;
+
+  public MlTransportProvider(TransportFactory transportFactory) {
     this.transportFactory = transportFactory;
   }
 
   @Override
   public Object get() {
-    return transportFactory.getTransport("FIREBASE_ML_SDK", byte[].class, PayloadEncoding.of("proto"), MlPayloadTransformer.INSTANCE);
+    return transportFactory.getTransport("FIREBASE_ML_SDK", byte[].class, Encoding.of("proto"), MlPayloadTransformer.INSTANCE);
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.Internal.ProtobufList;
+
 import java.util.Arrays;
 import java.util.RandomAccess;
 
@@ -117,7 +119,7 @@ public final class ObjectArrayList extends ProtoListBase implements RandomAccess
     }
 
     @Override
-    public final MutableProtoList mutableCopyWithCapacity(int capacity) {
+    public final ProtobufList mutableCopyWithCapacity(int capacity) {
         if (capacity >= this.size) {
             return new ObjectArrayList(Arrays.copyOf(this.elements, capacity), this.size);
         }

@@ -1,11 +1,17 @@
 package unnamed;
 
-public class ObjectFieldProperty extends PropertyRef {
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+
+public class ObjectFieldProperty extends PropertyReference1 {
   public ObjectFieldProperty(
-      DeclarationContainer objectField,
+      KDeclarationContainer objectField,
       String defaultName,
       String name) {
-    super(CallableRef.NO_RECEIVER, ((ClassBackedContainer) objectField).getJavaClass(), defaultName, name, !(objectField instanceof ClassDeclaration) ? 1 : 0);
+    super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) objectField).getJClass(), defaultName, name, !(objectField instanceof KClass) ? 1 : 0);
   }
 
   @Override

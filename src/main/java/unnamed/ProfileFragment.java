@@ -43,9 +43,14 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.AppLanguage;
 import com.application.beans.AppProfileConfiguration;
 import com.application.beans.EmployeeDetail;
@@ -57,6 +62,12 @@ import com.application.ui.activity.MotherActivity;
 import com.application.ui.view.AttachmentDialog;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.soundcloud.android.crop.Crop;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,11 +96,11 @@ import org.json.JSONObject;
 /**
  * Class Profile Fragment for all the functionalities that can be done by profile.
  */
-public class ProfileFragment extends wh implements AppUpdateListener {
+public class ProfileFragment extends Fragment implements AppUpdateListener {
 
     private static final String TAG = ProfileFragment.class.getSimpleName();
 
-    private MainListener mainListener;
+    private ActivityCallbacks mainListener;
 
     //this is required to receive logout broadcast.
     private BroadcastReceiver logoutReceiver;
@@ -161,7 +172,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     private Uri cameraImageUri;
 
     /**
-     * Set by openCamera and read in s0 when a file-provider Uri was used.
+     * Set by openCamera and read in onActivityResult when a file-provider Uri was used.
      */
     private String cameraImagePath;
 
@@ -178,13 +189,13 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             public void onReceive(Context context, Intent intent) {
                 try {
                     if (intent.getBooleanExtra("logOut", false)) {
-                        Intent i = new Intent(ProfileFragment.this.m(), ConfiguredLoginActivity.class);
+                        Intent i = new Intent(ProfileFragment.this.getActivity(), ConfiguredLoginActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        ProfileFragment.this.R1(i);
-                        m2.m(ProfileFragment.this.m());
+                        ProfileFragment.this.startActivity(i);
+                        ActivityCompat.finishAffinity(ProfileFragment.this.getActivity());
                         Analytics.trackEvent("LogOut", "LogOut");
                     } else {
-                        AppUtils.showMessage(ProfileFragment.this.m(), AppUtils2.getErrorMessage(intent.getStringExtra("error")));
+                        AppUtils.showMessage(ProfileFragment.this.getActivity(), AppUtils2.getResponseMessage(intent.getStringExtra("error")));
                     }
                 } catch (Exception e) {
                     AppLogger.logException(TAG, e);
@@ -199,11 +210,11 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      * skips the remaining steps, but the inflated view is still returned.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_profile, container, false);
         try {
             bindHeaderViews(v);
-            activity = m();
+            activity = getActivity();
             backgroundImage = v.findViewById(R.id.imageView_background);
             profileImage = v.findViewById(R.id.imageView_profile_picture);
 
@@ -212,7 +223,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
             recyclerView = v.findViewById(R.id.profile_view);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
             versionText = v.findViewById(R.id.textview_version);
@@ -224,7 +235,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             qrLabel.setText(LanguagesKeySet.getInstance().getApp_qrcode("View QR"));
             qrImage = v.findViewById(R.id.iv_qrImage);
             debugSwitch = v.findViewById(R.id.switch1);
-            profileAdapter = new ProfileAdapter(m());
+            profileAdapter = new ProfileAdapter(getActivity());
             recyclerView.setAdapter(profileAdapter);
 
             profileAdapter.refresh();
@@ -259,7 +270,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
                 // Running on the thread pool lets this request proceed alongside other AsyncTasks
                 // instead of waiting in the serial default queue.
-                if (AppUtils.canExecuteOnExecutor()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     loginRequestAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     loginRequestAsync.execute();
@@ -269,7 +280,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                     @Override
                     public void onResponse(String result) {
                         try {
-                            if (AppUtils2.isSuccess(result)) {
+                            if (AppUtils2.isSuccessResponse(result)) {
                                 handleProfileResponse(result);
                             }
                         } catch (Exception e) {
@@ -292,7 +303,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject data = jsonObject.getJSONObject("data");
-            pr1 jsonObject1 = new sr1().a(data.toString()).g();
+            JsonObject jsonObject1 = new JsonParser().parse(data.toString()).getAsJsonObject();
             EmployeeDetail detail = new EmployeeDetail(jsonObject1);
             detail.setUserDetailsAppPreferences();
 
@@ -300,7 +311,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             if (jsonObject.has("meta")) {
                 JSONObject metaObject = jsonObject.getJSONObject("meta");
                 if (metaObject.has("AppProfileConfiguration")) {
-                    ApplicationLoader.getInstance().getPreferences().setProfileConfiguration(metaObject.get("AppProfileConfiguration").toString());
+                    ApplicationLoader.getInstance().getPreferences().setAppProfileConfiguration(metaObject.get("AppProfileConfiguration").toString());
                 }
             }
 
@@ -310,12 +321,12 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             try {
                 String isTest = detail.getIsTest();
                 if (!TextUtils.isEmpty(isTest) && (isTest.equalsIgnoreCase("1") || isTest.equalsIgnoreCase("true"))) {
-                    if (!ApplicationLoader.getInstance().getPreferences().isScreenshotEnabled()) {
-                        AppUtils.showMessage(m(), "Application is screenshot enabled now. Please restart the app by clearing it from recent apps to take screenshot.");
+                    if (!ApplicationLoader.getInstance().getPreferences().isDevScreenshotModeEnabled()) {
+                        AppUtils.showMessage(getActivity(), "Application is screenshot enabled now. Please restart the app by clearing it from recent apps to take screenshot.");
                     }
-                    ApplicationLoader.getInstance().getPreferences().setScreenshotEnabled(true);
+                    ApplicationLoader.getInstance().getPreferences().setDevScreenshotMode(true);
                 } else {
-                    ApplicationLoader.getInstance().getPreferences().setScreenshotEnabled(false);
+                    ApplicationLoader.getInstance().getPreferences().setDevScreenshotMode(false);
                 }
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
@@ -323,18 +334,18 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
             // The cache path is built from the file name in the picture URL. It is stored and used
             // only when that URL is non-empty.
-            String url = AppUtils2.getLocalFilePath(12, false, AppUtils2.getFileNameFromUrl(ApplicationLoader.getInstance().getPreferences().getProfilePictureUrl()));
-            final String profilePictureURL = ApplicationLoader.getInstance().getPreferences().getProfilePictureUrl();
+            String url = AppUtils2.buildDownloadPath(12, false, AppUtils2.getFileNameFromPath(ApplicationLoader.getInstance().getPreferences().getUserProfileImageLink()));
+            final String profilePictureURL = ApplicationLoader.getInstance().getPreferences().getUserProfileImageLink();
             if (!TextUtils.isEmpty(profilePictureURL)) {
-                ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(url);
-                if (AppUtils2.isFileExists(url))
+                ApplicationLoader.getInstance().getPreferences().setUserProfileImagePath(url);
+                if (AppUtils2.fileExists(url))
                     loadProfileImage(url);
                 else {
-                    ho3 target = new ho3() {
+                    Target target = new Target() {
                         @Override
-                        public void a(Bitmap bitmap, pm2.e from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             try {
-                                AppUtils2.saveBitmapToFile(bitmap, url);
+                                AppUtils2.saveBitmap(bitmap, url);
                                 profileImage.setImageBitmap(bitmap);
                                 profileImage.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
@@ -344,19 +355,19 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                         }
 
                         @Override
-                        public void b(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                             // A failed download falls back to the default ic_profile image.
                             profileImage.setVisibility(View.VISIBLE);
                             profileImage.setImageResource(R.drawable.ic_profile);
                         }
 
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
-                    pm2.h()
-                            .k(ApplicationLoader.getInstance().getPreferences().getProfilePictureUrl())
-                            .g(target);
+                    Picasso.get()
+                            .load(ApplicationLoader.getInstance().getPreferences().getUserProfileImageLink())
+                            .into(target);
                     // The tag keeps a reference to the target for as long as the view lives.
                     profileImage.setTag(target);
                 }
@@ -379,12 +390,12 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * Called from S0 on every resume. Each set call replaces the previous listener, so listeners
+     * Called from onResume on every resume. Each set call replaces the previous listener, so listeners
      * do not pile up.
      */
     private void setListeners() {
@@ -434,9 +445,9 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                         // tap on, every tap opens the dialog and rewrites the version text with
                         // the debug_env suffix, while the count stays at 3.
                         if (versionTapCount >= 3) {
-                            AppUtils.showMessage(ProfileFragment.this.m(), ProfileFragment.this.S().getString(R.string.developer_mode_hint));
+                            AppUtils.showMessage(ProfileFragment.this.getActivity(), ProfileFragment.this.getResources().getString(R.string.developer_mode_hint));
                             showDeveloperDialog();
-                            versionText.setText(ProfileFragment.this.S().getString(R.string.app_name) + " -  v" + AppUtils2.getVersionName() + "\n( " + AppUtils2.getVersionCode() + ProfileFragment.this.S().getString(R.string.debug_env) + " ) ");
+                            versionText.setText(ProfileFragment.this.getResources().getString(R.string.app_name) + " -  v" + AppUtils2.getVersionName() + "\n( " + AppUtils2.getVersionCode() + ProfileFragment.this.getResources().getString(R.string.debug_env) + " ) ");
                         } else {
                             versionTapCount++;
                         }
@@ -452,7 +463,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 @Override
                 public boolean onLongClick(View view) {
                     AppUtils2.clearAppData();
-                    AppUtils2.deleteDirectory(new File(AppConstants.APP_DATA_PATH));
+                    AppUtils2.deleteRecursively(new File(AppConstants.APP_DATA_PATH));
                     Toast.makeText(activity, "Deleted all app data successfully", Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -475,15 +486,15 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     }
 
     /**
-     * Both casts throw when the host activity is not a MainListener and a MotherActivity. No catch
+     * Both casts throw when the host activity is not an ActivityCallbacks and a MotherActivity. No catch
      * is present here.
      */
     @Override
-    public void t0(Activity actx) {
-        super.t0(actx);
-        Activity act = m();
+    public void onAttach(Activity actx) {
+        super.onAttach(actx);
+        Activity act = getActivity();
         this.context = act;
-        this.mainListener = (MainListener) act;
+        this.mainListener = (ActivityCallbacks) act;
         ((MotherActivity) act).appUpdateHelper = this;
     }
 
@@ -539,8 +550,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
         Menu items = cameraDialog.getMenu();
 
-        String str1 = LanguagesKeySet.getInstance().getApp_discussion_forum_take_a_photo(S().getString(R.string.common_take_a_photo));
-        String str2 = LanguagesKeySet.getInstance().getApp_discussion_forum_upload_photo_from_gallery(S().getString(R.string.common_upload_photo_from_gallery));
+        String str1 = LanguagesKeySet.getInstance().getApp_discussion_forum_take_a_photo(getResources().getString(R.string.common_take_a_photo));
+        String str2 = LanguagesKeySet.getInstance().getApp_discussion_forum_upload_photo_from_gallery(getResources().getString(R.string.common_upload_photo_from_gallery));
         SpannableString spanStr1 = new SpannableString(str1);
         SpannableString spanStr2 = new SpannableString(str2);
 
@@ -555,14 +566,14 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         items.getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // On a denial, permission is requested with code 15. R0 only reads the result, so
+                // On a denial, permission is requested with code 15. onRequestPermissionsResult only reads the result, so
                 // the camera opens on the next tap of this item.
-                if (m60.a(ProfileFragment.this.m(),
+                if (ContextCompat.checkSelfPermission(ProfileFragment.this.getActivity(),
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    m2.o(m(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.CAMERA},
                             PERMISSION_REQUEST_CODE);
                 }
@@ -584,12 +595,12 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                     permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 }
 
-                if (m60.a(ProfileFragment.this.m(),
+                if (ContextCompat.checkSelfPermission(ProfileFragment.this.getActivity(),
                         permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
-                    m2.o(m(),
+                    ActivityCompat.requestPermissions(getActivity(),
                         new String[] {permission},
                         12);
                 }
@@ -600,7 +611,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     }
 
     /**
-     * The path and Uri are stored in fields before launch because s0 needs them once the camera
+     * The path and Uri are stored in fields before launch because onActivityResult needs them once the camera
      * returns. If createImageFile returns null, getAbsolutePath throws, the exception is logged,
      * and the camera does not open.
      */
@@ -609,7 +620,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File imageFile = createImageFile();
             cameraImagePath = imageFile.getAbsolutePath();
-            cameraImageUri = AppUtils.needsFileProvider() ? a21.e(m()
+            cameraImageUri = AppUtils.requiresFileProvider() ? FileProvider.getUriForFile(getActivity()
                     , "com.example.app", imageFile) : Uri.fromFile(imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(intent, 1002);
@@ -624,7 +635,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         try {
             Intent pickPhoto;
             // API 30 and later use ACTION_GET_CONTENT, earlier levels ACTION_PICK. Either result
-            // arrives in s0 under 1001.
+            // arrives in onActivityResult under 1001.
             if (Build.VERSION.SDK_INT >= 30) {
                 pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
             } else {
@@ -648,13 +659,13 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     private void logout() {
         try {
             if (AppUtils2.isNetworkAvailable()) {
-                AppUtils2.clearSession(t(), true, 201);
-                AppUtils2.showProgressMessage(m(), "Submitting...");
-                Intent intent = new Intent(m(), ConfiguredLoginActivity.class);
-                m().startActivity(intent);
-                m().finish();
+                AppUtils2.clearSession(getContext(), true, 201);
+                AppUtils2.showLoader(getActivity(), "Submitting...");
+                Intent intent = new Intent(getActivity(), ConfiguredLoginActivity.class);
+                getActivity().startActivity(intent);
+                getActivity().finish();
             } else {
-                Toast.makeText(activity, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(Y(R.string.check_your_internet_connection)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.check_your_internet_connection)), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -670,10 +681,10 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             JSONObject jsonObject = ErrorMessageHelper.getLanguageRequest(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId());
 
             //initialize the request task with context, boolean progress flag, title for the progress dialog, and json request object.
-            ApiRequestTask loginRequestAsync = new ApiRequestTask(m(), false, LanguagesKeySet.getInstance().getApp_loader_submitting(
+            ApiRequestTask loginRequestAsync = new ApiRequestTask(getActivity(), false, LanguagesKeySet.getInstance().getApp_loader_submitting(
                     ApplicationLoader.getAppContext().getResources().getString(R.string.common_dialog_submitting)), jsonObject, "https://app.example/api/get-language-strings", 1, TAG);
 
-            if (AppUtils.canExecuteOnExecutor()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 loginRequestAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
                 loginRequestAsync.execute();
@@ -683,18 +694,18 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 @Override
                 public void onResponse(String result) {
                     try {
-                        if (AppUtils2.isSuccess(result)) {
-                            if (!TextUtils.isEmpty(AppUtils2.getMessage(result))) {
-                                ApplicationLoader.getInstance().getPreferences().setLanguageStrings(result);
-                                pr1 jsonObject1 = new sr1().a(result).g();
+                        if (AppUtils2.isSuccessResponse(result)) {
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result))) {
+                                ApplicationLoader.getInstance().getPreferences().setLanguageKeySet(result);
+                                JsonObject jsonObject1 = new JsonParser().parse(result).getAsJsonObject();
                                 LanguagesKeySet.getInstance().dataSetter(jsonObject1);
                                 LanguagesKeySet.getInstance().setSet(false);
-                                ApplicationLoader.getInstance().getPreferences().setLanguageStringsUpdatedTime(System.currentTimeMillis());
+                                ApplicationLoader.getInstance().getPreferences().setLanguageUpdateDate(System.currentTimeMillis());
                                 refreshAll();
                             }
                         } else {
-                            if (!TextUtils.isEmpty(AppUtils2.getErrorMessage(result)))
-                                AppUtils.showMessage(ProfileFragment.this.m(), AppUtils2.getErrorMessage(result));
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result)))
+                                AppUtils.showMessage(ProfileFragment.this.getActivity(), AppUtils2.getResponseMessage(result));
                         }
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
@@ -707,15 +718,15 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     }
 
     /**
-     * A resultCode of 404 carries an error, read with a90.b. Any other result besides RESULT_OK,
+     * A resultCode of 404 carries an error, read with Crop.getError. Any other result besides RESULT_OK,
      * such as a cancel, only marks the return from an external app. Nothing is uploaded in those
      * cases.
      */
     private void handleCropResult(int resultCode, Intent result) {
         try {
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = a90.d(result);
-                imagePath = AppUtils2.getPath(resultUri);
+                Uri resultUri = Crop.getOutput(result);
+                imagePath = AppUtils2.getFilePathFromUri(resultUri);
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -730,8 +741,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 photoPending = false;
                 uploadProfilePicture(imagePath);
             } else if (resultCode == 404) {
-                Throwable error = a90.b(result);
-                AppUtils.showMessage(m(), error.getMessage());
+                Throwable error = Crop.getError(result);
+                AppUtils.showMessage(getActivity(), error.getMessage());
             } else {
                 ApplicationLoader.getInstance().getPreferences().setReturnedFromExternalApp(true);
             }
@@ -746,8 +757,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      */
     private void showQrDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            View layout = LayoutInflater.from(m()).inflate(R.layout.profile_qr_code, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            View layout = LayoutInflater.from(getActivity()).inflate(R.layout.profile_qr_code, null);
 
             builder.setView(layout);
             builder.setCancelable(true);
@@ -763,39 +774,39 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
             ProgressWheel progressWheel = layout.findViewById(R.id.progress_wheel);
 
-            final String qrImageString = ApplicationLoader.getInstance().getPreferences().getQrCodeUrl();
+            final String qrImageString = ApplicationLoader.getInstance().getPreferences().getUserQrCodeImageLink();
 
             if (!TextUtils.isEmpty(qrImageString)) {
-                final String url = AppUtils2.getLocalFilePath(0, false, AppUtils2.getFileNameFromUrl(qrImageString));
-                if (AppUtils2.isFileExists(url)) {
+                final String url = AppUtils2.buildDownloadPath(0, false, AppUtils2.getFileNameFromPath(qrImageString));
+                if (AppUtils2.fileExists(url)) {
                     qrImage.setImageURI(Uri.parse(url));
                 } else {
-                    ho3 target = new ho3() {
+                    Target target = new Target() {
                         @Override
-                        public void a(Bitmap bitmap, pm2.e from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The downloaded bitmap is only saved here. It appears from the cached
                             // file the next time the dialog opens.
                             try {
-                                AppUtils2.saveBitmapToFile(bitmap, url);
+                                AppUtils2.saveBitmap(bitmap, url);
                             } catch (Exception ex) {
                                 AppLogger.logException(TAG, ex);
                             }
                         }
 
                         @Override
-                        public void b(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         }
 
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
-                    pm2.h()
-                            .k(qrImageString)
-                            .g(target);
+                    Picasso.get()
+                            .load(qrImageString)
+                            .into(target);
                 }
             } else {
-                Toast.makeText(m(), "QR Code : " + qrImageString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "QR Code : " + qrImageString, Toast.LENGTH_SHORT).show();
             }
 
             outCrossImageView.setOnClickListener(new View.OnClickListener() {
@@ -820,10 +831,10 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
     private void loadProfileImage(String url) {
         try {
-            pm2.h()
-                    .k("file://" + url)
-                    .k(AppUtils2.dpToPx(activity, 140.0F), AppUtils2.dpToPx(activity, 140.0F))
-                    .h(profileImage);
+            Picasso.get()
+                    .load("file://" + url)
+                    .resize(AppUtils2.dpToPx(activity, 140.0F), AppUtils2.dpToPx(activity, 140.0F))
+                    .into(profileImage);
         } catch (Exception ex) {
             AppLogger.logException(TAG, ex);
         }
@@ -839,11 +850,11 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         ArrayList<UserProfile> userProfiles = new ArrayList<>();
         userProfiles.clear();
         if (!TextUtils.isEmpty(profileConfigurationString)) {
-            pr1 jsonObject = new sr1().a(profileConfigurationString).g();
+            JsonObject jsonObject = new JsonParser().parse(profileConfigurationString).getAsJsonObject();
             profileConfiguration = new AppProfileConfiguration(jsonObject);
-            dr1 userProfileData = profileConfiguration.getDisplayFields();
+            JsonArray userProfileData = profileConfiguration.getDisplayFields();
             for (int i = 0; i < userProfileData.size(); i++) {
-                pr1 userProfileObject = userProfileData.x(i).g();
+                JsonObject userProfileObject = userProfileData.get(i).getAsJsonObject();
                 UserProfile userProfile = new UserProfile(userProfileObject);
                 userProfiles.add(userProfile);
             }
@@ -871,7 +882,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         try {
 
 
-            applyProfileConfiguration(ApplicationLoader.getInstance().getPreferences().getProfileConfiguration());
+            applyProfileConfiguration(ApplicationLoader.getInstance().getPreferences().getAppProfileConfiguration());
 
             // Example: with the label "App" and version "2.3", this gives "App -  v2.3", with two
             // spaces after the dash.
@@ -879,17 +890,17 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
             versionText.setText(versionString);
 
-            final String url = AppUtils2.getLocalFilePath(12, false, AppUtils2.getFileNameFromUrl(ApplicationLoader.getInstance().getPreferences().getProfilePictureUrl()));
-            final String profilePictureURL = ApplicationLoader.getInstance().getPreferences().getProfilePictureUrl();
+            final String url = AppUtils2.buildDownloadPath(12, false, AppUtils2.getFileNameFromPath(ApplicationLoader.getInstance().getPreferences().getUserProfileImageLink()));
+            final String profilePictureURL = ApplicationLoader.getInstance().getPreferences().getUserProfileImageLink();
             if (!TextUtils.isEmpty(profilePictureURL)) {
-                ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(url);
-                if (AppUtils2.isFileExists(url))
+                ApplicationLoader.getInstance().getPreferences().setUserProfileImagePath(url);
+                if (AppUtils2.fileExists(url))
                     loadProfileImage(url);
             }
 
             // The label changes only when the login type is non-empty, is not "existing" (ignoring
             // case), and the profile has expired.
-            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getLoginType()) && !ApplicationLoader.getInstance().getPreferences().getLoginType().equalsIgnoreCase("existing") && isProfileExpired()) {
+            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getUserType()) && !ApplicationLoader.getInstance().getPreferences().getUserType().equalsIgnoreCase("existing") && isProfileExpired()) {
                 logoutButton.setText("Login with ADFS");
             }
         } catch (Exception e) {
@@ -915,7 +926,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
                     ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, languages);
                     languageSpinner.setAdapter(spinnerArrayAdapter);
-                    // The id is stored before S0 attaches the spinner listener. If it matches an
+                    // The id is stored before onResume attaches the spinner listener. If it matches an
                     // entry, the first selection callback reports that same id and does nothing.
                     // If it matches no entry, the spinner stays on entry 0 and its first callback
                     // looks like a change.
@@ -935,9 +946,9 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 }
 
                 languageSpinner.setVisibility(View.VISIBLE);
-                languageSpinner.setPrompt(LanguagesKeySet.getInstance().getApp_select_preferred_Language(S().getString(R.string.common_select_preferred_language)));
+                languageSpinner.setPrompt(LanguagesKeySet.getInstance().getApp_select_preferred_Language(getResources().getString(R.string.common_select_preferred_language)));
                 languageLabel.setVisibility(View.VISIBLE);
-                languageLabel.setText(LanguagesKeySet.getInstance().getApp_select_preferred_Language(S().getString(R.string.common_select_preferred_language)));
+                languageLabel.setText(LanguagesKeySet.getInstance().getApp_select_preferred_Language(getResources().getString(R.string.common_select_preferred_language)));
             } else {
                 languageSpinner.setVisibility(View.GONE);
                 languageLabel.setVisibility(View.GONE);
@@ -992,23 +1003,23 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         qrLabel.setText(LanguagesKeySet.getInstance().getApp_qrcode("View QR"));
         logoutButton.setText(LanguagesKeySet.getInstance().getApp_logout(ApplicationLoader.getInstance().getResources().getString(R.string.me_logout)));
         versionText.setText(LanguagesKeySet.getInstance().getApp_build_version(ApplicationLoader.getInstance().getResources().getString(R.string.app_name)) + " -  v" + AppUtils2.getVersionName());
-        languageLabel.setText(LanguagesKeySet.getInstance().getApp_select_preferred_Language(S().getString(R.string.common_select_preferred_language)));
-        languageSpinner.setPrompt(LanguagesKeySet.getInstance().getApp_select_preferred_Language(S().getString(R.string.common_select_preferred_language)));
+        languageLabel.setText(LanguagesKeySet.getInstance().getApp_select_preferred_Language(getResources().getString(R.string.common_select_preferred_language)));
+        languageSpinner.setPrompt(LanguagesKeySet.getInstance().getApp_select_preferred_Language(getResources().getString(R.string.common_select_preferred_language)));
     }
 
     private void setupPlaceholder() {
     }
 
     /**
-     * Listeners are attached here rather than in B0, so they are reapplied on each resume.
+     * Listeners are attached here rather than in onCreateView, so they are reapplied on each resume.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         try {
             setSpinnerListener();
-            Analytics.trackScreen("Profile", m());
+            Analytics.trackScreen("Profile", getActivity());
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
@@ -1019,16 +1030,16 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      */
     private void loadLanguagePreference() {
         try {
-            String languagesSavedPref = ApplicationLoader.getInstance().getPreferences().getLanguages();
+            String languagesSavedPref = ApplicationLoader.getInstance().getPreferences().getAppLanguages();
             if (!TextUtils.isEmpty(languagesSavedPref)) {
 
                 EmployeeDetail employeeDetail = new EmployeeDetail();
                 employeeDetail.setLanguages(languagesSavedPref);
                 employeeDetail.setSelectedLanguageID(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId());
                 employeeDetail.setShowLanguageSelection(ApplicationLoader.getInstance().getPreferences().getShowLanguageSelection());
-                AppLogger.debug(TAG, "employeeDetail.getShowLanguageSelection() : " + employeeDetail.getShowLanguageSelection());
-                AppLogger.debug(TAG, "employeeDetail.getSelectedLanguageID() : " + employeeDetail.getSelectedLanguageID());
-                AppLogger.debug(TAG, "languagesSavedPref : " + languagesSavedPref);
+                AppLogger.log(TAG, "employeeDetail.getShowLanguageSelection() : " + employeeDetail.getShowLanguageSelection());
+                AppLogger.log(TAG, "employeeDetail.getSelectedLanguageID() : " + employeeDetail.getSelectedLanguageID());
+                AppLogger.log(TAG, "languagesSavedPref : " + languagesSavedPref);
 
                 setupLanguageSpinner(employeeDetail.getShowLanguageSelection(), employeeDetail.getSelectedLanguageID(), employeeDetail.getLanguages());
             }
@@ -1048,8 +1059,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 try {
                     if (ProfileFragment.this.languages != null && ProfileFragment.this.languages.size() > 0) {
                         String newSelectedLanguageID = ProfileFragment.this.languages.get(position).getLanguageID();
-                        AppLogger.debug(TAG, " spinner Language newSelectedLanguageID " + newSelectedLanguageID);
-                        AppLogger.debug(TAG, " selectedLanguageID " + ProfileFragment.this.selectedLanguageId);
+                        AppLogger.log(TAG, " spinner Language newSelectedLanguageID " + newSelectedLanguageID);
+                        AppLogger.log(TAG, " selectedLanguageID " + ProfileFragment.this.selectedLanguageId);
                         // The change is ignored while selectedLanguageId is empty or equal to the
                         // reported id. Offline, the spinner is put back on
                         // selectedLanguagePosition. That fires this callback again with the old
@@ -1064,7 +1075,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                                 saveSelectedLanguage(selectedLanguageId);
                             } else {
                                 languageSpinner.setSelection(selectedLanguagePosition);
-                                AppUtils.showMessage(ProfileFragment.this.m(), LanguagesKeySet.getInstance().getApp_check_your_internet_connection(Y(R.string.check_your_internet_connection)));
+                                AppUtils.showMessage(ProfileFragment.this.getActivity(), LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.check_your_internet_connection)));
                             }
                         }
                     }
@@ -1088,14 +1099,14 @@ public class ProfileFragment extends wh implements AppUpdateListener {
     private void saveSelectedLanguage(final String newSelectedLanguageID) {
         try {
             final String TAG1 = TAG;
-            AppLogger.debug(TAG1, "updateSelectedLanguageToServer");
+            AppLogger.log(TAG1, "updateSelectedLanguageToServer");
             JSONObject jsonObject = ErrorMessageHelper.getLanguageRequest(newSelectedLanguageID);
 
             //initialize the request task with context, boolean progress flag, title for the progress dialog, and json request object.
             ApiRequestTask loginRequestAsync = new ApiRequestTask(activity, true, LanguagesKeySet.getInstance().getApp_loader_submitting(
                     ApplicationLoader.getAppContext().getResources().getString(R.string.common_dialog_submitting)), jsonObject, "https://app.example/api/save/selected/language", 1, TAG1);
 
-            if (AppUtils.canExecuteOnExecutor()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 loginRequestAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
                 loginRequestAsync.execute();
@@ -1105,27 +1116,27 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 @Override
                 public void onResponse(String result) {
                     try {
-                        if (AppUtils2.isSuccess(result)) {
-                            if (!TextUtils.isEmpty(AppUtils2.getMessage(result))) {
+                        if (AppUtils2.isSuccessResponse(result)) {
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result))) {
 
-                                ApplicationLoader.getInstance().getPreferences().setLanguageChanged(true);
+                                ApplicationLoader.getInstance().getPreferences().setLanguageChangeFromProfile(true);
                                 // This must stay before fetchLanguageStrings, which reads the
                                 // language id back from preferences rather than taking it as an
                                 // argument.
                                 ApplicationLoader.getInstance().getPreferences().setSelectedLanguageId(newSelectedLanguageID);
-                                AppUtils.showMessage(m(), AppUtils2.getMessage(result));
+                                AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(result));
 
-                                if (m() instanceof MotherActivity) {
-                                    ((MotherActivity) m()).isInitialized = true;
-                                    ((MotherActivity) m()).updateTabTitles();
+                                if (getActivity() instanceof MotherActivity) {
+                                    ((MotherActivity) getActivity()).isInitialized = true;
+                                    ((MotherActivity) getActivity()).updateTabTitles();
                                     if (AppUtils2.isNetworkAvailable()) {
                                         fetchLanguageStrings();
                                     }
                                 }
                             }
                         } else {
-                            if (!TextUtils.isEmpty(AppUtils2.getErrorMessage(result)))
-                                AppUtils.showMessage(ProfileFragment.this.m(), AppUtils2.getErrorMessage(result));
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result)))
+                                AppUtils.showMessage(ProfileFragment.this.getActivity(), AppUtils2.getResponseMessage(result));
                         }
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
@@ -1141,7 +1152,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      * Results are only read. No action follows a grant or a denial.
      */
     @Override
-    public void R0(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0) {
@@ -1162,19 +1173,19 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      * cancelled 1001 or 1002, or any other code, takes the last branch.
      */
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
-        super.s0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = null;
-                if (ApplicationLoader.getInstance().getPreferences().isImageCropEnabled()) {
+                if (ApplicationLoader.getInstance().getPreferences().isCropWork()) {
                     // With cropping on, the gallery Uri comes from the result intent. A null
                     // intent throws and is logged.
                     selectedImage = data.getData();
                     startCrop(selectedImage);
                 } else {
                     ApplicationLoader.getInstance().getPreferences().setReturnedFromExternalApp(true);
-                    imagePath = AppUtils2.getPath(data.getData());
+                    imagePath = AppUtils2.getFilePathFromUri(data.getData());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     final Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -1184,18 +1195,18 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 }
             } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = null;
-                if (ApplicationLoader.getInstance().getPreferences().isImageCropEnabled()) {
+                if (ApplicationLoader.getInstance().getPreferences().isCropWork()) {
                     // The camera result carries no Uri when EXTRA_OUTPUT was set, so the Uri saved
                     // by openCamera is used instead.
                     selectedImage = cameraImageUri;
                     startCrop(selectedImage);
                 } else {
                     ApplicationLoader.getInstance().getPreferences().setReturnedFromExternalApp(true);
-                    imagePath = AppUtils2.getPath(cameraImageUri);
+                    imagePath = AppUtils2.getFilePathFromUri(cameraImageUri);
 
                     // When a file-provider Uri was given to the camera, the path saved in
                     // openCamera replaces the one resolved from the Uri.
-                    if (AppUtils.needsFileProvider()) {
+                    if (AppUtils.requiresFileProvider()) {
                         imagePath = cameraImagePath;
                     }
 
@@ -1212,7 +1223,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 handleCropResult(resultCode, data);
             } else {
                 ApplicationLoader.getInstance().getPreferences().setReturnedFromExternalApp(true);
-                if (AppUtils.needsRuntimePermission()) {
+                if (AppUtils.isRuntimePermissionRequired()) {
                     checkStoragePermission();
                 }
             }
@@ -1251,10 +1262,10 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             try {
                 if (progressDialog != null) progressDialog.dismiss();
 
-                if (AppUtils2.isSuccess(result)) {
-                    AppUtils.showMessage(m(), AppUtils2.getMessage(result));
+                if (AppUtils2.isSuccessResponse(result)) {
+                    AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(result));
                 } else {
-                    AppUtils.showMessage(m(), AppUtils2.getErrorMessage(result));
+                    AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(result));
                 }
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
@@ -1264,7 +1275,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new LoadingDialog(ProfileFragment.this.m());
+            progressDialog = new LoadingDialog(ProfileFragment.this.getActivity());
             progressDialog.setMessage(LanguagesKeySet.getInstance().getApp_loader_uploading("Uploading..."));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -1282,7 +1293,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 // "EmployeeID,E42;_method,PUT;FileType,image;File,/path/IMG.jpg". uploadMultipart2
                 // splits it on ';' and then ','. EmployeeID is sent twice, once from preferences
                 // there and once from here.
-                String requestData = "EmployeeID" + "," + ApplicationLoader.getInstance().getPreferences().getEmployeeId() + ";"
+                String requestData = "EmployeeID" + "," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";"
                         + "_method" + "," + "PUT" + ";"
                         + "FileType" + "," + "image" + ";"
                         + "File" + "," + imagePath;
@@ -1290,7 +1301,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                     new ProfilePictureUploadTask(requestData)
                             .execute();
                 } else {
-                    AppUtils.showMessage(m(), LanguagesKeySet.getInstance().getApp_check_your_internet_connection(Y(R.string.check_your_internet_connection)));
+                    AppUtils.showMessage(getActivity(), LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.check_your_internet_connection)));
                 }
             }
         } catch (Exception ex) {
@@ -1310,7 +1321,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpPost httpRequest = new HttpPost(requestURL);
-            httpRequest.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
+            httpRequest.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
             httpRequest.addHeader("ApplicationID", "com.example.app");
             httpRequest.addHeader("ApplicationVersion", "1.0.1");
             httpRequest.addHeader("Platform", "Android");
@@ -1318,8 +1329,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             MultipartEntity multipartEntity = new MultipartEntity();
             try {
                 multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
-                multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeEmail()));
-                multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeId()));
+                multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
+                multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
 
                 // requestData holds "key,value" pairs separated by ';'; the value of the "File" key is a local file path.
                 final String[] dataSet = requestData.split(";");
@@ -1359,7 +1370,7 @@ public class ProfileFragment extends wh implements AppUpdateListener {
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
             }
-            AppLogger.debug(TAG, returnString);
+            AppLogger.log(TAG, returnString);
             return returnString;
         } catch (Exception ex) {
             AppLogger.logException(TAG, ex);
@@ -1372,11 +1383,11 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      */
     private void startCrop(Uri source) {
         final Uri imageUri = source;
-        // The crop result comes back in s0 with request code 6709.
-        a90.e(imageUri,
-                Uri.fromFile(new File(m().getCacheDir(), "cropped.jpg")))
-                .a()
-                .f(m(), this, 6709);
+        // The crop result comes back in onActivityResult with request code 6709.
+        startActivityForResult(Crop.of(imageUri,
+                Uri.fromFile(new File(getActivity().getCacheDir(), "cropped.jpg")))
+                .asSquare()
+                .getIntent(getActivity()), 6709);
     }
 
     /**
@@ -1384,11 +1395,11 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      */
     private void checkStoragePermission() {
         try {
-            if (AppUtils.needsRuntimePermission()) {
-                if (m60.a(m(),
+            if (AppUtils.isRuntimePermissionRequired()) {
+                if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    m2.o(m(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             12);
                 }
@@ -1468,8 +1479,8 @@ public class ProfileFragment extends wh implements AppUpdateListener {
      */
     private void showDeveloperDialog() {
         try {
-            final com.application.ui.materialdialog.c alertDialog = new com.application.ui.materialdialog.c.f(m())
-                    .A(LanguagesKeySet.getInstance().getApp_developer_mode(S().getString(R.string.app_developer_mode))).B(AppUtils2.getTypeface()).h(R.layout.dialog_developer_mode_view, true).d(true).y();
+            final com.application.ui.materialdialog.c alertDialog = new com.application.ui.materialdialog.c.f(getActivity())
+                    .A(LanguagesKeySet.getInstance().getApp_developer_mode(getResources().getString(R.string.app_developer_mode))).B(AppUtils2.getTypeface()).h(R.layout.dialog_developer_mode_view, true).d(true).y();
             View dialogRateView = alertDialog.g();
             final AppCompatEditText input = dialogRateView.findViewById(R.id.edittext_screensnap);
             final Button btnSubmit = dialogRateView.findViewById(R.id.button_submit);
@@ -1480,12 +1491,12 @@ public class ProfileFragment extends wh implements AppUpdateListener {
                 public void onClick(View view) {
 
                     if (!TextUtils.isEmpty(input.getText().toString())) {
-                        if ((ProfileFragment.this.S().getString(R.string.screensnap_developer_password) + ProfileFragment.this.S().getString(R.string.debug_env)).equalsIgnoreCase(input.getText().toString()) || "DEVELOPER_PASSWORD_PLACEHOLDER".equalsIgnoreCase(input.getText().toString())) {
-                            ApplicationLoader.getInstance().getPreferences().setScreenshotEnabled(true);
-                            AppUtils.showMessage(ProfileFragment.this.m(), "You've changed application to screenshot enabled. Please restart the app by clearing it from recent apps.");
+                        if ((ProfileFragment.this.getResources().getString(R.string.screensnap_developer_password) + ProfileFragment.this.getResources().getString(R.string.debug_env)).equalsIgnoreCase(input.getText().toString()) || "DEVELOPER_PASSWORD_PLACEHOLDER".equalsIgnoreCase(input.getText().toString())) {
+                            ApplicationLoader.getInstance().getPreferences().setDevScreenshotMode(true);
+                            AppUtils.showMessage(ProfileFragment.this.getActivity(), "You've changed application to screenshot enabled. Please restart the app by clearing it from recent apps.");
                         } else {
-                            ApplicationLoader.getInstance().getPreferences().setScreenshotEnabled(false);
-                            AppUtils.showMessage(ProfileFragment.this.m(), "You're entering wrong credentials. Please contact administrator.");
+                            ApplicationLoader.getInstance().getPreferences().setDevScreenshotMode(false);
+                            AppUtils.showMessage(ProfileFragment.this.getActivity(), "You're entering wrong credentials. Please contact administrator.");
                         }
                         alertDialog.dismiss();
                     }

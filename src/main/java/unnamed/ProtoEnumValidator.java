@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class ProtoEnumValidator implements NumberValidator {
-  public static final NumberValidator INSTANCE = new ProtoEnumValidator();
+import com.google.protobuf.Internal.EnumVerifier;
+
+public final class ProtoEnumValidator implements EnumVerifier {
+  public static final EnumVerifier INSTANCE = new ProtoEnumValidator();
 
   @Override
-  public final boolean isValid(int number) {
+  public final boolean isInRange(int number) {
     return EnumNumberMapper.forNumber(number) != 0;
   }
 }

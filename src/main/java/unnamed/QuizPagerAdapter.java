@@ -3,6 +3,8 @@ package unnamed;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.application.beans.QuizQuestion;
 
@@ -12,12 +14,12 @@ import java.util.ArrayList;
  * Builds one fragment per question, and the fragment type depends on the question's element
  * string.
  */
-public class QuizPagerAdapter extends androidx.fragment.app.l
+public class QuizPagerAdapter extends FragmentPagerAdapter
 {
     public String quizId, quizTitle;
     public ArrayList<QuizQuestion> questions;
 
-    public QuizPagerAdapter(androidx.fragment.app.i fm, String id, String quizTitle,
+    public QuizPagerAdapter(FragmentManager fm, String id, String quizTitle,
                             ArrayList<QuizQuestion> quizQuestions)
     {
         super(fm);
@@ -28,7 +30,7 @@ public class QuizPagerAdapter extends androidx.fragment.app.l
     }
 
     @Override
-    public Fragment u(int position)
+    public Fragment getItem(int position)
     {
         // Matching ignores case. Any other element goes to InputQuestionFragment. A null element
         // throws here.
@@ -72,14 +74,14 @@ public class QuizPagerAdapter extends androidx.fragment.app.l
     }
 
     @Override
-    public int e()
+    public int getCount()
     {
         // The page count is the number of questions, so an empty list gives no pages.
         return questions.size();
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         // Intentionally does nothing.
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 public final class Range {
 
     public final long lowerBound;
@@ -14,13 +16,13 @@ public final class Range {
         return new Builder();
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public
     long getLowerBound() {
         return lowerBound;
     }
 
-    @ProtoField(tag = 2)
+    @Protobuf(tag = 2)
     public
     long getUpperBound() {
         return upperBound;

@@ -1,5 +1,7 @@
 package unnamed;
 
-public interface ResponseConverter {
+import com.google.android.gms.common.api.Result;
+
+public interface ResponseConverter<RawResponse extends Result, ConvertedResponse> {
     public ConvertedResponse convert(RawResponse response);
 }

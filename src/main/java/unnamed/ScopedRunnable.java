@@ -1,13 +1,15 @@
 package unnamed;
 
+import io.grpc.Context;
+
 /**
  * Runnable that attaches its tracker around execute(), so subclasses implement execute() instead
  * of run().
  */
 public abstract class ScopedRunnable implements Runnable {
-    public final ThreadStateSaver tracker;
+    public final Context tracker;
 
-    public ScopedRunnable(ThreadStateSaver tracker) {
+    public ScopedRunnable(Context tracker) {
         this.tracker = tracker;
     }
 
@@ -19,7 +21,7 @@ public abstract class ScopedRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ThreadStateSaver prev = tracker.attach();
+        Context prev = tracker.attach();
         try {
             execute();
         } finally {

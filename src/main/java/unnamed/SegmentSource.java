@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+
 /**
  * Items with start and end positions, accessed by index.
  */
 public interface SegmentSource {
-    SegmentTable getTable();
+    TrackGroup getTable();
 
-    SegmentItem getItem(int index);
+    Format getItem(int index);
 
     int getStart(int index);
 

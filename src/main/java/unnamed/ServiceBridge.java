@@ -1,7 +1,9 @@
 package unnamed;
 
-public final class ServiceBridge extends LiteMessageBuilder implements BuilderMessageView {
-  public ServiceBridge(BuilderAccessMarker connectionGrant) {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class ServiceBridge extends GeneratedMessageLite.Builder<ServiceMessage, ServiceBridge> implements BuilderMessageView {
+  public ServiceBridge() {
     super(ServiceMessage.getDefaultInstance());
   }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
-public interface ValueSerializer<S> extends ExecutionContext.Element {
-  S read(ExecutionContext reader);
+import kotlin.coroutines.CoroutineContext;
 
-  void write(ExecutionContext wr, S src);
+public interface ValueSerializer<S> extends CoroutineContext.Element {
+  S read(CoroutineContext reader);
+
+  void write(CoroutineContext wr, S src);
 }

@@ -7,9 +7,9 @@ import com.application.utils.ApplicationLoader;
 import java.util.ArrayList;
 
 import unnamed.AppUtils2;
-import unnamed.dr1;
-import unnamed.pr1;
-import unnamed.sr1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class EmployeeDetail {
 
@@ -78,190 +78,190 @@ public class EmployeeDetail {
     public EmployeeDetail() {
     }
 
-    public EmployeeDetail(pr1 responseBean) {
+    public EmployeeDetail(JsonObject responseBean) {
         try {
-            if (responseBean.F("EmployeeID") && !responseBean.A("EmployeeID").p()) {
-                EmployeeID = responseBean.A("EmployeeID").j();
+            if (responseBean.has("EmployeeID") && !responseBean.get("EmployeeID").isJsonNull()) {
+                EmployeeID = responseBean.get("EmployeeID").getAsString();
             }
-            if (responseBean.F("EmployeeName") && !responseBean.A("EmployeeName").p()) {
-                EmployeeName = responseBean.A("EmployeeName").j();
+            if (responseBean.has("EmployeeName") && !responseBean.get("EmployeeName").isJsonNull()) {
+                EmployeeName = responseBean.get("EmployeeName").getAsString();
             }
-            if (responseBean.F("CountryID") && !responseBean.A("CountryID").p()) {
-                CountryID = responseBean.A("CountryID").j();
+            if (responseBean.has("CountryID") && !responseBean.get("CountryID").isJsonNull()) {
+                CountryID = responseBean.get("CountryID").getAsString();
             }
-            if (responseBean.F("EmployeeMobileNumber") && !responseBean.A("EmployeeMobileNumber").p()) {
-                EmployeeMobileNumber = responseBean.A("EmployeeMobileNumber").j();
+            if (responseBean.has("EmployeeMobileNumber") && !responseBean.get("EmployeeMobileNumber").isJsonNull()) {
+                EmployeeMobileNumber = responseBean.get("EmployeeMobileNumber").getAsString();
             }
-            if (responseBean.F("EmployeeEmailAddress") && !responseBean.A("EmployeeEmailAddress").p()) {
-                EmployeeEmailAddress = responseBean.A("EmployeeEmailAddress").j();
+            if (responseBean.has("EmployeeEmailAddress") && !responseBean.get("EmployeeEmailAddress").isJsonNull()) {
+                EmployeeEmailAddress = responseBean.get("EmployeeEmailAddress").getAsString();
             }
-            if (responseBean.F("EmployeeEmployeeID") && !responseBean.A("EmployeeEmployeeID").p()) {
-                EmployeeEmployeeID = responseBean.A("EmployeeEmployeeID").j();
+            if (responseBean.has("EmployeeEmployeeID") && !responseBean.get("EmployeeEmployeeID").isJsonNull()) {
+                EmployeeEmployeeID = responseBean.get("EmployeeEmployeeID").getAsString();
             }
-            if (responseBean.F("EmployeeDateOfJoining") && !responseBean.A("EmployeeDateOfJoining").p()) {
-                EmployeeDateOfJoining = responseBean.A("EmployeeDateOfJoining").j();
+            if (responseBean.has("EmployeeDateOfJoining") && !responseBean.get("EmployeeDateOfJoining").isJsonNull()) {
+                EmployeeDateOfJoining = responseBean.get("EmployeeDateOfJoining").getAsString();
             }
-            if (responseBean.F("EmployeeDateOfBirth") && !responseBean.A("EmployeeDateOfBirth").p()) {
-                EmployeeDateOfBirth = responseBean.A("EmployeeDateOfBirth").j();
+            if (responseBean.has("EmployeeDateOfBirth") && !responseBean.get("EmployeeDateOfBirth").isJsonNull()) {
+                EmployeeDateOfBirth = responseBean.get("EmployeeDateOfBirth").getAsString();
             }
-            if (responseBean.F("LOBID") && !responseBean.A("LOBID").p()) {
-                LOBID = responseBean.A("LOBID").j();
+            if (responseBean.has("LOBID") && !responseBean.get("LOBID").isJsonNull()) {
+                LOBID = responseBean.get("LOBID").getAsString();
             }
-            if (responseBean.F("LOCID") && !responseBean.A("LOCID").p()) {
-                LOCID = responseBean.A("LOCID").j();
+            if (responseBean.has("LOCID") && !responseBean.get("LOCID").isJsonNull()) {
+                LOCID = responseBean.get("LOCID").getAsString();
             }
-            if (responseBean.F("CCID") && !responseBean.A("CCID").p()) {
-                CCID = responseBean.A("CCID").j();
+            if (responseBean.has("CCID") && !responseBean.get("CCID").isJsonNull()) {
+                CCID = responseBean.get("CCID").getAsString();
             }
-            if (responseBean.F("EmployeeFunction") && !responseBean.A("EmployeeFunction").p()) {
-                EmployeeFunction = responseBean.A("EmployeeFunction").j();
+            if (responseBean.has("EmployeeFunction") && !responseBean.get("EmployeeFunction").isJsonNull()) {
+                EmployeeFunction = responseBean.get("EmployeeFunction").getAsString();
             }
-            if (responseBean.F("EmployeeNewRole") && !responseBean.A("EmployeeNewRole").p()) {
-                EmployeeNewRole = responseBean.A("EmployeeNewRole").j();
+            if (responseBean.has("EmployeeNewRole") && !responseBean.get("EmployeeNewRole").isJsonNull()) {
+                EmployeeNewRole = responseBean.get("EmployeeNewRole").getAsString();
             }
-            if (responseBean.F("EmployeeBusinessSegment") && !responseBean.A("EmployeeBusinessSegment").p()) {
-                EmployeeBusinessSegment = responseBean.A("EmployeeBusinessSegment").j();
+            if (responseBean.has("EmployeeBusinessSegment") && !responseBean.get("EmployeeBusinessSegment").isJsonNull()) {
+                EmployeeBusinessSegment = responseBean.get("EmployeeBusinessSegment").getAsString();
             }
-            if (responseBean.F("EmployeeDivision") && !responseBean.A("EmployeeDivision").p()) {
-                EmployeeDivision = responseBean.A("EmployeeDivision").j();
+            if (responseBean.has("EmployeeDivision") && !responseBean.get("EmployeeDivision").isJsonNull()) {
+                EmployeeDivision = responseBean.get("EmployeeDivision").getAsString();
             }
-            if (responseBean.F("EmployeeGrade") && !responseBean.A("EmployeeGrade").p()) {
-                EmployeeGrade = responseBean.A("EmployeeGrade").j();
+            if (responseBean.has("EmployeeGrade") && !responseBean.get("EmployeeGrade").isJsonNull()) {
+                EmployeeGrade = responseBean.get("EmployeeGrade").getAsString();
             }
-            if (responseBean.F("EmployeeGender") && !responseBean.A("EmployeeGender").p()) {
-                EmployeeGender = responseBean.A("EmployeeGender").j();
+            if (responseBean.has("EmployeeGender") && !responseBean.get("EmployeeGender").isJsonNull()) {
+                EmployeeGender = responseBean.get("EmployeeGender").getAsString();
             }
-            if (responseBean.F("EmployeeProfilePictureURL") && !responseBean.A("EmployeeProfilePictureURL").p()) {
-                EmployeeProfilePictureURL = responseBean.A("EmployeeProfilePictureURL").j();
+            if (responseBean.has("EmployeeProfilePictureURL") && !responseBean.get("EmployeeProfilePictureURL").isJsonNull()) {
+                EmployeeProfilePictureURL = responseBean.get("EmployeeProfilePictureURL").getAsString();
             }
-            if (responseBean.F("EmployeeLoginDeviceType") && !responseBean.A("EmployeeLoginDeviceType").p()) {
-                EmployeeLoginDeviceType = responseBean.A("EmployeeLoginDeviceType").j();
+            if (responseBean.has("EmployeeLoginDeviceType") && !responseBean.get("EmployeeLoginDeviceType").isJsonNull()) {
+                EmployeeLoginDeviceType = responseBean.get("EmployeeLoginDeviceType").getAsString();
             }
-            if (responseBean.F("EmployeeDeviceManufacturer") && !responseBean.A("EmployeeDeviceManufacturer").p()) {
-                EmployeeDeviceManufacturer = responseBean.A("EmployeeDeviceManufacturer").j();
+            if (responseBean.has("EmployeeDeviceManufacturer") && !responseBean.get("EmployeeDeviceManufacturer").isJsonNull()) {
+                EmployeeDeviceManufacturer = responseBean.get("EmployeeDeviceManufacturer").getAsString();
             }
-            if (responseBean.F("EmployeeMPin") && !responseBean.A("EmployeeMPin").p()) {
-                EmployeeMPin = responseBean.A("EmployeeMPin").j();
+            if (responseBean.has("EmployeeMPin") && !responseBean.get("EmployeeMPin").isJsonNull()) {
+                EmployeeMPin = responseBean.get("EmployeeMPin").getAsString();
             }
-            if (responseBean.F("EmployeeQRCodeURL") && !responseBean.A("EmployeeQRCodeURL").p()) {
-                EmployeeQRCodeURL = responseBean.A("EmployeeQRCodeURL").j();
+            if (responseBean.has("EmployeeQRCodeURL") && !responseBean.get("EmployeeQRCodeURL").isJsonNull()) {
+                EmployeeQRCodeURL = responseBean.get("EmployeeQRCodeURL").getAsString();
             }
-            if (responseBean.F("EmployeeType") && !responseBean.A("EmployeeType").p()) {
-                EmployeeType = responseBean.A("EmployeeType").j();
+            if (responseBean.has("EmployeeType") && !responseBean.get("EmployeeType").isJsonNull()) {
+                EmployeeType = responseBean.get("EmployeeType").getAsString();
             }
-            if (responseBean.F("IsTest") && !responseBean.A("IsTest").p()) {
-                IsTest = responseBean.A("IsTest").j();
+            if (responseBean.has("IsTest") && !responseBean.get("IsTest").isJsonNull()) {
+                IsTest = responseBean.get("IsTest").getAsString();
             }
-            if (responseBean.F("EmployeeLastActivityAt") && !responseBean.A("EmployeeLastActivityAt").p()) {
-                EmployeeLastActivityAt = responseBean.A("EmployeeLastActivityAt").j();
+            if (responseBean.has("EmployeeLastActivityAt") && !responseBean.get("EmployeeLastActivityAt").isJsonNull()) {
+                EmployeeLastActivityAt = responseBean.get("EmployeeLastActivityAt").getAsString();
             }
-            if (responseBean.F("EmployeeFirstLogin") && !responseBean.A("EmployeeFirstLogin").p()) {
-                EmployeeFirstLogin = responseBean.A("EmployeeFirstLogin").j();
+            if (responseBean.has("EmployeeFirstLogin") && !responseBean.get("EmployeeFirstLogin").isJsonNull()) {
+                EmployeeFirstLogin = responseBean.get("EmployeeFirstLogin").getAsString();
             }
-            if (responseBean.F("IsAppFeedbackGiven") && !responseBean.A("IsAppFeedbackGiven").p()) {
-                IsAppFeedbackGiven = responseBean.A("IsAppFeedbackGiven").j();
+            if (responseBean.has("IsAppFeedbackGiven") && !responseBean.get("IsAppFeedbackGiven").isJsonNull()) {
+                IsAppFeedbackGiven = responseBean.get("IsAppFeedbackGiven").getAsString();
             }
-            if (responseBean.F("EmployeeRegion") && !responseBean.A("EmployeeRegion").p()) {
-                EmployeeRegion = responseBean.A("EmployeeRegion").j();
+            if (responseBean.has("EmployeeRegion") && !responseBean.get("EmployeeRegion").isJsonNull()) {
+                EmployeeRegion = responseBean.get("EmployeeRegion").getAsString();
             }
-            if (responseBean.F("EmployeeState") && !responseBean.A("EmployeeState").p()) {
-                EmployeeState = responseBean.A("EmployeeState").j();
+            if (responseBean.has("EmployeeState") && !responseBean.get("EmployeeState").isJsonNull()) {
+                EmployeeState = responseBean.get("EmployeeState").getAsString();
             }
-            if (responseBean.F("EmployeeCity") && !responseBean.A("EmployeeCity").p()) {
-                EmployeeCity = responseBean.A("EmployeeCity").j();
+            if (responseBean.has("EmployeeCity") && !responseBean.get("EmployeeCity").isJsonNull()) {
+                EmployeeCity = responseBean.get("EmployeeCity").getAsString();
             }
-            if (responseBean.F("EmployeeStoreName") && !responseBean.A("EmployeeStoreName").p()) {
-                EmployeeStoreName = responseBean.A("EmployeeStoreName").j();
+            if (responseBean.has("EmployeeStoreName") && !responseBean.get("EmployeeStoreName").isJsonNull()) {
+                EmployeeStoreName = responseBean.get("EmployeeStoreName").getAsString();
             }
-            if (responseBean.F("EmployeeAreaTrainerID") && !responseBean.A("EmployeeAreaTrainerID").p()) {
-                EmployeeAreaTrainerID = responseBean.A("EmployeeAreaTrainerID").j();
+            if (responseBean.has("EmployeeAreaTrainerID") && !responseBean.get("EmployeeAreaTrainerID").isJsonNull()) {
+                EmployeeAreaTrainerID = responseBean.get("EmployeeAreaTrainerID").getAsString();
             }
-            if (responseBean.F("EmployeeClusterManagerID") && !responseBean.A("EmployeeClusterManagerID").p()) {
-                EmployeeClusterManagerID = responseBean.A("EmployeeClusterManagerID").j();
+            if (responseBean.has("EmployeeClusterManagerID") && !responseBean.get("EmployeeClusterManagerID").isJsonNull()) {
+                EmployeeClusterManagerID = responseBean.get("EmployeeClusterManagerID").getAsString();
             }
-            if (responseBean.F("EmployeeBrand") && !responseBean.A("EmployeeBrand").p()) {
-                EmployeeBrand = responseBean.A("EmployeeBrand").j();
+            if (responseBean.has("EmployeeBrand") && !responseBean.get("EmployeeBrand").isJsonNull()) {
+                EmployeeBrand = responseBean.get("EmployeeBrand").getAsString();
             }
-            if (responseBean.F("EmployeeBrand1") && !responseBean.A("EmployeeBrand1").p()) {
-                EmployeeBrand1 = responseBean.A("EmployeeBrand1").j();
+            if (responseBean.has("EmployeeBrand1") && !responseBean.get("EmployeeBrand1").isJsonNull()) {
+                EmployeeBrand1 = responseBean.get("EmployeeBrand1").getAsString();
             }
-            if (responseBean.F("EmployeeBrand2") && !responseBean.A("EmployeeBrand2").p()) {
-                EmployeeBrand2 = responseBean.A("EmployeeBrand2").j();
+            if (responseBean.has("EmployeeBrand2") && !responseBean.get("EmployeeBrand2").isJsonNull()) {
+                EmployeeBrand2 = responseBean.get("EmployeeBrand2").getAsString();
             }
-            if (responseBean.F("EmployeeChannel") && !responseBean.A("EmployeeChannel").p()) {
-                EmployeeChannel = responseBean.A("EmployeeChannel").j();
+            if (responseBean.has("EmployeeChannel") && !responseBean.get("EmployeeChannel").isJsonNull()) {
+                EmployeeChannel = responseBean.get("EmployeeChannel").getAsString();
             }
-            if (responseBean.F("EmployeeLocation") && !responseBean.A("EmployeeLocation").p()) {
-                EmployeeLocation = responseBean.A("EmployeeLocation").j();
+            if (responseBean.has("EmployeeLocation") && !responseBean.get("EmployeeLocation").isJsonNull()) {
+                EmployeeLocation = responseBean.get("EmployeeLocation").getAsString();
             }
-            if (responseBean.F("EmployeeZone") && !responseBean.A("EmployeeZone").p()) {
-                EmployeeZone = responseBean.A("EmployeeZone").j();
+            if (responseBean.has("EmployeeZone") && !responseBean.get("EmployeeZone").isJsonNull()) {
+                EmployeeZone = responseBean.get("EmployeeZone").getAsString();
             }
-            if (responseBean.F("EmployeeManagerEmailAddress") && !responseBean.A("EmployeeManagerEmailAddress").p()) {
-                EmployeeManagerEmailAddress = responseBean.A("EmployeeManagerEmailAddress").j();
+            if (responseBean.has("EmployeeManagerEmailAddress") && !responseBean.get("EmployeeManagerEmailAddress").isJsonNull()) {
+                EmployeeManagerEmailAddress = responseBean.get("EmployeeManagerEmailAddress").getAsString();
             }
-            if (responseBean.F("EmployeeBuyerNumber") && !responseBean.A("EmployeeBuyerNumber").p()) {
-                EmployeeBuyerNumber = responseBean.A("EmployeeBuyerNumber").j();
+            if (responseBean.has("EmployeeBuyerNumber") && !responseBean.get("EmployeeBuyerNumber").isJsonNull()) {
+                EmployeeBuyerNumber = responseBean.get("EmployeeBuyerNumber").getAsString();
             }
-            if (responseBean.F("EmployeeRSM") && !responseBean.A("EmployeeRSM").p()) {
-                EmployeeRSM = responseBean.A("EmployeeRSM").j();
+            if (responseBean.has("EmployeeRSM") && !responseBean.get("EmployeeRSM").isJsonNull()) {
+                EmployeeRSM = responseBean.get("EmployeeRSM").getAsString();
             }
-            if (responseBean.F("EmployeeASM") && !responseBean.A("EmployeeASM").p()) {
-                EmployeeASM = responseBean.A("EmployeeASM").j();
+            if (responseBean.has("EmployeeASM") && !responseBean.get("EmployeeASM").isJsonNull()) {
+                EmployeeASM = responseBean.get("EmployeeASM").getAsString();
             }
-            if (responseBean.F("EmployeePOSCode") && !responseBean.A("EmployeePOSCode").p()) {
-                EmployeePOSCode = responseBean.A("EmployeePOSCode").j();
+            if (responseBean.has("EmployeePOSCode") && !responseBean.get("EmployeePOSCode").isJsonNull()) {
+                EmployeePOSCode = responseBean.get("EmployeePOSCode").getAsString();
             }
-            if (responseBean.F("EmployeeStatus") && !responseBean.A("EmployeeStatus").p()) {
-                EmployeeStatus = responseBean.A("EmployeeStatus").j();
+            if (responseBean.has("EmployeeStatus") && !responseBean.get("EmployeeStatus").isJsonNull()) {
+                EmployeeStatus = responseBean.get("EmployeeStatus").getAsString();
             }
-            if (responseBean.F("EmployeeSupervisor") && !responseBean.A("EmployeeSupervisor").p()) {
-                EmployeeSupervisor = responseBean.A("EmployeeSupervisor").j();
+            if (responseBean.has("EmployeeSupervisor") && !responseBean.get("EmployeeSupervisor").isJsonNull()) {
+                EmployeeSupervisor = responseBean.get("EmployeeSupervisor").getAsString();
             }
-            if (responseBean.F("EmployeeSubSection") && !responseBean.A("EmployeeSubSection").p()) {
-                EmployeeSubSection = responseBean.A("EmployeeSubSection").j();
+            if (responseBean.has("EmployeeSubSection") && !responseBean.get("EmployeeSubSection").isJsonNull()) {
+                EmployeeSubSection = responseBean.get("EmployeeSubSection").getAsString();
             }
-            if (responseBean.F("EmployeeStore") && !responseBean.A("EmployeeStore").p()) {
-                EmployeeStore = responseBean.A("EmployeeStore").j();
+            if (responseBean.has("EmployeeStore") && !responseBean.get("EmployeeStore").isJsonNull()) {
+                EmployeeStore = responseBean.get("EmployeeStore").getAsString();
             }
-            if (responseBean.F("EmployeeDataSource") && !responseBean.A("EmployeeDataSource").p()) {
-                EmployeeDataSource = responseBean.A("EmployeeDataSource").j();
+            if (responseBean.has("EmployeeDataSource") && !responseBean.get("EmployeeDataSource").isJsonNull()) {
+                EmployeeDataSource = responseBean.get("EmployeeDataSource").getAsString();
             }
-            if (responseBean.F("IsSetMPin") && !responseBean.A("IsSetMPin").p()) {
-                IsSetMPin = responseBean.A("IsSetMPin").j();
+            if (responseBean.has("IsSetMPin") && !responseBean.get("IsSetMPin").isJsonNull()) {
+                IsSetMPin = responseBean.get("IsSetMPin").getAsString();
             }
-            if (responseBean.F("EmployeeManagerName") && !responseBean.A("EmployeeManagerName").p()) {
-                EmployeeManagerName = responseBean.A("EmployeeManagerName").j();
+            if (responseBean.has("EmployeeManagerName") && !responseBean.get("EmployeeManagerName").isJsonNull()) {
+                EmployeeManagerName = responseBean.get("EmployeeManagerName").getAsString();
             }
-            if (responseBean.F("EmployeeRole") && !responseBean.A("EmployeeRole").p()) {
-                EmployeeRole = responseBean.A("EmployeeRole").j();
+            if (responseBean.has("EmployeeRole") && !responseBean.get("EmployeeRole").isJsonNull()) {
+                EmployeeRole = responseBean.get("EmployeeRole").getAsString();
             }
-            if (responseBean.F("EmployeeDesignation") && !responseBean.A("EmployeeDesignation").p()) {
-                EmployeeDesignation = responseBean.A("EmployeeDesignation").j();
+            if (responseBean.has("EmployeeDesignation") && !responseBean.get("EmployeeDesignation").isJsonNull()) {
+                EmployeeDesignation = responseBean.get("EmployeeDesignation").getAsString();
             }
-            if (responseBean.F("IsBlocked") && !responseBean.A("IsBlocked").p()) {
-                IsBlocked = responseBean.A("IsBlocked").j();
+            if (responseBean.has("IsBlocked") && !responseBean.get("IsBlocked").isJsonNull()) {
+                IsBlocked = responseBean.get("IsBlocked").getAsString();
             }
-            if (responseBean.F("ScorePoints") && !responseBean.A("ScorePoints").p()) {
-                ScorePoints = responseBean.A("ScorePoints").j();
+            if (responseBean.has("ScorePoints") && !responseBean.get("ScorePoints").isJsonNull()) {
+                ScorePoints = responseBean.get("ScorePoints").getAsString();
             }
-            if (responseBean.F("BadgeName") && !responseBean.A("BadgeName").p()) {
-                BadgeName = responseBean.A("BadgeName").j();
+            if (responseBean.has("BadgeName") && !responseBean.get("BadgeName").isJsonNull()) {
+                BadgeName = responseBean.get("BadgeName").getAsString();
             }
-            if (responseBean.F("BadgeImage") && !responseBean.A("BadgeImage").p()) {
-                BadgeImage = responseBean.A("BadgeImage").j();
+            if (responseBean.has("BadgeImage") && !responseBean.get("BadgeImage").isJsonNull()) {
+                BadgeImage = responseBean.get("BadgeImage").getAsString();
             }
-            if (responseBean.F("ShowLanguageSelection") && !responseBean.A("ShowLanguageSelection").p()) {
-                ShowLanguageSelection = responseBean.A("ShowLanguageSelection").j();
+            if (responseBean.has("ShowLanguageSelection") && !responseBean.get("ShowLanguageSelection").isJsonNull()) {
+                ShowLanguageSelection = responseBean.get("ShowLanguageSelection").getAsString();
             }
-            if (responseBean.F("ShowLanguageSelectionPopup") && !responseBean.A("ShowLanguageSelectionPopup").p()) {
-                ShowLanguageSelectionPopup = responseBean.A("ShowLanguageSelectionPopup").j();
+            if (responseBean.has("ShowLanguageSelectionPopup") && !responseBean.get("ShowLanguageSelectionPopup").isJsonNull()) {
+                ShowLanguageSelectionPopup = responseBean.get("ShowLanguageSelectionPopup").getAsString();
             }
-            if (responseBean.F("SelectedLanguageID") && !responseBean.A("SelectedLanguageID").p()) {
-                SelectedLanguageID = responseBean.A("SelectedLanguageID").j();
+            if (responseBean.has("SelectedLanguageID") && !responseBean.get("SelectedLanguageID").isJsonNull()) {
+                SelectedLanguageID = responseBean.get("SelectedLanguageID").getAsString();
             }
-            if (responseBean.F("Languages") && !responseBean.A("Languages").p() && responseBean.A("Languages").o()) {
-                setLanguages(responseBean.A("Languages").e().toString());
+            if (responseBean.has("Languages") && !responseBean.get("Languages").isJsonNull() && responseBean.get("Languages").isJsonArray()) {
+                setLanguages(responseBean.get("Languages").getAsJsonArray().toString());
             }
 
         } catch (Exception e) {
@@ -519,12 +519,12 @@ public class EmployeeDetail {
             if (TextUtils.isEmpty(languagesString)) {
                 languagesString = "[]";
             }
-            ApplicationLoader.getInstance().getPreferences().setLanguagesJson(languagesString);
-            dr1 languagesJsonArray = new sr1().a(languagesString).e();
+            ApplicationLoader.getInstance().getPreferences().setAppLanguages(languagesString);
+            JsonArray languagesJsonArray = JsonParser.parseString(languagesString).getAsJsonArray();
             Languages.clear();
             for (int i = 0; i < languagesJsonArray.size(); i++) {
                 AppLanguage appLanguage = new AppLanguage();
-                appLanguage.dataSetter(languagesJsonArray.x(i).g());
+                appLanguage.dataSetter(languagesJsonArray.get(i).getAsJsonObject());
                 Languages.add(appLanguage);
             }
         } catch (Exception e) {
@@ -558,15 +558,15 @@ public class EmployeeDetail {
 
             if (!TextUtils.isEmpty(EmployeeID) && !EmployeeID.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserId(EmployeeID);
-                ApplicationLoader.getInstance().getPreferences().setCurrentUserId(EmployeeID);
-                ApplicationLoader.getInstance().getPreferences().setLoggedInUserId(EmployeeID);
+                ApplicationLoader.getInstance().getPreferences().setUserId(EmployeeID);
+                ApplicationLoader.getInstance().getPreferences().setUserId(EmployeeID);
             }
             if (!TextUtils.isEmpty(EmployeeName) && !EmployeeName.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserName(EmployeeName);
             }
             if (!TextUtils.isEmpty(EmployeeMobileNumber) && !EmployeeMobileNumber.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserMobileNumber(EmployeeMobileNumber);
-                ApplicationLoader.getInstance().getPreferences().setUserPhoneNumber(EmployeeMobileNumber);
+                ApplicationLoader.getInstance().getPreferences().setUserMobileNumber(EmployeeMobileNumber);
             }
             if (!TextUtils.isEmpty(EmployeeEmailAddress) && !EmployeeEmailAddress.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserEmailAddress(EmployeeEmailAddress);
@@ -575,35 +575,35 @@ public class EmployeeDetail {
                 ApplicationLoader.getInstance().getPreferences().setUserEmployeeId(EmployeeEmployeeID);
             }
             if (!TextUtils.isEmpty(EmployeeQRCodeURL) && !EmployeeQRCodeURL.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserQRCodeURL(EmployeeQRCodeURL);
+                ApplicationLoader.getInstance().getPreferences().setUserQrCodeImageLink(EmployeeQRCodeURL);
                 AppUtils2.downloadAndCacheImage();
             }
             if (!TextUtils.isEmpty(EmployeeDateOfJoining) && !EmployeeDateOfJoining.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserDateOfJoining(EmployeeDateOfJoining);
+                ApplicationLoader.getInstance().getPreferences().setUserDoj(EmployeeDateOfJoining);
             }
             if (!TextUtils.isEmpty(EmployeeDateOfBirth) && !EmployeeDateOfBirth.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserDateOfBirth(EmployeeDateOfBirth);
+                ApplicationLoader.getInstance().getPreferences().setUserDob(EmployeeDateOfBirth);
             }
             if (!TextUtils.isEmpty(EmployeeProfilePictureURL) && !EmployeeProfilePictureURL.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserProfilePictureURL(EmployeeProfilePictureURL);
+                ApplicationLoader.getInstance().getPreferences().setUserProfileImageLink(EmployeeProfilePictureURL);
             }
             if (!TextUtils.isEmpty(EmployeeManagerName) && !EmployeeManagerName.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserManagerName(EmployeeManagerName);
+                ApplicationLoader.getInstance().getPreferences().setEmployeeSupervisor(EmployeeManagerName);
             }
             if (!TextUtils.isEmpty(EmployeeBrand) && !EmployeeBrand.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserBrand(EmployeeBrand);
+                ApplicationLoader.getInstance().getPreferences().setEmployeeBrand(EmployeeBrand);
             }
             if (!TextUtils.isEmpty(EmployeeStore) && !EmployeeStore.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserStore(EmployeeStore);
+                ApplicationLoader.getInstance().getPreferences().setEmployeeStore(EmployeeStore);
             }
             if (!TextUtils.isEmpty(LOBID) && !LOBID.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setUserLOBID(LOBID);
+                ApplicationLoader.getInstance().getPreferences().setUserLob(LOBID);
             }
             if (!TextUtils.isEmpty(EmployeeRole) && !EmployeeRole.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserRole(EmployeeRole);
             }
             if (!TextUtils.isEmpty(IsAppFeedbackGiven) && IsAppFeedbackGiven.equalsIgnoreCase("1")) {
-                ApplicationLoader.getInstance().getPreferences().setAppFeedbackGiven(true);
+                ApplicationLoader.getInstance().getPreferences().setAppRated(true);
             }
             if (!TextUtils.isEmpty(EmployeeDesignation) && !EmployeeDesignation.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserDesignation(EmployeeDesignation);
@@ -615,16 +615,16 @@ public class EmployeeDetail {
                 ApplicationLoader.getInstance().getPreferences().setShowLanguageSelection(ShowLanguageSelection);
             }
             if (!TextUtils.isEmpty(SelectedLanguageID) && !SelectedLanguageID.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setSelectedLanguageID(SelectedLanguageID);
+                ApplicationLoader.getInstance().getPreferences().setSelectedLanguageId(SelectedLanguageID);
             }
 
             ApplicationLoader.getInstance().getPreferences().setUserDetailsUpdatedAt(System.currentTimeMillis());
             try {
                 // The MPin is only kept when the server reports it as set; otherwise it is cleared.
                 if (Boolean.parseBoolean(getIsSetMPin())) {
-                    ApplicationLoader.getInstance().getPreferences().setUserMPin(getEmployeeMPin());
+                    ApplicationLoader.getInstance().getPreferences().setUserMpin(getEmployeeMPin());
                 } else {
-                    ApplicationLoader.getInstance().getPreferences().setUserMPin("");
+                    ApplicationLoader.getInstance().getPreferences().setUserMpin("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

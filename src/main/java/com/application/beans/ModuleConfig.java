@@ -9,9 +9,9 @@ import com.application.utils.ApplicationLoader;
 import java.util.ArrayList;
 
 import unnamed.AppLogger;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 /**
  * Module configuration that can be passed between Android components as a Parcelable; its language
@@ -123,7 +123,7 @@ public class ModuleConfig implements Parcelable {
             // The list is cleared before parsing the elements. If an element is not a JSON object,
             // the exception is caught below and the list keeps only the entries added before it.
             Languages.clear();
-            String currentLang = ApplicationLoader.getInstance().getPreferences().getLanguageId();
+            String currentLang = ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId();
             for(int i=0;i<array.size();i++){
                 AppLanguage obj=new AppLanguage();
                 obj.dataSetter(array.get(i).getAsJsonObject());
@@ -290,7 +290,7 @@ public class ModuleConfig implements Parcelable {
 
 
     public void printDetails(String text) {
-        AppLogger.debug(text, getmModuleID() + " : " + getmName()
+        AppLogger.log(text, getmModuleID() + " : " + getmName()
                 + " : " + getmClientName());
     }
 

@@ -9,10 +9,10 @@ import com.application.utils.ApplicationLoader;
 import java.util.ArrayList;
 
 import unnamed.AppLogger;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Tag of a module, built from JSON or a Parcel. String fields default to "" or "0", so a tag built
@@ -251,7 +251,7 @@ public class ModuleTag implements Parcelable {
             JsonElement jsonElement = new JsonParser().parse(str);
             array = jsonElement.getAsJsonArray();
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         Children = array;
     }
@@ -273,7 +273,7 @@ public class ModuleTag implements Parcelable {
             }
             array = jsonElement.getAsJsonArray();
             Languages.clear();
-            String currentLang = ApplicationLoader.getInstance().getPreferences().getLanguageId();
+            String currentLang = ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId();
             // Entries after the matching language are never added, so the list only holds entries
             // up to and including the match.
             for(int i=0;i<array.size();i++){

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import unnamed.BroadcastTable;
 import unnamed.DbHelper;
 import unnamed.FileInfoTable;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Product library content item. It maps Content* JSON keys onto the base broadcast fields and

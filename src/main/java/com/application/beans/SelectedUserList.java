@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.pr1;
+import com.google.gson.JsonObject;
 
 /**
  * Parcelable holder for one selectable employee. All four fields start as empty strings, so the
@@ -23,14 +23,14 @@ public class SelectedUserList implements Parcelable {
      * mIsSelected is never filled here. Each key keeps its current value unless both checks on it
      * pass. An exception is printed and swallowed, and fields already assigned stay set.
      */
-    public void dataSetter(pr1 jObject) {
+    public void dataSetter(JsonObject jObject) {
         try {
-            if (jObject.F("EmployeeID") && !jObject.A("EmployeeID").p())
-                mEmployeeID = jObject.A("EmployeeID").j();
-            if (jObject.F("EmployeeEmployeeID") && !jObject.A("EmployeeEmployeeID").p())
-                mEmployeeEmployeeID = jObject.A("EmployeeEmployeeID").j();
-            if (jObject.F("EmployeeName") && !jObject.A("EmployeeName").p())
-                mEmployeeName = jObject.A("EmployeeName").j();
+            if (jObject.has("EmployeeID") && !jObject.get("EmployeeID").isJsonNull())
+                mEmployeeID = jObject.get("EmployeeID").getAsString();
+            if (jObject.has("EmployeeEmployeeID") && !jObject.get("EmployeeEmployeeID").isJsonNull())
+                mEmployeeEmployeeID = jObject.get("EmployeeEmployeeID").getAsString();
+            if (jObject.has("EmployeeName") && !jObject.get("EmployeeName").isJsonNull())
+                mEmployeeName = jObject.get("EmployeeName").getAsString();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import unnamed.AppLogger;
-import unnamed.dr1;
-import unnamed.pr1;
-import unnamed.sr1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Holds a tab title plus per-language entries parsed from the same JSON object.
@@ -25,21 +25,21 @@ public class TabTitles {
     /**
      * Method use for data parsing
      */
-    public void dataSetter(pr1 jObject) {
+    public void dataSetter(JsonObject jObject) {
         try {
 
-            if (jObject.F("TabTitle") && !jObject.A("TabTitle").p())
-                TabTitle = jObject.A("TabTitle").j();
+            if (jObject.has("TabTitle") && !jObject.get("TabTitle").isJsonNull())
+                TabTitle = jObject.get("TabTitle").getAsString();
 
             // Languages is turned back into a string and parsed again by setLanguages, which
             // replaces any entries already held.
-            if (jObject.F("Languages") && !jObject.A("Languages").p()) {
-                if (jObject.A("Languages").o())
-                    setLanguages(jObject.A("Languages").e().toString());
+            if (jObject.has("Languages") && !jObject.get("Languages").isJsonNull()) {
+                if (jObject.get("Languages").isJsonArray())
+                    setLanguages(jObject.get("Languages").getAsJsonArray().toString());
             }
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -66,12 +66,12 @@ public class TabTitles {
         try {
             if (TextUtils.isEmpty(Languages))
                 Languages = "[]";
-            sr1 parser = new sr1();
-            dr1 jsonArray = parser.a(Languages).e();
+            JsonParser parser = new JsonParser();
+            JsonArray jsonArray = parser.parse(Languages).getAsJsonArray();
             this.Languages.clear();
             for (int i = 0; i < jsonArray.size(); i++) {
                 AppLanguage language = new AppLanguage();
-                language.dataSetter(jsonArray.x(i).g());
+                language.dataSetter(jsonArray.get(i).getAsJsonObject());
                 this.Languages.add(language);
             }
         } catch (Exception e) {

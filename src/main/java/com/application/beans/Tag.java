@@ -8,9 +8,9 @@ import com.application.utils.ApplicationLoader;
 
 import java.util.ArrayList;
 
-import unnamed.dr1;
-import unnamed.pr1;
-import unnamed.sr1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Parcelable tag whose display name can be overridden per language by the entries in Languages.
@@ -41,46 +41,46 @@ public class Tag implements Parcelable {
     /**
      * Method use for data parsing
      */
-    public void dataSetter(pr1 jObject) {
+    public void dataSetter(JsonObject jObject) {
         try {
             // Each key keeps its previous value unless both checks on it pass. An exception stops
             // parsing and leaves earlier fields set. mId, mPosition, mIconPath and universal are
             // never filled here.
-            if (jObject.F("TagID") && !jObject.A("TagID").p())
-                mTagId = jObject.A("TagID").j();
-            if (jObject.F("ModuleID") && !jObject.A("ModuleID").p())
-                mModuleId = jObject.A("ModuleID").j();
-            if (jObject.F("TagName") && !jObject.A("TagName").p())
-                mTagName = jObject.A("TagName").j();
-            if (jObject.F("Children") && !jObject.A("Children").p()) {
-                if (jObject.A("Children").o())
-                    mChildren = jObject.A("Children").e().toString();
+            if (jObject.has("TagID") && !jObject.get("TagID").isJsonNull())
+                mTagId = jObject.get("TagID").getAsString();
+            if (jObject.has("ModuleID") && !jObject.get("ModuleID").isJsonNull())
+                mModuleId = jObject.get("ModuleID").getAsString();
+            if (jObject.has("TagName") && !jObject.get("TagName").isJsonNull())
+                mTagName = jObject.get("TagName").getAsString();
+            if (jObject.has("Children") && !jObject.get("Children").isJsonNull()) {
+                if (jObject.get("Children").isJsonArray())
+                    mChildren = jObject.get("Children").getAsJsonArray().toString();
             }
-            if (jObject.F("ParentTagID") && !jObject.A("ParentTagID").p())
-                mParentTagId = jObject.A("ParentTagID").j();
-            if (jObject.F("Priority") && !jObject.A("Priority").p())
-                mPriority = jObject.A("Priority").j();
-            if (jObject.F("BackgroundColor") && !jObject.A("BackgroundColor").p())
+            if (jObject.has("ParentTagID") && !jObject.get("ParentTagID").isJsonNull())
+                mParentTagId = jObject.get("ParentTagID").getAsString();
+            if (jObject.has("Priority") && !jObject.get("Priority").isJsonNull())
+                mPriority = jObject.get("Priority").getAsString();
+            if (jObject.has("BackgroundColor") && !jObject.get("BackgroundColor").isJsonNull())
                 mBackgroundColor = "#EFEFF4";
-            if (jObject.F("Type") && !jObject.A("Type").p())
-                mType = jObject.A("Type").j();
+            if (jObject.has("Type") && !jObject.get("Type").isJsonNull())
+                mType = jObject.get("Type").getAsString();
             // The icon fields come from a nested object under IconID, not from top-level keys.
-            if (jObject.F("IconID") && !jObject.A("IconID").p()) {
-                if (jObject.A("IconID").r()) {
-                    pr1 jsonIcon = jObject.A("IconID").g();
-                    if (jsonIcon.F("IconID") && !jsonIcon.A("IconID").p())
-                        mIconID = jsonIcon.A("IconID").j();
-                    if (jsonIcon.F("IconName") && !jsonIcon.A("IconName").p())
-                        mIconName = jsonIcon.A("IconName").j();
-                    if (jsonIcon.F("IconRemoteURL") && !jsonIcon.A("IconRemoteURL").p())
-                        mIconUrl = jsonIcon.A("IconRemoteURL").j();
+            if (jObject.has("IconID") && !jObject.get("IconID").isJsonNull()) {
+                if (jObject.get("IconID").isJsonObject()) {
+                    JsonObject jsonIcon = jObject.get("IconID").getAsJsonObject();
+                    if (jsonIcon.has("IconID") && !jsonIcon.get("IconID").isJsonNull())
+                        mIconID = jsonIcon.get("IconID").getAsString();
+                    if (jsonIcon.has("IconName") && !jsonIcon.get("IconName").isJsonNull())
+                        mIconName = jsonIcon.get("IconName").getAsString();
+                    if (jsonIcon.has("IconRemoteURL") && !jsonIcon.get("IconRemoteURL").isJsonNull())
+                        mIconUrl = jsonIcon.get("IconRemoteURL").getAsString();
                 }
             }
             // Languages is turned back into a string and parsed again by setLanguages, which
             // clears the current entries first.
-            if (jObject.F("Languages") && !jObject.A("Languages").p()) {
-                if (jObject.A("Languages").o())
-                    setLanguages(jObject.A("Languages").e().toString());
+            if (jObject.has("Languages") && !jObject.get("Languages").isJsonNull()) {
+                if (jObject.get("Languages").isJsonArray())
+                    setLanguages(jObject.get("Languages").getAsJsonArray().toString());
             }
 
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class Tag implements Parcelable {
             mTagName = "";
         if (Languages != null && Languages.size() > 0) {
             for (AppLanguage obj : Languages) {
-                if (obj.getLanguageID().equalsIgnoreCase(ApplicationLoader.getInstance().getUserSession().getLanguageId())) {
+                if (obj.getLanguageID().equalsIgnoreCase(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId())) {
                     mTagName = obj.getTagName();
                     break;
                 }
@@ -239,12 +239,12 @@ public class Tag implements Parcelable {
         try {
             if (TextUtils.isEmpty(Languages))
                 Languages = "[]";
-            sr1 parser = new sr1();
-            dr1 jsonArray = parser.a(Languages).e();
+            JsonParser parser = new JsonParser();
+            JsonArray jsonArray = parser.parse(Languages).getAsJsonArray();
             this.Languages.clear();
             for (int i = 0; i < jsonArray.size(); i++) {
                 AppLanguage language = new AppLanguage();
-                language.dataSetter(jsonArray.x(i).g());
+                language.dataSetter(jsonArray.get(i).getAsJsonObject());
                 this.Languages.add(language);
             }
         } catch (Exception e) {

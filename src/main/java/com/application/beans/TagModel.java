@@ -2,7 +2,7 @@ package com.application.beans;
 
 import java.io.Serializable;
 
-import unnamed.pr1;
+import com.google.gson.JsonObject;
 
 /**
  * Serializable pair of tag ID and name. Both start as "", so the getters return "" until something
@@ -20,18 +20,18 @@ public class TagModel implements Serializable {
     /**
      * Parses immediately. Keys that fail their checks leave the "" defaults in place.
      */
-    public TagModel(pr1 jsonObject) {
+    public TagModel(JsonObject jsonObject) {
         dataSetter(jsonObject);
     }
 
-    public void dataSetter(pr1 jObject) {
+    public void dataSetter(JsonObject jObject) {
         try {
 
-            if (jObject.F("TagID") && !jObject.A("TagID").p())
-                TagID = jObject.A("TagID").j();
+            if (jObject.has("TagID") && !jObject.get("TagID").isJsonNull())
+                TagID = jObject.get("TagID").getAsString();
 
-            if (jObject.F("TagName") && !jObject.A("TagName").p())
-                TagName = jObject.A("TagName").j();
+            if (jObject.has("TagName") && !jObject.get("TagName").isJsonNull())
+                TagName = jObject.get("TagName").getAsString();
 
         } catch (Exception e) {
             e.printStackTrace();

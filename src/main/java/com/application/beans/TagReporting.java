@@ -12,9 +12,9 @@ import com.application.utils.ApplicationLoader;
 import unnamed.AppLogger;
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
-import unnamed.dr1;
-import unnamed.pr1;
-import unnamed.sr1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Collects tag view events in a static JSON array and mirrors the whole array into a single
@@ -23,7 +23,7 @@ import unnamed.sr1;
 public class TagReporting {
 
     private static TagReporting tagInstance = null;
-    private static dr1 jsonTagArray = new dr1();
+    private static JsonArray jsonTagArray = new JsonArray();
     private final static String TAG = TagReporting.class.getSimpleName();
 
     /**
@@ -42,7 +42,7 @@ public class TagReporting {
                     String strJson = c.getString(c.getColumnIndex("_offline_sync_json"));
                     if (TextUtils.isEmpty(strJson))
                         strJson = "[]";
-                    jsonTagArray = new sr1().a(strJson).e();
+                    jsonTagArray = JsonParser.parseString(strJson).getAsJsonArray();
                 }
             }
 
@@ -59,9 +59,9 @@ public class TagReporting {
     public static void syncOfflineReport(Context context, boolean connectionStatus) {
         // Empties only the in-memory entries before starting the sync service. The stored row is
         // not touched here.
-        jsonTagArray = new dr1();
+        jsonTagArray = new JsonArray();
 
-        AppUtils2.startOfflineSyncService2(context, connectionStatus, 200);
+        AppUtils2.startOfflineSync(context, connectionStatus, 200);
     }
 
     /**
@@ -70,10 +70,10 @@ public class TagReporting {
      */
     public class AsyncTaskInsert extends AsyncTask<Void, Void, Void> {
 
-        private dr1 jsonTagArraySnap = null;
+        private JsonArray jsonTagArraySnap = null;
         boolean isUpdate = false;
 
-        public AsyncTaskInsert(dr1 jsonarray) {
+        public AsyncTaskInsert(JsonArray jsonarray) {
             this.jsonTagArraySnap = jsonarray;
         }
 
@@ -115,19 +115,19 @@ public class TagReporting {
      */
     public void saveDataForReporting(String MID, String TID) {
         try {
-            pr1 jsonobj = new pr1();
-            jsonobj.x("ModuleID", MID);
-            jsonobj.x("TagID", TID);
-            jsonobj.x("EmployeeID", ApplicationLoader.getInstance().getUserSession().getEmployeeId());
-            jsonobj.x("ActionID", Actions.getInstance().getView());
-            jsonobj.x("ActionValue", "1");
+            JsonObject jsonobj = new JsonObject();
+            jsonobj.addProperty("ModuleID", MID);
+            jsonobj.addProperty("TagID", TID);
+            jsonobj.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+            jsonobj.addProperty("ActionID", Actions.getInstance().getView());
+            jsonobj.addProperty("ActionValue", "1");
 
-            jsonTagArray.w(jsonobj);
+            jsonTagArray.add(jsonobj);
             // The task gets the shared array itself, so entries appended before it runs are
             // written too.
             new AsyncTaskInsert(jsonTagArray).execute(new Void[0]);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }

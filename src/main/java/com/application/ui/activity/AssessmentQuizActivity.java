@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +36,7 @@ import com.application.beans.QuizQuestion;
 import com.application.beans.QuizScorePagerInfo;
 import com.application.beans.TagModel;
 import com.application.beans.Universal;
+import com.application.ui.materialdialog.StyledDialog;
 import com.application.ui.view.CirclePageIndicator;
 import com.application.utils.ApplicationLoader;
 
@@ -61,7 +63,6 @@ import unnamed.DataCleaner;
 import unnamed.SnackbarType;
 import unnamed.AppLogger;
 import unnamed.AnnouncementsContract;
-import unnamed.SectionPopupMenu;
 import unnamed.TrainingContract;
 import unnamed.AssessmentContract;
 import unnamed.LoadingDialog;
@@ -697,15 +698,15 @@ public class AssessmentQuizActivity extends BaseActivity {
             }
             try {
 
-                new com.application.ui.materialdialog.c.f(this).A(LanguagesKeySet.getInstance().getApp_course_time_limit_for_quiz_is_up(getResources().getString(R.string.app_course_time_limit_for_quiz_is_up)))
-                        .B(AppUtils2.getAccentColor())
-                        .x(getResources().getString(R.string.app_ok))
-                        .v(AppUtils2.getAccentColor())
-                        .d(false)
-                        .c(new com.application.ui.materialdialog.c.g() {
+                new StyledDialog.Builder(this).content(LanguagesKeySet.getInstance().getApp_course_time_limit_for_quiz_is_up(getResources().getString(R.string.app_course_time_limit_for_quiz_is_up)))
+                        .contentColor(AppUtils2.getAccentColor())
+                        .positiveText(getResources().getString(R.string.app_ok))
+                        .positiveColor(AppUtils2.getAccentColor())
+                        .cancelable(false)
+                        .callback(new StyledDialog.ButtonCallback() {
 
                             @Override
-                            public void c(com.application.ui.materialdialog.c dialog) {
+                            public void onPositive(StyledDialog dialog) {
 
                                 dialog.dismiss();
                                 // OK leaves the quiz. A successful automatic submit may already
@@ -716,7 +717,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                             }
 
                         })
-                        .y();
+                        .show();
 
             } catch (Exception e) {
 
@@ -1005,7 +1006,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 if (category.equalsIgnoreCase("training") || category.equalsIgnoreCase("QuestionBank")) {
 
 
-                    return ServerApi.request(1,
+                    return ServerApi.sendRequest(1,
                             url,
                             ErrorMessageHelper.buildQuizAnswers(qList, String.valueOf(pointsScored), String.valueOf(timeTakenSeconds),
                                     String.valueOf(attemptCount + 1),
@@ -1014,7 +1015,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                 } else if (category.equalsIgnoreCase("quiz_module")) {
 
-                    return ServerApi.request(1,
+                    return ServerApi.sendRequest(1,
                             url,
                             ErrorMessageHelper.buildQuizAnswers(qList, String.valueOf(pointsScored), String.valueOf(timeTakenSeconds),
                                     String.valueOf(attemptCount + 1),
@@ -1024,7 +1025,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                     url = null;
 
-                    return ServerApi.request(1,
+                    return ServerApi.sendRequest(1,
                             url,
                             ErrorMessageHelper.buildMobcastAnswers(qList, String.valueOf(pointsScored), String.valueOf(timeTakenSeconds)),
                             TAG, null, null);
@@ -1453,7 +1454,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        SectionPopupMenu popup = new SectionPopupMenu(AssessmentQuizActivity.this, sectionText);
+                        PopupMenu popup = new PopupMenu(AssessmentQuizActivity.this, sectionText);
 
                         Map<String, String> tagModelMap = new HashMap<>();
 
@@ -1465,7 +1466,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                             tagModelMap.put(tagModel.getTagName(), tagModel.getTagID());
                         }
 
-                        popup.setOnMenuItemClickListener(new SectionPopupMenu.OnMenuItemClickListener() {
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
 
@@ -1508,7 +1509,7 @@ public class AssessmentQuizActivity extends BaseActivity {
     public final void loadUserId() {
 
         try {
-            userId = ApplicationLoader.getInstance().getPreferences().getUserId();
+            userId = Integer.parseInt(ApplicationLoader.getInstance().getPreferences().getUserId());
 
         } catch (Exception e) {
             AppLogger.logException(TAG, e);

@@ -112,7 +112,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
 
                 // Where the thread pool exists, the task runs on it instead of the serial default
                 // executor.
-                if (AppUtils.isHoneycombOrLater()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     new StatisticsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     new StatisticsTask().execute();
@@ -121,7 +121,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             }
 
         } catch (Exception e) {
-            AppLogger.logError(AwardWishesActivity.TAG, e);
+            AppLogger.logException(AwardWishesActivity.TAG, e);
         }
     }
 
@@ -157,7 +157,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             String endPointUrl = "https://statistics.example/api/statistics-detail/" + moduleId
                     + "/" + awardId + "/" + congratulateActionId;
 
-            String responseString1 = ServerApi.requestJsonObject(0, endPointUrl, new JSONObject(), TAG, null, null);
+            String responseString1 = ServerApi.sendRequest(0, endPointUrl, new JSONObject(), TAG, null, null);
 
             // Each response is stored as soon as it arrives, so a failed message request still
             // leaves the congratulate rows updated.
@@ -168,7 +168,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             String api = "https://statistics.example/api/statistics-detail/" + moduleId
                     + "/" + awardId + "/" + messageActionId;
 
-            String responseString2 = ServerApi.requestJsonObject(0, api, new JSONObject(), TAG, null, null);
+            String responseString2 = ServerApi.sendRequest(0, api, new JSONObject(), TAG, null, null);
 
             saveActionResponses(responseString2, messageActionId);
 
@@ -196,7 +196,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             moduleId = getIntent().getStringExtra("moduleId");
 
         } catch (Exception e) {
-            AppLogger.logError(AwardWishesActivity.TAG, e);
+            AppLogger.logException(AwardWishesActivity.TAG, e);
         }
     }
 
@@ -248,7 +248,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(this);
         } catch (Exception e) {
-            AppLogger.logError(AwardWishesActivity.TAG, e);
+            AppLogger.logException(AwardWishesActivity.TAG, e);
         }
     }
 
@@ -364,7 +364,7 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             }
 
         } catch (JSONException e) {
-            AppLogger.logWarning(AwardWishesActivity.TAG, e.getMessage());
+            AppLogger.log(AwardWishesActivity.TAG, e.getMessage());
         }
 
     }

@@ -151,7 +151,7 @@ public class CaptureActivity extends TypefaceActivity {
             descriptionEdit.setText("");
             titleEdit.setText("");
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
 
     }
@@ -178,7 +178,7 @@ public class CaptureActivity extends TypefaceActivity {
                     break;
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -229,7 +229,7 @@ public class CaptureActivity extends TypefaceActivity {
                 onAudioRecorded(path);
             });
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -240,7 +240,7 @@ public class CaptureActivity extends TypefaceActivity {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_AUDIO_PICK);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -260,7 +260,7 @@ public class CaptureActivity extends TypefaceActivity {
                 AppUtils.showMessage(this, message);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -269,8 +269,8 @@ public class CaptureActivity extends TypefaceActivity {
         // Without storage permission this requests permissions and returns; the picker opens only
         // on the next tap. With scoped storage READ_EXTERNAL_STORAGE is checked, otherwise
         // WRITE_EXTERNAL_STORAGE.
-        if (AppUtils.requiresRuntimePermission()) {
-            if (AppUtils.useScopedStorage()) {
+        if (AppUtils.isRuntimePermissionRequired()) {
+            if (AppUtils.usesScopedStorage()) {
                 if (m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
@@ -294,7 +294,7 @@ public class CaptureActivity extends TypefaceActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivityForResult(intent, FILE_SELECT_CODE);
-        AppUtils.applyEnterAnimation(this);
+        AppUtils.applyEnterTransition(this);
 
     }
 
@@ -332,7 +332,7 @@ public class CaptureActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         if (subjectNames.size() > 1) {
             subjectSpinner.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class CaptureActivity extends TypefaceActivity {
                     attachments.remove(position);
                     refreshList();
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class CaptureActivity extends TypefaceActivity {
                 attachmentList.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -454,7 +454,7 @@ public class CaptureActivity extends TypefaceActivity {
             applyLightRipple(videoButton);
             applyLightRipple(audioButton);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -530,7 +530,7 @@ public class CaptureActivity extends TypefaceActivity {
                 isDialogShowing = false;
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -589,7 +589,7 @@ public class CaptureActivity extends TypefaceActivity {
                 documentCountView.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -598,9 +598,9 @@ public class CaptureActivity extends TypefaceActivity {
         try {
             // The context is wrapped before super, so the activity's resources come from the
             // wrapped context when shouldWrapContext is on.
-            super.attachBaseContext(AppUtils.shouldWrapContext() ? LocaleWrapper.wrap(newBase) : newBase);
+            super.attachBaseContext(AppUtils.requiresLocaleWrapper() ? LocaleWrapper.wrap(newBase) : newBase);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -635,7 +635,7 @@ public class CaptureActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -653,7 +653,7 @@ public class CaptureActivity extends TypefaceActivity {
                     }
                     // The upload runs on the shared thread pool when useThreadPoolExecutor is on.
                     // Otherwise execute uses AsyncTask's default serial executor.
-                    if (AppUtils.useThreadPoolExecutor()) {
+                    if (AppUtils.supportsThreadPoolExecutor()) {
                         new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                     } else {
                         new UploadTask().execute();
@@ -669,7 +669,7 @@ public class CaptureActivity extends TypefaceActivity {
                 AppUtils2.showMessageView(CaptureActivity.this, rootLayout, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(2131886772)), SnackbarType.ALERT);
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -677,7 +677,7 @@ public class CaptureActivity extends TypefaceActivity {
         try {
             ImageUtils.getInstance(this).showTutorial(this, this, toolbar, submitButton);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -705,7 +705,7 @@ public class CaptureActivity extends TypefaceActivity {
             refreshList();
             updateCounts();
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -724,7 +724,7 @@ public class CaptureActivity extends TypefaceActivity {
             }
             scrollView.forceLayout();
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
 
     }
@@ -738,8 +738,8 @@ public class CaptureActivity extends TypefaceActivity {
     public final void requestPermissions() {
 
         try {
-            if (AppUtils.requiresRuntimePermission()) {
-                if (AppUtils.useScopedStorage()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
+                if (AppUtils.usesScopedStorage()) {
                     if ((m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && m60.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                             && m60.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -761,7 +761,7 @@ public class CaptureActivity extends TypefaceActivity {
                                 1234);
                     }
                 }
-                if (AppUtils.useScopedStorage()) {
+                if (AppUtils.usesScopedStorage()) {
                     if (m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         m2.o(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -789,7 +789,7 @@ public class CaptureActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
 
 
@@ -924,14 +924,14 @@ public class CaptureActivity extends TypefaceActivity {
                     break;
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
     public final void captureMedia(String type) {
         int requestCode = REQUEST_IMAGE_CAPTURE;
         try {
-            if (AppUtils.requiresRuntimePermission()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 // Without camera permission this only asks for permissions and returns. The user
                 // has to choose the option again after granting.
                 if ((m60.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
@@ -952,7 +952,7 @@ public class CaptureActivity extends TypefaceActivity {
                 photoPath = file.getAbsolutePath();
                 // photoPath is stored next to photoUri because onActivityResult reads the path
                 // from photoPath when useFileProvider is on.
-                photoUri = AppUtils.useFileProvider() ? a21.e(CaptureActivity.this, "com.example.capture", file) : Uri.fromFile(file);
+                photoUri = AppUtils.requiresFileProvider() ? a21.e(CaptureActivity.this, "com.example.capture", file) : Uri.fromFile(file);
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             }
@@ -961,7 +961,7 @@ public class CaptureActivity extends TypefaceActivity {
 
             optionsDialog.dismiss();
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -992,7 +992,7 @@ public class CaptureActivity extends TypefaceActivity {
                 Capture capture;
                 if ((requestCode == REQUEST_VIDEO_PICK) || (requestCode == REQUEST_IMAGE_PICK) || (requestCode == REQUEST_AUDIO_PICK)) {
                     selectedMediaUri = resultIntent.getData();
-                    if (AppUtils.useScopedStorage()) {
+                    if (AppUtils.usesScopedStorage()) {
                         picturePath=AppUtils2.getPathForAndroid(selectedMediaUri,(requestCode==REQUEST_AUDIO_PICK)?"audio":
                                 ((requestCode==REQUEST_VIDEO_PICK)?"video":((requestCode==REQUEST_IMAGE_PICK)?"image":"")));
                     } else {
@@ -1052,7 +1052,7 @@ public class CaptureActivity extends TypefaceActivity {
                     // photoPath is used instead. photoPath is the file captureMedia created for
                     // the camera.
                     picturePath = AppUtils2.getFilePathFromUri(photoUri);
-                    if (AppUtils.useFileProvider()) {
+                    if (AppUtils.requiresFileProvider()) {
                         picturePath = photoPath;
                     }
 
@@ -1103,7 +1103,7 @@ public class CaptureActivity extends TypefaceActivity {
                     // With scoped storage the copy in getFilesDir is what gets uploaded, and its
                     // name comes from the display name. Two picked documents with the same name
                     // therefore end up at one path, and the later copy overwrites the earlier.
-                    if (AppUtils.useScopedStorage()) {
+                    if (AppUtils.usesScopedStorage()) {
 
                         Uri uri = resultIntent.getData();
                         getContentResolver().getType(uri);
@@ -1111,7 +1111,7 @@ public class CaptureActivity extends TypefaceActivity {
                         // The picked document is copied into the app's files directory
                         File copiedFile = copyUriToFile(this, uri);
                         String filePath = copiedFile.getAbsolutePath();
-                        AppLogger.debug(TAG, "onActivityResult: " + filePath);
+                        AppLogger.log(TAG, "onActivityResult: " + filePath);
                         String mFileSize = AppUtils2.formatFileSize(copiedFile.length());
                         // The size label becomes the rounded megabyte figure. For example,
                         // 1,572,864 bytes shows as "1.5 MB", because a double prints without
@@ -1141,8 +1141,8 @@ public class CaptureActivity extends TypefaceActivity {
                                         }
                                         File file2 = new File(getFilesDir(), AppConstants.FILE_PREFIX + mFileName);
 
-                                        AppLogger.debug(TAG, "getFilesDir : " + getFilesDir().getAbsolutePath());
-                                        AppLogger.debug(TAG, "getAbsolutePath 2 : " + file2.exists());
+                                        AppLogger.log(TAG, "getFilesDir : " + getFilesDir().getAbsolutePath());
+                                        AppLogger.log(TAG, "getAbsolutePath 2 : " + file2.exists());
                                     }
                                 } finally {
                                     if (cursor != null) {
@@ -1192,7 +1192,7 @@ public class CaptureActivity extends TypefaceActivity {
                 dismissDialog();
 
             } catch (Exception ex) {
-                AppLogger.error(TAG, ex);
+                AppLogger.logException(TAG, ex);
             }
         }
     }
@@ -1213,7 +1213,7 @@ public class CaptureActivity extends TypefaceActivity {
                 outStream.flush();
             }
         } catch (Exception e) {
-            AppLogger.debug("Save File", e.getMessage());
+            AppLogger.log("Save File", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1236,7 +1236,7 @@ public class CaptureActivity extends TypefaceActivity {
             }
             copyStream(is, rv);
         } catch (Exception e) {
-            AppLogger.debug("Save File", e.getMessage());
+            AppLogger.log("Save File", e.getMessage());
             e.printStackTrace();
         }
         return rv;
@@ -1283,9 +1283,9 @@ public class CaptureActivity extends TypefaceActivity {
             super.onBackPressed();
             AppUtils.hideKeyboard(descriptionEdit);
             finish();
-            AppUtils.applyExitAnimation(this);
+            AppUtils.applyExitTransition(this);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1294,7 +1294,7 @@ public class CaptureActivity extends TypefaceActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                AppUtils.applyExitAnimation(this);
+                AppUtils.applyExitTransition(this);
                 return true;
         }
 
@@ -1326,7 +1326,7 @@ public class CaptureActivity extends TypefaceActivity {
             requestPermissions();
             setupTutorial();
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class CaptureActivity extends TypefaceActivity {
             // subjects are loaded.
             if (intent != null && intent.hasExtra("moduleId")) {
                 moduleId = launchIntent.getStringExtra("moduleId");
-                AppLogger.debug(TAG, "mModuleId : " + moduleId);
+                AppLogger.log(TAG, "mModuleId : " + moduleId);
                 maxImageSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxImageSize(moduleId);
                 maxVideoSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxVideoSize(moduleId);
                 maxDocumentSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxDocumentSize(moduleId);
@@ -1348,7 +1348,7 @@ public class CaptureActivity extends TypefaceActivity {
                 loadSubjects(moduleId);
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1367,7 +1367,7 @@ public class CaptureActivity extends TypefaceActivity {
             backIcon = findViewById(R.id.back_icon);
             p0(toolbar);
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class CaptureActivity extends TypefaceActivity {
                 refreshBtn.setText(LanguagesKeySet.getInstance().getApp_refresh_button(getResources().getString(2131886518)));
 
             } catch (Exception ex) {
-                AppLogger.debug(TAG, ex.getMessage());
+                AppLogger.log(TAG, ex.getMessage());
             }
 
 
@@ -1447,7 +1447,7 @@ public class CaptureActivity extends TypefaceActivity {
             AppUtils2.makeBold(audioLabel);
 
         } catch (Exception ex) {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1488,7 +1488,7 @@ public class CaptureActivity extends TypefaceActivity {
 
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
                 HttpPost httpPost = new HttpPost("https://upload.example/api/shareit/record");
-                httpPost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
+                httpPost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
                 httpPost.addHeader("ApplicationID", "com.example.capture");
                 httpPost.addHeader("ApplicationVersion", "1.0.1");
                 httpPost.addHeader("Platform", "Android");
@@ -1509,8 +1509,8 @@ public class CaptureActivity extends TypefaceActivity {
 
                 try {
                     reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
-                    reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeEmail()));
-                    reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeId()));
+                    reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
+                    reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     reqEntity.addPart("ModuleID", new StringBody(moduleId));
                     reqEntity.addPart("Description", new StringBody("" + descriptionEdit.getText().toString(), StandardCharsets.UTF_8));
                     reqEntity.addPart("Title", new StringBody("" + titleEdit.getText().toString(), StandardCharsets.UTF_8));
@@ -1520,10 +1520,10 @@ public class CaptureActivity extends TypefaceActivity {
                     // every file is sent with FileType "other". Part order follows the attachments
                     // list.
                     for (int i = 0; i < attachments.size(); i++) {
-                        AppLogger.debug(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new ce1().s(attachments.get(i)));
+                        AppLogger.log(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new ce1().s(attachments.get(i)));
                         File file = new File(attachments.get(i).getmFilePath());
                         reqEntity.addPart("File[" + i + "]", new FileBody(file));
-                        AppLogger.debug(TAG, "other");
+                        AppLogger.log(TAG, "other");
                         reqEntity.addPart("FileNumber", new StringBody(String.valueOf(i)));
                         reqEntity.addPart("FileType", new StringBody("other"));
 
@@ -1542,13 +1542,13 @@ public class CaptureActivity extends TypefaceActivity {
                     int statusCode = httpResponse.getStatusLine().getStatusCode();
                     responseString = EntityUtils.toString(httpEntity);
                 } catch (ClientProtocolException e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 } catch (IOException e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
-                AppLogger.debug(TAG, "Response:: " + responseString);
+                AppLogger.log(TAG, "Response:: " + responseString);
                 // Any failure above leaves responseString null. The caller therefore always gets a
                 // non-empty string: either the server body or a locally built error JSON.
                 if (!TextUtils.isEmpty(responseString)) {
@@ -1570,7 +1570,7 @@ public class CaptureActivity extends TypefaceActivity {
                 success = AppUtils2.isSuccessResponse(response);
                 return response;
             } catch (Exception ex) {
-                AppLogger.error(TAG, ex);
+                AppLogger.logException(TAG, ex);
             }
             return null;
         }
@@ -1585,17 +1585,17 @@ public class CaptureActivity extends TypefaceActivity {
                 if (success) {
                     onSubmitSuccess(response);
                 } else {
-                    errorMessage = AppUtils2.getMessageOrEmpty(response);
+                    errorMessage = AppUtils2.getResponseMessage(response);
                     AppUtils2.showMessageView(CaptureActivity.this, rootLayout, errorMessage, SnackbarType.ALERT);
                 }
             } catch (Exception ex) {
-                AppLogger.error(TAG, ex);
+                AppLogger.logException(TAG, ex);
             }
         }
 
         @Override
         public void onProgressUpdate(Integer... progress) {
-            AppLogger.debug("progress", ": " + progress[0]);
+            AppLogger.log("progress", ": " + progress[0]);
             // Runs on the UI thread. progressDialog is never null here, because onPreExecute
             // creates it before doInBackground starts.
             progressDialog.setProgress(progress[0]);

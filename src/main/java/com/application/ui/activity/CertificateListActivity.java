@@ -181,7 +181,7 @@ public class CertificateListActivity extends TypefaceActivity
         try {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    finish(); AppUtils.applyCloseTransition(activity);
+                    finish(); AppUtils.applyExitTransition(activity);
                 }
             });
         } catch (Exception e) { unnamed.AppLogger.logException(TAG, e); }
@@ -202,7 +202,7 @@ public class CertificateListActivity extends TypefaceActivity
                         + ApplicationLoader.getInstance().getPreferences().getUserId()
                         + "/" + parts[1].trim() + "/" + parts[0].trim();
 
-                ContentRequester.getInstance().request(activity, 0,
+                ContentRequester.getInstance().sendRequest(activity, 0,
                         url, body.toString(), true, getString(R.string.app_loading),
                         new ResponseListener() {
                             @Override public void onSuccessResponse(String response) {
@@ -295,7 +295,7 @@ public class CertificateListActivity extends TypefaceActivity
                     intent.putExtra("filesize", fileSize);
                     intent.putExtra("path", filePath);
                     startActivity(intent);
-                    AppUtils.applyOpenTransition(activity);
+                    AppUtils.applyEnterTransition(activity);
                 } else {
                     // -1 tells the download callback to come back here rather than to the share
                     // path.

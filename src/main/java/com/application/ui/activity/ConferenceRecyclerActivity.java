@@ -180,7 +180,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         } catch (Exception ex) {
             // Any exception skips every remaining setup step, leaving the screen partly
             // initialised.
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -197,11 +197,11 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             AppUtils.initializeContext(this);
             /*================================= Analytics ======================================*/
-            Analytics.logScreen("Conference List", this);
+            Analytics.trackScreen("Conference List", this);
             /*==================================================================================*/
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -374,9 +374,9 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             } catch (Exception ex) {
                 try {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
                 } catch (Exception e) {
-                    AppLogger.error(TAG7, e);
+                    AppLogger.logException(TAG7, e);
                 }
             }
         }
@@ -389,7 +389,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
         titleText = (AppCompatTextView) this.findViewById(R.id.txt_title);
 
-        String moduleName = AppUtils.lookupModuleName("Conference");
+        String moduleName = AppUtils2.lookupModuleName("Conference");
 
         titleText.setText(moduleName);
 
@@ -476,7 +476,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             if (cursor != null) cursor.close();
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -490,7 +490,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 startConferenceRequest(true, false, -1, false);
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -502,7 +502,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public final void startConferenceRequest(boolean useServer, boolean isUpdating, int offset, boolean isSilent) {
         try {
-            if (AppUtils.isConnected()) {
+            if (AppUtils2.isNetworkAvailable()) {
                 if (!isFilterApplied) {
                     // The thread pool lets the newer and older requests from loadInitialData run
                     // side by side instead of one after the other.
@@ -516,7 +516,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 loadEventsFromDatabase(0, "conference");
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -542,7 +542,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             super.onPreExecute();
             if (visibleEvents == null) {
                 progressDialog = new LoadingDialog(ConferenceRecyclerActivity.this);
-                progressDialog.setMessage(LanguagesKeySet.getInstance().getApp_loader_refreshing(ApplicationLoader.getContext().getResources().getString(R.string.prd_app_loader_refreshing)));
+                progressDialog.setMessage(LanguagesKeySet.getInstance().getApp_loader_refreshing(ApplicationLoader.getAppContext().getResources().getString(R.string.prd_app_loader_refreshing)));
                 progressDialog.show();
             }
         }
@@ -555,10 +555,10 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 else
                     response = loadFallbackData();
 
-                isValid = AppUtils.isSuccessResponse(response);
+                isValid = AppUtils2.isSuccessResponse(response);
 
             } catch (Exception ex) {
-                AppLogger.error(TAG7, ex);
+                AppLogger.logException(TAG7, ex);
                 if (progressDialog != null)
                     progressDialog.dismiss();
             }
@@ -582,7 +582,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
                     if (isUpdating) {
                         if (!isSilent)
-                            UiUtils.showMessage(ConferenceRecyclerActivity.this, AppUtils.getMessageOrEmpty(response));
+                            UiUtils.showMessage(ConferenceRecyclerActivity.this, AppUtils2.getResponseMessage(response));
                     } else {
                         isLoadingMore = true;
                     }
@@ -599,7 +599,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 progressWheel.setVisibility(View.GONE);
 
             } catch (Exception ex) {
-                AppLogger.error(TAG7, ex);
+                AppLogger.logException(TAG7, ex);
             }
         }
     }
@@ -654,7 +654,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 try {
                                     int position = tabLayout.getSelectedTabPosition();
                                     Tab tab = tabLayout.x(position);
-                                    AppLogger.debug(TAG7, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.i());
+                                    AppLogger.log(TAG7, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.i());
                                     filterByTab(tab, "1");
 
                                 } catch (Exception e) {
@@ -670,7 +670,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 if (cursor != null) cursor.close();
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -694,21 +694,21 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public void applyTagFilter(String tagId, ArrayList<Event> allEvents, String fromWhere) {
         try {
-            AppLogger.debug(TAG7, "===================== " + fromWhere);
+            AppLogger.log(TAG7, "===================== " + fromWhere);
             visibleEvents.clear();
 
             ArrayList<Event> eventTypes = allEvents;
 
             for (int i = 0; i < eventTypes.size(); i++) {
                 Event currentEvent = eventTypes.get(i);
-                AppLogger.debug(TAG7, currentEvent.getTagID() + " : event Tag :" + currentEvent.getTitle() + ": Tab Tag : " + tagId);
+                AppLogger.log(TAG7, currentEvent.getTagID() + " : event Tag :" + currentEvent.getTitle() + ": Tab Tag : " + tagId);
                 // An event whose tag id is null throws here, and the catch leaves visibleEvents
                 // holding only the matches found before it.
                 if (currentEvent.getTagID().equalsIgnoreCase(tagId)) {
                     visibleEvents.add(currentEvent);
                 }
             }
-            AppLogger.debug(TAG7, "Came From ::: " + fromWhere);
+            AppLogger.log(TAG7, "Came From ::: " + fromWhere);
 
             if (fromWhere.equalsIgnoreCase("1")) {
                 adapter.setItems(visibleEvents, "Pressed Tab with Tag Id :: " + tagId);
@@ -796,7 +796,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -874,7 +874,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -916,7 +916,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
 
         return null;
@@ -945,7 +945,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 return filteredEvents;
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
 
         return null;
@@ -979,7 +979,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     isFilterEnabled = intent.getStringExtra("IsFilterEnabled");
                 }
             } catch (Exception ex) {
-                AppLogger.error(TAG7, ex);
+                AppLogger.logException(TAG7, ex);
             }
         }
     }
@@ -1016,10 +1016,10 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
 
             // Returns null on any exception, so the caller treats the response as not valid.
-            return ServerApi.requestJsonObject(0, url, new JSONObject(), TAG7, null, null);
+            return ServerApi.sendRequest(0, url, new JSONObject(), TAG7, null, null);
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
 
         return null;
@@ -1078,7 +1078,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
 
         return contentValues;
@@ -1091,7 +1091,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public void parseAndStoreEvents(String response, boolean isToAddOldData) {
         try {
-            if (!AppUtils.isSuccessResponse(response))
+            if (!AppUtils2.isSuccessResponse(response))
                 return;
 
             JSONObject jsonObj = new JSONObject(response);
@@ -1128,7 +1128,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 try {
                     contentValues.put("_conference_tag_id", eachObject.getString("TagID"));
                 } catch (Exception ex) {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
                 }
                 try {
                     String IsGoing = "" + eachObject.getString("IsGoing");
@@ -1144,7 +1144,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         contentValues.put("_conference_is_join", "0");
 
                 } catch (Exception ex) {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
 
                     contentValues.put("_conference_is_join", "0");
                 }
@@ -1158,7 +1158,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 try {
                     contentValues.put("_conference_tag_id", eachObject.getString("TagID"));
                 } catch (JSONException ex) {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
                 }
 
                 // Cancelled ...
@@ -1167,7 +1167,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     // rows with the argument "1".
                     contentValues.put("_conference_is_cancelled", eachObject.getBoolean("IsCancelled") ? 1 : 0);
                 } catch (Exception ex) {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
                 }
 
                 // Save Advanced Configs
@@ -1181,14 +1181,14 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         // Only the first FileInfo entry is stored.
                         JSONObject json_obj_file = json_array_files.getJSONObject(0);
                         String remote_url = json_obj_file.getString("RemoteURL");
-                        String file_name = AppUtils.getFileNameFromPath(remote_url);
+                        String file_name = AppUtils2.getFileNameFromPath(remote_url);
 
                         contentValues.put("_conference_file_link", remote_url);
-                        contentValues.put("_conference_file_path", AppUtils.buildDownloadPath(0, false, file_name));
+                        contentValues.put("_conference_file_path", AppUtils2.buildDownloadPath(0, false, file_name));
                         contentValues.put("_conference_file_size", json_obj_file.getString("Size"));
                     }
                 } catch (Exception ex) {
-                    AppLogger.error(TAG7, ex);
+                    AppLogger.logException(TAG7, ex);
                 }
                 getContentResolver().insert(ConferenceContract.CONTENT_URI, contentValues);
             }
@@ -1204,7 +1204,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             loadEventsFromDatabase(0, "conference");
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             visibleEvents.addAll(allEvents);
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1339,7 +1339,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 cursor.close();
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1374,11 +1374,11 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
 
             for (int i = 0; i < tags.size(); i++) {
-                AppLogger.debug(TAG7, tags.get(i).getTagID() + " - " + tags.get(i).getTagName());
+                AppLogger.log(TAG7, tags.get(i).getTagID() + " - " + tags.get(i).getTagName());
             }
 
         } catch (Exception e) {
-            AppLogger.error(TAG7, e);
+            AppLogger.logException(TAG7, e);
         }
     }
 
@@ -1451,7 +1451,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1461,9 +1461,9 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public final void saveDeclineReasons(JSONObject json) {
         try {
-            ApplicationLoader.getInstance().getPreferences().setDeclineReasons(json.getJSONObject("meta").getJSONObject("Decline").getJSONArray("Reasons").toString().replace("\"", "").replace("[", "").replace("]", "").toString());
+            ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(json.getJSONObject("meta").getJSONObject("Decline").getJSONArray("Reasons").toString().replace("\"", "").replace("[", "").replace("]", "").toString());
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1471,7 +1471,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         try {
             ApplicationLoader.getInstance().getPreferences().setStoredPosition(String.valueOf(position));
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1482,15 +1482,15 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 filterBar.setVisibility(View.GONE);
                 tabLayout.setVisibility(View.GONE);
 
-                welcomeTitle.setText(LanguagesKeySet.getInstance().getApp_welcome(getResources().getString(R.string.prd_app_welcome)) + " " + AppUtils.lookupModuleName(moduleId));
-                welcomeDesc.setText(LanguagesKeySet.getInstance().getApp_welcome_desc(getResources().getString(R.string.prd_app_welcome_desc) + " " + AppUtils.lookupModuleName(moduleId) + ", it will show up here."));
+                welcomeTitle.setText(LanguagesKeySet.getInstance().getApp_welcome(getResources().getString(R.string.prd_app_welcome)) + " " + AppUtils2.lookupModuleName(moduleId));
+                welcomeDesc.setText(LanguagesKeySet.getInstance().getApp_welcome_desc(getResources().getString(R.string.prd_app_welcome_desc) + " " + AppUtils2.lookupModuleName(moduleId) + ", it will show up here."));
             } else {
                 emptyLayout.setVisibility(View.GONE);
                 tabLayout.setVisibility(View.VISIBLE);
 
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1498,7 +1498,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         try {
             applyLightRipple(refreshButton);
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
 
             recyclerView.h(new ListDividerDecoration.Builder(this)
-                    .setColor(AppUtils.getDefaultColor())
+                    .setColor(AppUtils2.getDefaultColor())
                     .setSizeRes(R.dimen.list_divider_size)
                     .setAdapter(adapter)
                     .build());
@@ -1531,7 +1531,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             // Add SectionHeaderDecoration conditionally using boolean value
             if (useExtraDecoration) {
                 recyclerView.h(new SectionHeaderDecoration.Builder(this)
-                        .setColor(AppUtils.getDefaultColor())
+                        .setColor(AppUtils2.getDefaultColor())
                         .setSizeRes(R.dimen.list_divider_size)
                         .setAdapter(adapter)
                         .build());
@@ -1543,7 +1543,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             // and the module has stored tag rows.
             updateTagFilterVisibility();
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1560,7 +1560,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
             if (cursor != null) cursor.close();
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1602,7 +1602,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 lastClickTime = currentClickTime;
 
                             } catch (Exception ex) {
-                                AppLogger.error(TAG7, ex);
+                                AppLogger.logException(TAG7, ex);
                             }
 
                             // Handle item click
@@ -1618,7 +1618,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 UiUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
                             }
                         } catch (Exception ex) {
-                            AppLogger.error(TAG7, ex);
+                            AppLogger.logException(TAG7, ex);
                         }
                     }
                 });
@@ -1631,7 +1631,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     }
                 });
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1701,12 +1701,12 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                             }
 
                         } catch (Exception ex) {
-                            AppLogger.error(TAG7, ex);
+                            AppLogger.logException(TAG7, ex);
                         }
                     }
                 });
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             swipeRefresh.setColorSchemeColors(Color.parseColor("#FD3F1F"), Color.parseColor("#FFCD00"), Color.parseColor("#8F46AD"), Color.parseColor("#02B86B"),
                     Color.parseColor("#008CED"));
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1742,7 +1742,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1758,7 +1758,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 filterBar.animate().translationY(filterBar.getHeight() + 5).setInterpolator(new AccelerateInterpolator(2)).start();
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1770,7 +1770,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 isInitialized = true;
             }
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1811,7 +1811,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             });
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1828,7 +1828,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
             refreshFilterState();
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1851,7 +1851,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     return 0;
 
             } catch (Exception ex) {
-                AppLogger.error(TAG7, ex);
+                AppLogger.logException(TAG7, ex);
             }
 
             return -1;
@@ -1863,7 +1863,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             ImageUtils.with(this).attach(this, this, toolbar);
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
     }
 
@@ -1897,14 +1897,14 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         }
 
                     } catch (Exception ex) {
-                        AppLogger.error(TAG7, ex);
+                        AppLogger.logException(TAG7, ex);
                     }
                 }
             });
 
 
         } catch (Exception ex) {
-            AppLogger.error(TAG7, ex);
+            AppLogger.logException(TAG7, ex);
         }
 
     }

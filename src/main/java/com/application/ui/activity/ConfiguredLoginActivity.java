@@ -191,7 +191,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
         } else if (updateInfo.a() == 11) {
             showUpdateSnackbar();
         } else {
-            AppLogger.debug(TAG8, "checkForAppUpdateAvailability: something else");
+            AppLogger.log(TAG8, "checkForAppUpdateAvailability: something else");
         }
     }
 
@@ -250,11 +250,11 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-            AppUtils.applyTransition(this);
+            AppUtils.applyEnterTransition(this);
             // Finishing this instance also runs onDestroy, which clears the static inputs.
             finish();
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -340,7 +340,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 hasModuleInfo = true;
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -411,11 +411,11 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     /**
      * Asks only for permissions not yet granted: write or read storage (never both) and phone
      * state, all under request code 15. Nothing is requested when
-     * AppUtils.needsRuntimePermissions() is false.
+     * AppUtils.isRuntimePermissionRequired() is false.
      */
     public final void requestPermissions() {
         try {
-            if (AppUtils.needsRuntimePermissions()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 ArrayList<String> permissionsNeeded = new ArrayList<>();
                 permissionsNeeded.clear();
                 if (AppUtils.needsWriteStoragePermission()) {
@@ -435,7 +435,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -605,7 +605,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
-                AppLogger.error(TAG8, e);
+                AppLogger.logException(TAG8, e);
             }
         }
     }
@@ -704,9 +704,9 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("link", "https://portal.example/privacy-policy");
                     intent.putExtra("IsTermsCondition", true);
                     startActivity(intent);
-                    AppUtils.applyTransition(this);
+                    AppUtils.applyEnterTransition(this);
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 break;
             case R.id.passwordToggle:
@@ -743,14 +743,14 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 params.put("ScreenNo", screenNo);
                 String url = "https://portal.example/api/login/employee/" + primaryInput.trim();
                 ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), params, url, 2, TAG8);
-                if (AppUtils.canUseThreadPool()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     apiTask.execute();
                 }
-                apiTask.setListener(new ApiRequestTask.LoginRequestCallback() {
+                apiTask.setCallback(new ApiRequestTask.LoginRequestCallback() {
                     @Override
-                    public void onConfigurationResult(String result) {
+                    public void onResponse(String result) {
                         loadingDots.setVisibility(View.GONE);
                         submitButton.setVisibility(View.VISIBLE);
                         termsText.setVisibility(View.VISIBLE);
@@ -761,19 +761,19 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                             // A server error message is shown on the field whenever present, even
                             // after a success was handled.
-                            if (!TextUtils.isEmpty(AppUtils2.getErrorMessage(result))) {
-                                inputField.setError(AppUtils2.getErrorMessage(result));
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result))) {
+                                inputField.setError(AppUtils2.getResponseMessage(result));
                             }
                         } catch (Exception e) {
                             loadingDots.setVisibility(View.GONE);
                             submitButton.setVisibility(View.VISIBLE);
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -802,7 +802,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             values.put("_module_broadcast_tags", module.getBroadcastTags());
             getContentResolver().insert(ModuleContract.CONTENT_URI, values);
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -813,14 +813,14 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     public final void fetchConfigurations(boolean showLoader) {
         if (AppUtils2.isNetworkAvailable()) {
             ApiRequestTask apiTask = new ApiRequestTask(this, showLoader, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, "https://portal.example/api/setup/configurations", 0, TAG8);
-            if (AppUtils.canUseThreadPool()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
                 apiTask.execute();
             }
-            apiTask.setListener(new SetupConfigCallback(this, showLoader));
+            apiTask.setCallback(new SetupConfigCallback(this, showLoader));
         } else {
-            AppLogger.debug("abc", "default");
+            AppLogger.log("abc", "default");
             // All three dialog buttons retry with the same showLoader.
             AppUtils.showDialog(ConfiguredLoginActivity.this, "Error", LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.app_check_your_internet_connection)), "Retry", new MaterialDialog.ButtonCallback() {
                 @Override
@@ -859,14 +859,14 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             submitButton.setVisibility(View.GONE);
             String url = "https://portal.example/api/modules/" + ApplicationLoader.getInstance().getPreferences().getUserId();
             ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, url, 0, TAG8);
-            if (AppUtils.canUseThreadPool()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
                 apiTask.execute();
             }
-            apiTask.setListener(new ApiRequestTask.LoginRequestCallback() {
+            apiTask.setCallback(new ApiRequestTask.LoginRequestCallback() {
                 @Override
-                public void onConfigurationResult(String result) {
+                public void onResponse(String result) {
                     loadingDots.setVisibility(View.GONE);
                     submitButton.setVisibility(View.VISIBLE);
                     try {
@@ -876,7 +876,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             navigateToHome();
                         }
                     } catch (Exception e) {
-                        AppLogger.error(TAG8, e);
+                        AppLogger.logException(TAG8, e);
                         navigateToHome();
                     }
                 }
@@ -1040,7 +1040,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 loginTypesContainer.setVisibility(View.VISIBLE);
                 // loginTypes must already be set by parseLoginFlow here. A new adapter is created
                 // on every visit to the list.
-                AppLogger.debug(TAG8, "LoginFlow Array Object List Size " + loginTypes.size());
+                AppLogger.log(TAG8, "LoginFlow Array Object List Size " + loginTypes.size());
                 loginTypesList.setLayoutManager(new LinearLayoutManager(this));
                 LoginTypeAdapter loginTypeAdapter = new LoginTypeAdapter(loginTypes, this);
                 loginTypesList.setAdapter(loginTypeAdapter);
@@ -1144,7 +1144,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     public final void parseLoginFlow(String response) {
         try {
             JSONObject data = new JSONObject(response).getJSONObject("data");
-            AppLogger.debug(TAG8, "DATA OBJECT " + data.toString());
+            AppLogger.log(TAG8, "DATA OBJECT " + data.toString());
             if (data.has("WelcomeTitle")) {
                 if (!data.isNull("WelcomeTitle")) {
                     welcomeTitle.setText(data.getString("WelcomeTitle"));
@@ -1207,10 +1207,10 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
                 }
             } else {
-                AppLogger.debug(TAG8, "LoginFlow Not found : " + data.toString());
+                AppLogger.log(TAG8, "LoginFlow Not found : " + data.toString());
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1322,7 +1322,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 submitButton.performClick();
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         handleUpdateInProgress(appUpdateInfo);
                     });
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1371,7 +1371,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 JSONObject params = ErrorMessageHelper.buildLoginRequest(primaryInput, secondaryInput);
                 params.put("ScreenNo", screenNo);
                 SubmitLoginTask apiTask = new SubmitLoginTask(this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_submitting)), params, url, 2, TAG8);
-                if (AppUtils.canUseThreadPool()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     apiTask.execute();
@@ -1391,7 +1391,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                     ApplicationLoader.getInstance().getPreferences().setAuthorizationToken(result[1]);
                                     ApplicationLoader.getInstance().getPreferences().setLastAuthorizationTokenTimeStamp(System.currentTimeMillis());
                                     ApplicationLoader.getInstance().getPreferences().setInvalidToken(false);
-                                    AppLogger.debug("AuthToken", "stored");
+                                    AppLogger.log("AuthToken", "stored");
                                 } else {
                                     AppUtils.showMessage(ConfiguredLoginActivity.this, "Unable to fetch Authorization-Token. Please try again!");
                                 }
@@ -1399,22 +1399,22 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                             // A server error message is shown on the field whenever present,
                             // independent of the success branch.
-                            if (!TextUtils.isEmpty(AppUtils2.getErrorMessage(result[0]))) {
-                                inputField.setError(AppUtils2.getErrorMessage(result[0]));
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result[0]))) {
+                                inputField.setError(AppUtils2.getResponseMessage(result[0]));
                             }
                         } catch (Exception e) {
                             loadingDots.setVisibility(View.GONE);
                             submitButton.setVisibility(View.VISIBLE);
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                     }
                 });
             } else {
-                AppLogger.debug("abc", "default");
+                AppLogger.log("abc", "default");
                 AppUtils.showMessage(ConfiguredLoginActivity.this, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.app_check_your_internet_connection)));
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     try {
-                        ApplicationLoader.getInstance().getPreferences().setModuleIdMobcast(-1);
+                        ApplicationLoader.getInstance().getPreferences().setModuleIdMainFeed(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdRecruitment(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdAward(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdTodo(-1);
@@ -1446,12 +1446,12 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         ApplicationLoader.getInstance().getPreferences().setModuleIdFeedback(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdAssessment(-1);
                     } catch (Exception e) {
-                        AppLogger.error(TAG8, e);
+                        AppLogger.logException(TAG8, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1497,7 +1497,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             try {
                                 AppUtils2.saveBitmap(bitmap, path);
                             } catch (Exception e) {
-                                AppLogger.error(TAG8, e);
+                                AppLogger.logException(TAG8, e);
                             }
                         }
                     };
@@ -1506,7 +1506,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             }
             navigateToHome();
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
             navigateToHome();
         }
     }
@@ -1531,7 +1531,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("ManagerDashboard")) {
@@ -1541,7 +1541,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("DeletedBroadcasts")) {
@@ -1551,7 +1551,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("CancelledEvents")) {
@@ -1561,7 +1561,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("DeletedCommentEntryIDs")) {
@@ -1585,7 +1585,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("Post")) {
@@ -1600,7 +1600,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         ApplicationLoader.getInstance().getPreferences().setPostTags("{}");
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("SelectedTags")) {
@@ -1619,13 +1619,13 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                     ss = StringUtils.join(tags, ",,");
                                     ApplicationLoader.getInstance().getPreferences().setDiscussionForumTag(entryID, ss);
                                 } catch (Exception e) {
-                                    AppLogger.error(TAG8, e);
+                                    AppLogger.logException(TAG8, e);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.error(TAG8, e);
+                    AppLogger.logException(TAG8, e);
                 }
                 // An unchanged module response leaves the stored modules as they are
                 boolean saveData = true;
@@ -1659,16 +1659,16 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         module.setmPriority(groupObj.getString("ModulePriority"));
                         try {
                             module.setmIconURL(groupObj.getJSONObject("IconID").getString("IconRemoteURL"));
-                            String path = AppUtils2.getFilePath(0, true, AppUtils2.getFileName(module.getmIconURL()));
+                            String path = AppUtils2.buildDownloadPath(0, true, AppUtils2.getFileNameFromPath(module.getmIconURL()));
                             module.setmIconPath(path);
                             module.setmIconName(groupObj.getJSONObject("IconID").getString("IconName"));
                         } catch (Exception e) {
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                         try {
                             module.setmUnread(Integer.parseInt(groupObj.getString("TotalUnread")));
                         } catch (Exception e) {
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                         try {
                             if (groupObj.has("TagTemplateType")) {
@@ -1695,7 +1695,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                             module.setBroadcastTags(broadcastTags);
                         } catch (Exception e) {
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                         module.setGroup(false);
                         try {
@@ -1711,7 +1711,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                 module.setmGroupId("0");
                             }
                         } catch (Exception e) {
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                         try {
                             if (groupObj.has("GroupType")) {
@@ -1724,7 +1724,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                 module.setmGroupType("0");
                             }
                         } catch (Exception e) {
-                            AppLogger.error(TAG8, e);
+                            AppLogger.logException(TAG8, e);
                         }
                         // Maps each module id to groupId##groupType, for example "12" and "0" give
                         // "12##0".
@@ -1750,7 +1750,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                     module.setmClientName(groupInfoObj.getString("GroupName"));
                                     module.setmPriority(groupInfoObj.getString("Priority"));
                                     module.setmIconURL(groupInfoObj.getJSONObject("IconID").getString("IconRemoteURL"));
-                                    String path = AppUtils2.getFilePath(0, true, AppUtils2.getFileName(module.getmIconURL()));
+                                    String path = AppUtils2.buildDownloadPath(0, true, AppUtils2.getFileNameFromPath(module.getmIconURL()));
                                     module.setmIconPath(path);
                                     module.setmIconName(groupInfoObj.getJSONObject("IconID").getString("IconName"));
                                     module.setmGroupId("0");
@@ -1782,7 +1782,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                             module.setBroadcastTags("[]");
                                         }
                                     } catch (Exception e) {
-                                        AppLogger.error(TAG8, e);
+                                        AppLogger.logException(TAG8, e);
                                     }
                                     moduleCards.add(module);
                                     saveModule(module);
@@ -1790,7 +1790,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.error(TAG8, e);
+                        AppLogger.logException(TAG8, e);
                     }
                 }
                 downloadModuleIcons(moduleCards);
@@ -1799,7 +1799,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 ApplicationLoader.getInstance().getPreferences().setModuleConfig(response);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
             navigateToHome();
         }
     }
@@ -1817,7 +1817,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     ApplicationLoader.getInstance().getPreferences().setLastBootDevice(System.currentTimeMillis());
                     boolean IsVerifyInput = new JSONObject(result).getJSONObject("data").getBoolean("IsValidEmployee");
                     if (IsVerifyInput) {
-                        AppLogger.debug(TAG8, "Valid Employee Found");
+                        AppLogger.log(TAG8, "Valid Employee Found");
                         currentStep = stepSecondary;
                         renderCurrentStep();
                         confirmedInput = primaryInput;
@@ -1900,7 +1900,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, e);
+            AppLogger.logException(TAG8, e);
         }
     }
 
@@ -1936,7 +1936,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         appUpdateManager.e(installStateListener);
                     }
                 } else {
-                    AppLogger.debug(TAG8, "InstallStateUpdatedListener: state: " + state.c());
+                    AppLogger.log(TAG8, "InstallStateListener: state: " + state.c());
                 }
             }
         };
@@ -1970,16 +1970,16 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void a(xo3<String> task) {
                             if (!task.p()) {
-                                AppLogger.debug(TAG8, "FCM Registration Token : failed");
+                                AppLogger.log(TAG8, "FCM Registration Token : failed");
                                 return;
                             }
                             if (task.l() != null) {
 
                                 String firebaseToken = task.l();
-                                AppLogger.debug(TAG8, "FCM Registration Token : " + firebaseToken);
+                                AppLogger.log(TAG8, "FCM Registration Token : " + firebaseToken);
 
                                 if (!TextUtils.isEmpty(firebaseToken)) {
-                                    ApplicationLoader.getInstance().getPreferences().setFirebaseToken(firebaseToken);
+                                    ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(firebaseToken);
                                 }
                             }
                         }

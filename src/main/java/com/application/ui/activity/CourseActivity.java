@@ -160,7 +160,7 @@ public class CourseActivity extends TypefaceActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLogger.debug(TAG, "onNewIntent");
+        AppLogger.log(TAG, "onNewIntent");
     }
 
     @Override
@@ -205,7 +205,7 @@ public class CourseActivity extends TypefaceActivity {
                 // and its failures are caught there.
                 if (TextUtils.isEmpty(itemId) || TextUtils.isEmpty(category)) {
                     finish();
-                    AppUtils.exitTransition(this);
+                    AppUtils.applyExitTransition(this);
                     return;
                 }
 
@@ -222,7 +222,7 @@ public class CourseActivity extends TypefaceActivity {
             } catch (Exception e) {
                 AppLogger.logException(TAG, e);
                 finish();
-                AppUtils.exitTransition(this);
+                AppUtils.applyExitTransition(this);
             }
         }
     }
@@ -286,7 +286,7 @@ public class CourseActivity extends TypefaceActivity {
 
         AttachmentDialog.AttachmentDialogBuilder builder = new AttachmentDialog.AttachmentDialogBuilder(this);
 
-        return shareText(builder.init().setTitle("Share To "), type).setColumnCount(2131427334).build();
+        return shareText(builder.withDefaults().setTitle("Share To "), type).setColumnCount(2131427334).build();
     }
 
     // -------------------------------
@@ -483,7 +483,7 @@ public class CourseActivity extends TypefaceActivity {
                         // The viewer opens only if the task reports success and the file is
                         // present at the expected path.
                         if (exists && isExistingFile(courses.get(position).getmFilePath())) {
-                            AppLogger.debug(TAG, courses.get(position).getmFilePath());
+                            AppLogger.log(TAG, courses.get(position).getmFilePath());
                             openActivityForItem(fileType, position);
                         } else {
                             AppUtils.showMessage(CourseActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(CourseActivity.this.getResources().getString(R.string.app_please_download_again_by_clicking_download)));
@@ -535,7 +535,7 @@ public class CourseActivity extends TypefaceActivity {
             intent.putExtra("moduleId", moduleId);
             intent.putExtra("universal_object", universal);
             startActivity(intent);
-            AppUtils.enterTransition(this);
+            AppUtils.applyEnterTransition(this);
 
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -724,7 +724,7 @@ public class CourseActivity extends TypefaceActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    AppUtils.exitTransition(CourseActivity.this);
+                    AppUtils.applyExitTransition(CourseActivity.this);
 
                     try {
                         if (isFromNotification || isFromNotificationCenter) {
@@ -798,7 +798,7 @@ public class CourseActivity extends TypefaceActivity {
 
         if (id == android.R.id.home) {
             finish();
-            AppUtils.exitTransition(this);
+            AppUtils.applyExitTransition(this);
             try {
                 if (isFromNotification || isFromNotificationCenter) {
                     Intent intent = AppUtils2.getParentIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
@@ -1273,11 +1273,11 @@ public class CourseActivity extends TypefaceActivity {
                 // being built the same way.
                 if (CourseProgressTracker.getInstance().isFirstLoad()) {
                     CourseProgressTracker.getInstance().setProgress("" + progressVal);
-                    AppLogger.debug(TAG, CourseProgressTracker.getInstance().getProgress() + " Setting progress >>>>>");
+                    AppLogger.log(TAG, CourseProgressTracker.getInstance().getProgress() + " Setting progress >>>>>");
 
                     if (isQuiz) {
                         CourseProgressTracker.getInstance().setQuizPercentage("" + getQuizScorePercent());
-                        AppLogger.debug(TAG, CourseProgressTracker.getInstance().getQuizPercentage() + " Setting Q percentage >>>>>");
+                        AppLogger.log(TAG, CourseProgressTracker.getInstance().getQuizPercentage() + " Setting Q percentage >>>>>");
                     }
                 } else {
                     // Any difference from the baseline progress or quiz percentage marks the
@@ -1285,12 +1285,12 @@ public class CourseActivity extends TypefaceActivity {
                     // branches in showCompletionDialogs do.
                     if (!CourseProgressTracker.getInstance().getProgress().equalsIgnoreCase("" + progressVal)) {
                         CourseProgressTracker.getInstance().setChanged(true);
-                        AppLogger.debug(TAG, CourseProgressTracker.getInstance().getProgress() + " Changed detected progress >>>>>" + progressVal);
+                        AppLogger.log(TAG, CourseProgressTracker.getInstance().getProgress() + " Changed detected progress >>>>>" + progressVal);
                     }
 
                     if (isQuiz && !CourseProgressTracker.getInstance().getQuizPercentage().equalsIgnoreCase("" + getQuizScorePercent())) {
                         CourseProgressTracker.getInstance().setChanged(true);
-                        AppLogger.debug(TAG, CourseProgressTracker.getInstance().getQuizPercentage() + " Changed detected quiz>>>>>" + getQuizScorePercent());
+                        AppLogger.log(TAG, CourseProgressTracker.getInstance().getQuizPercentage() + " Changed detected quiz>>>>>" + getQuizScorePercent());
                     }
                 }
             }
@@ -1440,7 +1440,7 @@ public class CourseActivity extends TypefaceActivity {
                                     openActivityForItem(fileType, position);
                                 } else {
                                     if (isExistingFile(courses.get(position).getmFilePath())) {
-                                        AppLogger.debug(TAG, "Offline Mode Exists " + courses.get(position).getmFilePath());
+                                        AppLogger.log(TAG, "Offline Mode Exists " + courses.get(position).getmFilePath());
                                         openActivityForItem(fileType, position);
 
                                     } else {
@@ -1493,14 +1493,14 @@ public class CourseActivity extends TypefaceActivity {
 
         String completedCourseCertificate = LanguagesKeySet.getInstance().getApp_course_dialog_completed_course_with_certificate((String) getResources().getString(R.string.app_course_dialog_completed_course_with_certificate));
 
-        AppLogger.debug(TAG, "Attempt tag " + ApplicationLoader.getInstance().getPreferences().isAttemptTagEnabled());
-        AppLogger.debug(TAG, "Attempt tag  mProgress :" + progress);
-        AppLogger.debug(TAG, "Attempt tag  PassingPercentage :" + universal.getCertificatePassingPercentage());
-        AppLogger.debug(TAG, "Attempt tag IsViewedCertificateDialog :" + universal.getIsViewedCertificateDialog());
-        AppLogger.debug(TAG, "Attempt tag PassingPoints :" + universal.getPassingPoints());
-        AppLogger.debug(TAG, "Attempt tag PointsScored :" + universal.getPointsScored());
-        AppLogger.debug(TAG, "Attempt tag Got Points :" + universal.getPoints());
-        AppLogger.debug(TAG, "Attempt tag FeedbacksCount :" + universal.getFeedbacksCount());
+        AppLogger.log(TAG, "Attempt tag " + ApplicationLoader.getInstance().getPreferences().isAttemptTagEnabled());
+        AppLogger.log(TAG, "Attempt tag  mProgress :" + progress);
+        AppLogger.log(TAG, "Attempt tag  PassingPercentage :" + universal.getCertificatePassingPercentage());
+        AppLogger.log(TAG, "Attempt tag IsViewedCertificateDialog :" + universal.getIsViewedCertificateDialog());
+        AppLogger.log(TAG, "Attempt tag PassingPoints :" + universal.getPassingPoints());
+        AppLogger.log(TAG, "Attempt tag PointsScored :" + universal.getPointsScored());
+        AppLogger.log(TAG, "Attempt tag Got Points :" + universal.getPoints());
+        AppLogger.log(TAG, "Attempt tag FeedbacksCount :" + universal.getFeedbacksCount());
 
         boolean canShowCertificate;
 
@@ -1530,7 +1530,7 @@ public class CourseActivity extends TypefaceActivity {
 
                             if (course.getmName().equalsIgnoreCase("Quiz")) {
 
-                                AppLogger.debug(TAG, "CODE " + course.getIsNoActionAttemptsInHandExhaustPass());
+                                AppLogger.log(TAG, "CODE " + course.getIsNoActionAttemptsInHandExhaustPass());
                                 // Only status 3 (passed or complete) can show the certificate; 1,
                                 // 2 and 4 show nothing.
                                 switch (course.getIsNoActionAttemptsInHandExhaustPass()) {
@@ -1544,9 +1544,9 @@ public class CourseActivity extends TypefaceActivity {
                                             scorePoints = Float.valueOf(universal.getCertificatePassingPercentage());
 
                                             float quizScorePercent = getQuizScorePercent();
-                                            AppLogger.debug(TAG, "Quiz percentage : " + quizScorePercent);
-                                            AppLogger.debug(TAG, "Quiz passing percentage : " + scorePoints);
-                                            AppLogger.debug(TAG, CourseProgressTracker.getInstance().getQuizPercentage());
+                                            AppLogger.log(TAG, "Quiz percentage : " + quizScorePercent);
+                                            AppLogger.log(TAG, "Quiz passing percentage : " + scorePoints);
+                                            AppLogger.log(TAG, CourseProgressTracker.getInstance().getQuizPercentage());
 
                                             if (quizScorePercent >= scorePoints) {
 

@@ -87,9 +87,9 @@ import unnamed.ErrorMessageHelper;
 import unnamed.FileOpener;
 import unnamed.FileProviderHelper;
 import unnamed.ImageUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import unnamed.JsonSerializer;
 import unnamed.LocaleWrapper;
 import unnamed.PermissionChecker;
@@ -204,7 +204,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -236,7 +236,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -323,7 +323,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             }
             catch (Exception ex)
             {
-                AppLogger.debug(TAG, ex.getMessage());
+                AppLogger.log(TAG, ex.getMessage());
             }
 
             scrollView = (NestedScrollView) findViewById(R.id.nested_scrollview);
@@ -334,7 +334,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -358,7 +358,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                     // finish() does not stop onCreate. The remaining setup steps still run,
                     // against the empty Universal created with the field.
                     finish();
-                    AppUtils.applyBackTransition(this);
+                    AppUtils.applyExitTransition(this);
                 }
 
                 if (intent.hasExtra("moduleId"))
@@ -368,7 +368,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                AppLogger.error(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     }
@@ -388,7 +388,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -455,7 +455,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -482,7 +482,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -490,7 +490,7 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         try
         {
-            AppLogger.debug(TAG, stringIsApproved + " :: stringIsApproved");
+            AppLogger.log(TAG, stringIsApproved + " :: stringIsApproved");
             String broadcastId = taskData.getBroadcastID();
 
             if (stringIsApproved.equalsIgnoreCase("0") ||
@@ -551,7 +551,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -566,7 +566,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -625,7 +625,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -639,11 +639,11 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         try
         {
-            if (AppUtils.requiresRuntimePermissions())
+            if (AppUtils.isRuntimePermissionRequired())
             {
                 // Scoped storage asks for READ_EXTERNAL_STORAGE; otherwise WRITE_EXTERNAL_STORAGE
                 // is required.
-                if (AppUtils.requiresScopedStorage())
+                if (AppUtils.usesScopedStorage())
                 {
                     if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED &&
@@ -678,7 +678,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                     }
                 }
 
-                if (AppUtils.requiresScopedStorage())
+                if (AppUtils.usesScopedStorage())
                 {
                     if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED)
@@ -721,7 +721,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -746,11 +746,11 @@ public class CustomTodoDetailActivity extends BaseActivity
                     "" + taskData.getModuleID()));
             intent.putExtra("category", "mobcast");
             startActivity(intent);
-            AppUtils.applyForwardTransition(activity);
+            AppUtils.applyEnterTransition(activity);
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -836,9 +836,9 @@ public class CustomTodoDetailActivity extends BaseActivity
      */
     public final void openDocumentPicker()
     {
-        if (AppUtils.requiresRuntimePermissions())
+        if (AppUtils.isRuntimePermissionRequired())
         {
-            if (AppUtils.requiresScopedStorage())
+            if (AppUtils.usesScopedStorage())
             {
                 if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
@@ -870,7 +870,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
 
         startActivityForResult(intent, 1004);
-        AppUtils.applyForwardTransition(this);
+        AppUtils.applyEnterTransition(this);
     }
 
     private void onVideoAttachClick(View view)
@@ -932,7 +932,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -954,7 +954,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -967,7 +967,7 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         try
         {
-            AppLogger.debug(TAG, "setRecyclerAdapterListener type clicked:" + i);
+            AppLogger.log(TAG, "setRecyclerAdapterListener type clicked:" + i);
             int id = view.getId();
             if (id == R.id.ibtnRemove)
             {
@@ -988,7 +988,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             {
                 String type = captures.get(i).getType();
                 int extensionType = AppUtils2.getTypeCode(type);
-                AppLogger.debug(TAG, "setRecyclerAdapterListener type:" + type);
+                AppLogger.log(TAG, "setRecyclerAdapterListener type:" + type);
 
                 switch (extensionType)
                 {
@@ -1029,7 +1029,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 case 4:
                     // PdfRendererActivity is used where supported. Otherwise PdfViewerActivity
                     // receives the remote URL under its own filename extra.
-                    if (AppUtils.supportsPdfRenderer())
+                    if (AppUtils.isPdfRendererSupported())
                     {
                         intent = new Intent(mContext, PdfRendererActivity.class);
                         intent.putExtra("path", capture.getmFilePath());
@@ -1067,7 +1067,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1247,7 +1247,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1278,7 +1278,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                         // executeOnExecutor with the thread pool lets the upload run alongside
                         // other AsyncTasks. The plain execute() goes through the default executor.
                         // The three nulls fill the Void varargs.
-                        if (AppUtils.useThreadPool())
+                        if (AppUtils.supportsThreadPoolExecutor())
                         {
                             new UploadRecordingTask().executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
@@ -1307,7 +1307,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1355,7 +1355,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                AppLogger.error(getTag(), e);
+                AppLogger.logException(getTag(), e);
                 return null;
             }
         }
@@ -1380,21 +1380,21 @@ public class CustomTodoDetailActivity extends BaseActivity
                 }
                 else
                 {
-                    errMsg = AppUtils2.getMessageOrEmpty(responseBody);
+                    errMsg = AppUtils2.getResponseMessage(responseBody);
                     AppUtils2.showMessageView(CustomTodoDetailActivity.this,
                             getSnackbarContainer(CustomTodoDetailActivity.this), errMsg, SnackbarType.ERROR);
                 }
             }
             catch (Exception e)
             {
-                AppLogger.error(getTag(), e);
+                AppLogger.logException(getTag(), e);
             }
         }
 
         @Override
         public void onProgressUpdate(Integer... values)
         {
-            AppLogger.debug("progress", ": " + values[0]);
+            AppLogger.log("progress", ": " + values[0]);
             // Runs on the UI thread. pDialog is always created in onPreExecute before any progress
             // can be published.
             pDialog.setProgress(values[0]);
@@ -1404,7 +1404,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         {
             try
             {
-                AppLogger.debug(getTag(), "apiUploadFileWithParameters() called");
+                AppLogger.log(getTag(), "apiUploadFileWithParameters() called");
                 BasicHttpParams httpParams = new BasicHttpParams();
                 // Connection timeout of 900000 ms, which is 15 minutes. Only the connection
                 // timeout is set here.
@@ -1414,7 +1414,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 HttpPost httpPost = new HttpPost("https://app.example/api/customtodo/record");
 
                 httpPost.addHeader("Authorization",
-                        "Bearer " + ApplicationLoader.getInstance().getSession().getAuthToken());
+                        "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
                 httpPost.addHeader("ApplicationID", "in.mobcast.asb");
                 httpPost.addHeader("ApplicationVersion", "1.0.1");
                 httpPost.addHeader("Platform", "Android");
@@ -1439,11 +1439,11 @@ public class CustomTodoDetailActivity extends BaseActivity
                 try
                 {
                     multipartEntity.addPart("accessToken",
-                            new StringBody(ApplicationLoader.getInstance().getSession().getAccessToken()));
+                            new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
                     multipartEntity.addPart("EmployeeEmailAddress",
-                            new StringBody(ApplicationLoader.getInstance().getSession().getEmailAddress()));
+                            new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                     multipartEntity.addPart("EmployeeID",
-                            new StringBody(ApplicationLoader.getInstance().getSession().getEmployeeId()));
+                            new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     multipartEntity.addPart("ModuleID",
                             new StringBody(getModuleId(CustomTodoDetailActivity.this)));
                     multipartEntity.addPart("BroadcastID",
@@ -1460,13 +1460,13 @@ public class CustomTodoDetailActivity extends BaseActivity
                     // per file, and FileType is "other" for every kind of file.
                     for (int i = 0; i < captures.size(); i++)
                     {
-                        AppLogger.debug(getTag(),
+                        AppLogger.log(getTag(),
                                 "File data:" + captures.get(i).getmFilePath() + " data:" +
                                         new JsonSerializer().toJson(captures.get(i)));
 
                         File file = new File(captures.get(i).getmFilePath());
                         multipartEntity.addPart("File[" + i + "]", new FileBody(file));
-                        AppLogger.debug(getTag(), "other");
+                        AppLogger.log(getTag(), "other");
                         multipartEntity.addPart("FileNumber", new StringBody(String.valueOf(i)));
                         multipartEntity.addPart("FileType", new StringBody("other"));
                     }
@@ -1478,24 +1478,24 @@ public class CustomTodoDetailActivity extends BaseActivity
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity responseEntity = httpResponse.getEntity();
                     int statusCode = httpResponse.getStatusLine().getStatusCode();
-                    AppLogger.debug(getTag(), " statusCode " + statusCode + " " +
+                    AppLogger.log(getTag(), " statusCode " + statusCode + " " +
                             httpResponse.getStatusLine().getReasonPhrase());
                     result = EntityUtils.toString(responseEntity);
                 }
                 catch (ClientProtocolException e)
                 {
-                    AppLogger.error(getTag(), e);
+                    AppLogger.logException(getTag(), e);
                 }
                 catch (IOException e)
                 {
-                    AppLogger.error(getTag(), e);
+                    AppLogger.logException(getTag(), e);
                 }
                 catch (Exception e)
                 {
-                    AppLogger.error(getTag(), e);
+                    AppLogger.logException(getTag(), e);
                 }
 
-                AppLogger.debug(getTag(), "Response:: " + result);
+                AppLogger.log(getTag(), "Response:: " + result);
                 // Any exception above leaves result null. An empty or null result is replaced by
                 // the error text built by ErrorMessageHelper, so the caller always gets a
                 // non-empty string from this method.
@@ -1626,7 +1626,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1639,7 +1639,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         try
         {
             Intent intent;
-            if (AppUtils.requiresRuntimePermissions())
+            if (AppUtils.isRuntimePermissionRequired())
             {
                 if (PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -1683,7 +1683,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1741,7 +1741,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            AppLogger.error(TAG, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1766,7 +1766,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 {
                     Uri sourceUri = resultIntent.getData();
                     String filePath;
-                    if (AppUtils.requiresScopedStorage())
+                    if (AppUtils.usesScopedStorage())
                     {
                         String mediaType = "";
                         if (requestCode == 1010)
@@ -1862,14 +1862,14 @@ public class CustomTodoDetailActivity extends BaseActivity
                         // directory, and that copy's path is what gets uploaded. The size text
                         // here comes from formatSizeMb, so it is a bare megabyte number such as
                         // "1.5" with no unit.
-                        if (AppUtils.requiresScopedStorage())
+                        if (AppUtils.usesScopedStorage())
                         {
                             Uri resultUri = resultIntent.getData();
                             getContentResolver().getType(resultUri);
                             String path = resultUri.toString();
                             File myFile = copyUriToFile(this, resultUri);
                             String realPath = myFile.getAbsolutePath();
-                            AppLogger.debug(TAG, "onActivityResult: " + realPath);
+                            AppLogger.log(TAG, "onActivityResult: " + realPath);
                             AppUtils2.formatFileSize(myFile.length());
                             String formattedSize = String.valueOf(formatSizeMb(myFile.length()));
 
@@ -1888,9 +1888,9 @@ public class CustomTodoDetailActivity extends BaseActivity
                                             String displayName = cursor.getString(
                                                     cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                                             File directory = getFilesDir();
-                                            AppLogger.debug(TAG,
+                                            AppLogger.log(TAG,
                                                     "getFilesDir : " + directory.getAbsolutePath());
-                                            AppLogger.debug(TAG,
+                                            AppLogger.log(TAG,
                                                     "getAbsolutePath 2 : " + new File(directory,
                                                             AppConstants.FILE_PREFIX + displayName).exists());
                                         }
@@ -1940,7 +1940,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                AppLogger.error(TAG, e);
+                AppLogger.logException(TAG, e);
             }
         }
     }
@@ -1963,7 +1963,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    AppLogger.error(getTag(), e);
+                    AppLogger.logException(getTag(), e);
                 }
             }
         });
@@ -1979,7 +1979,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         try
         {
             String json = taskData.getAttachments();
-            AppLogger.debug(TAG, " attachmentValue:" + json);
+            AppLogger.log(TAG, " attachmentValue:" + json);
             if (!TextUtils.isEmpty(json))
             {
                 try
@@ -1996,18 +1996,18 @@ public class CustomTodoDetailActivity extends BaseActivity
                         capture.dataSetter(element.getData());
                         captures.add(capture);
                     }
-                    AppLogger.debug(TAG,
+                    AppLogger.log(TAG,
                             " attachmentValue mArrayListCapture:" + captures.size());
                 }
                 catch (Exception e)
                 {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -2023,7 +2023,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             return super.onOptionsItemSelected(item);
         }
         finish();
-        AppUtils.applyBackTransition(this);
+        AppUtils.applyExitTransition(this);
         return true;
     }
 
@@ -2105,7 +2105,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -2131,7 +2131,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -2278,7 +2278,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception ex)
         {
-            AppLogger.debug("Save File", ex.getMessage());
+            AppLogger.log("Save File", ex.getMessage());
             ex.printStackTrace();
         }
 
@@ -2322,7 +2322,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.debug("Save File", e.getMessage());
+            AppLogger.log("Save File", e.getMessage());
             e.printStackTrace();
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.DiscussionForumCompletionListener;
 import com.application.beans.DiscussionForumItem;
 import com.application.beans.LanguagesKeySet;
@@ -92,7 +93,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
         }
 
         finish();
-        AppUtils.playCloseTransition(this);
+        AppUtils.applyExitTransition(this);
 
 
     }
@@ -116,24 +117,24 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
                     fromNotification = intent.getBooleanExtra("isFromNotification", false);
                     if (intent.hasExtra("title")) {
                         title = intent.getStringExtra("title");
-                        AppLogger.debug(DiscussionForumActivity.TAG12, "mTitle : " + title);
+                        AppLogger.log(DiscussionForumActivity.TAG12, "mTitle : " + title);
                     }
                     if (intent.hasExtra("moduleId")) {
                         moduleId = intent.getStringExtra("moduleId");
-                        AppLogger.debug(DiscussionForumActivity.TAG12, "mModuleId : " + moduleId);
+                        AppLogger.log(DiscussionForumActivity.TAG12, "mModuleId : " + moduleId);
 
                     }
                     if (intent.hasExtra("TagList")) {
                         tagList = intent.getStringExtra("TagList");
-                        AppLogger.debug(DiscussionForumActivity.TAG12, "mTagList : " + tagList);
+                        AppLogger.log(DiscussionForumActivity.TAG12, "mTagList : " + tagList);
 
                     }
                 } catch (Exception e) {
-                    AppLogger.error(DiscussionForumActivity.TAG12, e);
+                    AppLogger.logException(DiscussionForumActivity.TAG12, e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
 
     }
@@ -181,7 +182,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
     public void loadMore(ArrayList<DiscussionForumItem> tempItems, boolean clearOldData, boolean isShowProgressDialog) {
 
         // Load-more always uses the current tab and is never treated as a swipe-down.
-        AppLogger.debug(DiscussionForumActivity.TAG12, " goForLoadMoreDatabaseData al:" + tempItems.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
+        AppLogger.log(DiscussionForumActivity.TAG12, " goForLoadMoreDatabaseData al:" + tempItems.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
         loadData(tempItems, currentTab, clearOldData, false, isShowProgressDialog, true);
 
 
@@ -203,10 +204,10 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             mTitle.setTextColor(getResources().getColor(R.color.black));
 
 
-            p0(ToolBar2);
+            setSupportActionBar(ToolBar2);
 
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
     }
 
@@ -225,7 +226,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
 
 
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
     }
 
@@ -242,7 +243,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
         intent.putExtra("id", item.getBroadcastID());
         // 14856 is matched in onActivityResult to update this single item in place.
         startActivityForResult(intent, 14856);
-        AppUtils.playOpenTransition(DiscussionForumActivity.this);
+        AppUtils.applyEnterTransition(DiscussionForumActivity.this);
 
 
     }
@@ -257,9 +258,9 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
         try {
             adapter = new DiscussionForumAdapter(this, title, 1);
             recyclerView.setAdapter(adapter);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
     }
 
@@ -269,7 +270,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
     }
 
@@ -295,7 +296,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
                 intent.putExtra("title", title);
                 intent.putExtra("TagList", tagList);
                 startActivityForResult(intent, 14651);
-                AppUtils.playOpenTransition(DiscussionForumActivity.this);
+                AppUtils.applyEnterTransition(DiscussionForumActivity.this);
             }
         });
 
@@ -310,14 +311,14 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
 
 
                 startActivity(intent);
-                AppUtils.playOpenTransition(DiscussionForumActivity.this);
+                AppUtils.applyEnterTransition(DiscussionForumActivity.this);
             }
         });
 
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A swipe clears items before requesting, and no progress dialog is requested.
                 loadData(new ArrayList<DiscussionForumItem>(), currentTab, true, true, false, true);
@@ -337,34 +338,34 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
                 startActivityForResult(intent, 14651);
 
 
-                AppUtils.playOpenTransition(DiscussionForumActivity.this);
+                AppUtils.applyEnterTransition(DiscussionForumActivity.this);
             }
         });
 
-        TabLayout.g tab = tabLayout.A();
-        tab.t(latestLabel);
-        tab.s("latest");
-        tabLayout.e(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(latestLabel);
+        tab.setTag("latest");
+        tabLayout.addTab(tab);
 
-        tab = tabLayout.A();
-        tab.t(trendingLabel);
-        tab.s("trending");
-        tabLayout.e(tab);
+        tab = tabLayout.newTab();
+        tab.setText(trendingLabel);
+        tab.setTag("trending");
+        tabLayout.addTab(tab);
 
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                TabLayout.g tab1 = tabLayout.x(tab.g());
+                TabLayout.Tab tab1 = tabLayout.getTabAt(tab.getPosition());
                 if (tab1 != null) {
                     // String concatenation turns a null value into "null". Any value other than
                     // "trending" is treated as the latest view below.
-                    currentTab = "" + tab1.i();
+                    currentTab = "" + tab1.getTag();
                 }
 
                 if (adapter != null) {
@@ -384,7 +385,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -427,7 +428,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             }
 
         } catch (Exception e) {
-            AppLogger.error(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG12, e);
         }
 
     }
@@ -436,8 +437,8 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
     public void onCompleteAction(ArrayList<DiscussionForumItem> tempItems, int comingFrom, int comingFromVarient, boolean clearOldData) {
         try {
 
-            AppLogger.debug(DiscussionForumActivity.TAG12, " DiscussionForumItem Count : " + tempItems.size());
-            AppLogger.debug(DiscussionForumActivity.TAG12, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
+            AppLogger.log(DiscussionForumActivity.TAG12, " DiscussionForumItem Count : " + tempItems.size());
+            AppLogger.log(DiscussionForumActivity.TAG12, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
             // The loader and refresh spinner are stopped before any other work, so they also stop
             // when the result is empty.
             AppUtils2.dismissLoader();
@@ -460,11 +461,11 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             if (adapter != null) {
                 // The adapter gets the whole accumulated list, not just this page.
                 adapter.setItems(items);
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
             try {
                 if (scrollToTop && items.size() > 0)
-                    recyclerView.t1(0);
+                    recyclerView.smoothScrollToPosition(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -37,10 +37,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.ApiResponse;
 import com.application.beans.Capture;
@@ -84,14 +88,12 @@ import unnamed.ContentRequester;
 import unnamed.DataCleaner;
 import unnamed.DiscussionForumAdapter;
 import unnamed.ErrorMessageHelper;
-import unnamed.FileProviderHelper;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.ModuleContract;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.ProgressMultipartEntity;
+import unnamed.ServerApi;
 
 public class DiscussionForumDetailsActivity extends CommentsActivity implements DiscussionForumCommentCompletionListener, DiscussionForumAdapter.OnItemUpdateListener {
 
@@ -222,7 +224,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             setClickListeners();
             requestPermissions();
         } catch (Exception e) {
-            AppLogger.logError(TAG, e );
+            AppLogger.logException(TAG, e );
         }
     }
 
@@ -238,9 +240,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 title3.setText(title);
             }
             title3.setTextColor(getResources().getColor(R.color.color_white));
-            setupActionBar(toolbar3);
+            setSupportActionBar(toolbar3);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e );
+            AppLogger.logException(TAG, e );
         }
     }
 
@@ -257,7 +259,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             swipeRefresh.setRefreshing(false);
             setCommentHint();
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -272,7 +274,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             recyclerView.setAdapter(adapter);
             adapter.refresh();
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -283,7 +285,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setHasFixedSize(true);
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -364,7 +366,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             AlertDialog.Builder removeCommentDialog = new AlertDialog.Builder(this);
             // The dialog title "Confirm" appears only for role flag "1". Other roles see a blank
             // title.
-            String title = ApplicationLoader.getInstance().getSession().getRoleFlag().equalsIgnoreCase("1") ? "Confirm" : "";
+            String title = ApplicationLoader.getInstance().getPreferences().getRoleFlag().equalsIgnoreCase("1") ? "Confirm" : "";
             removeCommentDialog.setTitle(title);
             String message = LanguagesKeySet.getInstance().getApp_discussion_forum_are_you_sure_to_delete_this_comment("Are you sure you want to delete this comment?");
             removeCommentDialog.setMessage(message);
@@ -375,7 +377,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                             try {
                                 deleteReply(replyId, position);
                             } catch (Exception e) {
-                                AppLogger.logError(TAG,  e);
+                                AppLogger.logException(TAG,  e);
                             }
                         }
                     });
@@ -386,13 +388,13 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     });
             removeCommentDialog.show();
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
     public void confirmReportReply(final String replyId, final int position) {
         try {
             AlertDialog.Builder removeCommentDialog = new AlertDialog.Builder(this);
-            String title = ApplicationLoader.getInstance().getSession().getRoleFlag().equalsIgnoreCase("1") ? "Confirm" : "";
+            String title = ApplicationLoader.getInstance().getPreferences().getRoleFlag().equalsIgnoreCase("1") ? "Confirm" : "";
             removeCommentDialog.setTitle(title);
             String message = LanguagesKeySet.getInstance().getApp_discussion_forum_are_you_sure_to_report_comment_as_abuse("Are you sure you want to report this comment?");
             removeCommentDialog.setMessage(message);
@@ -403,7 +405,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                             try {
                                 reportReply(replyId, position);
                             } catch (Exception e) {
-                                AppLogger.logError(TAG,  e);
+                                AppLogger.logException(TAG,  e);
                             }
                         }
                     });
@@ -414,7 +416,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     });
             removeCommentDialog.show();
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -422,17 +424,17 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
         try {
             JsonObject object2 = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getSession().getEmployeeId());
+                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 object2.addProperty("ReplyID", replyId);
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
             ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/delete", object2.toString(), true, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();
-                    String message = AppUtils2.getMessageOrEmpty(response);
-                    AppUtils.showToast(context, message);
+                    String message = AppUtils2.getResponseMessage(response);
+                    AppUtils.showMessage(context, message);
                 }
 
                 @Override
@@ -446,7 +448,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -458,40 +460,40 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 // discussionItem.
                 object2.addProperty("BroadcastID", broadcastId);
                 object2.addProperty("ModuleID", moduleId);
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getSession().getEmployeeId());
+                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 object2.addProperty("ReplyID", replyId);
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
             ContentRequester.getInstance().sendRequest(this, 1, "https://api.example/api/discussion-forum/reply/report", object2.toString(), true, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();
-                    String message = AppUtils2.getMessageOrEmpty(response);
-                    AppUtils.showToast(context, message);
+                    String message = AppUtils2.getResponseMessage(response);
+                    AppUtils.showMessage(context, message);
                 }
 
                 @Override
                 public void onSuccessResponse(String response) {
                     AppUtils2.dismissLoader();
                     String message = AppUtils2.getResponseMessage(response);
-                    AppUtils.showToast(context, message);
+                    AppUtils.showMessage(context, message);
                 }
 
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
     public void likeReply(final String replyId) {
         try {
             JsonObject object2 = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getSession().getEmployeeId());
+                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 object2.addProperty("ReplyID", replyId);
                 object2.addProperty("BroadcastID", discussionItem.getBroadcastID());
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
             ContentRequester.getInstance().sendRequest(this, 2, "https://api.example/api/discussion-forum/reply/like", object2.toString(), false, "", new ResponseListener() {
                 @Override
@@ -506,7 +508,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -514,10 +516,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
         try {
             JsonObject object2 = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getSession().getEmployeeId());
+                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 object2.addProperty("ReplyID", replyId);
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
             ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/like/revert", object2.toString(), false, "", new ResponseListener() {
                 @Override
@@ -532,7 +534,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG, e );
+            AppLogger.logException(TAG, e );
         }
     }
 
@@ -550,10 +552,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 attachmentDialogFragment = new AttachmentDialogFragment(this);
 
                 attachmentDialogFragment.show(getFragmentManager(), "dialog");
-                isDialogShowing = false;
+                isDialogShowing = true;
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -561,13 +563,13 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     public void onCompleteAction(ArrayList<MobcastComment> mDiscussionForumDataList, int comingFrom, int comingFromVarient, boolean clearOldData) {
         try {
 
-            AppLogger.logDebug(TAG, " DiscussionForumItem Count : " + mDiscussionForumDataList.size());
-            AppLogger.logDebug(TAG, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
+            AppLogger.log(TAG, " DiscussionForumItem Count : " + mDiscussionForumDataList.size());
+            AppLogger.log(TAG, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
             AppUtils2.dismissLoader();
             swipeRefresh.setRefreshing(false);
 
-            // New replies are merged into the shown list without duplicates, and paging stops. An
-            // empty page marks more as available and asks the adapter to refresh.
+            // New replies are merged into the shown list without duplicates, and more may follow.
+            // An empty page ends the paging and asks the adapter to refresh.
             if (mDiscussionForumDataList.size() > 0) {
                 if (adapter != null) {
                     for (int i = 0; i < mDiscussionForumDataList.size(); i++) {
@@ -575,11 +577,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                         if (!replies.contains(mDiscussionForumDataList.get(i)))
                             replies.add(mDiscussionForumDataList.get(i));
                     }
-                    adapter.setHasMore(false);
+                    adapter.setHasMore(true);
                     adapter.setItems(replies);
                 }
             } else {
-                adapter.setHasMore(true);
+                adapter.setHasMore(false);
                 adapter.refresh();
             }
         } catch (Exception e) {
@@ -600,7 +602,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
      * Always a load-more, never a refresh, and always reports back through onCompleteAction.
      */
     public void goForLoadMoreDatabaseData(ArrayList<MobcastComment> list, boolean clearOldData, boolean isShowProgressDialog) {
-        AppLogger.logDebug(TAG, " goForLoadMoreDatabaseData al:" + list.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
+        AppLogger.log(TAG, " goForLoadMoreDatabaseData al:" + list.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
         loadComments(list, clearOldData, false, isShowProgressDialog, true);
     }
 
@@ -625,9 +627,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             firstEntryId = "";
             toEntryId = "";
         }
-        AppLogger.logDebug(TAG, firstEntryId);
-        AppLogger.logDebug(TAG, toEntryId);
-        AppLogger.logDebug(TAG, lastEntryId);
+        AppLogger.log(TAG, firstEntryId);
+        AppLogger.log(TAG, toEntryId);
+        AppLogger.log(TAG, lastEntryId);
         // With no replies shown there is no cursor, so no request is made.
         if (TextUtils.isEmpty(lastEntryId)) {
             return;
@@ -663,7 +665,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLogger.logDebug(TAG, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
+        AppLogger.log(TAG, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
         try {
             // Only one attachment is kept. Every returned result, including a cancelled one,
             // empties the list before anything new is added.
@@ -730,12 +732,12 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     // The path resolved from photoUri is used only before Android N. After that,
                     // photoUri is a provider content URI, so the saved photoPath takes its place.
                     mPicturePath = AppUtils2.getFilePathFromUri(photoUri);
-                    if (AppUtils.isAndroidNOrLater()) {
+                    if (AppUtils.requiresFileProvider()) {
                         mPicturePath = photoPath;
                     }
 
                     String ext = mPicturePath.substring(mPicturePath.lastIndexOf(".") + 1, mPicturePath.length());
-                    AppLogger.logDebug(TAG, "mPicturePath" + mPicturePath);
+                    AppLogger.log(TAG, "mPicturePath" + mPicturePath);
                     if (!TextUtils.isEmpty(mPicturePath)) {
                         Capture capture = new Capture();
                         capture.setmFilePath(mPicturePath);
@@ -748,7 +750,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -757,8 +759,8 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             Capture capture = arrayList.get(0);
             String filePath = capture.getmFilePath();
             String thumbnailPath = capture.getmFileThumbnailPath();
-            AppLogger.logDebug(TAG, filePath);
-            AppLogger.logDebug(TAG, thumbnailPath);
+            AppLogger.log(TAG, filePath);
+            AppLogger.log(TAG, thumbnailPath);
             File fileSize = new File(filePath);
             // The size is rounded to two decimals twice and compared in MB against the per-module
             // limits. For example, 3145728 bytes gives 3072.00 KB, then 3.00 MB.
@@ -863,7 +865,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 success = AppUtils2.isSuccessResponse(response);
                 return response;
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
                 return null;
             }
         }
@@ -878,18 +880,18 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 if (success == true) {
                     handleUploadResult(response);
                 } else {
-                    errorMessage = AppUtils2.getMessageOrEmpty(response);
-                    AppUtils.showToast(DiscussionForumDetailsActivity.this, errorMessage);
+                    errorMessage = AppUtils2.getResponseMessage(response);
+                    AppUtils.showMessage(DiscussionForumDetailsActivity.this, errorMessage);
                 }
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
 
         }
 
         @Override
         public void onProgressUpdate(Integer... progress) {
-            AppLogger.logDebug("progress", ": " + progress[0]);
+            AppLogger.log("progress", ": " + progress[0]);
             progressDialog.setProgress(progress[0]);
         }
 
@@ -904,8 +906,8 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 // slow network holds the progress dialog up to that long before failing.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 60 * 1000 * 60);
                 httpclient = new DefaultHttpClient(httpParams);
-                httppost = new HttpPost("https://api.example/api/discussion-forum/reply/create");
-                httppost.addHeader("Authorization", ("Bearer " + ApplicationLoader.getInstance().getSession().getAccessToken()));
+                httppost = new HttpPost(ServerApi.resolveUrl("https://api.example/api/discussion-forum/reply/create"));
+                httppost.addHeader("Authorization", ("Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                 httppost.addHeader("ApplicationID", "com.example.app");
                 httppost.addHeader("ApplicationVersion", "1.0.1");
                 httppost.addHeader("Platform", "Android");
@@ -926,7 +928,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                         });
                 try {
                     meb.addPart("ModuleID", new StringBody(moduleId));
-                    meb.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getSession().getEmployeeId()));
+                    meb.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     meb.addPart("BroadcastID", new StringBody(broadcastId));
                     meb.addPart("Reply", new StringBody(replyText, Charset.forName("UTF-8")));
 
@@ -964,14 +966,14 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     }
 
                 } catch (ClientProtocolException e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 } catch (IOException e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 } catch (Exception e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 }
 
-                AppLogger.logDebug(TAG, "Response:: " + responseString);
+                AppLogger.log(TAG, "Response:: " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
                     return responseString;
                 } else {
@@ -1014,7 +1016,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 Toast.makeText(this, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.check_your_internet_connection)), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1051,28 +1053,28 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     if (object.has("data") && !object.get("data").isJsonNull() && object.get("data").isJsonObject())
                         jsonObject = object.get("data").getAsJsonObject();
                 } catch (Exception e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 }
                 try {
                     recyclerView.scrollToPosition(0);
                 } catch (Exception e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 }
                 try {
-                    AppLogger.logDebug(TAG, jsonObject.toString());
+                    AppLogger.log(TAG, jsonObject.toString());
                     MobcastComment comments = new MobcastComment();
                     comments.dataSetter(jsonObject);
                     adapter.addComment(comments);
 
 
                 } catch (Exception e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 }
             } catch (Exception e) {
-                AppLogger.logError(TAG,  e);
+                AppLogger.logException(TAG,  e);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1082,13 +1084,13 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
      */
     public final void fetchTopic() {
         loadModuleConfig(moduleId);
-        String url = "https://api.example/api/discussion-forum/topic/" + ApplicationLoader.getInstance().getSession().getEmployeeId() + "/" + broadcastId;
+        String url = "https://api.example/api/discussion-forum/topic/" + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + "/" + broadcastId;
         ContentRequester.getInstance().sendRequest(this, 0, url, "{}", true, "Loading...", new ResponseListener() {
             @Override
             public void onFailureResponse(String response) {
                 AppUtils2.dismissLoader();
-                String message = AppUtils2.getMessageOrEmpty(response);
-                AppUtils.showToast(DiscussionForumDetailsActivity.this, message);
+                String message = AppUtils2.getResponseMessage(response);
+                AppUtils.showMessage(DiscussionForumDetailsActivity.this, message);
             }
 
             @Override
@@ -1107,7 +1109,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                             setupScreen();
                         }
                     } catch (Exception e) {
-                        AppLogger.logError(TAG,  e);
+                        AppLogger.logException(TAG,  e);
                     }
                 }
                 // The loader is dismissed whether or not the response counts as a success.
@@ -1149,7 +1151,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 moduleConfig.setmUiType("LIST");
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1166,29 +1168,29 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     isFromNotification = intent.getBooleanExtra("isFromNotification",false);
                     if (intent.hasExtra("moduleId")) {
                         moduleId = intent.getStringExtra("moduleId");
-                        AppLogger.logDebug(TAG, "mModuleId : " + moduleId);
+                        AppLogger.log(TAG, "mModuleId : " + moduleId);
                         // Limits are in MB per module. A value of 0 turns off the size check in
                         // updatePreview and the "(Max N MB)" suffix in the attachment menu.
-                        mImageMaxSize = ApplicationLoader.getInstance().getSession().getMaxImageSizeMb(moduleId);
-                        mVideoMaxSize = ApplicationLoader.getInstance().getSession().getMaxVideoSizeMb(moduleId);
-                        mDocumentMaxSize = ApplicationLoader.getInstance().getSession().getMaxDocumentSizeMb(moduleId);
-                        mAttachmentMaxSize = ApplicationLoader.getInstance().getSession().getMaxAttachmentSizeMb(moduleId);
+                        mImageMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxImageSizeMb(moduleId);
+                        mVideoMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxVideoSizeMb(moduleId);
+                        mDocumentMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxDocumentSizeMb(moduleId);
+                        mAttachmentMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxAttachmentSizeMb(moduleId);
                     }
 
                     if (intent.hasExtra("id")) {
                         broadcastId = intent.getStringExtra("id");
-                        AppLogger.logDebug(TAG, "mId : " + broadcastId);
+                        AppLogger.log(TAG, "mId : " + broadcastId);
                     }
 
                     if(!isFromNotification) {
                         if (intent.hasExtra("title")) {
                             title = intent.getStringExtra("title");
-                            AppLogger.logDebug(TAG, "mTitle : " + title);
+                            AppLogger.log(TAG, "mTitle : " + title);
                         }
 
                         if (intent.hasExtra("TagList")) {
                             tagList = intent.getStringExtra("TagList");
-                            AppLogger.logDebug(TAG, "mTagList : " + tagList);
+                            AppLogger.log(TAG, "mTagList : " + tagList);
                         }
                         if (intent.hasExtra("object")) {
                             discussionItem = intent.getParcelableExtra("object");
@@ -1198,11 +1200,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     }
 
                 } catch (Exception e) {
-                    AppLogger.logError(TAG,  e);
+                    AppLogger.logException(TAG,  e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1230,38 +1232,38 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
      */
     public final void requestPermissions() {
         try {
-            if (AppUtils.requiresRuntimePermissions() == true) {
+            if (AppUtils.isRuntimePermissionRequired() == true) {
                 if (AppUtils.usesReadExternalStorage() == true) {
-                    if (PermissionChecker.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && PermissionChecker.check(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, 1234);
                     }
                 } else {
-                    if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, 1234);
                     }
                 }
                 if (AppUtils.usesReadExternalStorage() == true) {
-                    if (PermissionChecker.check(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 1234);
                     }
                 } else {
-                    if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                         }, 1234);
                     }
                 }
-                if (PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA
                     }, 1234);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
 
     }
@@ -1272,10 +1274,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
      */
     public final AttachmentDialog buildAttachmentDialog(Bundle savedInstanceState) {
             AttachmentDialog.AttachmentDialogBuilder builder2 = new AttachmentDialog.AttachmentDialogBuilder(this)
-                    .setHeader(null)
+                    .setIcon(null)
                     .setTitle(LanguagesKeySet.getInstance().getApp_discussion_forum_choose_option("Choose Attachment Source"))
-                    .setMenuRes(R.menu.menu_glide_main);
-        AttachmentDialog dialogs = builder2.create();
+                    .setMenu(R.menu.menu_glide_main);
+        AttachmentDialog dialogs = builder2.build();
         try {
 
             Menu menu = dialogs.getMenu();
@@ -1284,7 +1286,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             String mAppUploadPhotofromgallery = LanguagesKeySet.getInstance().getApp_discussion_forum_upload_photo_from_gallery(getResources().getString(R.string.app_discussion_upload_photo_from_gallery));
             // The size suffix is added only for role flag "1" and a positive limit. For example, a
             // 5 MB limit gives "(Max 5 MB)".
-            if (ApplicationLoader.getInstance().getSession().getRoleFlag().equalsIgnoreCase("1") && mImageMaxSize > 0) {
+            if (ApplicationLoader.getInstance().getPreferences().getRoleFlag().equalsIgnoreCase("1") && mImageMaxSize > 0) {
                 mImageUpload = mImageUpload + " " + "(Max " + (int) mImageMaxSize + " MB)";
                 mAppUploadPhotofromgallery = mAppUploadPhotofromgallery + " " + "(Max " + (int) mImageMaxSize + " MB)";
             }
@@ -1292,7 +1294,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             Spannable uploadPhotoSpan = new SpannableString(mAppUploadPhotofromgallery);
             String mAppVideoUpload = LanguagesKeySet.getInstance().getApp_discussion_forum_take_a_video(getResources().getString(R.string.app_discussion_video));
             String mAppVideoUploadfromgallery = LanguagesKeySet.getInstance().getApp_discussion_forum_upload_video_from_gallery(getResources().getString(R.string.app_discussion_upload_video_from_gallery));
-            if (ApplicationLoader.getInstance().getSession().getRoleFlag().equalsIgnoreCase("1") && mVideoMaxSize > 0) {
+            if (ApplicationLoader.getInstance().getPreferences().getRoleFlag().equalsIgnoreCase("1") && mVideoMaxSize > 0) {
                 mAppVideoUpload = mAppVideoUpload + " " + "(Max " + (int) mVideoMaxSize + " MB)";
                 mAppVideoUploadfromgallery = mAppVideoUploadfromgallery + " " + "(Max " + (int) mVideoMaxSize + " MB)";
             }
@@ -1312,7 +1314,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             dialogs.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AppLogger.logDebug(TAG, "onDismiss() called.");
+                    AppLogger.log(TAG, "onDismiss() called.");
                 }
             });
 
@@ -1322,9 +1324,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     // Without camera permission, the request uses cameraRequestCode.
                     // onRequestPermissionsResult does not open the camera, so the user taps again
                     // after granting.
-                    if (PermissionChecker.check(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(DiscussionForumDetailsActivity.this,
+                        ActivityCompat.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{
                                         Manifest.permission.CAMERA}, cameraRequestCode);
                     } else
@@ -1338,16 +1340,16 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     // From Android R the gallery needs READ_EXTERNAL_STORAGE. Below R,
                     // WRITE_EXTERNAL_STORAGE is checked and requested with code 1014.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (PermissionChecker.check(DiscussionForumDetailsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions();
                         } else
                             openImagePicker();
 
                     } else {
-                        if ((PermissionChecker.check(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if ((ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED)) {
-                            PermissionRequester.request(DiscussionForumDetailsActivity.this,
+                            ActivityCompat.requestPermissions(DiscussionForumDetailsActivity.this,
                                     new String[]{
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else
@@ -1359,9 +1361,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             menu.getItem(2).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    if (PermissionChecker.check(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.request(DiscussionForumDetailsActivity.this,
+                        ActivityCompat.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{
                                         Manifest.permission.CAMERA}, cameraRequestCode);
                     } else
@@ -1375,16 +1377,16 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (PermissionChecker.check(DiscussionForumDetailsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions();
                         } else
                             openVideoPicker();
 
                     } else {
-                        if (PermissionChecker.check(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.request(DiscussionForumDetailsActivity.this,
+                            ActivityCompat.requestPermissions(DiscussionForumDetailsActivity.this,
                                     new String[]{
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else
@@ -1394,7 +1396,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 }
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
         return dialogs;
     }
@@ -1403,14 +1405,14 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
         try {
             // Opens the camera when runtime permissions do not apply or the camera is already
             // granted. Otherwise it falls back to asking for permissions.
-            if(!AppUtils.requiresRuntimePermissions() || PermissionChecker.check(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if(!AppUtils.isRuntimePermissionRequired() || ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File imageFile = createImageFile();
                 // photoPath is kept because on Android N and later onActivityResult reads the
                 // captured file from photoPath, not from photoUri.
                 photoPath = imageFile.getAbsolutePath();
-                if (AppUtils.isAndroidNOrLater()) {
-                    photoUri = FileProviderHelper.getUriForFile(DiscussionForumDetailsActivity.this, "com.example.app", imageFile);
+                if (AppUtils.requiresFileProvider()) {
+                    photoUri = FileProvider.getUriForFile(DiscussionForumDetailsActivity.this, "com.example.app", imageFile);
                 } else {
                     photoUri = Uri.fromFile(imageFile);
                 }
@@ -1422,7 +1424,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 requestPermissions();
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1443,7 +1445,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             attachmentDialogFragment.dismiss();
             isDialogShowing = false;
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1457,7 +1459,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             attachmentDialogFragment.dismiss();
             isDialogShowing = false;
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
 
@@ -1478,7 +1480,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             attachmentDialogFragment.dismiss();
             isDialogShowing = false;
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
     }
     public final Bitmap correctOrientation(String photoPath, Bitmap bmp) {
@@ -1492,7 +1494,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             rotationAngle = exifToRotation(orientation);
             Matrix matrix = new Matrix();
             // Only tag 0 returns the bitmap as decoded. Any other tag, even 1 with an angle of 0,
-            // builds a new bitmap and overwrites the file at photoPath with it.
+            // builds a new rotated bitmap for the preview; the file at photoPath stays as it is.
             if (orientation == 0) {
                 return bmp;
             } else {
@@ -1501,13 +1503,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
             Bitmap bmpOut = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-            saveBitmap(photoPath, bmpOut); // save rotated bitmap to file
-
             if (bmpOut != null) {
                 bmp = bmpOut;
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG,  e);
+            AppLogger.logException(TAG,  e);
         }
         return bmp;
     }
@@ -1538,8 +1538,6 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             FileOutputStream fOut = new FileOutputStream(file);
 
             // Whatever the source format was, the file is written back as JPEG at quality 90.
-            // Because the input came from the 1/8-sampled preview decode, the file on disk is
-            // replaced by that smaller image.
             bmpOut.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();

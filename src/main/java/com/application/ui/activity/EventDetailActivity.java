@@ -146,14 +146,14 @@ public class EventDetailActivity extends TypefaceActivity {
                     // finish() only schedules the close. onCreate still runs its remaining steps
                     // with the default Universal.
                     finish();
-                    AppUtils.finishTransition(this);
+                    AppUtils.applyExitTransition(this);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
 
             finish();
-            AppUtils.finishTransition(this);
+            AppUtils.applyExitTransition(this);
         }
     }
 
@@ -167,7 +167,7 @@ public class EventDetailActivity extends TypefaceActivity {
             progressWheel.setVisibility(View.VISIBLE);
             fetchEventDetails();
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -237,7 +237,7 @@ public class EventDetailActivity extends TypefaceActivity {
                     @Override
                     public void onClick(View v) {
                         if (!AppUtils2.isNetworkAvailable()) {
-                            AppUtils.showToast(EventDetailActivity.this, getString(R.string.err_internet_not_available));
+                            AppUtils.showMessage(EventDetailActivity.this, getString(R.string.err_internet_not_available));
                         } else {
                             openActionUrl();
                         }
@@ -347,7 +347,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // "null".
             toolbarTitle.setText(AppUtils2.lookupModuleName(moduleId + ""));
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -355,9 +355,9 @@ public class EventDetailActivity extends TypefaceActivity {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl));
             startActivity(i);
-            AppUtils.startTransition(this);
+            AppUtils.applyEnterTransition(this);
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -423,7 +423,7 @@ public class EventDetailActivity extends TypefaceActivity {
             endLabel = findViewById(R.id.endLabel);
             endLabel.setText(LanguagesKeySet.getInstance().getApp_event_end(getResources().getString(R.string.end)));
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -445,7 +445,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // An end exactly equal to now counts as expired.
             success = date.getTime() > System.currentTimeMillis() ? false : true;
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
 
         return success;
@@ -525,7 +525,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 acceptedCountText.setText(totalGoing);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -594,7 +594,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 startYearLabel.setText(days_left.subSequence(3, days_left.length()));
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -620,7 +620,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 });
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -650,7 +650,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 columns.put("_viewcount", (Integer.parseInt(viewCount) + 1));
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -687,7 +687,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 MixPanel.getInstance().broadcast_click_event(universal.getTitle(), AppUtils2.lookupModuleName(universal.getModuleID()));
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -699,18 +699,18 @@ public class EventDetailActivity extends TypefaceActivity {
 
     /**
      * Request code 12 is the code checked in onRequestPermissionsResult. The request is made only
-     * when AppUtils.isMarshmallow() is true.
+     * when AppUtils.isRuntimePermissionRequired() is true.
      */
     private void requestCalendarPermission() {
         try {
-            if (AppUtils.isMarshmallow()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 int hasWriteContactsPermission = PermissionChecker.check(this, Manifest.permission.WRITE_CALENDAR);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 12);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -733,7 +733,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
         backButton = findViewById(R.id.backButton);
 
-        setupActionBar(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**
@@ -781,7 +781,7 @@ public class EventDetailActivity extends TypefaceActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError(TAG14, e);
+                AppLogger.logException(TAG14, e);
             }
         }
 
@@ -809,7 +809,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
             ImageUtils.applyMenuTint(this, menu);
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
 
         return super.onPrepareMenuPanel(view, menu);
@@ -824,7 +824,7 @@ public class EventDetailActivity extends TypefaceActivity {
      */
     public AttachmentDialog createShareDialog() {
         String shareText = title + "\n\n" + description + "\n\n" + "\n" + " on" + startDate + " " + "at" + " " + startTime + "\n\n" + venue + "\n\n" + getResources().getString(R.string.app_store);
-        return shareText(new AttachmentDialog.AttachmentDialogBuilder(this).withDefaults().setTitle(LanguagesKeySet.getInstance().getApp_event_share_to("Share To") + " "), shareText).setLayout(R.integer.attachment_dialog_layout).build();
+        return shareText(new AttachmentDialog.AttachmentDialogBuilder(this).withDefaults().setTitle(LanguagesKeySet.getInstance().getApp_event_share_to("Share To") + " "), shareText).setColumnCount(R.integer.attachment_dialog_layout).build();
     }
 
     @Override
@@ -841,7 +841,7 @@ public class EventDetailActivity extends TypefaceActivity {
         // from a notification.
         if (id == android.R.id.home) {
             finish();
-            AppUtils.finishTransition(this);
+            AppUtils.applyExitTransition(this);
 
             Intent i = AppUtils2.buildNotificationIntent(this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(),
                     fromNotificationCenter, fromNotification);
@@ -910,7 +910,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
             applyGrayRipple(declineButton);
         } catch (Exception e) {
-            AppLogger.logWarning(TAG14, e.toString());
+            AppLogger.log(TAG14, e.toString());
         }
     }
 
@@ -994,7 +994,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         updateCounters();
                     } catch (Exception e) {
-                        AppLogger.logError(TAG14, e);
+                        AppLogger.logException(TAG14, e);
                     }
                 }
             });
@@ -1016,7 +1016,7 @@ public class EventDetailActivity extends TypefaceActivity {
                         deleteCalendarEvent();
 
                         if (isEventExpired()) {
-                            AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
+                            AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
                             return;
                         }
 
@@ -1045,7 +1045,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         updateAcceptedCount(true);
                     } catch (Exception e) {
-                        AppLogger.logError(TAG14, e);
+                        AppLogger.logException(TAG14, e);
                     }
                 }
             });
@@ -1065,7 +1065,7 @@ public class EventDetailActivity extends TypefaceActivity {
                         if (isEventExpired()) {
                             deleteCalendarEvent();
 
-                            AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
+                            AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
                             return;
                         }
 
@@ -1084,8 +1084,8 @@ public class EventDetailActivity extends TypefaceActivity {
                         // "Busy,Travel,Others" gives three rows. When the list is empty, the
                         // decline happens at once with no dialog and an empty reason.
                         try {
-                            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getReasonList())) {
-                                String[] array = ApplicationLoader.getInstance().getPreferences().getReasonList().split(",");
+                            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getEventDeclineReason())) {
+                                String[] array = ApplicationLoader.getInstance().getPreferences().getEventDeclineReason().split(",");
                                 if (array != null && array.length > 0) {
                                     for (int i = 0; i < array.length; i++) {
                                         reasons.add(new SimpleItem(array[i], false));
@@ -1093,7 +1093,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            AppLogger.logError(TAG14, e);
+                            AppLogger.logException(TAG14, e);
                         }
 
                         if (reasons.size() > 0) {
@@ -1147,7 +1147,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                                         try {
                                                             recyclerView.getAdapter().n(0, adapter.getItemCount());
                                                         } catch (Exception e) {
-                                                            AppLogger.logError(TAG14, e);
+                                                            AppLogger.logException(TAG14, e);
                                                         }
                                                     }
                                                 });
@@ -1213,7 +1213,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                                             startLoadingDetails();
 
-                                            AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_you_have_declined_this_event("You have declined this event"));
+                                            AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_you_have_declined_this_event("You have declined this event"));
 
                                             Analytics.trackEvent("Declined", "Decline");
 
@@ -1232,7 +1232,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                     applyGrayRipple(submitButton);
                                 }
                             } catch (Exception e) {
-                                AppLogger.logError(TAG14, e);
+                                AppLogger.logException(TAG14, e);
                             }
                         } else {
                             deleteCalendarEvent();
@@ -1255,7 +1255,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                             startLoadingDetails();
 
-                            AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_you_have_declined_this_event("You have declined this event"));
+                            AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_you_have_declined_this_event("You have declined this event"));
                             updateAcceptedCount(false);
                         }
                     } catch (Exception e) {
@@ -1274,7 +1274,7 @@ public class EventDetailActivity extends TypefaceActivity {
                     openImageIntent.putExtra("moduleId", moduleId);
                     openImageIntent.putExtra("category", "event");
                     startActivity(openImageIntent);
-                    AppUtils.startTransition(EventDetailActivity.this);
+                    AppUtils.applyEnterTransition(EventDetailActivity.this);
 
                     // Read flags are changed in memory only; no row is written here.
                     for (int i = 0; i < fileInfos.size(); i++) {
@@ -1290,7 +1290,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class EventDetailActivity extends TypefaceActivity {
     private void insertCalendarEvent() {
         try {
             if (isEventExpired()) {
-                AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
+                AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
                 return;
             }
 
@@ -1340,13 +1340,13 @@ public class EventDetailActivity extends TypefaceActivity {
             // The row id at the end of the returned URI is kept as calendarId and saved in
             // _calendarid, so that later deletes can find the entry.
             if (AppUtils2.isNumericUri(TAG14, uri)) {
-                AppUtils.showToast(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar(getResources().getString(R.string.event_added_calendar)));
+                AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar(getResources().getString(R.string.event_added_calendar)));
                 saveCalendarId(String.valueOf(ContentUris.parseId(uri)));
             } else {
-                AppUtils.showToast(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar_error(getResources().getString(R.string.event_failed_calendar)));
+                AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar_error(getResources().getString(R.string.event_failed_calendar)));
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1373,7 +1373,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 getContentResolver().delete(deleteUri, null, null);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1391,7 +1391,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 getContentResolver().update(BroadcastContract.CONTENT_URI, columns, "_broadcastid=?", new String[]{broadcastId});
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1425,7 +1425,7 @@ public class EventDetailActivity extends TypefaceActivity {
     private void openCalendarEditor() {
         try {
             if (isEventExpired()) {
-                AppUtils.showToast(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
+                AppUtils.showMessage(EventDetailActivity.this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
                 return;
             }
 
@@ -1453,7 +1453,7 @@ public class EventDetailActivity extends TypefaceActivity {
             calIntent.putExtra(CalendarContract.Events.HAS_ALARM, 1);
             startActivity(calIntent);
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1462,7 +1462,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // The tutorial overlay is anchored on the toolbar and the sender text.
             ImageUtils.getTutorial(this).show(this, this, toolbar, sentByText);
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 
@@ -1487,7 +1487,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // The screen is tracked on every resume, not only on the first open.
             Analytics.trackScreen("Event Detail", this);
         } catch (Exception e) {
-            AppLogger.logError(TAG14, e);
+            AppLogger.logException(TAG14, e);
         }
     }
 

@@ -286,7 +286,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public void onClick(View v) {
                     finish();
-                    AppUtils.animateActivityExit(GrievanceChatActivity.this);
+                    AppUtils.applyExitTransition(GrievanceChatActivity.this);
                 }
             });
             attachButton.setOnClickListener(new View.OnClickListener() {
@@ -329,9 +329,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         // grievance still show even when the body is not valid JSON.
                         initChatLoader();
                         JSONObject jsonObject = new JSONObject(response);
-                        AppUtils.showToast(GrievanceChatActivity.this, jsonObject.optString("Message"));
+                        AppUtils.showMessage(GrievanceChatActivity.this, jsonObject.optString("Message"));
                     } catch (JSONException e) {
-                        AppLogger.debug(TAG15, e.getMessage());
+                        AppLogger.log(TAG15, e.getMessage());
                     }
                 }
             });
@@ -413,7 +413,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 } else {
                     // An empty list shows a toast without starting the loader here; fetchChats
                     // starts it right after this method returns.
-                    AppUtils.showToast(GrievanceChatActivity.this, "No chat history to show");
+                    AppUtils.showMessage(GrievanceChatActivity.this, "No chat history to show");
                 }
             } else {
                 initChatLoader();
@@ -559,7 +559,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    AppLogger.debug(TAG15, "onDismiss() called.");
+                    AppLogger.log(TAG15, "onDismiss() called.");
                 }
             });
             // set click listeners.
@@ -762,9 +762,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     // Ids are passed as "0" and position as 0; only the path, link and size come
                     // from the message.
@@ -787,9 +787,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     // The image viewer takes a one-item list, so position 0 is this image.
                     FileInfo fileInfo = new FileInfo();
@@ -815,9 +815,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!isExistingFile(filePath)){
@@ -836,9 +836,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!isExistingFile(filePath)){
@@ -854,9 +854,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = chat.getFilePath();
                     String size = chat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!isExistingFile(filePath)){
@@ -873,9 +873,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     intent.putExtra("position",0);
                     intent.putExtra("moduleId",moduleId);
@@ -896,9 +896,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     String filePath = chat.getFilePath();
                     String size = chat.getFileSize();
 
-                    AppLogger.debug(TAG15, "fileurl "+fileurl);
-                    AppLogger.debug(TAG15,"filePath "+filePath);
-                    AppLogger.debug(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG15, "fileurl "+fileurl);
+                    AppLogger.log(TAG15,"filePath "+filePath);
+                    AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!isExistingFile(filePath)){
@@ -921,7 +921,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         try {
             if(!TextUtils.isEmpty(response)) {
                 if (!AppUtils2.isSuccessResponse(response)) {
-                    AppUtils.showAlert(this, AppUtils2.getMessageOrEmpty(response));
+                    AppUtils.showAlert(this, AppUtils2.getResponseMessage(response));
                 }
             }
             Dialog progress = progressDialog;
@@ -939,7 +939,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             if (AppUtils2.isNetworkAvailable()) {
                 JSONObject json = new JSONObject();
                 json.put("GrievanceID", grievanceId);
-                json.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                json.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 json.put("Message", messageInput.getText().toString().trim());
                 ApiRequestTask apiTask = new ApiRequestTask(GrievanceChatActivity.this, true, getString(2131886243), json,
                         "https://grievance.example/api/grievance/chat/create", 1, TAG15);
@@ -948,7 +948,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         if (!AppUtils2.isSuccessResponse(response)) {
                             JSONObject jsonObject = new JSONObject(response);
                             String message = jsonObject.optString("message");
-                            AppUtils.showToast(GrievanceChatActivity.this, message);
+                            AppUtils.showMessage(GrievanceChatActivity.this, message);
                         } else {
                             // Clearing the field also disables Send through the text watcher, and
                             // the refetch shows the new message.
@@ -961,7 +961,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 });
                 apiTask.execute();
             } else {
-                AppUtils.showToast(GrievanceChatActivity.this, LanguagesKeySet.getInstance().getApp_check_your_internet_connection
+                AppUtils.showMessage(GrievanceChatActivity.this, LanguagesKeySet.getInstance().getApp_check_your_internet_connection
                         (getString(2131886772)));
             }
         } catch (JSONException e) {
@@ -1030,7 +1030,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivityForResult(intent, 4001);
-        AppUtils.animateActivityEnter(this);
+        AppUtils.applyEnterTransition(this);
         attachDialog.dismiss();
         attachPending = false;
     }
@@ -1144,7 +1144,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             }
             output.flush();
         } catch (Exception e) {
-            AppLogger.debug("Save File",e.getMessage());
+            AppLogger.log("Save File",e.getMessage());
             e.printStackTrace();
         }
     }
@@ -1164,7 +1164,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             }
             copyStream(is, file);
         } catch (Exception e) {
-            AppLogger.debug("Save File",e.getMessage());
+            AppLogger.log("Save File",e.getMessage());
             e.printStackTrace();
         }
         return file;
@@ -1260,7 +1260,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     // Only the first selected path is sent online; after onActivityResult or
                     // queueFile the selection holds at most one path anyway.
                     String param = "GrievanceID," + grievanceId + ";" +
-                            "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getEmployeeId() + ";" +
+                            "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";" +
                             "FileType,image;" +
                             "File," + selectedFiles.get(0);
 
@@ -1281,7 +1281,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         values.put("_offline_sync_request_type", 4);
                         values.put("_offline_sync_url", "https://grievance.example/api/grievance/upload-file");
                         values.put("_offline_sync_json", "GrievanceID," + grievanceId + ";" +
-                                "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getEmployeeId() + ";" +
+                                "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";" +
                                 "FileType,image;" +
                                 "File," + filePath);
                         getContentResolver().insert(OfflineSyncTable.CONTENT_URI, values);
@@ -1302,7 +1302,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLogger.debug(TAG15, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
+        AppLogger.log(TAG15, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
         try {
             // Each picker result replaces the selection, so at most one file is queued and
             // uploaded per result.
@@ -1359,7 +1359,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                             selectedFiles.add(filePath);
 
                         } else {
-                            AppUtils.showToast(GrievanceChatActivity.this, getString(2131886535));
+                            AppUtils.showMessage(GrievanceChatActivity.this, getString(2131886535));
                         }
                     }
                 } else if (requestCode == 2001) {
@@ -1371,7 +1371,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         mPicturePath = AppUtils2.getFilePathFromUri(cameraImageUri);
                     }
 
-                    AppLogger.debug(TAG15, "mPicturePath" + mPicturePath);
+                    AppLogger.log(TAG15, "mPicturePath" + mPicturePath);
 
                     if (!TextUtils.isEmpty(mPicturePath)) {
                         File chatMediaFile = new File(mPicturePath);
@@ -1424,7 +1424,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                                     if (cursor != null && cursor.moveToFirst()) {
                                         String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                                         getFilesDir();
-                                        AppLogger.debug(TAG15, "getAbsolutePath 2 : " + new File(AppConstants.FILES_DIRECTORY_PATH + displayName).exists());
+                                        AppLogger.log(TAG15, "getAbsolutePath 2 : " + new File(AppConstants.FILES_DIRECTORY_PATH + displayName).exists());
                                     }
                                 } finally {
                                     if (cursor != null) {
@@ -1499,7 +1499,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpPost post = new HttpPost(url);
-            post.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
+            post.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
             post.addHeader("ApplicationID", "com.example.grievance");
             post.addHeader("ApplicationVersion", "1.0.1");
             post.addHeader("Platform", "Android");
@@ -1507,8 +1507,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             MultipartEntity reqEntity = new MultipartEntity();
             try {
                 reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
-                reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeEmail()));
-                reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeId()));
+                reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
+                reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                 boolean isFileNull = true;
 
                 // The param string is a list of "key,value" pairs joined by ';', built the same
@@ -1521,7 +1521,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     if (params[0].equalsIgnoreCase("File")) {
                         String filepath = params[1];
                         File fileobj = new File(filepath);
-                        AppLogger.debug(TAG15, "apiFormDataSync: " + fileobj.exists() + " path " +fileobj.getAbsolutePath());
+                        AppLogger.log(TAG15, "apiFormDataSync: " + fileobj.exists() + " path " +fileobj.getAbsolutePath());
                         if (!TextUtils.isEmpty(filepath)){
                             isFileNull = false;
                             reqEntity.addPart(params[0], new FileBody(new File(filepath)));
@@ -1555,7 +1555,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 AppLogger.logException(TAG15, e);
             }
 
-            AppLogger.debug(TAG15, "Request:: " + param + " Response:: " + str);
+            AppLogger.log(TAG15, "Request:: " + param + " Response:: " + str);
         } catch (Exception e) {
             AppLogger.logException(TAG15, e);
         }
@@ -1654,13 +1654,13 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     if (isSuccess && isExistingFile(path)) {
                         openFile(type, strURL, path, sizeInBytes);
                     } else {
-                        AppUtils.showToast(GrievanceChatActivity.this, LanguagesKeySet.getInstance()
+                        AppUtils.showMessage(GrievanceChatActivity.this, LanguagesKeySet.getInstance()
                                 .getApp_please_download_again_by_clicking_download
                                         (getResources().getString(2131886606)));
                     }
                 });
             } else {
-                AppUtils.showToast(GrievanceChatActivity.this, LanguagesKeySet.getInstance()
+                AppUtils.showMessage(GrievanceChatActivity.this, LanguagesKeySet.getInstance()
                         .getApp_please_download_again_by_clicking_download
                                 (getResources().getString(2131886606)));
             }

@@ -359,7 +359,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 String responseMessage = AppUtils2.getResponseMessage(jsonResponse);
                 String adminMessage = LanguagesKeySet.getInstance().getApp_The_admin_will_get_in_touch_with_you(responseMessage);
                 AppLogger.log("alex", responseMessage);
-                AppUtils.showMessageDialog(this, adminMessage);
+                AppUtils.showAlert(this, adminMessage);
             }
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
@@ -371,8 +371,8 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
      * again after granting.
      */
     private void pickDocument() {
-        if (AppUtils.needsRuntimePermissions()) {
-            if (AppUtils.useLegacyStorage()) {
+        if (AppUtils.isRuntimePermissionRequired()) {
+            if (AppUtils.usesLegacyStorage()) {
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
@@ -388,7 +388,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         Intent intent;
         // Legacy storage uses the in-app file manager, whose result carries "SelectedFiles".
         // Otherwise the system picker returns a content URI.
-        if (AppUtils.useLegacyStorage()) {
+        if (AppUtils.usesLegacyStorage()) {
             intent = new Intent(GrievanceCreateActivity_.this, FileManagerActivity.class);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -399,7 +399,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         }
 
         startActivityForResult(intent, 1004);
-        AppUtils.animateEnter(this);
+        AppUtils.applyEnterTransition(this);
     }
 
     private void loadSubjects(String moduleId) {
@@ -719,7 +719,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            super.attachBaseContext(AppUtils.isLocaleOverridden() ? LocaleWrapper.wrap(newBase) : newBase);
+            super.attachBaseContext(AppUtils.requiresLocaleWrapper() ? LocaleWrapper.wrap(newBase) : newBase);
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
         }
@@ -770,7 +770,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                     if (subject.equalsIgnoreCase(LanguagesKeySet.getInstance().getApp_select_subject("select subject"))) {
                         AppUtils2.showMessageView(this, snackbarContainer, LanguagesKeySet.getInstance().getApp_please_select_subject("Please select subject!"), SnackbarType.DANGER);
                     } else {
-                        if (AppUtils.supportsExecutor()) {
+                        if (AppUtils.supportsThreadPoolExecutor()) {
                             // The thread pool lets this upload run alongside other AsyncTasks
                             // instead of queuing behind them.
                             new UploadGrievanceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, null, null);
@@ -840,8 +840,8 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
      */
     private void requestPermissions() {
         try {
-            if (AppUtils.needsRuntimePermissions()) {
-                if (AppUtils.useLegacyStorage()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
+                if (AppUtils.usesLegacyStorage()) {
                     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
                             PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -862,7 +862,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                             new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
                 }
 
-                if (AppUtils.useLegacyStorage()) {
+                if (AppUtils.usesLegacyStorage()) {
                     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
@@ -906,7 +906,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                     String mPicturePath = "";
                     // On scoped storage, the media kind is passed so the path lookup can query the
                     // matching media collection.
-                    if (AppUtils.useScopedStorage()) {
+                    if (AppUtils.usesScopedStorage()) {
                         if (requestCode == 1001) {
                             mPicturePath = AppUtils2.getPathForAndroid(returnUri, "image");
                         } else if (requestCode == 1003) {
@@ -964,7 +964,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                     // With a FileProvider content URI, the absolute path recorded in captureMedia
                     // is used instead of resolving cameraUri.
                     String mPicturePath = AppUtils2.getFilePathFromUri(cameraUri);
-                    if (AppUtils.useFileProvider()) {
+                    if (AppUtils.requiresFileProvider()) {
                         mPicturePath = cameraPath;
                     }
                     String fileExtension = mPicturePath.substring(mPicturePath.lastIndexOf(".") + 1, mPicturePath.length());
@@ -1011,7 +1011,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                     // Document picker result
                 } else if (requestCode == 1004) {
                     if (resultCode == Activity.RESULT_OK) {
-                        if (AppUtils.useScopedStorage()) {
+                        if (AppUtils.usesScopedStorage()) {
                             Uri uri = data.getData();
                             String finalMimeType = getContentResolver().getType(uri);
                             String path = uri.toString();
@@ -1124,7 +1124,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             super.onBackPressed();
             AppUtils.hideKeyboard(descriptionInput);
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitTransition(this);
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
         }
@@ -1167,7 +1167,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                AppUtils.animateExit(this);
+                AppUtils.applyExitTransition(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -1326,7 +1326,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         try {
             // Without camera permission, this asks for it and returns, so the capture has to be
             // started again.
-            if (AppUtils.needsRuntimePermissions()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
@@ -1342,7 +1342,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             } else {
                 File file = createImageFile();
                 cameraPath = file.getAbsolutePath();
-                if (AppUtils.useFileProvider()) {
+                if (AppUtils.requiresFileProvider()) {
                     cameraUri = FileProviderHelper.getUriForFile(this,
                             "com.example.app"
                             , file);
@@ -1475,7 +1475,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 60 * 1000);
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
                 HttpPost httpPost = new HttpPost("https://app.example/api/grievance/create");
-                httpPost.addHeader("Authorization", "Bearer" + " " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
+                httpPost.addHeader("Authorization", "Bearer" + " " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
                 httpPost.addHeader("ApplicationID", "com.example.app");
                 httpPost.addHeader("ApplicationVersion", "1.0.1");
                 httpPost.addHeader("Platform", "Android");
@@ -1496,8 +1496,8 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 try {
                     // Set the Data that your server needs for your POST
                     multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
-                    multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeEmail()));
-                    multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getEmployeeId()));
+                    multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
+                    multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     multipartEntity.addPart("ModuleID", new StringBody(moduleId));
                     String mDescription = "" + descriptionInput.getText().toString();
                     if (course != null) {
@@ -1585,7 +1585,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                     // description and attachments.
                     showSubmitResult(response);
                 } else {
-                    error_message= AppUtils2.getMessageOrEmpty(response);
+                    error_message= AppUtils2.getResponseMessage(response);
                     AppUtils2.showMessageView(GrievanceCreateActivity_.this, snackbarContainer, error_message, SnackbarType.DANGER);
                 }
             } catch (Exception e) {

@@ -33,18 +33,18 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import unnamed.ApiRequestTask;
-import unnamed.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.Analytics;
-import unnamed.AppUpdateInfo;
-import unnamed.AppUpdateManager;
-import unnamed.AppUpdateManagerFactory;
-import unnamed.OnCompleteListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.PermissionRequester;
 import unnamed.PermissionChecker;
 import unnamed.AppLogger;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Login screen: it checks the employee ID, requests OTP verification, forwards deep-link extras,
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
     // in-app update
     public int updateRequestCode = 18;
     public AppUpdateManager appUpdateManager;
-    public InstallStateListener installStateListener;
+    public InstallStateUpdatedListener installStateListener;
 
     public final void performLogin() {
         try {
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                 ApiRequestTask authenticatetUserRequestTask = new ApiRequestTask(this, true, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.requesting)), jsonObject, requestUrl, 2, LOG_TAG);
                 // Where supported, the task runs on the thread pool so it is not queued behind
                 // other AsyncTasks on the serial executor.
-                if (AppUtils.supportsExecutor()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     authenticatetUserRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     authenticatetUserRequestTask.execute();
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
     public final void setupAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         // Before starting an update, register a listener for updates.
-        installStateListener = new InstallStateListener() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState state) {
                 if (state.installStatus() == InstallStatus.DOWNLOADED) {
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
                         appUpdateManager.unregisterListener(installStateListener);
                     }
                 } else {
-                    AppLogger.log(LOG_TAG, "InstallStateUpdatedListener: state: " + state.installStatus());
+                    AppLogger.log(LOG_TAG, "InstallStateListener: state: " + state.installStatus());
                 }
             }
         };
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 
     public final void requestStoragePermission() {
         try {
-            if (AppUtils.needsRuntimePermission()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 String[] values;
                 ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.clear();
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                         intent.putExtra("moduleId", intentModuleId);
                     }
                     startActivity(intent);
-                    AppUtils.applyTransition(this);
+                    AppUtils.applyEnterTransition(this);
                     finish();
                 } else {
                     AppUtils.showMessage(LoginActivity.this, "Invalid Credentials");
@@ -308,9 +308,9 @@ public class LoginActivity extends BaseActivity {
                         Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                         intent.putExtra("activityTitle", "termsprivacy");
                         intent.putExtra("link", "https://portal.example/privacy-policy");
-                        launchIntent.putExtra("IsTermsCondition", true);
+                        intent.putExtra("IsTermsCondition", true);
                         startActivity(intent);
-                        AppUtils.applyTransition(LoginActivity.this);
+                        AppUtils.applyEnterTransition(LoginActivity.this);
 
                     } catch (Exception e) {
                         AppLogger.logException(LOG_TAG, e);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
                                 // The token is stored only when it is non-empty. A failed fetch is
                                 // only logged, and any previously stored token is kept.
                                 if (!TextUtils.isEmpty(token)) {
-                                    ApplicationLoader.getInstance().getPreferences().setFcmToken(token);
+                                    ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(token);
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
                         AppUtils.showMessage(this, getString(R.string.update_failed_please_try_again_later));
                     }
                 } else {
-                    ApplicationLoader.getInstance().getPreferences().saveReminderTime("app_update");
+                    ApplicationLoader.getInstance().getPreferences().setLastHit("app_update");
                 }
             }
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity {
             // The update check runs only when the "app_update" reminder reports due.
             // onActivityResult saves that same key when the user cancels the update flow, so a
             // cancel puts off the next prompt.
-            if (ApplicationLoader.getInstance().getPreferences().isReminderDue("app_update", 4320)) {
+            if (ApplicationLoader.getInstance().getPreferences().isHitIntervalElapsed("app_update", 4320)) {
                 setupAppUpdate();
             }
 

@@ -28,9 +28,9 @@ import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.ContentRequester;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.UserListAdapter;
 
 /**
@@ -190,7 +190,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }
@@ -231,12 +231,12 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
         try {
             entity.add("ModuleID", dashData.getmModuleID());
             entity.add("BroadcastID", dashData.getmBroadcastID());
-            entity.add("EmployeeID", ApplicationLoader.getInstance().getSession().getEmployeeId());
+            entity.add("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
             entity.add("ActionName", actionName);
             entity.add("Team", Team);
             entity.add("Designation", Designation);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         // The URL carries module, broadcast, requester and status. For example, 3, 9, 7 and
         // "Pending" give .../employee-activity/3/9/7/Pending.
@@ -245,16 +245,16 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
                 "/" +
                 dashData.getmBroadcastID() +
                 "/" +
-                ApplicationLoader.getInstance().getSession().getEmployeeId() +
+                ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() +
                 "/" +
                 actionName;
 
         ContentRequester contentRequester = ContentRequester.getInstance();
-        contentRequester.request(this, 0, url, entity.toString(), true, "Loading...", new ResponseListener() {
+        contentRequester.sendRequest(this, 0, url, entity.toString(), true, "Loading...", new ResponseListener() {
             @Override
             public void onFailureResponse(String errorMessage) {
                 AppUtils2.dismissLoader();
-                String response = AppUtils2.getMessageOrEmpty(errorMessage);
+                String response = AppUtils2.getResponseMessage(errorMessage);
                 Toast.makeText(ManagerDashboardUserListActivity.this, "" + response, Toast.LENGTH_SHORT).show();
                 // A failed request empties the list instead of leaving the previous tab's rows
                 // visible.
@@ -282,7 +282,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
         // {"EmployeeID":7,"ModuleID":3,"BroadcastID":9,"EmployeeIDs":[12,15]}.
         String remindFormat = "{" +
                 "\"EmployeeID\":" +
-                (ApplicationLoader.getInstance().getSession().getEmployeeId() + ",") +
+                (ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ",") +
                 "\"ModuleID\":" +
                 (dashData.getmModuleID() + ",") +
                 "\"BroadcastID\":" +
@@ -306,11 +306,11 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
             final JSONObject json = new JSONObject(remind);
             ContentRequester contentRequester = ContentRequester.getInstance();
             String url = "https://portal.example/api/notifications/send-remainder";
-            contentRequester.request(this, 1, url, json.toString(), true, "Loading...", new ResponseListener() {
+            contentRequester.sendRequest(this, 1, url, json.toString(), true, "Loading...", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String error) {
                     AppUtils2.dismissLoader();
-                    String responseMessage = AppUtils2.getMessageOrEmpty(error);
+                    String responseMessage = AppUtils2.getResponseMessage(error);
                     AppUtils.showMessage(ManagerDashboardUserListActivity.this, responseMessage);
                 }
 
@@ -322,7 +322,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }

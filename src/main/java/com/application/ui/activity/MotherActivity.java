@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.application.R;
 import com.application.beans.AppLanguage;
 import com.application.beans.Banner;
 import com.application.beans.CompletionListener;
@@ -59,39 +60,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallbacks;
-import unnamed.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.Analytics;
 import unnamed.AnnouncementsContract;
-import unnamed.ApiException;
+import com.google.android.gms.common.api.ApiException;
 import unnamed.ApiRequestTask;
 import unnamed.AppConstants;
 import unnamed.AppLogger;
-import unnamed.AppUpdateInfo;
-import unnamed.AppUpdateManager;
-import unnamed.AppUpdateManagerFactory;
+import unnamed.AppUpdateListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.ContentRequester;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DataCleaner;
 import unnamed.ErrorCodes;
 import unnamed.ErrorMessageHelper;
-import unnamed.InstallStateListener;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LoadingDialog;
 import unnamed.ModuleNavigator;
 import unnamed.NotificationsContract;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import unnamed.ProfileCommunicator;
 import unnamed.ServerApi;
 import unnamed.SessionManager;
 import unnamed.SyncHelper;
 import unnamed.TabPagerAdapter;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 import unnamed.TaskResult;
 import unnamed.UniversalContentFetcher;
 
@@ -107,6 +109,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
     public NonSwipeableViewPager viewPager;
     public BottomNavigationView bottomNavigation;
     public ProfileCommunicator profileCommunicator;
+    public AppUpdateListener appUpdateHelper;
     public HomeFragmentCommunicator homeFragmentCommunicator;
     public NotificationFragmentCommunicator notificationFragmentCommunicator;
     public SearchFragmentCommunicator searchCommunicator;
@@ -140,12 +143,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     openNotificationTarget();
                 }
             } catch (Exception e) {
-                AppLogger.error(tag, e);
+                AppLogger.logException(tag, e);
             }
         }
     };
     public AppUpdateManager appUpdateManager;
-    public InstallStateListener installStateListener;
+    public InstallStateUpdatedListener installStateListener;
 
     public final void onBottomMenuItemSelected(MenuItem item) {
         try {
@@ -163,10 +166,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     if (ApplicationLoader.getInstance().getPreferences().isHomeRefreshPending()) {
                         ApplicationLoader.getInstance().getPreferences().setHomeRefreshPending(false);
                         if (homeFragmentCommunicator != null) {
-                            AppLogger.debug(tag, "Alive Fragment Communicator");
+                            AppLogger.log(tag, "Alive Fragment Communicator");
                             homeFragmentCommunicator.communicate(0, null, null, false);
                         } else {
-                            AppLogger.debug(tag, "Null Fragment Communicator");
+                            AppLogger.log(tag, "Null Fragment Communicator");
                         }
                     }
                     break;
@@ -178,10 +181,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         MixPanel.getInstance().screenVisited("Search", "Global", null, null);
 
                     if (searchCommunicator != null) {
-                        AppLogger.debug(tag, "Alive Fragment Communicator");
+                        AppLogger.log(tag, "Alive Fragment Communicator");
                         searchCommunicator.communicate(0, null, null, false);
                     } else {
-                        AppLogger.debug(tag, "Null Fragment Communicator");
+                        AppLogger.log(tag, "Null Fragment Communicator");
                     }
                     break;
                 case R.id.menu_item_notification:
@@ -192,10 +195,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         MixPanel.getInstance().screenVisited("Notification List", null, null, null);
 
                     if (notificationFragmentCommunicator != null) {
-                        AppLogger.debug(tag, "Alive Fragment Communicator");
+                        AppLogger.log(tag, "Alive Fragment Communicator");
                         notificationFragmentCommunicator.communicate(0, null, null, false);
                     } else {
-                        AppLogger.debug(tag, "Null Fragment Communicator");
+                        AppLogger.log(tag, "Null Fragment Communicator");
                     }
                     break;
                 case R.id.menu_item_profile:
@@ -209,7 +212,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             refreshNotificationBadge();
             AppUtils.hideKeyboard(viewPager);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -238,16 +241,16 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         try {
             showBadge(String.valueOf(i));
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public void updateTabTitles() {
         try {
-            AppLogger.debug(tag, " updateTabTitles called ");
+            AppLogger.log(tag, " updateTabTitles called ");
             applyTabTitles(tabTitlesArrayList);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -270,7 +273,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 applyTabTitles(finaltabTitlesArrayList);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -279,12 +282,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             if (tabTitlesArrayList != null) {
                 this.tabTitlesArrayList = tabTitlesArrayList;
 
-                AppLogger.debug(tag, " tabTitlesArrayList size " + tabTitlesArrayList.size());
+                AppLogger.log(tag, " tabTitlesArrayList size " + tabTitlesArrayList.size());
                 if (tabTitlesArrayList.size() > 0) {
                     // The list is kept even when no language is chosen, so updateTabTitles can
                     // apply it later. The titles themselves are applied only once a language id is
                     // saved.
-                    if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getLanguageId())) {
+                    if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId())) {
                         for (int i = 0; i < tabTitlesArrayList.size(); i++) {
                             applyTabTitle(i, tabTitlesArrayList.get(i));
                         }
@@ -292,7 +295,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -307,7 +310,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
 
         try {
             Menu menu = bottomNavigation.getMenu();
-            String selectedLanguageId = ApplicationLoader.getInstance().getPreferences().getLanguageId();
+            String selectedLanguageId = ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId();
             if (tabTitles != null) {
                 if (tabTitles.getLanguages() != null) {
                     tabTitle = tabTitles.getTabTitle();
@@ -328,7 +331,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
 
         return tabTitle;
@@ -411,7 +414,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             // 11 = update downloaded
             showRetrySnackbar();
         } else {
-            AppLogger.debug(tag, "checkForAppUpdateAvailability: something else");
+            AppLogger.log(tag, "checkForAppUpdateAvailability: something else");
         }
     }
 
@@ -444,7 +447,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -459,7 +462,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             if (MixPanel.getInstance() != null)
                 MixPanel.getInstance().screenVisited("Home", null, null, null);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -482,12 +485,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         // finishAffinity closes every activity in this task, not just this screen.
                         ActivityCompat.finishAffinity(MotherActivity.this);
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                 }
             }).show();
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -500,12 +503,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         public void onNegative(MaterialDialog materialDialog) {
                             try {
                                 materialDialog.dismiss();
-                                ApplicationLoader.getInstance().getPreferences().setRateDialogTimestamp(System.currentTimeMillis());
+                                ApplicationLoader.getInstance().getPreferences().setAppRatePopUpTimeStamp(System.currentTimeMillis());
                                 // Each refusal restarts the timer and raises the count, which
                                 // moves later prompts to the 3-day interval.
-                                ApplicationLoader.getInstance().getPreferences().setRateDialogCount(ApplicationLoader.getInstance().getPreferences().getRateDialogCount() + 1);
+                                ApplicationLoader.getInstance().getPreferences().setAppRateCount(ApplicationLoader.getInstance().getPreferences().getAppRateCount() + 1);
                             } catch (Exception e) {
-                                AppLogger.error(tag, e);
+                                AppLogger.logException(tag, e);
                             }
                         }
 
@@ -519,12 +522,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                                 materialDialog.dismiss();
                                 callSendAppFeedback(MotherActivity.this);
                             } catch (Exception e) {
-                                AppLogger.error(tag, e);
+                                AppLogger.logException(tag, e);
                             }
                         }
                     }).show();
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -552,7 +555,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.portal"));
                         startActivity(intent);
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                 }
             });
@@ -566,18 +569,18 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             builder.show();
 
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void registerNetworkReceiver() {
         try {
-            AppUtils2.startOfflineSyncService2(this, 103);
+            AppUtils2.startOfflineSync(this, 103);
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
             registerReceiver(receiver, filter);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -601,7 +604,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -610,8 +613,8 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             if (AppUtils2.isNetworkAvailable()) {
                 // Throttled per "notifications_" key, so repeated resumes within the interval make
                 // no request.
-                if (ApplicationLoader.getInstance().getPreferences().isRefreshDue("notifications_", 60)) {
-                    String url = "https://portal.example/api/notifications/" + ApplicationLoader.getInstance().getPreferences().getEmployeeId();
+                if (ApplicationLoader.getInstance().getPreferences().isHitIntervalElapsed("notifications_", 60)) {
+                    String url = "https://portal.example/api/notifications/" + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId();
                     ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.loader_requesting)), null, url, 0, tag);
                     if (AppUtils.supportsThreadPoolExecutor()) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
@@ -623,20 +626,20 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         public void onResponse(String response) {
                             // The refresh is marked before the response is checked, so a failed
                             // request also waits out the 60 interval before the next try.
-                            ApplicationLoader.getInstance().getPreferences().markRefreshed("notifications_");
+                            ApplicationLoader.getInstance().getPreferences().setLastHit("notifications_");
                             try {
                                 if (AppUtils2.isSuccessResponse(response)) {
                                     saveNotifications(response);
                                 }
                             } catch (Exception e) {
-                                AppLogger.error("NOTICOUNT", e);
+                                AppLogger.logException("NOTICOUNT", e);
                             }
                         }
                     });
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -647,15 +650,15 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 public void onComplete(Task<String> task) {
                     // A failed token fetch keeps whatever token was stored before.
                     if (!task.isSuccessful()) {
-                        AppLogger.debug(tag, "FCM Registration Token : failed");
+                        AppLogger.log(tag, "FCM Registration Token : failed");
                         return;
                     }
                     if (task.getResult() != null) {
                         String token = task.getResult();
-                        AppLogger.debug(tag, "FCM Registration Token received");
+                        AppLogger.log(tag, "FCM Registration Token received");
                         // Only a non-empty token replaces the stored one.
                         if (!TextUtils.isEmpty(token))
-                            ApplicationLoader.getInstance().getPreferences().setFcmToken(token);
+                            ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(token);
                     }
                 }
             });
@@ -683,13 +686,13 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 badgeText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void registerAppUpdateListener() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        installStateListener = new InstallStateListener() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState installState) {
                 // 11 = downloaded, 4 = installed
@@ -702,7 +705,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         getAppUpdateManager(MotherActivity.this).unregisterListener(installStateListener);
                     }
                 } else {
-                    AppLogger.debug(getTag(), "InstallStateUpdatedListener: state: " + installState.installStatus());
+                    AppLogger.log(getTag(), "InstallStateListener: state: " + installState.installStatus());
                 }
             }
         };
@@ -717,8 +720,8 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         try {
             if (updateAvailable) {
                 String message;
-                if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getUpdateMessage())) {
-                    message = ApplicationLoader.getInstance().getPreferences().getUpdateMessage();
+                if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getAppUpdateMessage())) {
+                    message = ApplicationLoader.getInstance().getPreferences().getAppUpdateMessage();
                     showUpdateDialog(message, updateForced);
 
                 } else {
@@ -727,13 +730,13 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void requestRequiredPermissions() {
         try {
-            if (AppUtils.needsRuntimePermissions()) {
+            if (AppUtils.isRuntimePermissionRequired()) {
                 ArrayList<String> requestPermissions = new ArrayList<>();
                 requestPermissions.clear();
                 // Only one storage permission is requested, chosen by
@@ -773,7 +776,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -781,59 +784,59 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         try {
             // A stored timestamp of -1 turns the prompt off for good, and so does a previous
             // rating.
-            if (!ApplicationLoader.getInstance().getPreferences().isAppRated() && ApplicationLoader.getInstance().getPreferences().getRateDialogTimestamp() != -1) {
+            if (!ApplicationLoader.getInstance().getPreferences().isAppRated() && ApplicationLoader.getInstance().getPreferences().getAppRatePopUpTimeStamp() != -1) {
                 // The first prompt waits 5 days from the stored timestamp. Once the user has
                 // declined at least once, each later prompt waits 3 days (259,200,000 ms) from the
                 // last refusal.
-                if (ApplicationLoader.getInstance().getPreferences().getRateDialogCount() == 0) {
+                if (ApplicationLoader.getInstance().getPreferences().getAppRateCount() == 0) {
                     // The interval is computed in int milliseconds: 5 * 24 * 60 * 60 * 1000 =
                     // 432,000,000, which fits under Integer.MAX_VALUE (about 2,147,000,000). Any
                     // interval of 25 days or more (2,160,000,000) would overflow unless written as
                     // a long.
-                    if (System.currentTimeMillis() - ApplicationLoader.getInstance().getPreferences().getRateDialogTimestamp() > 5 * 24 * 60 * 60 * 1000) {
+                    if (System.currentTimeMillis() - ApplicationLoader.getInstance().getPreferences().getAppRatePopUpTimeStamp() > 5 * 24 * 60 * 60 * 1000) {
                         showRateDialog();
                     }
                 } else {
-                    if (System.currentTimeMillis() - ApplicationLoader.getInstance().getPreferences().getRateDialogTimestamp() > 3 * 24 * 60 * 60 * 1000) {
+                    if (System.currentTimeMillis() - ApplicationLoader.getInstance().getPreferences().getAppRatePopUpTimeStamp() > 3 * 24 * 60 * 60 * 1000) {
                         showRateDialog();
                     }
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void restartSplashIfRunning() {
         try {
             boolean isAppRunning = false;
-            ActivityManager activityManager = (ActivityManager) ApplicationLoader.getContext().getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) ApplicationLoader.getAppContext().getSystemService(ACTIVITY_SERVICE);
             // Only the first 100 tasks are inspected. Since Android 5.0 getRunningTasks returns
             // only the caller's own tasks, so this checks whether this app has a task.
             List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(100);
             for (int i = 0; i < runningTaskInfoList.size(); i++) {
-                if (runningTaskInfoList.get(i).topActivity.getPackageName().equalsIgnoreCase(ApplicationLoader.getContext().getResources().getString(R.string.package_name))) {
+                if (runningTaskInfoList.get(i).topActivity.getPackageName().equalsIgnoreCase(ApplicationLoader.getAppContext().getResources().getString(R.string.package_name))) {
                     isAppRunning = true;
                 }
             }
             if (isAppRunning) {
-                Intent intent = new Intent(ApplicationLoader.getContext(), SplashActivity.class);
+                Intent intent = new Intent(ApplicationLoader.getAppContext(), SplashActivity.class);
                 // The flags clear the whole task so the splash starts without any screen left over
                 // from the wiped session.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void checkAppVersion() {
         try {
             if (AppUtils2.isNetworkAvailable()) {
-                String url = "https://portal.example/api/version/check/android/" + AppUtils2.getAppVersionName();
+                String url = "https://portal.example/api/version/check/android/" + AppUtils2.getVersionName();
                 JSONObject params = ErrorMessageHelper.getRequestParams();
-                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getContext().getResources().getString(R.string.loader_submitting)), params, url, 0, tag);
+                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.loader_submitting)), params, url, 0, tag);
                 if (AppUtils.supportsThreadPoolExecutor()) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 } else {
@@ -854,33 +857,33 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                                     showUpdateDialog(responseObject.getJSONObject("data").getString("Message"), true);
                                     // The message is stored so showUpdateDialogIfRequired can
                                     // reuse the server wording.
-                                    ApplicationLoader.getInstance().getPreferences().setUpdateMessage(responseObject.getJSONObject("data").getString("Message"));
+                                    ApplicationLoader.getInstance().getPreferences().setAppUpdateMessage(responseObject.getJSONObject("data").getString("Message"));
                                 } else if (responseObject.getJSONObject("data").getString("IsOptional").equalsIgnoreCase("1") || responseObject.getJSONObject("data").getString("IsOptional").equalsIgnoreCase("true")) {
                                     updateAvailable = false;
                                     updateForced = false;
                                     showUpdateDialog(responseObject.getJSONObject("data").getString("Message"), false);
-                                    ApplicationLoader.getInstance().getPreferences().setUpdateMessage(responseObject.getJSONObject("data").getString("Message"));
+                                    ApplicationLoader.getInstance().getPreferences().setAppUpdateMessage(responseObject.getJSONObject("data").getString("Message"));
                                 } else {
                                     updateAvailable = false;
                                     updateForced = false;
 
-                                    ApplicationLoader.getInstance().getPreferences().setUpdateMessage(null);
+                                    ApplicationLoader.getInstance().getPreferences().setAppUpdateMessage(null);
                                 }
                             } else {
                                 updateAvailable = false;
                                 updateForced = false;
 
-                                ApplicationLoader.getInstance().getPreferences().setUpdateMessage(null);
+                                ApplicationLoader.getInstance().getPreferences().setAppUpdateMessage(null);
                             }
                         } catch (Exception e) {
-                            AppLogger.error(tag, e);
+                            AppLogger.logException(tag, e);
                         }
                     }
                 });
 
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -889,7 +892,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             if (AppUtils2.isNetworkAvailable()) {
                 JSONObject params = ErrorMessageHelper.getRequestParams();
                 String url = "https://portal.example/api/employee/profile";
-                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getContext().getResources().getString(R.string.loader_submitting)), params, url, 2, tag);
+                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.loader_submitting)), params, url, 2, tag);
                 if (AppUtils.supportsThreadPoolExecutor()) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 } else {
@@ -903,13 +906,13 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                                 callParseEmployeeProfile(MotherActivity.this, response);
                             }
                         } catch (Exception e) {
-                            AppLogger.error(tag, e);
+                            AppLogger.logException(tag, e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -917,13 +920,13 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         try {
             if (AppUtils2.isNetworkAvailable()) {
                 JSONObject params = new JSONObject();
-                params.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                params.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 // An empty result is omitted from the body rather than sent as an empty field.
                 if (!TextUtils.isEmpty(str)) {
                     params.put("EmployeeSafetyNetDetail", str);
                 }
                 String url = "https://portal.example/api/login/safetynet/verify";
-                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getContext().getResources().getString(R.string.loader_submitting)), params, url, 1, tag);
+                ApiRequestTask task = new ApiRequestTask(MotherActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.loader_submitting)), params, url, 1, tag);
                 if (AppUtils.supportsThreadPoolExecutor()) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 } else {
@@ -939,13 +942,13 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                                 callParseEmployeeProfile(MotherActivity.this, response);
                             }
                         } catch (Exception e) {
-                            AppLogger.error(tag, e);
+                            AppLogger.logException(tag, e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -959,9 +962,9 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 this.moduleId = intent.getStringExtra("moduleId");
             }
             this.isFromNotification = intent.getBooleanExtra("isFromNotification", false);
-            AppLogger.debug(tag, "isFromNotification : " + isFromNotification);
+            AppLogger.log(tag, "isFromNotification : " + isFromNotification);
             this.isFromLogin = intent.getBooleanExtra("isFromLogin", false);
-            AppLogger.debug(tag, "isFromLogin : " + isFromLogin);
+            AppLogger.log(tag, "isFromLogin : " + isFromLogin);
             // The sync receiver is registered only when both a notification id and a module id
             // arrived. receiverRegistered then gates startSyncService and the unregister in
             // onPause.
@@ -971,7 +974,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             }
 
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1010,7 +1013,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 return 36;
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
 
         return -1;
@@ -1051,7 +1054,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             ModuleNavigator.openModule(MotherActivity.this, universal.getModuleID(),
                     universal.getBroadcastID(), AppUtils2.getTypeCode(universal.getType()), universal.getTitle(), AppUtils2.getModuleNameById(Integer.parseInt(universal.getModuleID())), false, 5);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1076,7 +1079,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             AppUtils.hideKeyboard(viewPager);
             rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1092,7 +1095,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
         return true;
     }
@@ -1119,10 +1122,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 if (resultCode == RESULT_CANCELED) {
                     // Cancelling marks "app_update" refreshed, so onCreate will not offer the
                     // update again until the three-day interval has passed.
-                    ApplicationLoader.getInstance().getPreferences().markRefreshed("app_update");
+                    ApplicationLoader.getInstance().getPreferences().setLastHit("app_update");
                 } else if (resultCode == 1) {
                     // in-app update failed
-                    AppUtils.showToast(this, getString(R.string.update_failed));
+                    AppUtils.showMessage(this, getString(R.string.update_failed));
                 }
             }
         } catch (Exception e) {
@@ -1135,7 +1138,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         try {
             showExitDialog();
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1164,11 +1167,11 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             // 60 * 24 * 3 = 4320, passed in the same unit as the 60 used for notifications.
             // onActivityResult resets this key when the user cancels the update flow, so the
             // prompt waits a full interval again.
-            if (ApplicationLoader.getInstance().getPreferences().isRefreshDue("app_update", (60 * 24) * 3)) {
+            if (ApplicationLoader.getInstance().getPreferences().isHitIntervalElapsed("app_update", (60 * 24) * 3)) {
                 registerAppUpdateListener();
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1195,7 +1198,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 unregisterReceiver(syncReceiver);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1231,7 +1234,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             // this line throws into the catch below, so it has to stay the last step of onResume.
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> resumeFlexibleUpdate(appUpdateInfo));
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1257,7 +1260,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 registerReceiver(syncReceiver, new IntentFilter("com.application.ui.service.SyncService"));
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1287,7 +1290,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     }
                 }
             } catch (JSONException e) {
-                AppLogger.error(tag, e);
+                AppLogger.logException(tag, e);
             }
 
             try {
@@ -1301,15 +1304,15 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     AppUtils2.clearAppData();
                     AppUtils2.deleteRecursively(new File(AppConstants.MEDIA_DIRECTORY));
                     AppUtils2.deleteRecursively(new File(AppConstants.ROOT_DIRECTORY));
-                    ApplicationLoader.getInstance().getPreferences().clear();
+                    ApplicationLoader.getInstance().getPreferences().resetPreferences();
                     SessionManager.getInstance().clear();
                     restartSplashIfRunning();
                 }
             } catch (Exception e) {
-                AppLogger.error(tag, e);
+                AppLogger.logException(tag, e);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1345,21 +1348,21 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                         values.put("_notification_module_name", notificationObject.getJSONObject("ModuleID").getString("ModuleName"));
                         values.put("_notification_module_clientname", notificationObject.getJSONObject("ModuleID").getString("ModuleClientName"));
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                     try {
                         if (notificationObject.has("DisplayModuleName")) {
                             values.put("_notification_display_module_name", notificationObject.getString("DisplayModuleName"));
                         }
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                     try {
                         if (notificationObject.has("TagHierarchy")) {
                             values.put("_notification_display_tag_ierarchy", notificationObject.getString("TagHierarchy"));
                         }
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                     getContentResolver().insert(NotificationsContract.CONTENT_URI, values);
                 }
@@ -1367,7 +1370,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 refreshNotificationBadge();
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1423,10 +1426,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 i.putExtra("activityTitle", "open");
                 i.putExtra("link", banner.getmExternalURL());
                 startActivity(i);
-                AppUtils.applyActivityTransition(MotherActivity.this);
+                AppUtils.applyEnterTransition(MotherActivity.this);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1504,10 +1507,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 Intent syncService = new Intent(MotherActivity.this, SyncService.class);
                 ContextCompat.startForegroundService(MotherActivity.this, syncService);
                 startActivity(i);
-                AppUtils.applyActivityTransition(MotherActivity.this);
+                AppUtils.applyEnterTransition(MotherActivity.this);
             }
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
@@ -1524,22 +1527,22 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                             callOnKeyboardShown(MotherActivity.this);
                         }
                     } catch (Exception e) {
-                        AppLogger.error(tag, e);
+                        AppLogger.logException(tag, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 
     public final void refreshNotificationBadge() {
         try {
             int unreadCount = AppUtils2.countUnreadNotifications(this);
-            ApplicationLoader.getInstance().getPreferences().setUnreadNotificationCount(unreadCount);
+            ApplicationLoader.getInstance().getPreferences().setNotificationUnreadCount(unreadCount);
             updateBadge(unreadCount);
         } catch (Exception e) {
-            AppLogger.error(tag, e);
+            AppLogger.logException(tag, e);
         }
     }
 }

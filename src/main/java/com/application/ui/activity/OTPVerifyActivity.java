@@ -25,13 +25,13 @@ import com.application.receiver.SMSReceiver;
 import com.application.utils.ApplicationLoader;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -160,7 +160,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
             // If the extras cannot be read, the screen closes instead of running with partial
             // state.
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitTransition(this);
         }
     }
 
@@ -314,7 +314,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
                         // so back from there does not return here.
                         Intent intent = new Intent(OTPVerifyActivity.this, ConfiguredLoginActivity.class);
                         startActivity(intent);
-                        AppUtils.animateEnter(OTPVerifyActivity.this);
+                        AppUtils.applyEnterTransition(OTPVerifyActivity.this);
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
                     }
@@ -434,7 +434,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
 
                 // Both branches run the same task. The executor path lets it run alongside other
                 // AsyncTasks.
-                if (AppUtils.canUseThreadPoolExecutor()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     loginRequestTask.executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{null, null, null});
@@ -453,9 +453,9 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
                                 // The token and the time it was received are stored, and the
                                 // expired flag is reset.
                                 if (!TextUtils.isEmpty(result[1])) {
-                                    ApplicationLoader.getInstance().getPreferences().setAuthToken(result[1]);
-                                    ApplicationLoader.getInstance().getPreferences().setAuthTokenTime(System.currentTimeMillis());
-                                    ApplicationLoader.getInstance().getPreferences().setAuthTokenExpired(false);
+                                    ApplicationLoader.getInstance().getPreferences().setAuthorizationToken(result[1]);
+                                    ApplicationLoader.getInstance().getPreferences().setLastAuthorizationTokenTimeStamp(System.currentTimeMillis());
+                                    ApplicationLoader.getInstance().getPreferences().setInvalidToken(false);
                                 } else {
                                     AppUtils.showMessage(OTPVerifyActivity.this,
                                             "Unable to fetch Authorization-Token. Please try again!");
@@ -518,7 +518,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
 
             Intent mainIntent;
 
-            if (isToVerify && !TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getMPin())) {
+            if (isToVerify && !TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getUserMpin())) {
                 mainIntent = new Intent(OTPVerifyActivity.this, MotherActivity.class);
             } else {
                 mainIntent = new Intent(OTPVerifyActivity.this, MotherActivity.class);
@@ -539,7 +539,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
             mainIntent.putExtra("isFromLogin", true);
 
             startActivity(mainIntent);
-            AppUtils.animateEnter(OTPVerifyActivity.this);
+            AppUtils.applyEnterTransition(OTPVerifyActivity.this);
             finish();
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -631,7 +631,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
                                 AppLogger.log(TAG, "FCM Registration Token : received");
 
                                 if (!TextUtils.isEmpty(token)) {
-                                    ApplicationLoader.getInstance().getPreferences().setFcmToken(token);
+                                    ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(token);
                                 }
                             }
                         }

@@ -162,7 +162,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 		try {
 			ImageUtils.with(PointsRecyclerActivity.this).loadBanner(this, PointsRecyclerActivity.this, toolbar);
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			}
 
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 						"https://leaderboard.example/api/leaderboard/rules", 0, TAG);
 				// On the thread pool executor this request can run alongside other AsyncTasks
 				// instead of waiting in the serial queue.
-				if (AppUtils.isAtLeastHoneycomb()) {
+				if (AppUtils.supportsThreadPoolExecutor()) {
 					loginRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { null, null, null });
 
@@ -230,21 +230,21 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 
 				loginRequestTask.setCallback(new ApiRequestTask.LoginRequestCallback() {
 					@Override
-					public void onResult(String pData) {
+					public void onResponse(String pData) {
 						try {
 							if (AppUtils2.isSuccessResponse(pData)) {
 
 								parseAndStore(pData, cacheExists);
 							} else if (!cacheExists) {
 								showWelcomeState();
-								AppUtils.showToast(PointsRecyclerActivity.this, AppUtils2.getMessageOrEmpty(pData));
+								AppUtils.showMessage(PointsRecyclerActivity.this, AppUtils2.getResponseMessage(pData));
 							}
 
 							// Reached on both success and failure, so the spinner never stays up
 							// after a response.
 							progressWheel.setVisibility(View.GONE);
 						} catch (Exception e) {
-							AppLogger.logError(TAG, e);
+							AppLogger.logException(TAG, e);
 
 						}
 
@@ -252,11 +252,11 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 				});
 			} else if (!cacheExists) {
 				showWelcomeState();
-				AppUtils.showToast(PointsRecyclerActivity.this,
+				AppUtils.showMessage(PointsRecyclerActivity.this,
 						LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.app_check_your_internet_connection)));
 			}
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 		try {
 			intent = getIntent();
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -302,7 +302,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			fetchFromServer(true);
 
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 						String is_multiple_allowed = jobj.getString("IsMultipleAllowed").equalsIgnoreCase("true") ? "true" : "false";
 						contentValues.put("_points_is_multiple_allowed", is_multiple_allowed);
 					} catch (Exception e) {
-						AppLogger.logError(TAG, e);
+						AppLogger.logException(TAG, e);
 					}
 
 					PointsRecyclerActivity.this.getContentResolver().insert(PointsContract.CONTENT_URI, contentValues);
@@ -403,7 +403,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 				reloadAfterDelay();
 			}
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 	 */
 	public void reloadAfterDelay() {
 		try {
-			AppUtils.runDelayed(new Runnable() {
+			AppUtils.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -436,12 +436,12 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							progressWheel.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
-						AppLogger.logError(TAG, e);
+						AppLogger.logException(TAG, e);
 					}
 				}
 			}, 1000);
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			});
 
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 					.getApp_welcome_desc(getResources().getString(R.string.app_welcome_desc) + " " + LanguagesKeySet.getInstance()
 							.getApp_leaderboard_points_system("Points System") + ", it will show up here."));
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 		try {
 			applyLightRipple(refreshButton);
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -510,7 +510,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 
 			// The animated wrapper is installed only on Honeycomb and later. The decoration below
 			// always receives the unwrapped adapter.
-			if (AppUtils.isAtLeastHoneycomb()) {
+			if (AppUtils.supportsThreadPoolExecutor()) {
 				AdapterWrapper adapterWrapper = new AdapterWrapper(adapter);
 				AnimationAdapter animationAdapter = new AnimationAdapter(adapterWrapper);
 				recyclerView.setAdapter(animationAdapter);
@@ -541,7 +541,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			}
 
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -581,13 +581,13 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							}
 						}
 					} catch (Exception e) {
-						AppLogger.logError(TAG, e);
+						AppLogger.logException(TAG, e);
 					}
 				}
 			});
 
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -600,7 +600,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			PointsRecyclerActivity.this.finish();
 			AppUtils.finishWithAnimation(PointsRecyclerActivity.this);
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -621,7 +621,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 
 			setupControls();
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -646,9 +646,9 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 		super.onResume();
 		try {
 			// Logged on every resume, not just on creation.
-			Analytics.logScreen("Points", PointsRecyclerActivity.this);
+			Analytics.trackScreen("Points", PointsRecyclerActivity.this);
 		} catch (Exception e) {
-			AppLogger.logError(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 }

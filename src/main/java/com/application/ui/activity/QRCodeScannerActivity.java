@@ -45,18 +45,18 @@ import unnamed.Analytics;
 import unnamed.Barcode;
 import unnamed.BarcodeScannerOptions;
 import unnamed.BarcodeScanning;
-import unnamed.CameraSelector;
-import unnamed.ContextCompat;
+import androidx.camera.core.CameraSelector;
+import androidx.core.content.ContextCompat;
 import unnamed.DataCleaner;
 import unnamed.ErrorMessageHelper;
-import unnamed.InputImage;
-import unnamed.ListenableFuture;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.LoadingDialog;
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import unnamed.ResolutionHelper;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 
 public class QRCodeScannerActivity extends BaseActivity{
 
@@ -201,7 +201,7 @@ public class QRCodeScannerActivity extends BaseActivity{
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                AppUtils.animateExit(this);
+                AppUtils.applyExitTransition(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -246,7 +246,7 @@ public class QRCodeScannerActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.animateExit(this);
+        AppUtils.applyExitTransition(this);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     finish();
-                    AppUtils.animateExit(QRCodeScannerActivity.this);
+                    AppUtils.applyExitTransition(QRCodeScannerActivity.this);
                 }
             });
         }catch (Exception e){
@@ -431,10 +431,10 @@ public class QRCodeScannerActivity extends BaseActivity{
                 if (progressDialog != null)
                     progressDialog.show();
                 ApiRequestTask sendMessageRequest = new ApiRequestTask
-                 (QRCodeScannerActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getContext().getResources().getString(R.string.app_loader_updating)), payload, "https://app.example/api/statistics", 1, TAG);
+                 (QRCodeScannerActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_updating)), payload, "https://app.example/api/statistics", 1, TAG);
                 // A thread-pool executor lets this request run alongside other AsyncTasks. Plain
                 // execute() queues it on the shared serial executor.
-                if (AppUtils.canUseThreadPool())
+                if (AppUtils.supportsThreadPoolExecutor())
                     sendMessageRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 else
                     sendMessageRequest.execute();
@@ -448,21 +448,21 @@ public class QRCodeScannerActivity extends BaseActivity{
                             isProcessing = false;
                             if (AppUtils2.isSuccessResponse(result)) {
                                 progressDialog.showSuccess();
-                                if (AppUtils2.isSuccessStatus(result)) {
-                                    AppUtils.showToast(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_marked("Attendance marked!"));
+                                if (AppUtils2.isSuccessResponse(result)) {
+                                    AppUtils.showMessage(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_marked("Attendance marked!"));
                                 }
                             } else {
                                 progressDialog.dismiss();
                             }
 
                             if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result)) && !AppUtils2.getResponseMessage(result).equalsIgnoreCase("400 Bad Request")) {
-                                AppUtils.showToast(QRCodeScannerActivity.this, AppUtils2.getResponseMessage(result));
+                                AppUtils.showMessage(QRCodeScannerActivity.this, AppUtils2.getResponseMessage(result));
                             }
                             // The message "400 Bad Request" is treated as "already marked". Any
                             // other non-empty message is shown as-is by the check above.
                             if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result)) && AppUtils2.getResponseMessage(result).equalsIgnoreCase("400 Bad Request")) {
                                 progressDialog.dismiss();
-                                AppUtils.showToast(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_already_marked("Attendance already marked!"));
+                                AppUtils.showMessage(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_already_marked("Attendance already marked!"));
                             }
 
                             // The code is recorded after every response, successful or not, so
@@ -481,7 +481,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                     // for the bulk endpoint. Offline scans are reported as marked without waiting
                     // for the queued request to run.
                     DataCleaner.queueRequest("[" + payload.toString() + "]", "https://app.example/api/statistics/bulk", 1);
-                    AppUtils.showToast(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_marked("Attendance marked!"));
+                    AppUtils.showMessage(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_marked("Attendance marked!"));
                     // Recording the code keeps repeat offline scans from queuing the same employee
                     // again.
                     scannedCodes.add(qrcode);

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.CompletionListener;
 import com.application.beans.Course;
@@ -49,7 +50,6 @@ import unnamed.ContentRequester;
 import unnamed.DataCleaner;
 import unnamed.ErrorMessageHelper;
 import unnamed.ImageUtils;
-import unnamed.JsonPayload;
 import unnamed.LoadingDialog;
 import unnamed.QuestionContract;
 import unnamed.QuizContract;
@@ -151,7 +151,7 @@ public class QuizActivity extends BaseActivity
 				}
 			};
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 	}
@@ -169,7 +169,7 @@ public class QuizActivity extends BaseActivity
 			// A score above the total means the scoring is not consistent, so an error response is
 			// returned instead of sending the answers.
 			if (score > totalScore)
-				return ErrorMessageHelper.buildError("Please try again!").toString();
+				return ErrorMessageHelper.buildErrorResponse("Please try again!").toString();
 			incrementAttemptCount();
 			if (category.equalsIgnoreCase("training") ||
 					category.equalsIgnoreCase("QuestionBank")) {
@@ -189,7 +189,7 @@ public class QuizActivity extends BaseActivity
 			}
 			return null;
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		return null;
 
@@ -212,7 +212,7 @@ public class QuizActivity extends BaseActivity
 			finish();
 			AppUtils.applyExitTransition(this);
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class QuizActivity extends BaseActivity
 				finish();
 				AppUtils.applyExitTransition(this);
 			} catch (Exception e) {
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 
 			return true;
@@ -300,7 +300,7 @@ public class QuizActivity extends BaseActivity
 		try {
 			activityDestroyed = false;
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class QuizActivity extends BaseActivity
 			closeButton = (ImageView) findViewById(R.id.imageClose);
 			setSupportActionBar(toolbar);
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class QuizActivity extends BaseActivity
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 
 		}
 	}
@@ -469,7 +469,7 @@ public class QuizActivity extends BaseActivity
 	 * changes nothing.
 	 */
 	public void updateAnswer(String questionId, String answerId, String answer) {
-		AppLogger.debug(TAG, "QID: " + questionId + " questionID:" + questionId + " answerID:" + answerId + " answer:" + answer);
+		AppLogger.log(TAG, "QID: " + questionId + " questionID:" + questionId + " answerID:" + answerId + " answer:" + answer);
 		try {
 			for (int iCounter = 0; iCounter < questions.size(); iCounter++) {
 				if (questionId.equalsIgnoreCase(questions.get(iCounter).getQuestionID())) {
@@ -479,7 +479,7 @@ public class QuizActivity extends BaseActivity
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -513,38 +513,38 @@ public class QuizActivity extends BaseActivity
 				intent.putParcelableArrayListExtra("course", courses);
 				intent.putExtra("position", position);
 				intent.putExtra("universal_object", quiz);
-				AppLogger.debug(TAG, "mAttemptLimit " + attemptLimit);
-				AppLogger.debug(TAG, "currentAttempt " + attemptCount);
+				AppLogger.log(TAG, "mAttemptLimit " + attemptLimit);
+				AppLogger.log(TAG, "currentAttempt " + attemptCount);
 
 				// negative attempt limit: never show correct answers
 				if (attemptLimit < 0) {
 					intent.putExtra("showCorrectAnswer", false);
-					AppLogger.debug(TAG, "showCorrectAnswer false");
+					AppLogger.log(TAG, "showCorrectAnswer false");
 				}
 				// if attemptLimit is 0: infinite, never show correct answer
 				else if (attemptLimit == 0) {
 					intent.putExtra("showCorrectAnswer", false);
-					AppLogger.debug(TAG, "showCorrectAnswer false");
+					AppLogger.log(TAG, "showCorrectAnswer false");
 				}
 				// if equal show correct answer
 				else if (attemptCount <= attemptLimit) {
 					if (attemptCount == attemptLimit) {
 						intent.putExtra("showCorrectAnswer", true);
-						AppLogger.debug(TAG, "showCorrectAnswer true");
+						AppLogger.log(TAG, "showCorrectAnswer true");
 					} else {
 						intent.putExtra("showCorrectAnswer", false);
-						AppLogger.debug(TAG, "showCorrectAnswer false");
+						AppLogger.log(TAG, "showCorrectAnswer false");
 					}
 				} else if (attemptCount > attemptLimit) {
 					intent.putExtra("showCorrectAnswer", true);
-					AppLogger.debug(TAG, "showCorrectAnswer true");
+					AppLogger.log(TAG, "showCorrectAnswer true");
 				}
 				startActivity(intent);
-				AppUtils.enterActivity(this);
+				AppUtils.applyEnterTransition(this);
 				finish();
 			}
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 	}
@@ -589,7 +589,7 @@ public class QuizActivity extends BaseActivity
 							values, false, "", null);
 
 				} catch (Exception e) {
-					AppLogger.error(TAG, e);
+					AppLogger.logException(TAG, e);
 				}
 
 				// update assessment
@@ -613,7 +613,7 @@ public class QuizActivity extends BaseActivity
 
 				} catch (Exception e) {
 
-					AppLogger.error(TAG, e);
+					AppLogger.logException(TAG, e);
 				}
 
 				if (quiz != null && !quiz.getIsArchived()) {
@@ -709,7 +709,7 @@ public class QuizActivity extends BaseActivity
 			}
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		return retVal;
 	}
@@ -739,7 +739,7 @@ public class QuizActivity extends BaseActivity
 					values.put(
 							"_training_quiz_time_used",
 							String.valueOf(elapsedSeconds));
-					AppLogger.debug(TAG,
+					AppLogger.log(TAG,
 							"saveTimeUsedInQuiz " + elapsedSeconds);
 					getContentResolver()
 							.update(TrainingQuizContract.CONTENT_URI,
@@ -760,7 +760,7 @@ public class QuizActivity extends BaseActivity
 					values.put(
 							"_quiz_question_time_used",
 							String.valueOf(elapsedSeconds));
-					AppLogger.debug(TAG,
+					AppLogger.log(TAG,
 							"saveTimeUsedInQuiz " + elapsedSeconds);
 					getContentResolver()
 							.update(QuizTimeContract.CONTENT_URI,
@@ -774,7 +774,7 @@ public class QuizActivity extends BaseActivity
 				cursor.close();
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 
 		}
 	}
@@ -800,7 +800,7 @@ public class QuizActivity extends BaseActivity
 			// make description scrollable
 			enableScrolling();
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -808,7 +808,7 @@ public class QuizActivity extends BaseActivity
 		try {
 			descriptionView.setMovementMethod(new ScrollingMovementMethod());
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -840,7 +840,7 @@ public class QuizActivity extends BaseActivity
 					} catch (Exception e) {
 						// Clears the flag so that a failed tap does not block later submissions.
 						isSubmitting = false;
-						AppLogger.error(TAG, e);
+						AppLogger.logException(TAG, e);
 					}
 				}
 			});
@@ -871,12 +871,12 @@ public class QuizActivity extends BaseActivity
 								finish();
 								AppUtils.applyExitTransition(QuizActivity.this);
 							} catch (Exception e) {
-								AppLogger.error(TAG, e);
+								AppLogger.logException(TAG, e);
 							}
 						}
 					});
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 	}
@@ -1011,7 +1011,7 @@ public class QuizActivity extends BaseActivity
 
 			refreshMenu();
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class QuizActivity extends BaseActivity
 			AppUtils2.saveOfflineSyncRequest(updateUrl, response.toString(), 1);
 			return true;
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 		return false;
 
@@ -1070,14 +1070,14 @@ public class QuizActivity extends BaseActivity
 				}
 				lastClickTime = currentClickTime;
 			} catch (Exception e) {
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 			// record the time
 			endTime = Calendar.getInstance().getTimeInMillis();
 			if (!isSubmitting) {
 				// get unanswered questions
 				HashMap<String, QuizQuestion> unAnsweredQuestions = getUnansweredQuestions();
-				AppLogger.debug(TAG, " isSubmittingFeedback: " + String.valueOf(!isSubmitting)
+				AppLogger.log(TAG, " isSubmittingFeedback: " + String.valueOf(!isSubmitting)
 						+ " mList:" + String.valueOf(unAnsweredQuestions.size()));
 				// On a time-out the quiz is submitted even when some questions are unanswered.
 				if (isTimedOut || unAnsweredQuestions.size() == 0) {
@@ -1090,7 +1090,7 @@ public class QuizActivity extends BaseActivity
 						// submit to the server
 						if (!isSubmitting) {
 
-							if (AppUtils.supportsParallelTasks())
+							if (AppUtils.supportsThreadPoolExecutor())
 								new SubmitQuizTask(questions, isTimedOut)
 										.executeOnExecutor(
 												AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1115,7 +1115,7 @@ public class QuizActivity extends BaseActivity
 							if (saveResponseOffline(questions)) {
 
 								// set the response as success
-								JsonPayload response = new JsonPayload();
+								JSONObject response = new JSONObject();
 								response.put(
 										"status_code", "200");
 								response.put(
@@ -1131,7 +1131,7 @@ public class QuizActivity extends BaseActivity
 					// mark viewed
 					markViewed();
 					// trigger refresh on course
-					ApplicationLoader.getInstance().getSettings().setRefreshRequired(true);
+					ApplicationLoader.getInstance().getPreferences().setRefreshRequired(true);
 				} else {
 					// show the first unanswered question and return
 
@@ -1168,7 +1168,7 @@ public class QuizActivity extends BaseActivity
 			}
 		} catch (Exception e) {
 
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1196,7 +1196,7 @@ public class QuizActivity extends BaseActivity
 				responseText = getSubmitResponse(questions);
 				status = AppUtils2.isSuccessResponse(responseText);
 			} catch (Exception e) {
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 				// Hide the progress bar
 				if (progressDialog != null)
 					progressDialog.dismiss();
@@ -1215,7 +1215,7 @@ public class QuizActivity extends BaseActivity
 					openScoreScreen(responseText, false, timeUp);
 				} else {
 					// some error
-					errorMessage = AppUtils2.getMessageOrEmpty(responseText);
+					errorMessage = AppUtils2.getResponseMessage(responseText);
 					AppUtils2.showMessageView(QuizActivity.this, rootLayout, errorMessage, SnackbarType.DEFAULT);
 				}
 
@@ -1227,7 +1227,7 @@ public class QuizActivity extends BaseActivity
 				if (progressDialog != null)
 					progressDialog.dismiss();
 			} catch (Exception e) {
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 			}
 		}
 
@@ -1277,7 +1277,7 @@ public class QuizActivity extends BaseActivity
 			}
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 		return unAnsweredQuestions;
@@ -1346,7 +1346,7 @@ public class QuizActivity extends BaseActivity
 			AppUtils.refreshView(viewPager);
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1356,7 +1356,7 @@ public class QuizActivity extends BaseActivity
 			applyLightRipple(previousButton);
 			applyLightRipple(questionTitle);
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1413,7 +1413,7 @@ public class QuizActivity extends BaseActivity
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1460,12 +1460,12 @@ public class QuizActivity extends BaseActivity
 							// once per timer.
 							if (elapsedSeconds == timeLimit) {
 
-								AppUtils.runOnMainThread(new Runnable() {
+								AppUtils.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 
-										AppLogger.debug(TAG,
+										AppLogger.log(TAG,
 												String.valueOf(elapsedSeconds)
 														+ String.valueOf(timeLimit));
 										showTimeUpDialog();
@@ -1477,7 +1477,7 @@ public class QuizActivity extends BaseActivity
 
 						timerRunning = false;
 					} catch (Exception e) {
-						AppLogger.error(TAG, e);
+						AppLogger.logException(TAG, e);
 					}
 				}
 			};
@@ -1485,7 +1485,7 @@ public class QuizActivity extends BaseActivity
 			timerThread = new Thread(timerRunnable);
 			timerThread.start();
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1504,7 +1504,7 @@ public class QuizActivity extends BaseActivity
 								- elapsedSeconds));
 			}
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 
 	}
@@ -1512,13 +1512,13 @@ public class QuizActivity extends BaseActivity
 	public final void applyTheme() {
 
 		try {
-			colorTheme = ApplicationLoader.getInstance().getSettings().getThemeColor();
+			colorTheme = ApplicationLoader.getInstance().getPreferences().getThemeColor();
 			ImageUtils.forContext(QuizActivity.this).applyToolbarTheme(QuizActivity.this, this, toolbar);
 			ImageUtils.forContext(QuizActivity.this).tintView(colorTheme, bannerLayout);
 			ImageUtils.forContext(QuizActivity.this).applyLayoutColor(colorTheme, bottomLayout);
 			ImageUtils.forContext(QuizActivity.this).applyLayoutColor(colorTheme, footerLayout);
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1550,7 +1550,7 @@ public class QuizActivity extends BaseActivity
 
 					}).show();
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1571,7 +1571,7 @@ public class QuizActivity extends BaseActivity
 
 			quiz.setAttemptCount(String.valueOf(attemptCount));
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1659,7 +1659,7 @@ public class QuizActivity extends BaseActivity
 			}
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1676,7 +1676,7 @@ public class QuizActivity extends BaseActivity
 				if (questions.size() < 7) {
 					compactMode = true;
 				}
-				pagerAdapter = new QuizPagerAdapter(getActivityContext(), category,
+				pagerAdapter = new QuizPagerAdapter(getSupportFragmentManager(), category,
 						quizType, questions);
 				createPageChangeListener();
 
@@ -1708,7 +1708,7 @@ public class QuizActivity extends BaseActivity
 			}
 
 		} catch (Exception e) {
-			AppLogger.error(TAG, e);
+			AppLogger.logException(TAG, e);
 		}
 	}
 
@@ -1742,7 +1742,7 @@ public class QuizActivity extends BaseActivity
 
 				}
 			} catch (Exception e) {
-				AppLogger.error(TAG, e);
+				AppLogger.logException(TAG, e);
 				finish();
 				AppUtils.applyExitTransition(this);
 			}

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.Course;
 import com.application.beans.LanguagesKeySet;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import unnamed.ApiRequestTask;
 import unnamed.BroadcastStore;
 import unnamed.AppUtils;
+import unnamed.AppUtils2;
 import unnamed.ScorePagerAdapter;
 import unnamed.CommonUtils;
 import unnamed.Analytics;
@@ -89,7 +91,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -125,7 +127,7 @@ public class QuizScoreActivity extends BaseActivity
             moduleId = intent.getStringExtra("moduleId");
 
 
-            AppLogger.debug(TAG, showCorrectAnswer + " >>>>> isShowCorrectAnswer >>>> ");
+            AppLogger.log(TAG, showCorrectAnswer + " >>>>> isShowCorrectAnswer >>>> ");
             if (showCorrectAnswer)
                 showAnswers = true;
 
@@ -166,7 +168,7 @@ public class QuizScoreActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                AppLogger.error(TAG, e);
+                AppLogger.logException(TAG, e);
             }
 
 
@@ -179,7 +181,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -239,7 +241,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -258,7 +260,7 @@ public class QuizScoreActivity extends BaseActivity
                     try
                     {
 
-                        AppLogger.debug(TAG, primaryButton.getText().toString() + "<< Compare with  >>" + LanguagesKeySet.getInstance().getApp_done(getResources().getString(R.string.app_done)));
+                        AppLogger.log(TAG, primaryButton.getText().toString() + "<< Compare with  >>" + LanguagesKeySet.getInstance().getApp_done(getResources().getString(R.string.app_done)));
 
                         // The button's label doubles as its state. Each branch compares the
                         // current text, ignoring case, with a localized string, so a label set
@@ -276,7 +278,7 @@ public class QuizScoreActivity extends BaseActivity
                             // notification launch below still run.
                             finish();
 
-                            AppUtils.applyBackTransition(QuizScoreActivity.this);
+                            AppUtils.applyExitTransition(QuizScoreActivity.this);
                             if (fromNotification)
                             {
                                 Intent intent = new Intent(QuizScoreActivity.this, MotherActivity.class);
@@ -320,7 +322,7 @@ public class QuizScoreActivity extends BaseActivity
                                         intent.putExtra("moduleId", universal.getModuleID());
                                         intent.putExtra("id", universal.getBroadcastID());
                                         startActivity(intent);
-                                        AppUtils.applyForwardTransition(QuizScoreActivity.this);
+                                        AppUtils.applyEnterTransition(QuizScoreActivity.this);
                                         finish();
                                     }
 
@@ -344,18 +346,18 @@ public class QuizScoreActivity extends BaseActivity
                                             , points
                                             , null
                                             , universal.getTitle()
-                                            , CommonUtils.lookupModuleName(moduleId)
+                                            , AppUtils2.lookupModuleName(moduleId)
                                             , null);
 
 
-                                    MixPanel.getInstance().quizFeedBackAttemptedEvent(CommonUtils.lookupModuleName(moduleId), universal.getTitle(), "Retake Quiz");
+                                    MixPanel.getInstance().quizFeedBackAttemptedEvent(AppUtils2.lookupModuleName(moduleId), universal.getTitle(), "Retake Quiz");
 
 
                                 }
                             }
                             catch (Exception e)
                             {
-                                AppLogger.error(TAG, e);
+                                AppLogger.logException(TAG, e);
                             }
                         }
                         else if (primaryButton.getText().toString().equalsIgnoreCase(LanguagesKeySet.getInstance().getApp_submit(getResources().getString(R.string.app_submit))))
@@ -365,7 +367,7 @@ public class QuizScoreActivity extends BaseActivity
                     }
                     catch (Exception e)
                     {
-                        AppLogger.error(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
@@ -400,17 +402,17 @@ public class QuizScoreActivity extends BaseActivity
                                 if (fromNotification)
                                 {
 
-                                    Intent intent = CommonUtils.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
+                                    Intent intent = AppUtils2.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
                                     startActivity(intent);
                                 }
                             }
                             catch (Exception e)
                             {
-                                AppLogger.error(TAG, e);
+                                AppLogger.logException(TAG, e);
                             }
 
                             finish();
-                            AppUtils.applyBackTransition(QuizScoreActivity.this);
+                            AppUtils.applyExitTransition(QuizScoreActivity.this);
 
 
                         }
@@ -430,7 +432,7 @@ public class QuizScoreActivity extends BaseActivity
                                         if (!isFeedbackUnattempted(position + 1))
                                         {
                                             finish();
-                                            AppUtils.applyBackTransition(QuizScoreActivity.this);
+                                            AppUtils.applyExitTransition(QuizScoreActivity.this);
                                         }
                                         else
                                         {
@@ -441,7 +443,7 @@ public class QuizScoreActivity extends BaseActivity
                                     else
                                     {
                                         finish();
-                                        AppUtils.applyBackTransition(QuizScoreActivity.this);
+                                        AppUtils.applyExitTransition(QuizScoreActivity.this);
 
 
                                     }
@@ -464,7 +466,7 @@ public class QuizScoreActivity extends BaseActivity
                                         else
                                         {
                                             finish();
-                                            AppUtils.applyBackTransition(QuizScoreActivity.this);
+                                            AppUtils.applyExitTransition(QuizScoreActivity.this);
                                         }
                                     }
                                 }
@@ -475,7 +477,7 @@ public class QuizScoreActivity extends BaseActivity
                     }
                     catch (Exception e)
                     {
-                        AppLogger.error(TAG, e);
+                        AppLogger.logException(TAG, e);
                     }
 
 
@@ -489,10 +491,10 @@ public class QuizScoreActivity extends BaseActivity
                 public void onClick(View v)
                 {
                     finish();
-                    AppUtils.applyBackTransition(QuizScoreActivity.this);
+                    AppUtils.applyExitTransition(QuizScoreActivity.this);
                     if (fromNotification)
                     {
-                        Intent intent = CommonUtils.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
+                        Intent intent = AppUtils2.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
                         startActivity(intent);
                     }
                 }
@@ -501,7 +503,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -599,7 +601,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -645,7 +647,7 @@ public class QuizScoreActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                AppLogger.error(TAG, e);
+                AppLogger.logException(TAG, e);
             }
 
 
@@ -763,7 +765,7 @@ public class QuizScoreActivity extends BaseActivity
         catch (Exception e)
 
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -778,7 +780,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception exception)
         {
-            AppLogger.debug(TAG, exception.toString());
+            AppLogger.log(TAG, exception.toString());
         }
     }
 
@@ -794,7 +796,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -809,12 +811,12 @@ public class QuizScoreActivity extends BaseActivity
         if (fromNotification)
         {
 
-            Intent intent = CommonUtils.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
+            Intent intent = AppUtils2.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
             startActivity(intent);
         }
         else
         {
-            AppUtils.applyBackTransition(QuizScoreActivity.this);
+            AppUtils.applyExitTransition(QuizScoreActivity.this);
         }
 
     }
@@ -866,7 +868,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return true;
     }
@@ -952,7 +954,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         return true;
@@ -991,7 +993,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return true;
     }
@@ -1020,7 +1022,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return false;
 
@@ -1036,20 +1038,20 @@ public class QuizScoreActivity extends BaseActivity
         {
 
 
-            if (!CommonUtils.isNetworkAvailable())
+            if (!AppUtils2.isNetworkAvailable())
             {
 
-                if (!CommonUtils.isNetworkAvailable())
+                if (!AppUtils2.isNetworkAvailable())
                 {
                     // Without a connection, a dialog that cannot be dismissed by tapping outside
                     // offers a choice. Retry calls this method again; cancel closes the screen.
                     new MaterialDialog.Builder(QuizScoreActivity.this)
                             .content("Please enable internet connection and press retry")
-                            .contentColor(CommonUtils.getAccentColor())
+                            .contentColor(AppUtils2.getAccentColor())
                             .positiveText("RETRY")
-                            .positiveColor(CommonUtils.getAccentColor())
+                            .positiveColor(AppUtils2.getAccentColor())
                             .negativeText("CANCEL")
-                            .negativeColor(CommonUtils.getAccentColor())
+                            .negativeColor(AppUtils2.getAccentColor())
                             .cancelable(false)
                             .callback(new MaterialDialog.ButtonCallback()
                             {
@@ -1081,7 +1083,7 @@ public class QuizScoreActivity extends BaseActivity
 
                 ApiRequestTask apiRequestTask = new ApiRequestTask(QuizScoreActivity.this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, url
                         , 0, TAG);
-                if (AppUtils.isHoneycombOrLater())
+                if (AppUtils.supportsThreadPoolExecutor())
                 {
                     // Running on the thread pool keeps the request from queuing behind other
                     // AsyncTasks on the default serial executor.
@@ -1094,11 +1096,11 @@ public class QuizScoreActivity extends BaseActivity
                 apiRequestTask.setCallback(new ApiRequestTask.LoginRequestCallback()
                 {
                     @Override
-                    public void onResult(String result)
+                    public void onResponse(String result)
                     {
                         try
                         {
-                            if (CommonUtils.isSuccessResponse(result))
+                            if (AppUtils2.isSuccessResponse(result))
                             {
                                 JSONObject root = new JSONObject(result);
                                 JSONArray dataList = root.getJSONArray("data");
@@ -1116,15 +1118,15 @@ public class QuizScoreActivity extends BaseActivity
                             }
                             // This check also runs after a successful response, so any non-empty
                             // message is shown and the screen closed whatever the outcome.
-                            if (!TextUtils.isEmpty(CommonUtils.getMessageOrEmpty(result)))
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(result)))
                             {
-                                AppUtils.showMessage(QuizScoreActivity.this, CommonUtils.getMessageOrEmpty(result));
+                                AppUtils.showMessage(QuizScoreActivity.this, AppUtils2.getResponseMessage(result));
                                 finish();
                             }
                         }
                         catch (Exception e)
                         {
-                            AppLogger.error(TAG, e);
+                            AppLogger.logException(TAG, e);
                         }
                     }
                 });
@@ -1132,7 +1134,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
     }
@@ -1165,7 +1167,7 @@ public class QuizScoreActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
 
@@ -1176,7 +1178,7 @@ public class QuizScoreActivity extends BaseActivity
                 intent.putExtra("position", position);
                 intent.putExtra("category", "QuestionBank");
                 startActivity(intent);
-                AppUtils.applyForwardTransition(this);
+                AppUtils.applyEnterTransition(this);
 
                 // Finishing after starting the quiz keeps this score screen out of the back stack.
                 finish();
@@ -1185,7 +1187,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1224,7 +1226,7 @@ public class QuizScoreActivity extends BaseActivity
         }
         catch (Exception e)
         {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1355,7 +1357,7 @@ public class QuizScoreActivity extends BaseActivity
         catch (Exception e)
         {
 
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1366,11 +1368,11 @@ public class QuizScoreActivity extends BaseActivity
         {
             case android.R.id.home:
                 finish();
-                AppUtils.applyBackTransition(QuizScoreActivity.this);
+                AppUtils.applyExitTransition(QuizScoreActivity.this);
                 if (fromNotification)
                 {
 
-                    Intent intent = CommonUtils.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
+                    Intent intent = AppUtils2.buildNotificationIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), false, fromNotification);
                     startActivity(intent);
                 }
                 return true;

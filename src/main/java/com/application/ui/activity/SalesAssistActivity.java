@@ -183,7 +183,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                 String url = "https://broadcast.example/api/broadcast/posts/" + moduleId + "/" + ApplicationLoader.getInstance().getPreferences().getUserId();
                 // start new async task
                 ApiRequestTask task = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, url, 0, TAG);
-                if (AppUtils.isParallelExecutionSupported()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     // execute on thread pool executor (parallel threading)
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
@@ -234,7 +234,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                                             values.put("_timeStamp", System.currentTimeMillis());
                                             SalesAssistActivity.this.getContentResolver().update(PortfolioCacheContract.CONTENT_URI, values, "_tag=?", new String[]{"ProductPortfolio_" + moduleId});
                                             // update ui with latest data
-                                            AppUtils.showToast(SalesAssistActivity.this, LanguagesKeySet.getInstance().getApp_product_portfolio_content_refreshed("Content Refreshed!"));
+                                            AppUtils.showMessage(SalesAssistActivity.this, LanguagesKeySet.getInstance().getApp_product_portfolio_content_refreshed("Content Refreshed!"));
                                             loadProductsFromDb();
                                         }
                                     }
@@ -244,8 +244,8 @@ public class SalesAssistActivity extends TypefaceActivity {
                                 }
                             }
                             // check if response has any message
-                            if (!TextUtils.isEmpty(AppUtils2.getMessageOrEmpty(data))) {
-                                AppUtils.showToast(SalesAssistActivity.this, AppUtils2.getMessageOrEmpty(data));
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(data))) {
+                                AppUtils.showMessage(SalesAssistActivity.this, AppUtils2.getResponseMessage(data));
                             }
                             // hide swipe refresh ui (progress popup)
                             progressWheel.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                             iconLink = jImageNode.getString("IconRemoteURL");
                         }
                     } else {
-                        AppLogger.logDebug(TAG, "IconID object Missing in mJSONChildInnerTagObj : " + jObj);
+                        AppLogger.log(TAG, "IconID object Missing in mJSONChildInnerTagObj : " + jObj);
                     }
                 }
 
@@ -406,7 +406,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                                 iconLink = jImageNode.getString("IconRemoteURL");
                             }
                         } else {
-                            AppLogger.logDebug(TAG, "IconID object Missing in mJSONTagObj : " + jsonTagObj);
+                            AppLogger.log(TAG, "IconID object Missing in mJSONTagObj : " + jsonTagObj);
                         }
                     }
                     /** Insert parent tag id into db (Parent id should be "0" for parent node and logic will store the parent id accordingly) */
@@ -437,7 +437,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                                             iconLink = jImageNode.getString("IconRemoteURL");
                                         }
                                     } else {
-                                        AppLogger.logDebug(TAG, "IconID object Missing in mJSONChildTagObj : " + jsonChildTagObj);
+                                        AppLogger.log(TAG, "IconID object Missing in mJSONChildTagObj : " + jsonChildTagObj);
                                     }
 
                                 }
@@ -620,7 +620,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    AppUtils.animateExit(SalesAssistActivity.this);
+                    AppUtils.applyExitTransition(SalesAssistActivity.this);
 
                 }
             });
@@ -693,7 +693,7 @@ public class SalesAssistActivity extends TypefaceActivity {
         super.onBackPressed();
         try {
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitTransition(this);
         } catch (Exception e1) {
             AppLogger.logException(TAG, e1);
         }
@@ -734,7 +734,7 @@ public class SalesAssistActivity extends TypefaceActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitTransition(this);
             return true;
         }
         if (id == R.id.action_search) {
@@ -743,7 +743,7 @@ public class SalesAssistActivity extends TypefaceActivity {
             searchIntent.putExtra("moduleFilter", true);
             searchIntent.putExtra("moduleId", moduleId);
             startActivity(searchIntent);
-            AppUtils.animateEnter(this);
+            AppUtils.applyEnterTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -838,11 +838,11 @@ public class SalesAssistActivity extends TypefaceActivity {
                 // A cached icon file is shown directly. Otherwise the icon is downloaded from its
                 // link and saved to the same path, so later binds use the file.
                 final String filePath = products.get(position).getmFilePath();
-                AppLogger.logDebug(TAG, "mFile Path : " + filePath);
+                AppLogger.log(TAG, "mFile Path : " + filePath);
                 if (AppUtils2.fileExists(filePath)) {
                     holder.imageView.setImageURI(Uri.parse(filePath));
                 } else {
-                    AppLogger.logDebug(TAG, "mDownloading Link : " + products.get(position).getmFileLink());
+                    AppLogger.log(TAG, "mDownloading Link : " + products.get(position).getmFileLink());
                     ImageLoader.getInstance().load(products.get(position).getmFileLink()).into(new BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap loadedImage, ImageLoader.LoadedFrom from) {
@@ -935,11 +935,11 @@ public class SalesAssistActivity extends TypefaceActivity {
                         }
                         startActivity(intent);
                     } else {
-                        AppUtils.showToast(SalesAssistActivity.this, LanguagesKeySet.getInstance().getApp_product_portfolio_no_content_found("No content found!"));
+                        AppUtils.showMessage(SalesAssistActivity.this, LanguagesKeySet.getInstance().getApp_product_portfolio_no_content_found("No content found!"));
                         return;
                     }
                 }
-                AppUtils.animateEnter(SalesAssistActivity.this);
+                AppUtils.applyEnterTransition(SalesAssistActivity.this);
             } catch (Exception e1) {
                 AppLogger.logException(TAG, e1);
             }

@@ -143,7 +143,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.applyExitAnimation(this);
+        AppUtils.applyExitTransition(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             return super.onOptionsItemSelected(item);
         }
         finish();
-        AppUtils.applyExitAnimation(this);
+        AppUtils.applyExitTransition(this);
         return true;
     }
 
@@ -207,7 +207,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                     }
                 } else {
                     finish();
-                    AppUtils.applyExitAnimation(this);
+                    AppUtils.applyExitTransition(this);
                 }
             }
 
@@ -220,7 +220,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             // Any failure while loading the record closes the screen.
             AppLogger.logException(TAG_NAME, e);
             finish();
-            AppUtils.applyExitAnimation(this);
+            AppUtils.applyExitTransition(this);
         }
     }
 
@@ -230,7 +230,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
         // Cleared until populateFileViews sets the title from the intent.
         mTxtTitle.setText("");
         mImgBack = findViewById(R.id.img_back);
-        setupActionBar(mToolbar);
+        setSupportActionBar(mToolbar);
     }
 
     private void initListeners() {
@@ -256,7 +256,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     finish();
-                    AppUtils.applyExitAnimation(SalesAssistFullDetailActivity.this);
+                    AppUtils.applyExitTransition(SalesAssistFullDetailActivity.this);
                 }
             });
 
@@ -910,7 +910,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                 JSONObject jsonObject = ErrorMessageHelper.buildShareRequest(name, email, phone, company_name, remarks, String.valueOf(mModuleId), mSalesAssistId, attachments);
                 ApiRequestTask apiRequest = new ApiRequestTask(this, true,
                         LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getAppContext().getResources().getString(R.string.loader_requesting)), jsonObject, "https://api.example/api/product-portfolio/share", 1, TAG_NAME);
-                if (AppUtils.canExecuteInParallel()) {
+                if (AppUtils.supportsThreadPoolExecutor()) {
                     apiRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
                     apiRequest.execute();
@@ -923,16 +923,16 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                             // The dialog closes only on success, so after any other response the
                             // entered details stay for a retry.
                             if (AppUtils2.isSuccessResponse(data)) {
-                                AppUtils.showToastMessage(SalesAssistFullDetailActivity.this, AppUtils2.getResponseMessage(data));
+                                AppUtils.showMessage(SalesAssistFullDetailActivity.this, AppUtils2.getResponseMessage(data));
                                 dialog.dismiss();
                             }
                             // Any message in the response is also toasted. The app's timeout text
                             // is replaced by the localized timeout message.
-                            if (!TextUtils.isEmpty(AppUtils2.getMessageOrEmpty(data))) {
-                                if (AppUtils2.getMessageOrEmpty(data).equalsIgnoreCase(ApplicationLoader.getInstance().getResources().getString(R.string.time_out))) {
+                            if (!TextUtils.isEmpty(AppUtils2.getResponseMessage(data))) {
+                                if (AppUtils2.getResponseMessage(data).equalsIgnoreCase(ApplicationLoader.getInstance().getResources().getString(R.string.time_out))) {
                                     Toast.makeText(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_operation_timeout(ApplicationLoader.getInstance().getResources().getString(R.string.error_operation_time_out)), Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(SalesAssistFullDetailActivity.this, AppUtils2.getMessageOrEmpty(data), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SalesAssistFullDetailActivity.this, AppUtils2.getResponseMessage(data), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (Exception e) {
@@ -961,7 +961,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             // is downloaded first. The download callback comes back here for type 4, once the file
             // exists. Otherwise PdfViewerActivity is started with the path whether or not the file
             // is present.
-            if (AppUtils.canRenderPdfNatively()) {
+            if (AppUtils.isPdfRendererSupported()) {
 
                 if (AppUtils2.fileExists(selectedFileInfo.getRemoteURLPath())) {
 
@@ -974,7 +974,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                     intent_pdf_view.putExtra("fileid", selectedFileInfo.getFileID());
                     intent_pdf_view.putExtra("moduleId", mModuleId);
                     startActivity(intent_pdf_view);
-                    AppUtils.applyEnterAnimation(SalesAssistFullDetailActivity.this);
+                    AppUtils.applyEnterTransition(SalesAssistFullDetailActivity.this);
                 } else {
                     downloadAndOpenFile(selectedFileInfo, selectedFileInfo.getRemoteURLPath(), _filetype, tvRemove, tvDownload, isShare, isDownload);
                 }
@@ -1028,7 +1028,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                                             mediaviewer.putExtra("moduleId", mModuleId);
 
                                             SalesAssistFullDetailActivity.this.startActivity(mediaviewer);
-                                            AppUtils.applyEnterAnimation(SalesAssistFullDetailActivity.this);
+                                            AppUtils.applyEnterTransition(SalesAssistFullDetailActivity.this);
                                         } else if (_filetype == 3) {
                                             ExternalViewerHelper.openFileWithApp(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/msword", "com.microsoft.office.officehubrow");
                                         } else if (_filetype == 6) {
@@ -1052,14 +1052,14 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                                     if (!isDownload) {
                                         return;
                                     }
-                                    AppUtils.showToastMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_file_downloaded("File Downloaded!"));
+                                    AppUtils.showMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_file_downloaded("File Downloaded!"));
                                 } else {
                                     // The task reported success but no file is at the path, so the
                                     // user is asked to download again.
-                                    AppUtils.showToastMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(SalesAssistFullDetailActivity.this.getResources().getString(R.string.please_download_again_by_clicking_download)));
+                                    AppUtils.showMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(SalesAssistFullDetailActivity.this.getResources().getString(R.string.please_download_again_by_clicking_download)));
                                 }
                             } else {
-                                AppUtils.showToastMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(SalesAssistFullDetailActivity.this.getResources().getString(R.string.please_download_again_by_clicking_download)));
+                                AppUtils.showMessage(SalesAssistFullDetailActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(SalesAssistFullDetailActivity.this.getResources().getString(R.string.please_download_again_by_clicking_download)));
                                 // After a failed download the remove icon is hidden; the download
                                 // icon is left as it was.
                                 tvRemove.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class SetupConfigCallback implements ApiRequestTask.LoginRequestCallback 
     }
 
     @Override
-    public void onConfigurationResult(String result) {
+    public void onResponse(String result) {
         try {
             if (AppUtils2.isSuccessResponse(result)) {
                 ApplicationLoader.getInstance().getPreferences().setLoginConfiguration(result);
@@ -31,11 +31,11 @@ public class SetupConfigCallback implements ApiRequestTask.LoginRequestCallback 
                     activity.parseLoginFlow(result);
                 }
             } else {
-                AppLogger.debug("abc", "default + ab");
+                AppLogger.log("abc", "default + ab");
                 AppUtils.showDialog(activity, "Error", LanguagesKeySet.getInstance().getApp_check_your_internet_connection(activity.getString(R.string.app_check_your_internet_connection)), "Retry", new RetryDialogCallback(this));
             }
         } catch (Exception e) {
-            AppLogger.error(ConfiguredLoginActivity.TAG8, e);
+            AppLogger.logException(ConfiguredLoginActivity.TAG8, e);
         }
     }
 }

@@ -114,7 +114,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             // extra and sends the "File Opened" event again.
             readIntentExtras();
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -126,12 +126,12 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
     @Override
     public void onPermissionDenied(String[] PermissionDenied) {
-        AppUtils.showToast(VideoFullScreenActivity.this, getString(R.string.f_permission_denied));
+        AppUtils.showMessage(VideoFullScreenActivity.this, getString(R.string.f_permission_denied));
     }
 
     @Override
     public void onPermissionRejected(String PermissionDenied) {
-        AppUtils.showToast(VideoFullScreenActivity.this, getString(R.string.f_permission_denied));
+        AppUtils.showMessage(VideoFullScreenActivity.this, getString(R.string.f_permission_denied));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -187,10 +187,10 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileLink)) {
                         playVideo(path, fileLink);
                     } else {
-                        AppUtils.showToast(VideoFullScreenActivity.this, "Unknown error!");
+                        AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.printStackTrace(TAG2, e);
+                    AppLogger.logException(TAG2, e);
                 }
             });
             builder.h("Restart", (dialog, which) -> {
@@ -200,10 +200,10 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileLink)) {
                         playVideo(path, fileLink);
                     } else {
-                        AppUtils.showToast(VideoFullScreenActivity.this, "Unknown error!");
+                        AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.printStackTrace(TAG2, e);
+                    AppLogger.logException(TAG2, e);
                 }
             });
 
@@ -213,14 +213,14 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileLink)) {
                 playVideo(path, fileLink);
             } else {
-                AppUtils.showToast(VideoFullScreenActivity.this, "Unknown error!");
+                AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
             }
         }
     }
 
     private void downloadFileIfNeeded() {
         try {
-            if (AppUtils2.isConnected()) {
+            if (AppUtils2.isNetworkAvailable()) {
                 // Long.parseLong throws on a null or non-numeric "filesize". The catch below then
                 // logs it, and no download or playback starts.
                 CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 1, Long.parseLong(fileSize), TAG2);
@@ -233,7 +233,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                         if (!TextUtils.isEmpty(path)) {
                             playVideo(path, fileLink);
                         } else {
-                            AppUtils.showToast(VideoFullScreenActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(getResources().getString(R.string.error_message_something_went_wrong)));
+                            AppUtils.showMessage(VideoFullScreenActivity.this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(getResources().getString(R.string.error_message_something_went_wrong)));
                         }
                     }
                 });
@@ -242,7 +242,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 AppUtils2.showSnackbar(VideoFullScreenActivity.this, mainFrame, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.title_no_internet)), SnackbarType.ERROR);
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -286,14 +286,14 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             try {
                 moduleId = intent.getStringExtra("moduleId");
             } catch (Exception e) {
-                AppLogger.printStackTrace(TAG2, e);
+                AppLogger.logException(TAG2, e);
             }
             try {
                 if (intent.hasExtra("fileid")) {
                     fileId = intent.getStringExtra("fileid");
                 }
             } catch (Exception e) {
-                AppLogger.printStackTrace(TAG2, e);
+                AppLogger.logException(TAG2, e);
             }
             // A null "category" throws here. The outer catch then skips every step below,
             // including the Next-button setup and the "File Opened" event.
@@ -310,7 +310,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.printStackTrace(TAG2, e);
+                    AppLogger.logException(TAG2, e);
                 }
             }
             /**
@@ -337,11 +337,11 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     MixPanel.getInstance().file_click_event("Video", AppUtils2.getModuleName(moduleId), universal.getTitle(), "File Opened");
                 }
             } catch (Exception e) {
-                AppLogger.printStackTrace(TAG2, e);
+                AppLogger.logException(TAG2, e);
             }
 
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -355,7 +355,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 );
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -369,7 +369,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             next = findViewById(R.id.nextButton);
             progressWheel = findViewById(R.id.progressBarCircle);
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -379,7 +379,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             // For an existing file, a content Uri from the file provider is used where required,
             // and otherwise the raw path. For a missing file, fileLink is streamed.
             if (isExistingFile(path)) {
-                if (AppUtils.isFileProviderRequired()) {
+                if (AppUtils.requiresFileProvider()) {
                     videoUri = FileProviderHelper.getUriForFile(this, "in.mobcast.asb", new File(this.path));
                 } else {
                     videoUri = Uri.parse(path);
@@ -390,7 +390,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             AppLogger.log(TAG2, videoUri + "     ... videoUri");
             initPlayer(videoUri);
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -481,7 +481,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             // save here keeps that 0, so the next open goes straight to playback with no resume
             // dialog.
             if (!isCompleted) {
-                ApplicationLoader.getInstance().getPreferences().saveVideoPosition(fileId, playbackpos);
+                ApplicationLoader.getInstance().getPreferences().setVideoPosition(fileId, playbackpos);
             }
         }
     }
@@ -547,17 +547,17 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                         MixPanel.getInstance().file_click_event("video", AppUtils2.getModuleName(moduleId), universal.getTitle(), " File Viewed Completely");
                     }
                 } catch (Exception e) {
-                    AppLogger.printStackTrace(TAG2, e);
+                    AppLogger.logException(TAG2, e);
                 }
                 // Resetting the stored position to 0 makes the next open skip the resume dialog.
-                ApplicationLoader.getInstance().getPreferences().saveVideoPosition(fileId, 0);
+                ApplicationLoader.getInstance().getPreferences().setVideoPosition(fileId, 0);
                 isCompleted = true;
                 // Controls are shown at the end so that Next can be tapped. They still auto-hide
                 // after 3 seconds.
                 this.showControls(true);
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -607,7 +607,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
         // The orientation flag is reset on every open, so the first tap on the rotation button
         // always goes to landscape.
-        ApplicationLoader.getInstance().getPreferences().setLandscapeMode(false);
+        ApplicationLoader.getInstance().getPreferences().setInteractiveLandscape(false);
 
         // A local file goes through the resume flow. Anything else is downloaded and then played
         // from the "time" extra, with no resume dialog.
@@ -634,7 +634,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 releasePlayer();
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
         super.onPause();
     }
@@ -656,7 +656,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
         // framework's own onPause then finds player null, so releasePlayer does nothing the second
         // time.
         this.onPause();
-        AppUtils.applyExitAnimation(VideoFullScreenActivity.this);
+        AppUtils.applyExitTransition(VideoFullScreenActivity.this);
         super.onBackPressed();
     }
 
@@ -702,12 +702,12 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                                             courserlist, (position + 1), moduleId).launch();
                                 } else {
                                     finish();
-                                    AppUtils.applyExitAnimation(VideoFullScreenActivity.this);
+                                    AppUtils.applyExitTransition(VideoFullScreenActivity.this);
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.printStackTrace(TAG2, e);
+                        AppLogger.logException(TAG2, e);
                     }
                 }
             });
@@ -718,21 +718,21 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     try {
                         // The stored flag, not the current screen orientation, decides the
                         // direction. The flag is flipped after each tap.
-                        if (ApplicationLoader.getInstance().getPreferences().isLandscapeMode()) {
+                        if (ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape()) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                         } else {
                             applyAutoRotationSettings();
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                         }
-                        ApplicationLoader.getInstance().getPreferences().setLandscapeMode(!ApplicationLoader.getInstance().getPreferences().isLandscapeMode());
+                        ApplicationLoader.getInstance().getPreferences().setInteractiveLandscape(!ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape());
                     } catch (Exception e) {
-                        AppLogger.printStackTrace(TAG2, e);
+                        AppLogger.logException(TAG2, e);
                     }
                 }
             });
 
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -760,14 +760,14 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileLink)) {
                         playVideo(path, fileLink);
                     } else {
-                        AppUtils.showToast(VideoFullScreenActivity.this, "Unknown error!");
+                        AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.printStackTrace(TAG2, e);
+                    AppLogger.logException(TAG2, e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -778,7 +778,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
             Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_180);
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 
@@ -801,7 +801,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             handler.removeCallbacks(hideControlsRunnable);
             handler.postDelayed(hideControlsRunnable, 3000);
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG2, e);
+            AppLogger.logException(TAG2, e);
         }
     }
 }

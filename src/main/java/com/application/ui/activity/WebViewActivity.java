@@ -103,16 +103,16 @@ public class WebViewActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			try {
-				if ( ApplicationLoader.getInstance().getPreferences().isLandscape() ) {
+				if ( ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape() ) {
 					setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT );
 				}
 				else {
 					enableAutoRotation();
 					setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE );
 				}
-				ApplicationLoader.getInstance().getPreferences().setLandscape(!ApplicationLoader.getInstance().getPreferences().isLandscape() );
+				ApplicationLoader.getInstance().getPreferences().setInteractiveLandscape(!ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape() );
 			} catch ( Exception e ) {
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 			}
 		}
 	};
@@ -123,10 +123,10 @@ public class WebViewActivity extends BaseActivity {
 			String url = "https://portal.example/api/broadcast/posts/" + postId +"/"+
 					ApplicationLoader.getInstance().getPreferences().getUserId();
 			JSONObject postObject = new JSONObject();
-			responseJson = ServerApi.requestJsonObject(0,
+			responseJson = ServerApi.sendRequest(0,
 					url,postObject, TAG, null,null);
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 		return responseJson;
 	}
@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseActivity {
 					this, toolbar );
 			ImageUtils.tintProgressBar(screenMode,progressBar);
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 
@@ -168,7 +168,7 @@ public class WebViewActivity extends BaseActivity {
 			// Null out the reference so that you don't end up re-using it.
 			webView = null;
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class WebViewActivity extends BaseActivity {
 				Bundle bundle = launchIntent.getExtras();
 				if ( bundle != null ) {
 					for ( String key : bundle.keySet() ) {
-						AppLogger.debug( TAG,
+						AppLogger.log( TAG,
 							key + " : " + ( bundle.get( key ) != null ? bundle.get( key ) : "NULL" ) );
 					}
 				}
@@ -251,7 +251,7 @@ public class WebViewActivity extends BaseActivity {
 				}
 			}
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 
@@ -284,7 +284,7 @@ public class WebViewActivity extends BaseActivity {
 			titleText.setText( TextUtils.isEmpty(moduleId) ? "Web" :  AppUtils2.lookupModuleName(moduleId) );
 			setupToolbar( toolbar );
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 
 	}
@@ -308,7 +308,7 @@ public class WebViewActivity extends BaseActivity {
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 					
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 	
@@ -342,16 +342,16 @@ public class WebViewActivity extends BaseActivity {
 				}
 
 			} catch ( Exception e ) {
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 			}
 			
 			HashMap<String,String> urlHeaders = new HashMap<>();
-			urlHeaders.put("X-MOODLEHOSTAUTHTOKEN", ApplicationLoader.getInstance().getPreferences().getAuthToken());
+			urlHeaders.put("X-MOODLEHOSTAUTHTOKEN", ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
 			String mUserName = ApplicationLoader.getInstance().getPreferences().getUserName()+"";
 			mUserName = mUserName.toLowerCase();
 			urlHeaders.put("X-MOBCASTUSERNAME", mUserName);
 			urlHeaders.put("X-MOBCASTPASSWORD", "PASSWORD_PREFIX@"+mUserName);
-			AppLogger.debug( "X-MOBCASTUSERNAME", mUserName);
+			AppLogger.log( "X-MOBCASTUSERNAME", mUserName);
 			if(savedState==null) {
 				webView.loadUrl(url, urlHeaders);
 			}
@@ -368,7 +368,7 @@ public class WebViewActivity extends BaseActivity {
 
 			
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 
@@ -381,14 +381,14 @@ public class WebViewActivity extends BaseActivity {
 				configureWebView();
 			}
 		}catch ( Exception e ){
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 
 	private void handlePageUrl(String pageUrl) {
 		try {
 			if(pageLoadCount<1) {
-				AppLogger.debug("onPageFinished", pageUrl );
+				AppLogger.log("onPageFinished", pageUrl );
 				if ( pageUrl.contains("goodbye.html") | pageUrl.contains("goodbye") ) {
 					runOnUiThread( new Runnable() {
 						@Override
@@ -396,7 +396,7 @@ public class WebViewActivity extends BaseActivity {
 							try {
 								markCurrentRead();
 							} catch ( Exception e ) {
-								AppLogger.error(TAG, e );
+								AppLogger.logException(TAG, e );
 							}
 							try {
 								if ( category.equalsIgnoreCase( "training" ) ) {
@@ -412,13 +412,13 @@ public class WebViewActivity extends BaseActivity {
 									}
 								}
 							}catch ( Exception e ){
-								AppLogger.error(TAG, e );
+								AppLogger.logException(TAG, e );
 							}
 						}});
 				}
 			}
 		}catch ( Exception e ){
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 
@@ -429,7 +429,7 @@ public class WebViewActivity extends BaseActivity {
 			Settings.System.putInt( WebViewActivity.this.getContentResolver(),
 				Settings.System.USER_ROTATION, Surface.ROTATION_180 );
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 	int courseIndex;
@@ -439,7 +439,7 @@ public class WebViewActivity extends BaseActivity {
 			nextLabelTop.setOnClickListener(nextListener);
 			nextLabelBottom.setOnClickListener(nextListener);
 		}catch ( Exception e ){
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 	private View.OnClickListener nextListener = new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class WebViewActivity extends BaseActivity {
 						}
 					}
 			}catch ( Exception e ){
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 			}
 		}
 	};
@@ -478,7 +478,7 @@ public class WebViewActivity extends BaseActivity {
 		try {
 			String mFileId = courses.get(courseIndex).getmFileID();
 			String mBroadcastID = courses.get(courseIndex).getmBroadcastID();
-			AppLogger.debug( TAG,
+			AppLogger.log( TAG,
 				"mFileId : " + mFileId );
 			if ( !TextUtils.isEmpty(mFileId ) && universal != null && !universal.getIsArchived()) {
 				if(canAccess(courses.get(courseIndex).isRead())) {
@@ -487,7 +487,7 @@ public class WebViewActivity extends BaseActivity {
 				pageLoadCount++;
 				}
 			}catch ( Exception e ){
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 
 	}
@@ -495,7 +495,7 @@ public class WebViewActivity extends BaseActivity {
 		try {
 			String mFileId = fileInfo.getFileID();
 			String mBroadcastID = fileInfo.getBroadcastID();
-			AppLogger.debug( TAG,
+			AppLogger.log( TAG,
 					"mFileId : " + mFileId );
 			if ( !TextUtils.isEmpty(mFileId ) && universal != null && !universal.getIsArchived() ) {
 				if(canAccess(isRead)) {
@@ -505,7 +505,7 @@ public class WebViewActivity extends BaseActivity {
 				pageLoadCount++;
 			}
 		}catch ( Exception e ){
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 
 	}
@@ -514,7 +514,7 @@ public class WebViewActivity extends BaseActivity {
         try{
 			ContentValues contentValues = new ContentValues();
 			String mCategory  = category;
-			AppLogger.debug( TAG,
+			AppLogger.log( TAG,
 					"mCategory : " + mCategory );
 			if ( mCategory.equalsIgnoreCase("training") ) {
 				contentValues.put( "_isread", String.valueOf( true ) );
@@ -531,7 +531,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 
         }catch ( Exception e ){
-		AppLogger.error(TAG, e );
+		AppLogger.logException(TAG, e );
 		}
     }
 
@@ -544,7 +544,7 @@ public class WebViewActivity extends BaseActivity {
 				AppUtils.applyExitTransition(WebViewActivity.this);
 
         } catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
         }
 	}
 	
@@ -552,7 +552,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, final String url) {
-			AppLogger.debug(TAG,"MyWebViewClient onPageFinished : " + url);
+			AppLogger.log(TAG,"MyWebViewClient onPageFinished : " + url);
 			super.onPageFinished( view, url);
 			handlePageUrl( url );
 
@@ -562,7 +562,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			AppLogger.debug(TAG,"MyWebViewClient onPageStarted : " + url);
+			AppLogger.log(TAG,"MyWebViewClient onPageStarted : " + url);
 			if ( progressBar != null )
 				progressBar.setVisibility( View.VISIBLE );
 		}
@@ -610,7 +610,7 @@ public class WebViewActivity extends BaseActivity {
 								try {
 									handler.proceed();
 								} catch ( Exception e ) {
-									AppLogger.error(TAG, e );
+									AppLogger.logException(TAG, e );
 								}
 
 							}
@@ -622,7 +622,7 @@ public class WebViewActivity extends BaseActivity {
 								try {
 									handler.cancel();
 								} catch ( Exception e ) {
-									AppLogger.error(TAG, e );
+									AppLogger.logException(TAG, e );
 								}
 
 							}
@@ -634,9 +634,9 @@ public class WebViewActivity extends BaseActivity {
 				try {
 					handler.cancel();
 				} catch ( Exception ignored ) {
-					AppLogger.error(TAG, ignored );
+					AppLogger.logException(TAG, ignored );
 				}
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 			}
 
 		}
@@ -649,11 +649,11 @@ public class WebViewActivity extends BaseActivity {
 					@Override
 					public void run() {
 						try {
-							AppLogger.debug( TAG,
+							AppLogger.log( TAG,
 									"MyWebViewClient shouldInterceptRequest webview : " + view.getUrl() );
-							AppLogger.debug( TAG,
+							AppLogger.log( TAG,
 									"MyWebViewClient shouldInterceptRequest webview : " + view.getOriginalUrl() );
-							AppLogger.debug( TAG,
+							AppLogger.log( TAG,
 									"MyWebViewClient shouldInterceptRequest request : " + request.getUrl() );
 							String pageCheckDeep = "" + request.getUrl();
 
@@ -675,19 +675,19 @@ public class WebViewActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
-				AppLogger.debug( TAG,
+				AppLogger.log( TAG,
 					"MyWebViewClient shouldOverrideUrlLoading : "+url+" : "+view.getUrl() );
 			}catch ( Exception e ){
 				e.printStackTrace();
 			}
 			HashMap<String,String> urlHeaders = new HashMap<>();
 			if ( isSameHostAsPage( url ) ) {
-				urlHeaders.put("X-MOODLEHOSTAUTHTOKEN", ApplicationLoader.getInstance().getPreferences().getAuthToken());
+				urlHeaders.put("X-MOODLEHOSTAUTHTOKEN", ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
 				String mUserName = ApplicationLoader.getInstance().getPreferences().getUserName()+"";
 				mUserName = mUserName.toLowerCase();
 				urlHeaders.put("X-MOBCASTUSERNAME", mUserName);
 				urlHeaders.put("X-MOBCASTPASSWORD", "PASSWORD_PREFIX@"+mUserName);
-				AppLogger.debug( "X-MOBCASTUSERNAME", mUserName);
+				AppLogger.log( "X-MOBCASTUSERNAME", mUserName);
 			}
 			view.loadUrl(url,urlHeaders);
 			return false;
@@ -699,7 +699,7 @@ public class WebViewActivity extends BaseActivity {
 			String targetHost = Uri.parse( target ).getHost();
 			return baseHost != null && baseHost.equalsIgnoreCase( targetHost );
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 			return false;
 		}
 	}
@@ -746,7 +746,7 @@ public class WebViewActivity extends BaseActivity {
 		}else{
 			bindToolbarViews();
 			if ( AppUtils2.isNetworkAvailable() ) {
-				if ( AppUtils.supportsParallelExecution() ) {
+				if ( AppUtils.supportsThreadPoolExecutor() ) {
 					new PostLoadTask(moduleId).executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, null, null, null );
 				} else {
 					new PostLoadTask(moduleId).execute();
@@ -814,18 +814,18 @@ public class WebViewActivity extends BaseActivity {
 				startActivity( intent );
 				return true;
 			} catch ( Exception e ) {
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 				return false;
 			}
 		} else if (itemId == R.id.menu_item_switch_orientation ) {
-			if ( ApplicationLoader.getInstance().getPreferences().isLandscape() ) {
+			if ( ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape() ) {
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT );
 			}
 			else {
 				enableAutoRotation();
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE );
 			}
-			ApplicationLoader.getInstance().getPreferences().setLandscape(!ApplicationLoader.getInstance().getPreferences().isLandscape() );
+			ApplicationLoader.getInstance().getPreferences().setInteractiveLandscape(!ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape() );
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -864,7 +864,7 @@ public class WebViewActivity extends BaseActivity {
 				responseJson = fetchPostJson(postId);
 				isSuccess = AppUtils2.isSuccessResponse(responseJson);
 			} catch ( Exception e ) {
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 				if ( progressDialog != null ) {
 					progressDialog.dismiss();
 				}
@@ -879,13 +879,13 @@ public class WebViewActivity extends BaseActivity {
 				if ( isSuccess ) {
 					loadLinkFromJson(responseJson);
 				} else {
-					AppUtils.showMessage(WebViewActivity.this, AppUtils2.getMessageOrEmpty(responseJson));
+					AppUtils.showMessage(WebViewActivity.this, AppUtils2.getResponseMessage(responseJson));
 				}
 				if ( progressDialog != null ) {
 					progressDialog.dismiss();
 				}
 			} catch ( Exception e ) {
-				AppLogger.error(TAG, e );
+				AppLogger.logException(TAG, e );
 			}
 		}
 
@@ -906,7 +906,7 @@ public class WebViewActivity extends BaseActivity {
 			webView.resumeTimers();
 			webView.onResume();
 		} catch ( Exception e ) {
-			AppLogger.error(TAG, e );
+			AppLogger.logException(TAG, e );
 		}
 	}
 	@Override

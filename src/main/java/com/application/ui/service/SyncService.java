@@ -42,7 +42,7 @@ public class SyncService extends IntentService {
 
     @Override
     public void onCreate() {
-        AppLogger.debug(TAG, "onCreate()");
+        AppLogger.log(TAG, "onCreate()");
         super.onCreate();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -72,12 +72,12 @@ public class SyncService extends IntentService {
                     moduleName = intent.getStringExtra("module");
                     moduleId = intent.getIntExtra("moduleId", -1);
                 } catch (Exception e) {
-                    AppLogger.error(TAG, e);
+                    AppLogger.logException(TAG, e);
                 }
                 performSync();
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -199,14 +199,14 @@ public class SyncService extends IntentService {
                 }
                 broadcastIntent.putExtra("statusCode", statusCode);
             } catch (Exception ex) {
-                AppLogger.error(TAG, ex);
+                AppLogger.logException(TAG, ex);
             }
             // This sits outside the parse try, so the broadcast is sent even when the status could
             // not be read.
             sendBroadcast(broadcastIntent);
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -233,7 +233,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -280,7 +280,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -315,7 +315,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -343,7 +343,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -372,7 +372,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -412,7 +412,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -452,7 +452,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -484,7 +484,7 @@ public class SyncService extends IntentService {
 
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -511,7 +511,7 @@ public class SyncService extends IntentService {
             ApplicationLoader.getInstance().getPreferences().setCongratulateTemplates(congratulateResponse);
 
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -522,7 +522,7 @@ public class SyncService extends IntentService {
                 moduleId = this.moduleId;
             }
         } catch (Exception es) {
-            AppLogger.error(TAG, es);
+            AppLogger.logException(TAG, es);
         }
         String requestURL = null;
         try {
@@ -544,11 +544,11 @@ public class SyncService extends IntentService {
             if (!TextUtils.isEmpty(requestURL)) {
                 // Returns null when no URL applies or the request throws. Callers then pass null
                 // into the process methods.
-                return ServerApi.requestJsonObject(0,
+                return ServerApi.sendRequest(0,
                         requestURL, new JSONObject(), TAG, null, null);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return null;
     }
@@ -560,7 +560,7 @@ public class SyncService extends IntentService {
                 moduleId = this.moduleId;
             }
         } catch (Exception es) {
-            AppLogger.error(TAG, es);
+            AppLogger.logException(TAG, es);
         }
         String requestURL = null;
         try {
@@ -577,11 +577,11 @@ public class SyncService extends IntentService {
             }
             // Now Send It
             if (!TextUtils.isEmpty(requestURL)) {
-                return ServerApi.requestJsonObject(0,
+                return ServerApi.sendRequest(0,
                         requestURL, new JSONObject(), TAG, null, null);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
         return null;
     }
@@ -624,7 +624,7 @@ public class SyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            AppLogger.logException(TAG, e);
         }
 
         zd2.e mBuilder = new zd2.e(

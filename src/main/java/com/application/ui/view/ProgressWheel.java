@@ -1,0 +1,24 @@
+package com.application.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * The app's round busy spinner: an indeterminate progress circle shown while content loads.
+ */
+public class ProgressWheel extends ProgressBar {
+
+    public ProgressWheel(Context context) {
+        this(context, null);
+    }
+
+    public ProgressWheel(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyle);
+    }
+
+    public ProgressWheel(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
+    }
+}

@@ -1,0 +1,24 @@
+package com.application.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * A thin horizontal bar that runs while a page loads.
+ */
+public class SmoothProgressBar extends ProgressBar {
+
+    public SmoothProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public SmoothProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+
+    public SmoothProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
+    }
+}

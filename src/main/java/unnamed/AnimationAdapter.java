@@ -1,0 +1,28 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Shows another adapter's rows and fades each row in the first time it comes on screen.
+ */
+public class AnimationAdapter extends AdapterWrapper {
+
+    private int lastAnimatedPosition = -1;
+
+    public AnimationAdapter(RecyclerView.Adapter adapter) {
+        super(adapter);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        holder.itemView.animate().cancel();
+        if (position > lastAnimatedPosition) {
+            lastAnimatedPosition = position;
+            holder.itemView.setAlpha(0f);
+            holder.itemView.animate().alpha(1f).setDuration(300).start();
+        } else {
+            holder.itemView.setAlpha(1f);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Data that a decoder cannot decode.
+ */
+public class DecodeException extends Exception {
+    public DecodeException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request that a TaskDispatcher sends.
+ */
+public interface DispatchRequest {
+}

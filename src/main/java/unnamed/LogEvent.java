@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The log record that EventEncoder writes (one field, "format", protobuf tag 1).
+ */
+public final class LogEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The profile tab's link to MotherActivity (held there as profileCommunicator).
+ */
+public interface ProfileCommunicator {
+}
