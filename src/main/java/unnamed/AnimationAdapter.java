@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.ObjectAnimator;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -16,13 +18,9 @@ public class AnimationAdapter extends AdapterWrapper {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.itemView.animate().cancel();
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position;
-            holder.itemView.setAlpha(0f);
-            holder.itemView.animate().alpha(1f).setDuration(300).start();
-        } else {
-            holder.itemView.setAlpha(1f);
+            ObjectAnimator.ofFloat(holder.itemView, "alpha", 0f, 1f).setDuration(300).start();
         }
     }
 }

@@ -66,9 +66,6 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
                 ImageView image = view.findViewById(R.id.bannerImage);
                 TextView title = view.findViewById(R.id.bannerTitle);
                 title.setText(banner.getmTitle());
-                if (!TextUtils.isEmpty(banner.getmImageURL())) {
-                    Picasso.get().load(banner.getmImageURL()).into(image);
-                }
                 if (getArguments().getBoolean("isClickable")) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -78,6 +75,9 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter {
                             }
                         }
                     });
+                }
+                if (!TextUtils.isEmpty(banner.getmImageURL())) {
+                    Picasso.get().load(banner.getmImageURL()).into(image);
                 }
             } catch (Exception e) {
                 AppLogger.logException(TAG, e);

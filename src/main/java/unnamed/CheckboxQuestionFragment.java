@@ -31,6 +31,7 @@ public class CheckboxQuestionFragment extends QuestionFragment {
         for (String[] option : options) {
             CheckBox checkBox = new CheckBox(getContext());
             checkBox.setText(option[1]);
+            checkBox.setTag(option[0]);
             checkBox.setChecked(chosen.contains(option[0]));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

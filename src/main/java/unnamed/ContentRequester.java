@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.application.beans.CompletionListener;
 import com.application.beans.DiscussionForumCommentCompletionListener;
 import com.application.beans.DiscussionForumCompletionListener;
 import com.application.beans.DiscussionForumItem;
 import com.application.beans.MobcastComment;
 import com.application.beans.ResponseListener;
+import com.application.beans.Universal;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -157,6 +159,37 @@ public class ContentRequester {
                 }
                 if (listener != null) {
                     listener.onCompleteAction(comments, 0, 0, clearOldData);
+                }
+            }
+        });
+    }
+
+    /**
+     * One post as the server has it now (broadcast/{module}/{post}/{user}), handed to the listener
+     * as a list (empty when it could not be had).
+     */
+    public void fetchContent(Activity activity, String moduleId, String broadcastId, String groupType, String groupId,
+                             String tagId, boolean isSingle, String fromId, String toId, boolean showLoader,
+                             String loaderMessage, CompletionListener listener, boolean fromServer) {
+        String url = "https://api.example/api/broadcast/" + moduleId + "/" + broadcastId + "/"
+                + ApplicationLoader.getInstance().getPreferences().getUserId();
+        execute(activity, showLoader, loaderMessage, new Call() {
+            @Override
+            public String run() {
+                return ServerApi.sendRequest(0, url, null, TAG, null, null);
+            }
+
+            @Override
+            public void done(String response) {
+                ArrayList<Universal> items = new ArrayList<>();
+                JsonArray data = dataArray(response);
+                for (int i = 0; i < data.size(); i++) {
+                    Universal universal = new Universal();
+                    universal.dataSetter(data.get(i).getAsJsonObject());
+                    items.add(universal);
+                }
+                if (listener != null) {
+                    listener.onCompleteAction(items, items.size(), 0, fromServer);
                 }
             }
         });

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.Course;
 import com.application.beans.LanguagesKeySet;
 import com.application.ui.activity.TypefaceActivity;
@@ -160,7 +161,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // key, passing the resource string as its argument.
                     String quiz_mode = ApplicationLoader.getInstance().getPreferences().getQuizMode();
                     if (course.getIsNoActionAttemptsInHandExhaustPass() != 0 && course.isRead()) {
-                        ((CourseViewHolder) h).actionView.setVisibility(View.GONE);
+                        ((CourseViewHolder) h).actionView.setVisibility(View.VISIBLE);
                         switch (course.getIsNoActionAttemptsInHandExhaustPass()) {
                             case 1:
                                 if (quiz_mode.equalsIgnoreCase("1"))
@@ -207,7 +208,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 // TextUtils.isEmpty treats both null and "" as empty.
                 if (course.getmName().equalsIgnoreCase("Quiz") && !TextUtils.isEmpty(course.getmQuizScorePer())) {
-                    ((CourseViewHolder) h).scoreView.setVisibility(View.GONE);
+                    ((CourseViewHolder) h).scoreView.setVisibility(View.VISIBLE);
                     ((CourseViewHolder) h).scoreView.setText(course.getmQuizScorePer());
                 } else
                     ((CourseViewHolder) h).scoreView.setVisibility(View.GONE);
@@ -260,14 +261,14 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, o());
+                itemClickListener.onItemClick(v, getBindingAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                itemLongClickListener.onItemLongClick(v, o());
+                itemLongClickListener.onItemLongClick(v, getBindingAdapterPosition());
             }
             // Always consumes the long press, so no click follows it, even with no listener set.
             return true;

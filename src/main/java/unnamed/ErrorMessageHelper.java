@@ -76,4 +76,77 @@ public class ErrorMessageHelper {
         }
         return jsonObject;
     }
+    /** The body of the home shell's profile and version requests: who asks, from which app version. */
+    public static JSONObject getRequestParams() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("EmployeeID", com.application.utils.ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+            jsonObject.put("Platform", "Android");
+            jsonObject.put("AppVersion", AppUtils2.getVersionName());
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        return jsonObject;
+    }
+
+    /** The feedback sent once the user has chosen to rate the app. */
+    public static JSONObject getAppFeedbackParams() {
+        JSONObject jsonObject = getRequestParams();
+        try {
+            jsonObject.put("IsAppRated", "true");
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        return jsonObject;
+    }
+
+    /** The body of get-language-strings and save/selected/language: the language id. */
+    public static JSONObject getLanguageRequest(String languageId) {
+        JSONObject jsonObject = getRequestParams();
+        try {
+            jsonObject.put("LanguageID", languageId);
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        return jsonObject;
+    }
+
+    /**
+     * The e-mail of a sales assist product's files to a customer: {Name, Email (comma-separated),
+     * Phone, CompanyName, Remarks, ModuleID, ContentID, Attachments (quoted, comma-separated names)}.
+     */
+    public static JSONObject buildShareRequest(String name, String email, String phone, String companyName, String remarks,
+                                               String moduleId, String contentId, String attachments) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("Name", name);
+            jsonObject.put("Email", email);
+            jsonObject.put("Phone", phone);
+            jsonObject.put("CompanyName", companyName);
+            jsonObject.put("Remarks", remarks);
+            jsonObject.put("ModuleID", moduleId);
+            jsonObject.put("ContentID", contentId);
+            jsonObject.put("Attachments", attachments);
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        return jsonObject;
+    }
+
+    /** One statistics record: {BroadcastID, ModuleID, TagID, EmployeeID, ActionID, ActionValue}. */
+    public static JSONObject buildPayload(String broadcastId, String moduleId, String tagId, String employeeId, String actionId,
+                                          String actionValue) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("BroadcastID", broadcastId);
+            jsonObject.put("ModuleID", moduleId);
+            jsonObject.put("TagID", tagId);
+            jsonObject.put("EmployeeID", employeeId);
+            jsonObject.put("ActionID", actionId);
+            jsonObject.put("ActionValue", actionValue);
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+        return jsonObject;
+    }
 }

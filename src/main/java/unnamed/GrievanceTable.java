@@ -11,8 +11,8 @@ public class GrievanceTable {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AppContentProvider.AUTHORITY + "/" + TABLE_NAME);
 
     /** Columns with their SQLite type (TEXT when none is given). */
-    public static final String[] COLUMNS = {"greivance_id", "grievance_title", "chat_timestamp INTEGER"};
+    public static final String[] COLUMNS = {"grievance_id", "grievance_title", "chat_timestamp INTEGER"};
 
     /** The columns that name one row, for insertOrUpdate. */
-    public static final String[] KEY_COLUMNS = {"greivance_id"};
+    public static final String[] KEY_COLUMNS = {"grievance_id"};
 }

@@ -767,7 +767,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
     public final void requestLanguageStrings() {
         try {
             JSONObject jsono = ErrorMessageHelper
-                    .buildLanguageRequest(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId());
+                    .getLanguageRequest(ApplicationLoader.getInstance().getPreferences().getSelectedLanguageId());
             String requestLink = "https://api.example/api/get-language-strings";
 
             ApiRequestTask task = new ApiRequestTask(

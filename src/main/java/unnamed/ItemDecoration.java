@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 /**
  * A divider between list rows drawn with a drawable (or a colour when none is given).
@@ -13,37 +14,32 @@ public class ItemDecoration {
 
     public static class Builder {
 
-        private final Context context;
-        private int color;
-        private Drawable drawable;
-        private RecyclerViewHelper.OnItemTouchListener provider;
+        private final HorizontalDividerItemDecoration.Builder builder;
 
         public Builder(Context context) {
-            this.context = context;
+            builder = new HorizontalDividerItemDecoration.Builder(context);
         }
 
         public Builder setColor(int color) {
-            this.color = color;
+            builder.color(color);
             return this;
         }
 
         public Builder setDividerRes(int dividerRes) {
-            this.drawable = ContextCompat.getDrawable(context, dividerRes);
+            builder.drawable(dividerRes);
             return this;
         }
 
-        /** An adapter that is a RecyclerViewHelper.OnItemTouchListener decides which rows get none. */
+        /** An adapter that is a VisibilityProvider decides which rows get no divider. */
         public Builder setAdapter(RecyclerView.Adapter adapter) {
-            if (adapter instanceof RecyclerViewHelper.OnItemTouchListener) {
-                provider = (RecyclerViewHelper.OnItemTouchListener) adapter;
+            if (adapter instanceof FlexibleDividerDecoration.VisibilityProvider) {
+                builder.visibilityProvider((FlexibleDividerDecoration.VisibilityProvider) adapter);
             }
             return this;
         }
 
         public RecyclerView.ItemDecoration build() {
-            int size = drawable != null && drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight()
-                    : Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
-            return new DividerDecoration(color, drawable, size, 0, 0, provider);
+            return builder.build();
         }
     }
 }

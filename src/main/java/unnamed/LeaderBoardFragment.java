@@ -168,7 +168,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
             if (adapter == null) {
                 adapter = new LeaderBoardAdapter(activity, cursor, headerView);
 
-                if (AppFlags.isAdapterWrappingEnabled()) {
+                if (AppUtils.isAdapterAnimationEnabled()) {
                     InnerAdapterWrapper multiselectAdapter2 = new InnerAdapterWrapper(adapter);
                     recyclerView.setAdapter(new OuterAdapterWrapper(multiselectAdapter2));
                 } else {

@@ -4,17 +4,20 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
+
 /**
- * The divider between the rows of a plain list (a DividerDecoration without side margins).
+ * The divider between the rows of a plain list: a line of one colour and height.
  */
 public class ListDividerDecoration {
 
     public static class Builder {
 
-        private final DividerDecoration.DividerDecorationBuilder builder;
+        private final HorizontalDividerItemDecoration.Builder builder;
 
         public Builder(Context context) {
-            builder = new DividerDecoration.DividerDecorationBuilder(context);
+            builder = new HorizontalDividerItemDecoration.Builder(context);
         }
 
         public Builder setColor(int color) {
@@ -27,10 +30,10 @@ public class ListDividerDecoration {
             return this;
         }
 
-        /** An adapter that is a RecyclerViewHelper.OnItemTouchListener decides which rows get none. */
+        /** An adapter that is a VisibilityProvider decides which rows get no divider. */
         public Builder setAdapter(RecyclerView.Adapter adapter) {
-            if (adapter instanceof RecyclerViewHelper.OnItemTouchListener) {
-                builder.visibilityProvider((RecyclerViewHelper.OnItemTouchListener) adapter);
+            if (adapter instanceof FlexibleDividerDecoration.VisibilityProvider) {
+                builder.visibilityProvider((FlexibleDividerDecoration.VisibilityProvider) adapter);
             }
             return this;
         }

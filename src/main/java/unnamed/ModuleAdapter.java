@@ -56,6 +56,14 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
     public void onBindViewHolder(final ModuleViewHolder holder, int position) {
         try {
             ModuleConfig config = modules.get(position);
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, holder.getAdapterPosition());
+                    }
+                }
+            });
             holder.nameView.setText(config.getmClientName());
             if (config.getmUnread() > 0) {
                 holder.unreadView.setText(String.valueOf(config.getmUnread()));
@@ -75,14 +83,6 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             } else if (!TextUtils.isEmpty(config.getmIconURL())) {
                 Picasso.get().load(config.getmIconURL()).into(holder.iconView);
             }
-            holder.container.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, holder.getAdapterPosition());
-                    }
-                }
-            });
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

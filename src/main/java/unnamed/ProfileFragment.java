@@ -59,6 +59,7 @@ import com.application.beans.MixPanel;
 import com.application.beans.UserProfile;
 import com.application.ui.activity.ConfiguredLoginActivity;
 import com.application.ui.activity.MotherActivity;
+import com.application.ui.materialdialog.MaterialDialog;
 import com.application.ui.view.AttachmentDialog;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
@@ -262,7 +263,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
         // silently.
         try {
             if (AppUtils2.isNetworkAvailable()) {
-                JSONObject jsonObject = ErrorMessageHelper.getProfileRequest();
+                JSONObject jsonObject = ErrorMessageHelper.getRequestParams();
 
                 //initialize the request task with context, boolean progress flag, title for the progress dialog, and json request object.
                 ApiRequestTask loginRequestAsync = new ApiRequestTask(activity, false, LanguagesKeySet.getInstance().getApp_loader_submitting(
@@ -463,7 +464,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
                 @Override
                 public boolean onLongClick(View view) {
                     AppUtils2.clearAppData();
-                    AppUtils2.deleteRecursively(new File(AppConstants.APP_DATA_PATH));
+                    AppUtils2.deleteRecursively(new File(AppConstants.APP_DIRECTORY_PATH));
                     Toast.makeText(activity, "Deleted all app data successfully", Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -833,7 +834,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
         try {
             Picasso.get()
                     .load("file://" + url)
-                    .resize(AppUtils2.dpToPx(activity, 140.0F), AppUtils2.dpToPx(activity, 140.0F))
+                    .resize(AppUtils2.dpToPx(140, activity.getResources()), AppUtils2.dpToPx(140, activity.getResources()))
                     .into(profileImage);
         } catch (Exception ex) {
             AppLogger.logException(TAG, ex);
@@ -1320,7 +1321,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
-            HttpPost httpRequest = new HttpPost(requestURL);
+            HttpPost httpRequest = new HttpPost(ServerApi.resolveUrl(requestURL));
             httpRequest.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
             httpRequest.addHeader("ApplicationID", "com.example.app");
             httpRequest.addHeader("ApplicationVersion", "1.0.1");
@@ -1328,7 +1329,8 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
 
             MultipartEntity multipartEntity = new MultipartEntity();
             try {
-                multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
+                // The session's token is the one login stores; nothing stores a separate access token.
+                multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                 multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                 multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
 
@@ -1479,9 +1481,9 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
      */
     private void showDeveloperDialog() {
         try {
-            final com.application.ui.materialdialog.c alertDialog = new com.application.ui.materialdialog.c.f(getActivity())
-                    .A(LanguagesKeySet.getInstance().getApp_developer_mode(getResources().getString(R.string.app_developer_mode))).B(AppUtils2.getTypeface()).h(R.layout.dialog_developer_mode_view, true).d(true).y();
-            View dialogRateView = alertDialog.g();
+            final MaterialDialog alertDialog = new MaterialDialog.Builder(getActivity())
+                    .title(LanguagesKeySet.getInstance().getApp_developer_mode(getResources().getString(R.string.app_developer_mode))).typeface(AppUtils2.getTypeface()).customView(R.layout.dialog_developer_mode_view, true).cancelable(true).show();
+            View dialogRateView = alertDialog.getCustomView();
             final AppCompatEditText input = dialogRateView.findViewById(R.id.edittext_screensnap);
             final Button btnSubmit = dialogRateView.findViewById(R.id.button_submit);
             btnSubmit.setText(LanguagesKeySet.getInstance().getApp_submit("SUBMIT"));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The kinds of message bar AppUtils2.showSnackbar / showMessageView can show; each has its own colour.
+ * The kinds of message bar AppUtils2.showMessageView shows.
  */
 public enum SnackbarType {
     WARNING, ALERT, ERROR, DANGER, DEFAULT, OFFLINE

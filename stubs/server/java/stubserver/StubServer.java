@@ -114,11 +114,13 @@ public final class StubServer {
         HomeEndpoints.register(this);
         BroadcastEndpoints.register(this);
         QuizEndpoints.register(this);
+        CourseEndpoints.register(this);
         ForumEndpoints.register(this);
         GrievanceEndpoints.register(this);
         RecordEndpoints.register(this);
         SalesEndpoints.register(this);
         TeamEndpoints.register(this);
+        EventEndpoints.register(this);
         http.createContext("/", this::dispatch);
         http.setExecutor(executor);
     }

@@ -197,6 +197,14 @@ public class FileInfo implements Parcelable {
         Size = size;
     }
 
+    public String getThumbnailURL() {
+        return ThumbnailURL;
+    }
+
+    public String getDuration() {
+        return Duration;
+    }
+
     public boolean getIsSharing() {
         return isTrue(IsShareable);
     }

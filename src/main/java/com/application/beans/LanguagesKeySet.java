@@ -614,6 +614,10 @@ public class LanguagesKeySet {
         return getString("app_question", defaultValue);
     }
 
+    public String getApp_question_bank_please_answer_all_questions_to_continue(String defaultValue) {
+        return getString("app_question_bank_please_answer_all_questions_to_continue", defaultValue);
+    }
+
     public String getApp_quiz(String defaultValue) {
         return getString("app_quiz", defaultValue);
     }

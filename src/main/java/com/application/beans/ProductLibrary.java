@@ -7,9 +7,9 @@ import com.application.utils.ApplicationLoader;
 
 import java.util.ArrayList;
 
-import unnamed.BroadcastTable;
-import unnamed.DbHelper;
-import unnamed.FileInfoTable;
+import unnamed.BroadcastContract;
+import unnamed.FileInfoContract;
+import unnamed.UniversalContentFetcher;
 import com.google.gson.JsonObject;
 
 /**
@@ -160,9 +160,9 @@ public class ProductLibrary extends BaseBroadcast {
 
         ContentValues values = insertIntoDatabase();
 
-        DbHelper.getInstance().insertOrUpdate(ApplicationLoader.getAppContext(),
+        UniversalContentFetcher.getInstance().insertOrUpdate(ApplicationLoader.getAppContext(),
                 resolver,
-                BroadcastTable.CONTENT_URI,
+                BroadcastContract.CONTENT_URI,
                 values,
                 false,
                 "",
@@ -172,9 +172,9 @@ public class ProductLibrary extends BaseBroadcast {
 
         for (int i = 0; i < info.size(); i++) {
             ContentValues values1 = info.get(i).insertIntoDatabase();
-            DbHelper.getInstance().insertOrUpdate(ApplicationLoader.getAppContext(),
+            UniversalContentFetcher.getInstance().insertOrUpdate(ApplicationLoader.getAppContext(),
                     resolver,
-                    FileInfoTable.CONTENT_URI,
+                    FileInfoContract.CONTENT_URI,
                     values1,
                     false,
                     "",

@@ -63,15 +63,12 @@ public class QuizQuestion implements Parcelable {
         }
     }
 
-    /** A string value as it is, an array or object as its JSON text (an empty array as ""). */
+    /** A string value as it is, an array or object as its JSON text. */
     private static String read(JsonObject jObject, String key, String fallback) {
         if (!jObject.has(key) || jObject.get(key).isJsonNull()) {
             return fallback;
         }
         JsonElement value = jObject.get(key);
-        if (value.isJsonArray() && value.getAsJsonArray().size() == 0) {
-            return "";
-        }
         return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 

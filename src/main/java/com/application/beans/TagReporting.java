@@ -61,7 +61,7 @@ public class TagReporting {
         // not touched here.
         jsonTagArray = new JsonArray();
 
-        AppUtils2.startOfflineSync(context, connectionStatus, 200);
+        AppUtils2.startOfflineSync(context, 200);
     }
 
     /**
@@ -123,9 +123,9 @@ public class TagReporting {
             jsonobj.addProperty("ActionValue", "1");
 
             jsonTagArray.add(jsonobj);
-            // The task gets the shared array itself, so entries appended before it runs are
-            // written too.
-            new AsyncTaskInsert(jsonTagArray).execute(new Void[0]);
+            // The task gets a copy of the whole array, so the row is not written while this
+            // thread appends to the array.
+            new AsyncTaskInsert(jsonTagArray.deepCopy()).execute(new Void[0]);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

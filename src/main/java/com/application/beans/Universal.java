@@ -42,7 +42,7 @@ public class Universal extends BaseBroadcast implements Parcelable {
             {"_pointsscored", "PointsScored"}, {"_timeprogress", "TimeProgress"},
             {"_isviewedcertificatedialog", "IsViewedCertificateDialog"}, {"_questiontype", "QuestionType"},
             {"_isgoing", "IsGoing"}, {"_totalgoing", "TotalGoing"}, {"_totalinvited", "TotalInvited"},
-            {"_calendarid", "CalendarID"}};
+            {"_calendarid", "CalendarID"}, {"_iscancelled", "IsCancelled"}};
 
     private ArrayList<CourseList> mArrayListCourses = new ArrayList<>();
     private ArrayList<QuizQuestion> mArrayListQuestions = new ArrayList<>();
@@ -120,6 +120,10 @@ public class Universal extends BaseBroadcast implements Parcelable {
         ContentValues values = new ContentValues();
         for (String[] columnKey : COLUMN_KEYS) {
             if (data.has(columnKey[1]) && !data.get(columnKey[1]).isJsonNull()) {
+                // The device's calendar entry is not the server's to clear.
+                if (columnKey[0].equals("_calendarid") && TextUtils.isEmpty(value(columnKey[1], ""))) {
+                    continue;
+                }
                 values.put(columnKey[0], value(columnKey[1], ""));
             }
         }

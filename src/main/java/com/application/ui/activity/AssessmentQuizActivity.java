@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.ContentRequester;
-import unnamed.UniversalContract;
+import unnamed.BroadcastContract;
 import unnamed.UniversalContentFetcher;
 import unnamed.AppUtils;
 import unnamed.QuestionContract;
@@ -157,7 +157,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
             loadUserId();
 
-            SessionManager.getInstance().refresh();
+            SessionManager.getInstance().checkSession();
 
             // Taken after the questions load. The submitted duration in milliseconds is measured
             // from here.
@@ -540,7 +540,7 @@ public class AssessmentQuizActivity extends BaseActivity {
      */
     public final void checkAttemptLimit() {
 
-        Cursor cursor = getContentResolver().query(UniversalContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?",
+        Cursor cursor = getContentResolver().query(BroadcastContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?",
                 new String[]{universal.getModuleID(), universal.getBroadcastID()}, null);
         if (cursor != null && cursor.getCount() > 0) {
 
@@ -678,7 +678,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 if (universal != null && !universal.getIsArchived()) {
                     // Archived items skip the time-out action and the submit; the dialog below
                     // still appears.
-                    DataCleaner.sendAction(broadcastId, moduleId, category, Actions.getInstance().getTimeOut(), String.valueOf(attemptCount + 1));
+                    DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getTimeOut(), String.valueOf(attemptCount + 1));
                     /*Call On Submit quiz*/
                     submitQuiz(true);
 
@@ -1084,7 +1084,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 cv.put("_isread", String.valueOf(true));
                 cv.put("_moduleid", universal.getModuleID());
                 cv.put("_broadcastid", universal.getBroadcastID());
-                UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), UniversalContract.CONTENT_URI, cv, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), BroadcastContract.CONTENT_URI, cv, false, "", null);
 
                 cv = new ContentValues();
                 cv.put("_attemptcount", String.valueOf(count));
@@ -1096,12 +1096,12 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                 if (universal != null && !universal.getIsArchived()) {
                     /*Send Count*/
-                    DataCleaner.sendAction(broadcastId, moduleId, category, Actions.getInstance().getAttempt(), String.valueOf(count));
+                    DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getAttempt(), String.valueOf(count));
 
                     // hasAccess is given the read state captured when the quiz loaded, not the
                     // flag set to true above.
                     if (hasAccess(isRead)) {
-                        DataCleaner.sendAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), String.valueOf(count));
+                        DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), String.valueOf(count));
                     }
 
                     if (MixPanel.getInstance() != null) {
@@ -1637,7 +1637,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 isLiked = true;
 
 
-                DataCleaner.sendAction(contentId, moduleId, category, Actions.getInstance().getLike(), "");
+                DataCleaner.updateContentAction(contentId, moduleId, category, Actions.getInstance().getLike(), "");
 
             } else if (isLiked) {
 
@@ -1676,7 +1676,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                 isLiked = false;
 
-                DataCleaner.removeAction(contentId, moduleId, category, Actions.getInstance().getLike(), "");
+                DataCleaner.undoAction(contentId, moduleId, category, Actions.getInstance().getLike(), "");
 
 
             }
@@ -1780,7 +1780,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                         }
                     } else {
 
-                        Cursor cursor = getContentResolver().query(UniversalContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?",
+                        Cursor cursor = getContentResolver().query(BroadcastContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?",
                                 new String[]{universal.getModuleID(), universal.getBroadcastID()}, null);
                         if (cursor != null && cursor.getCount() > 0) {
 

@@ -358,9 +358,16 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
 
             } else {
 
-                // error
+                // error; this runs on the task's background thread, so the message is shown on
+                // the UI thread.
                 JSONObject jsonObject = new JSONObject(responseString);
-                AppUtils.showMessage(AwardWishesActivity.this, jsonObject.getString("Message"));
+                final String message = jsonObject.getString("Message");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.showMessage(AwardWishesActivity.this, message);
+                    }
+                });
             }
 
         } catch (JSONException e) {

@@ -54,6 +54,20 @@ public class BaseActivity extends AppCompatActivity {
         button.setTextColor(ContextCompat.getColor(this, R.color.color_white));
     }
 
+    /** Gives the screen's window the app's status bar colour; called once the layout is set. */
+    public void setUpBaseViews() {
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+    }
+
+    public void setupToolbar(androidx.appcompat.widget.Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /** Rebuilds the options menu, so its items show the screen's current state. */
+    public void refreshOptionsMenu() {
+        invalidateOptionsMenu();
+    }
+
     /** A light ripple over the view when it is touched. */
     public void applyLightRipple(View view) {
         view.setForeground(new RippleDrawable(ColorStateList.valueOf(Color.argb(51, 255, 255, 255)), null, null));

@@ -37,6 +37,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +50,10 @@ import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.AttachmentDialog;
 import com.application.ui.view.FloatingActionButton;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,14 +92,8 @@ import unnamed.ErrorMessageHelper;
 import unnamed.ImageUtils;
 import unnamed.LocaleWrapper;
 import unnamed.ProgressMultipartEntity;
+import unnamed.ServerApi;
 import unnamed.SnackbarType;
-import unnamed.a21;
-import unnamed.ce1;
-import unnamed.dr1;
-import unnamed.m2;
-import unnamed.m60;
-import unnamed.pr1;
-import unnamed.sr1;
 
 public class CaptureActivity extends TypefaceActivity {
     public static final String TAG = "CaptureActivity";
@@ -160,7 +161,7 @@ public class CaptureActivity extends TypefaceActivity {
     private void onRemoveAttachment(View view, int position) {
         try {
             switch (view.getId()) {
-                case R.id.close_container:
+                case R.id.ibtnRemove:
                     try {
                         // mFileThumbnailPath holds the file extension (set in addAttachment and
                         // onActivityResult). This check stops playback of an mp3 before its row
@@ -225,7 +226,7 @@ public class CaptureActivity extends TypefaceActivity {
             audioDialog = AudioRecorderDialog.newInstance("Record Audio");
             audioDialog.setMessage("Press for record");
             audioDialog.show(getFragmentManager(), "TAG");
-            audioDialog.setAttachButton("ATTACH", (path) -> {
+            audioDialog.setPositiveButton("ATTACH", (path) -> {
                 onAudioRecorded(path);
             });
         } catch (Exception ex) {
@@ -271,12 +272,12 @@ public class CaptureActivity extends TypefaceActivity {
         // WRITE_EXTERNAL_STORAGE.
         if (AppUtils.isRuntimePermissionRequired()) {
             if (AppUtils.usesScopedStorage()) {
-                if (m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
                 }
             } else {
-                if (m60.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
                 }
@@ -284,7 +285,7 @@ public class CaptureActivity extends TypefaceActivity {
         }
         Intent intent = null;
 
-        if (AppUtils.useFileManager()) {
+        if (AppUtils.usesLegacyStorage()) {
             intent = new Intent(this, FileManagerActivity.class);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -314,19 +315,19 @@ public class CaptureActivity extends TypefaceActivity {
     public final void loadSubjects(final String moduleId) {
 
         try {
-            String response = ApplicationLoader.getInstance().getPreferences().getSubjectsJson();
-            pr1 jsonObject = new sr1().a(response).g();
+            String response = ApplicationLoader.getInstance().getPreferences().getPostTags();
+            JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
             subjectNames.clear();
             // Position 0 is always this placeholder, so real subjects start at index 1. The
             // spinner is shown only when at least one real subject exists. On a parse error, the
             // list keeps whatever was added before the failure.
             subjectNames.add("Select Subject");
-            if (jsonObject.F(moduleId)) {
-                dr1 array = jsonObject.A(moduleId).e();
+            if (jsonObject.has(moduleId)) {
+                JsonArray array = jsonObject.get(moduleId).getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
-                    pr1 item = array.x(i).g();
-                    if (item.F("Title")) {
-                        String title = item.A("Title").j();
+                    JsonObject item = array.get(i).getAsJsonObject();
+                    if (item.has("Title")) {
+                        String title = item.get("Title").getAsString();
                         subjectNames.add(title);
                     }
                 }
@@ -461,7 +462,7 @@ public class CaptureActivity extends TypefaceActivity {
     public final void setupAdapter() {
         attachmentAdapter = new AttachmentAdapter(CaptureActivity.this, 0, attachmentConfig);
         attachmentList.setAdapter(attachmentAdapter);
-        attachmentAdapter.k();
+        attachmentAdapter.notifyDataSetChanged();
         attachmentList.setNestedScrollingEnabled(false);
     }
 
@@ -493,22 +494,22 @@ public class CaptureActivity extends TypefaceActivity {
     public final void updateMaxSizeLabels() {
         if (maxImageSizeMb > 0) {
             String lbl = imageLabel.getText().toString();
-            if (ApplicationLoader.getInstance().getPreferences().getShowMaxSizeFlag().equalsIgnoreCase("1"))
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1"))
                 imageLabel.setText(lbl + "\n (Max " + (int) maxImageSizeMb + " MB)");
         }
         if (maxVideoSizeMb > 0) {
             String lbl = videoLabel.getText().toString();
-            if (ApplicationLoader.getInstance().getPreferences().getShowMaxSizeFlag().equalsIgnoreCase("1"))
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1"))
                 videoLabel.setText(lbl + "\n (Max " + (int) maxVideoSizeMb + " MB)");
         }
         if (maxDocumentSizeMb > 0) {
             String lbl = documentsLabel.getText().toString();
-            if (ApplicationLoader.getInstance().getPreferences().getShowMaxSizeFlag().equalsIgnoreCase("1"))
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1"))
                 documentsLabel.setText(lbl + "\n (Max " + (int) maxDocumentSizeMb + " MB)");
         }
         if (maxAudioSizeMb > 0) {
             String lbl = audioLabel.getText().toString();
-            if (ApplicationLoader.getInstance().getPreferences().getShowMaxSizeFlag().equalsIgnoreCase("1"))
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1"))
                 audioLabel.setText(lbl + "\n (Max " + (int) maxAudioSizeMb + " MB)");
         }
     }
@@ -740,10 +741,10 @@ public class CaptureActivity extends TypefaceActivity {
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
                 if (AppUtils.usesScopedStorage()) {
-                    if ((m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && m60.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                            && m60.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        m2.o(this,
+                    if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.CAMERA},
@@ -751,39 +752,39 @@ public class CaptureActivity extends TypefaceActivity {
                     }
 
                 } else {
-                    if ((m60.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                            && m60.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                            && m60.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        m2.o(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                                 1234);
                     }
                 }
                 if (AppUtils.usesScopedStorage()) {
-                    if (m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        m2.o(this,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 1234);
                     }
 
                 } else {
-                    if (m60.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        m2.o(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1234);
                     }
                 }
 
-                if (m60.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    m2.o(this,
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             1234);
-                } else if (m60.a(this, Manifest.permission.CAMERA)
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    m2.o(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
                             1234);
                 }
@@ -934,7 +935,7 @@ public class CaptureActivity extends TypefaceActivity {
             if (AppUtils.isRuntimePermissionRequired()) {
                 // Without camera permission this only asks for permissions and returns. The user
                 // has to choose the option again after granting.
-                if ((m60.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                     requestPermissions();
                     return;
                 }
@@ -952,7 +953,7 @@ public class CaptureActivity extends TypefaceActivity {
                 photoPath = file.getAbsolutePath();
                 // photoPath is stored next to photoUri because onActivityResult reads the path
                 // from photoPath when useFileProvider is on.
-                photoUri = AppUtils.requiresFileProvider() ? a21.e(CaptureActivity.this, "com.example.capture", file) : Uri.fromFile(file);
+                photoUri = AppUtils.requiresFileProvider() ? FileProvider.getUriForFile(CaptureActivity.this, "com.example.capture", file) : Uri.fromFile(file);
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             }
@@ -1312,7 +1313,7 @@ public class CaptureActivity extends TypefaceActivity {
             // subjectSpinner and titleEdit. readIntentExtras comes before bindToolbar, whose title
             // uses moduleId, and before updateMaxSizeLabels, which needs the limits. The layout
             // manager and adapter are set before refreshList, which calls attachmentAdapter.
-            initActivity();
+            onReady();
             bindViews();
             readIntentExtras();
             bindToolbar();
@@ -1339,10 +1340,10 @@ public class CaptureActivity extends TypefaceActivity {
             if (intent != null && intent.hasExtra("moduleId")) {
                 moduleId = launchIntent.getStringExtra("moduleId");
                 AppLogger.log(TAG, "mModuleId : " + moduleId);
-                maxImageSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxImageSize(moduleId);
-                maxVideoSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxVideoSize(moduleId);
-                maxDocumentSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxDocumentSize(moduleId);
-                maxAudioSizeMb = ApplicationLoader.getInstance().getPreferences().getMaxAudioSize(moduleId);
+                maxImageSizeMb = ApplicationLoader.getInstance().getPreferences().getImageUploadLimit(moduleId);
+                maxVideoSizeMb = ApplicationLoader.getInstance().getPreferences().getVideoUploadLimit(moduleId);
+                maxDocumentSizeMb = ApplicationLoader.getInstance().getPreferences().getDocumentUploadLimit(moduleId);
+                maxAudioSizeMb = ApplicationLoader.getInstance().getPreferences().getAudioUploadLimit(moduleId);
             }
             if (!TextUtils.isEmpty(moduleId)) {
                 loadSubjects(moduleId);
@@ -1365,7 +1366,7 @@ public class CaptureActivity extends TypefaceActivity {
             titleView = findViewById(R.id.toolbar_title);
             titleView.setText(AppUtils2.getModuleDisplayName("Post", moduleId));
             backIcon = findViewById(R.id.back_icon);
-            p0(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception ex) {
             AppLogger.logException(TAG, ex);
         }
@@ -1487,7 +1488,7 @@ public class CaptureActivity extends TypefaceActivity {
                 HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
-                HttpPost httpPost = new HttpPost("https://upload.example/api/shareit/record");
+                HttpPost httpPost = new HttpPost(ServerApi.resolveUrl("https://upload.example/api/shareit/record"));
                 httpPost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
                 httpPost.addHeader("ApplicationID", "com.example.capture");
                 httpPost.addHeader("ApplicationVersion", "1.0.1");
@@ -1508,7 +1509,7 @@ public class CaptureActivity extends TypefaceActivity {
                 });
 
                 try {
-                    reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
+                    reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                     reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                     reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     reqEntity.addPart("ModuleID", new StringBody(moduleId));
@@ -1520,7 +1521,7 @@ public class CaptureActivity extends TypefaceActivity {
                     // every file is sent with FileType "other". Part order follows the attachments
                     // list.
                     for (int i = 0; i < attachments.size(); i++) {
-                        AppLogger.log(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new ce1().s(attachments.get(i)));
+                        AppLogger.log(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new Gson().toJson(attachments.get(i)));
                         File file = new File(attachments.get(i).getmFilePath());
                         reqEntity.addPart("File[" + i + "]", new FileBody(file));
                         AppLogger.log(TAG, "other");
@@ -1554,10 +1555,10 @@ public class CaptureActivity extends TypefaceActivity {
                 if (!TextUtils.isEmpty(responseString)) {
                     return responseString;
                 } else {
-                    return ErrorMessageHelper.createErrorJson(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(2131886315))).toString();
+                    return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(2131886315))).toString();
                 }
             } catch (Exception ex) {
-                return ErrorMessageHelper.createErrorJson(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(2131886315))).toString();
+                return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(2131886315))).toString();
             }
         }
 

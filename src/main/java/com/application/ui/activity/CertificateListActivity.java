@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +24,10 @@ import com.application.beans.ResponseListener;
 import com.application.utils.ApplicationLoader;
 import com.application.utils.LinearLayoutManager;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,14 +37,9 @@ import java.util.Locale;
 
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
-import unnamed.ActivityContext;
 import unnamed.CertificateAdapter;
 import unnamed.CertificateDownloadTask;
 import unnamed.ContentRequester;
-import unnamed.dr1;
-import unnamed.lr1;
-import unnamed.pr1;
-import unnamed.sr1;
 
 /**
  * Lists certificates month by month and opens or shares their PDF files.
@@ -47,8 +47,10 @@ import unnamed.sr1;
 public class CertificateListActivity extends TypefaceActivity
         implements CertificateAdapter.ItemClickListener {
 
+    private static final String TAG = CertificateListActivity.class.getSimpleName();
+
     public Context  context;
-    public ActivityContext activity;
+    public AppCompatActivity activity;
 
     public Toolbar              toolbar;
     public AppCompatTextView    titleText;
@@ -80,7 +82,7 @@ public class CertificateListActivity extends TypefaceActivity
         setupToolbar();
         setupTabs();
         // The adapter is created after the tab listener is registered. It must exist before any
-        // fetch response calls adapter.k().
+        // fetch response calls adapter.notifyDataSetChanged().
         setupRecyclerView();
         setupListeners();
     }
@@ -125,7 +127,7 @@ public class CertificateListActivity extends TypefaceActivity
             titleText = findViewById(R.id.tvTitle);
             titleText.setText(AppUtils2.getModuleDisplayName("Post", moduleId));
             backButton = findViewById(R.id.ivBack);
-            p0(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception e) { unnamed.AppLogger.logException(TAG, e); }
     }
 
@@ -133,13 +135,13 @@ public class CertificateListActivity extends TypefaceActivity
 
     public final void setupTabs() {
         try {
-            tabLayout.D();
-            tabLayout.d(new TabLayout.d() {
-                @Override public void a(TabLayout.g tab) {}
-                @Override public void b(final TabLayout.g tab) {
-                    fetchCertificates("" + tab.i(), false);
+            tabLayout.removeAllTabs();
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override public void onTabReselected(TabLayout.Tab tab) {}
+                @Override public void onTabSelected(final TabLayout.Tab tab) {
+                    fetchCertificates("" + tab.getTag(), false);
                 }
-                @Override public void c(TabLayout.g tab) {}
+                @Override public void onTabUnselected(TabLayout.Tab tab) {}
             });
 
             // One tab per month, newest first; the tag holds "MM yyyy" for the request
@@ -152,18 +154,18 @@ public class CertificateListActivity extends TypefaceActivity
             // Six tabs (i = 0..5): the current month and the five before it. The calendar steps
             // back only after both labels are formatted, so the first tab is the current month.
             for (int i = 0; i <= 5; i++) {
-                final TabLayout.g tab = tabLayout.A();
+                final TabLayout.Tab tab = tabLayout.newTab();
                 String tv  = sdf.format(today.getTime());
                 String tv1 = sdf1.format(today.getTime());
-                tab.t(tv.toUpperCase());
-                tab.s(tv1.toUpperCase());
-                tabLayout.e(tab);
+                tab.setText(tv.toUpperCase());
+                tab.setTag(tv1.toUpperCase());
+                tabLayout.addTab(tab);
                 today.add(Calendar.MONTH, -1);
                 if (i == 0) {
                     // Only the first tab gets this call, posted 120 ms later on the current
                     // thread's looper.
                     new Handler().postDelayed(new Runnable() {
-                        @Override public void run() { tab.m(); }
+                        @Override public void run() { tab.select(); }
                     }, 120);
                 }
             }
@@ -175,6 +177,16 @@ public class CertificateListActivity extends TypefaceActivity
     public final void setupListeners() {
         retryLoad();
         setupBackButton();
+    }
+
+    /** The refresh button of the empty state fetches the selected month again. */
+    public final void retryLoad() {
+        refreshButton.setOnClickListener(v -> {
+            TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+            if (tab != null) {
+                fetchCertificates("" + tab.getTag(), true);
+            }
+        });
     }
 
     public final void setupBackButton() {
@@ -197,7 +209,7 @@ public class CertificateListActivity extends TypefaceActivity
                 // space makes parts[1] throw, and the catch below logs it without sending a
                 // request.
                 String[] parts = d.split(" ");
-                lr1 body = new pr1();
+                JsonElement body = new JsonObject();
                 String url = "https://portal.example/api/certificates/"
                         + ApplicationLoader.getInstance().getPreferences().getUserId()
                         + "/" + parts[1].trim() + "/" + parts[0].trim();
@@ -208,20 +220,20 @@ public class CertificateListActivity extends TypefaceActivity
                             @Override public void onSuccessResponse(String response) {
                                 try {
                                     if (AppUtils2.isSuccessResponse(response)) {
-                                        pr1 ob = new sr1().a(response).g();
-                                        if (ob.F("data")) {
-                                            dr1 data = ob.A("data").e();
+                                        JsonObject ob = new JsonParser().parse(response).getAsJsonObject();
+                                        if (ob.has("data")) {
+                                            JsonArray data = ob.get("data").getAsJsonArray();
                                             // The list is cleared only when the response has
                                             // "data". Otherwise the previous month's items stay
                                             // and are counted for the empty state.
                                             certificates.clear();
                                             for (int i = 0; i < data.size(); i++) {
-                                                pr1 dt = data.x(i).g();
+                                                JsonObject dt = data.get(i).getAsJsonObject();
                                                 CertificateData cert = new CertificateData();
                                                 cert.dataSetter(dt);
                                                 certificates.add(cert);
                                             }
-                                            adapter.k();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                     // This runs for non-success responses too, so the empty state
@@ -234,7 +246,7 @@ public class CertificateListActivity extends TypefaceActivity
                                 // On failure the list is not cleared. The empty view is shown and
                                 // the recycler hidden even if old items remain.
                                 updateEmptyState(0);
-                                adapter.k();
+                                adapter.notifyDataSetChanged();
                             }
                         });
             } else {

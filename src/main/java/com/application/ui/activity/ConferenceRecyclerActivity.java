@@ -27,10 +27,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.Event;
 import com.application.beans.LanguagesKeySet;
 import com.application.beans.MobcastTag;
@@ -42,6 +45,8 @@ import com.application.ui.view.WrapLinearLayoutManager;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayout.Tab;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +58,7 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger;
 import unnamed.AppUtils;
+import unnamed.AppUtils2;
 import unnamed.Analytics;
 import unnamed.BaseWrapperAdapter;
 import unnamed.BroadcastStore;
@@ -61,16 +67,12 @@ import unnamed.ConferenceContract;
 import unnamed.ImageUtils;
 import unnamed.ListDividerDecoration;
 import unnamed.LoadingDialog;
-import unnamed.MenuActions;
 import unnamed.ModuleTracker;
 import unnamed.SectionHeaderDecoration;
 import unnamed.ServerApi;
 import unnamed.TagContract;
 import unnamed.UiUtils;
 import unnamed.WrapperAdapter;
-import unnamed.dr1;
-import unnamed.m60;
-import unnamed.sr1;
 
 /**
  * Shows one module's conference events in tag tabs, with All, Unread and tag filters. Server JSON
@@ -158,7 +160,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         setContentView(R.layout.activity_conference);
 
         try {
-            prepareActivity();
+            onReady();
             readIntentExtras();
             parseTags();
             initToolbar();
@@ -214,7 +216,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             // ripple effect
             MenuItem menuItem = menu.findItem(R.id.action_more);
             if (menuItem != null) {
-                View actionView = MenuActions.getActionView(menuItem);
+                View actionView = MenuItemCompat.getActionView(menuItem);
                 MaterialRippleLayout rippleLayout = (MaterialRippleLayout) actionView.findViewById(R.id.ripple_layout);
                 // These are assigned only here, when ripples are supported and the item exists;
                 // otherwise they stay null.
@@ -244,7 +246,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         // Handle Home/Back button
         if (id == android.R.id.home) {
             finish();
-            UiUtils.applyExitTransition(this);
+            AppUtils.applyExitTransition(this);
             // A notification launch starts MotherActivity after this screen finishes.
             if (isFromNotification) {
                 Intent activityIntent = new Intent(this, MotherActivity.class);
@@ -263,7 +265,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             searchIntent.putExtra("moduleId", moduleId);
 
             startActivity(searchIntent);
-            UiUtils.applyEnterTransition(this);
+            AppUtils.applyEnterTransition(this);
 
             return true;
         }
@@ -297,7 +299,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
                 ArrayList<MobcastTag> listtempTags = new ArrayList<>();
 
-                for (int i = listTags.size() - 1; i < listTags.size(); i++) {
+                for (int i = 0; i < listTags.size(); i++) {
                     // A comma-separated tag id expands into one copy per id with all other fields
                     // copied. For example, "4,7" yields two tags with ids "4" and "7".
                     if (!TextUtils.isEmpty(listTags.get(i).getmTagID()) && listTags.get(i).getmTagID().contains(",")) {
@@ -398,7 +400,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                UiUtils.applyExitTransition(ConferenceRecyclerActivity.this);
+                AppUtils.applyExitTransition(ConferenceRecyclerActivity.this);
 
                 if (isFromNotification) {
                     Intent activityIntent = new Intent(ConferenceRecyclerActivity.this, MotherActivity.class);
@@ -506,7 +508,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 if (!isFilterApplied) {
                     // The thread pool lets the newer and older requests from loadInitialData run
                     // side by side instead of one after the other.
-                    if (UiUtils.isParallelTaskSupported()) {
+                    if (AppUtils.supportsThreadPoolExecutor()) {
                         new FetchConferencesTask(useServer, isUpdating, offset, isSilent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                     } else {
                         new FetchConferencesTask(useServer, isUpdating, offset, isSilent).execute();
@@ -582,7 +584,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
                     if (isUpdating) {
                         if (!isSilent)
-                            UiUtils.showMessage(ConferenceRecyclerActivity.this, AppUtils2.getResponseMessage(response));
+                            AppUtils.showMessage(ConferenceRecyclerActivity.this, AppUtils2.getResponseMessage(response));
                     } else {
                         isLoadingMore = true;
                     }
@@ -592,7 +594,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
-                if (swipeRefresh.h())
+                if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
 
                 menuRefreshIcon.setVisibility(View.VISIBLE);
@@ -629,7 +631,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     addEventsFromCursor(cursor, false, showAllEvents);
 
                     // Apply the loaded data to the list after a short delay
-                    UiUtils.runDelayed(new Runnable() {
+                    AppUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Until the user picks a tab, new data rebuilds the tabs. After that,
@@ -653,8 +655,8 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                             } else {
                                 try {
                                     int position = tabLayout.getSelectedTabPosition();
-                                    Tab tab = tabLayout.x(position);
-                                    AppLogger.log(TAG7, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.i());
+                                    Tab tab = tabLayout.getTabAt(position);
+                                    AppLogger.log(TAG7, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.getTag());
                                     filterByTab(tab, "1");
 
                                 } catch (Exception e) {
@@ -681,7 +683,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
     public final void filterByTab(Tab tab, String fromWhere) {
         // Concatenating with "" turns a null tag value into the text "null".
-        String tagId = tab.i() + "";
+        String tagId = tab.getTag() + "";
         // Filtering is skipped until setupRecyclerView has created the adapter.
         if (adapter != null)
             applyTagFilter(tagId, allEvents, fromWhere);
@@ -714,7 +716,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 adapter.setItems(visibleEvents, "Pressed Tab with Tag Id :: " + tagId);
 
                 // The refresh is posted 500 ms after setItems.
-                UiUtils.runDelayed(new Runnable() {
+                AppUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
@@ -1190,7 +1192,12 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 } catch (Exception ex) {
                     AppLogger.logException(TAG7, ex);
                 }
-                getContentResolver().insert(ConferenceContract.CONTENT_URI, contentValues);
+                // A conference already stored (a refresh, or the overlap of an older page) is
+                // updated in place rather than stored twice.
+                if (getContentResolver().update(ConferenceContract.CONTENT_URI, contentValues, "_conference_id=? AND _conference_module_id=?",
+                        new String[]{broadcastId, moduleId}) == 0) {
+                    getContentResolver().insert(ConferenceContract.CONTENT_URI, contentValues);
+                }
             }
 
             // These follow-up steps run only if every item was inserted. Expired rows are deleted
@@ -1303,7 +1310,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public final void deleteCancelledCalendarEvents() {
         try {
-            if (m60.a(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -1329,7 +1336,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String calenderEventId = cursor.getString(0);
-                    getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?",
+                    getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID + " = ?",
                             new String[]{calenderEventId});
                     // A calendar id that is not numeric makes Long.parseLong throw, which ends the
                     // loop.
@@ -1362,11 +1369,11 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
     public final void parseTags() {
         try {
             tags.clear();
-            sr1 parser = new sr1();
-            dr1 array = parser.a(tagChildren).e();
+            JsonParser parser = new JsonParser();
+            JsonArray array = parser.parse(tagChildren).getAsJsonArray();
 
             for (int i = 0; i < array.size(); i++) {
-                TagModel tag = new TagModel(array.x(i).g());
+                TagModel tag = new TagModel(array.get(i).getAsJsonObject());
                 if (!tags.contains(tag)) {
                     tags.add(tag);
                 }
@@ -1387,7 +1394,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
     public final void rebuildTabs() {
         try {
-            tabLayout.D();
+            tabLayout.removeAllTabs();
 
             for (int j = 0; j < tags.size(); j++) {
                 if (!allEvents.contains(tags.get(j))) {
@@ -1401,7 +1408,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
 
             for (int i = 0; i < tags.size(); i++) {
-                tabLayout.e(tabLayout.A().t(tags.get(i).getTagName()).s(tags.get(i).getTagID()));
+                tabLayout.addTab(tabLayout.newTab().setText(tags.get(i).getTagName()).setTag(tags.get(i).getTagID()));
             }
 
 
@@ -1413,9 +1420,9 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     tabLayout.setVisibility(View.GONE);
                 }
 
-                Tab tab = tabLayout.x(0);
+                Tab tab = tabLayout.getTabAt(0);
                 if (tab != null) {
-                    tab.m();
+                    tab.select();
                 }
 
                // The first tab is filtered without pushing to the adapter. loadEventsFromDatabase
@@ -1430,15 +1437,15 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 setEmptyStateVisible(true);
             }
 
-            tabLayout.d(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void a(Tab tab) {
+                public void onTabReselected(Tab tab) {
 
                 }
 
                 @Override
-                public void b(Tab tab) {
+                public void onTabSelected(Tab tab) {
                     // After the first user pick, reloads keep the selected tab instead of
                     // rebuilding the tabs.
                     isUserTabSelected = true;
@@ -1446,7 +1453,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
 
                 @Override
-                public void c(Tab tab) {
+                public void onTabUnselected(Tab tab) {
 
                 }
             });
@@ -1514,7 +1521,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             RecyclerView.Adapter wrapperAdapter;
 
-            if (UiUtils.isParallelTaskSupported()) {
+            if (AppUtils.supportsThreadPoolExecutor()) {
                 BaseWrapperAdapter baseWrapperAdapter = new BaseWrapperAdapter(adapter);
                 wrapperAdapter = new WrapperAdapter(baseWrapperAdapter);
                 recyclerView.setAdapter(wrapperAdapter);
@@ -1522,7 +1529,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 recyclerView.setAdapter(adapter);
             }
 
-            recyclerView.h(new ListDividerDecoration.Builder(this)
+            recyclerView.addItemDecoration(new ListDividerDecoration.Builder(this)
                     .setColor(AppUtils2.getDefaultColor())
                     .setSizeRes(R.dimen.list_divider_size)
                     .setAdapter(adapter)
@@ -1530,7 +1537,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             // Add SectionHeaderDecoration conditionally using boolean value
             if (useExtraDecoration) {
-                recyclerView.h(new SectionHeaderDecoration.Builder(this)
+                recyclerView.addItemDecoration(new SectionHeaderDecoration.Builder(this)
                         .setColor(AppUtils2.getDefaultColor())
                         .setSizeRes(R.dimen.list_divider_size)
                         .setAdapter(adapter)
@@ -1615,7 +1622,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 // next onResume can sync that row.
                                 storePosition(position);
                                 startActivity(intent);
-                                UiUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
+                                AppUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
                             }
                         } catch (Exception ex) {
                             AppLogger.logException(TAG7, ex);
@@ -1659,9 +1666,9 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         super.onScrolled(recyclerView, dx, dy);
 
                         try {
-                            firstVisibleItem = layoutManager.J();
-                            totalItemCount = layoutManager.Z();
-                            visibleItemCount = layoutManager.Z1();
+                            firstVisibleItem = layoutManager.getChildCount();
+                            totalItemCount = layoutManager.getItemCount();
+                            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                             // isLoadingMore is set before the request starts, so later onScrolled
                             // calls do not start duplicate page loads.
@@ -1806,7 +1813,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     Intent intent = new Intent(ConferenceRecyclerActivity.this, TagFilterActivity.class);
                     intent.putExtra("moduleId", moduleId);
                     startActivityForResult(intent, 1018);
-                    UiUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
+                    AppUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
                 }
             });
 
@@ -1826,7 +1833,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             } else {
                 filterByUnread(true);
             }
-            refreshFilterState();
+            supportInvalidateOptionsMenu();
         } catch (Exception ex) {
             AppLogger.logException(TAG7, ex);
         }
@@ -1860,7 +1867,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
     public final void initMenuComponents() {
         try {
-            ImageUtils.with(this).attach(this, this, toolbar);
+            ImageUtils.getInstance(this).applyToolbarTheme(this, this, toolbar);
 
         } catch (Exception ex) {
             AppLogger.logException(TAG7, ex);
@@ -1882,18 +1889,18 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     try {
                         if (i == -1 && b) {
                             if (adapter == null) return;
-                            recyclerView.getAdapter().n(0, adapter.f());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (i != -1 && b) {
                             // The single-position path requires the item count to be at least i.
-                            if (recyclerView.getAdapter().f() >= i)
-                                recyclerView.getAdapter().l(i);
+                            if (recyclerView.getAdapter().getItemCount() >= i)
+                                recyclerView.getAdapter().notifyItemChanged(i);
                         } else if (i == -1 && !b) {
-                            if (adapter.f() <= 0)
+                            if (adapter.getItemCount() <= 0)
                                 return;
-                            recyclerView.getAdapter().n(0, adapter.f());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (i != -1 && !b) {
-                            if (recyclerView.getAdapter().f() >= i && i > 0)
-                                recyclerView.getAdapter().o(i);
+                            if (recyclerView.getAdapter().getItemCount() >= i && i > 0)
+                                recyclerView.getAdapter().notifyItemRemoved(i);
                         }
 
                     } catch (Exception ex) {

@@ -34,6 +34,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
@@ -48,9 +50,25 @@ import com.application.ui.materialdialog.MaterialDialog;
 import com.application.ui.view.LoadingDots;
 import com.application.utils.ApplicationLoader;
 import com.application.utils.LinearLayoutManager;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -70,24 +88,6 @@ import unnamed.ContentContract;
 import unnamed.ErrorMessageHelper;
 import unnamed.ModuleContract;
 import unnamed.SubmitLoginTask;
-import unnamed.bo1;
-import unnamed.ce1;
-import unnamed.gx3;
-import unnamed.ho3;
-import unnamed.i8;
-import unnamed.j8;
-import unnamed.k8;
-import unnamed.kg2;
-import unnamed.lr1;
-import unnamed.m2;
-import unnamed.m60;
-import unnamed.pe3;
-import unnamed.pm2;
-import unnamed.pr1;
-import unnamed.qg2;
-import unnamed.sr1;
-import unnamed.xo3;
-import unnamed.yg2;
 
 /**
  * Login screen driven by a server-supplied flow. It shows either a list of login types
@@ -162,8 +162,8 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     public String isPrejoining = "false";
 
 
-    public j8 appUpdateManager;
-    public bo1 installStateListener;
+    public AppUpdateManager appUpdateManager;
+    public InstallStateUpdatedListener installStateListener;
     /**
      * Request code passed to every update-flow start call in this class.
      */
@@ -171,13 +171,14 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
     /**
      * Runs once per onCreate with the result of the update check. It starts the update flow only
-     * when d() is 2 and b(0) holds. Otherwise, when a() is 11, it shows the reload snackbar, the
-     * same value the install-state listener reacts to.
+     * when updateAvailability() is 2 and isUpdateTypeAllowed(0) holds. Otherwise, when
+     * installStatus() is 11, it shows the reload snackbar, the same value the install-state
+     * listener reacts to.
      */
-    private void handleUpdateAvailable(i8 updateInfo) {
-        if (updateInfo.d() == 2 && updateInfo.b(0)) {
+    private void handleUpdateAvailable(AppUpdateInfo updateInfo) {
+        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)) {
             try {
-                appUpdateManager.c(
+                appUpdateManager.startUpdateFlowForResult(
                         updateInfo,
                         0,
                         this,
@@ -188,7 +189,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 // on.
                 e.printStackTrace();
             }
-        } else if (updateInfo.a() == 11) {
+        } else if (updateInfo.installStatus() == 11) {
             showUpdateSnackbar();
         } else {
             AppLogger.log(TAG8, "checkForAppUpdateAvailability: something else");
@@ -197,13 +198,13 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
     /**
      * Runs on every onResume. It restarts the update flow, with the same type 0 and request code,
-     * only when d() is 3.
+     * only when updateAvailability() is 3.
      */
-    private void handleUpdateInProgress(i8 updateInfo) {
+    private void handleUpdateInProgress(AppUpdateInfo updateInfo) {
 
-        if (updateInfo.d() == 3) {
+        if (updateInfo.updateAvailability() == 3) {
             try {
-                appUpdateManager.c(
+                appUpdateManager.startUpdateFlowForResult(
                         updateInfo,
                         0,
                         this,
@@ -221,7 +222,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
      */
     private void onUpdateSnackbarAction(View view) {
         if (appUpdateManager != null) {
-            appUpdateManager.a();
+            appUpdateManager.completeUpdate();
         }
     }
 
@@ -298,8 +299,9 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
     /**
      * Registers a receiver for the SMS_RETRIEVED broadcast, then starts the retriever task through
-     * pe3. Its success and failure listeners are empty, so a failed start gives no feedback. Every
-     * caller checks smsReceiver == null first, which keeps at most one receiver registered.
+     * SmsRetriever. Its success and failure listeners are empty, so a failed start gives no
+     * feedback. Every caller checks smsReceiver == null first, which keeps at most one receiver
+     * registered.
      */
     public final void startSmsRetriever() {
         try {
@@ -308,15 +310,15 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             registerReceiver(smsReceiver, intentFilter);
-            xo3<Void> task = pe3.a(this).q();
-            task.f(new yg2<Void>() {
+            Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void result) {
+                public void onSuccess(Void result) {
                 }
             });
-            task.d(new qg2() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                 }
             });
         } catch (Exception e) {
@@ -419,19 +421,19 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 ArrayList<String> permissionsNeeded = new ArrayList<>();
                 permissionsNeeded.clear();
                 if (AppUtils.needsWriteStoragePermission()) {
-                    if (m60.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 } else {
-                    if (m60.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
-                if (m60.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
                 }
                 if (permissionsNeeded.size() > 0) {
-                    m2.o(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 15);
+                    ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 15);
                 }
             }
         } catch (Exception e) {
@@ -558,7 +560,6 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_new_login);
         // The dev screenshot preference is switched off each time the login screen is created.
         ApplicationLoader.getInstance().getPreferences().setDevScreenshotMode(false);
-        setupAppUpdate();
         bindViews();
         bindListeners();
         readIntentExtras();
@@ -714,11 +715,11 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 // this listener and renderCurrentStep detaches it.
                 if (passwordVisible) {
                     inputField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    passwordToggle.setImageDrawable(m60.e(this, R.drawable.ic_showpassword));
+                    passwordToggle.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_showpassword));
                     passwordVisible = false;
                 } else {
                     inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    passwordToggle.setImageDrawable(m60.e(this, R.drawable.ic_hidepassword));
+                    passwordToggle.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_hidepassword));
                     passwordVisible = true;
                 }
                 break;
@@ -1274,7 +1275,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 try {
                     currentStep = stepPrimary;
-                    screenNo = k();
+                    screenNo = getAdapterPosition();
                     getOuterActivity().isPrejoining = loginTypes.get(screenNo).getIsPrejoining();
                     JSONObject flowobj = new JSONObject(loginTypes.get(screenNo).getFlow());
                     otpEnabled = flowobj.getBoolean("OTPFlowEnabled");
@@ -1342,8 +1343,8 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             // Tracked under the screen name "OTP" on every resume.
             Analytics.trackScreen("OTP", this);
             appUpdateManager
-                    .b()
-                    .c(appUpdateInfo -> {
+                    .getAppUpdateInfo()
+                    .addOnSuccessListener(appUpdateInfo -> {
                         handleUpdateInProgress(appUpdateInfo);
                     });
         } catch (Exception e) {
@@ -1368,7 +1369,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 }
 
 
-                JSONObject params = ErrorMessageHelper.buildLoginRequest(primaryInput, secondaryInput);
+                JSONObject params = ErrorMessageHelper.buildOtpLoginRequest(primaryInput, secondaryInput);
                 params.put("ScreenNo", screenNo);
                 SubmitLoginTask apiTask = new SubmitLoginTask(this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_submitting)), params, url, 2, TAG8);
                 if (AppUtils.supportsThreadPoolExecutor()) {
@@ -1424,7 +1425,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
      */
     public final void clearModuleCounts() {
         try {
-            AppUtils2.backgroundQueue.post(new Runnable() {
+            AppUtils2.backgroundQueue.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1483,17 +1484,17 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < moduleCards.size(); i++) {
                 final String path = moduleCards.get(i).getmIconPath();
                 if (!AppUtils2.fileExists(path)) {
-                    ho3 callback = new ho3() {
+                    Target callback = new Target() {
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
 
                         @Override
-                        public void b(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         }
 
                         @Override
-                        public void a(Bitmap bitmap, pm2.e loadedFrom) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             try {
                                 AppUtils2.saveBitmap(bitmap, path);
                             } catch (Exception e) {
@@ -1501,7 +1502,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     };
-                    pm2.h().k(moduleCards.get(i).getmIconURL()).g(callback);
+                    Picasso.get().load(moduleCards.get(i).getmIconURL()).into(callback);
                 }
             }
             navigateToHome();
@@ -1547,7 +1548,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     if (jsonObj.getJSONObject("meta").has("DeletedBroadcasts")) {
                         if (!("" + jsonObj.getJSONObject("meta").get("DeletedBroadcasts")).equals("null")) {
                             JSONArray deletedBroadcastEntryIDsArray = jsonObj.getJSONObject("meta").getJSONArray("DeletedBroadcasts");
-                            BroadcastHelper.deleteBroadcasts(this, new sr1().a(deletedBroadcastEntryIDsArray.toString()).e());
+                            BroadcastHelper.deleteBroadcasts(this, new JsonParser().parse(deletedBroadcastEntryIDsArray.toString()).getAsJsonArray());
                         }
                     }
                 } catch (Exception e) {
@@ -1557,7 +1558,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     if (jsonObj.getJSONObject("meta").has("CancelledEvents")) {
                         if (!("" + jsonObj.getJSONObject("meta").get("CancelledEvents")).equals("null")) {
                             JSONArray cancelledEventsArray = jsonObj.getJSONObject("meta").getJSONArray("CancelledEvents");
-                            BroadcastHelper.cancelEvents(this, new sr1().a(cancelledEventsArray.toString()).e());
+                            BroadcastHelper.cancelEvents(this, new JsonParser().parse(cancelledEventsArray.toString()).getAsJsonArray());
                         }
                     }
                 } catch (Exception e) {
@@ -1567,9 +1568,9 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     if (jsonObj.getJSONObject("meta").has("DeletedCommentEntryIDs")) {
                         String ss = "" + jsonObj.getJSONObject("meta").get("DeletedCommentEntryIDs");
                         if (!ss.equals("null")) {
-                            ce1 jsonSerializer = new ce1();
-                            ArrayList<String> entryIDs = (ArrayList<String>) jsonSerializer.k(ss, new gx3<ArrayList<String>>() {
-                            }.e());
+                            Gson jsonSerializer = new Gson();
+                            ArrayList<String> entryIDs = (ArrayList<String>) jsonSerializer.fromJson(ss, new TypeToken<ArrayList<String>>() {
+                            }.getType());
                             // One "?" per id, for example three ids give "entryid IN (?,?,?)". The
                             // ids travel as selection arguments.
                             StringBuilder placeholders = new StringBuilder();
@@ -1606,14 +1607,14 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     if (jsonObj.getJSONObject("meta").has("SelectedTags")) {
                         String ss = "" + jsonObj.getJSONObject("meta").get("SelectedTags");
                         if (!ss.equals("null")) {
-                            pr1 selectedTagsObj = new sr1().a(ss).g();
-                            for (Map.Entry<String, lr1> entry : selectedTagsObj.y()) {
+                            JsonObject selectedTagsObj = new JsonParser().parse(ss).getAsJsonObject();
+                            for (Map.Entry<String, JsonElement> entry : selectedTagsObj.entrySet()) {
                                 try {
                                     String entryID = entry.getKey();
                                     ss = "" + entry.getValue();
-                                    ce1 jsonSerializer = new ce1();
-                                    ArrayList<String> tags = (ArrayList<String>) jsonSerializer.k(ss, new gx3<ArrayList<String>>() {
-                                    }.e());
+                                    Gson jsonSerializer = new Gson();
+                                    ArrayList<String> tags = (ArrayList<String>) jsonSerializer.fromJson(ss, new TypeToken<ArrayList<String>>() {
+                                    }.getType());
                                     // The tags of each entry are stored joined by ",,", for
                                     // example ["a","b"] becomes "a,,b".
                                     ss = StringUtils.join(tags, ",,");
@@ -1648,7 +1649,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     // response is reinserted.
                     getContentResolver().delete(ModuleContract.CONTENT_URI, null, null);
                     clearModuleCounts();
-                    pr1 moduleGroupIDObj = new pr1();
+                    JsonObject moduleGroupIDObj = new JsonObject();
                     for (int j = 0; j < groupArray.length(); j++) {
                         JSONObject groupObj = groupArray.getJSONObject(j);
                         ModuleConfig module = new ModuleConfig();
@@ -1728,7 +1729,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                         // Maps each module id to groupId##groupType, for example "12" and "0" give
                         // "12##0".
-                        moduleGroupIDObj.x(module.getmModuleID(), module.getmGroupId() + "##" + module.getmGroupType());
+                        moduleGroupIDObj.addProperty(module.getmModuleID(), module.getmGroupId() + "##" + module.getmGroupType());
                         moduleCards.add(module);
                         saveModule(module);
                     }
@@ -1882,16 +1883,16 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             } else {
                 if (mode == 2) {
                     try {
-                        pr1 jsonObj = new sr1().a(result).g();
+                        JsonObject jsonObj = new JsonParser().parse(result).getAsJsonObject();
                         // Only the first element of "data" is read. "meta.AppProfileConfiguration"
                         // is optional and stored as its string form.
-                        pr1 dataObj = jsonObj.C("data").x(0).g();
+                        JsonObject dataObj = jsonObj.getAsJsonArray("data").get(0).getAsJsonObject();
                         EmployeeDetail employeeDetailBean = new EmployeeDetail(dataObj);
                         employeeDetailBean.setUserDetailsAppPreferences();
-                        if (jsonObj.F("meta")) {
-                            pr1 metaObj = jsonObj.A("meta").g();
-                            if (metaObj.F("AppProfileConfiguration")) {
-                                ApplicationLoader.getInstance().getPreferences().setAppProfileConfiguration(metaObj.A("AppProfileConfiguration").toString());
+                        if (jsonObj.has("meta")) {
+                            JsonObject metaObj = jsonObj.get("meta").getAsJsonObject();
+                            if (metaObj.has("AppProfileConfiguration")) {
+                                ApplicationLoader.getInstance().getPreferences().setAppProfileConfiguration(metaObj.get("AppProfileConfiguration").toString());
                             }
                         }
                     } catch (Exception e) {
@@ -1923,29 +1924,29 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
      * snackbar on state 11 and unregisters itself on state 4.
      */
     public final void setupInAppUpdate() {
-        appUpdateManager = k8.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
 
-        installStateListener = new bo1() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
-            public void a(InstallState state) {
-                if (state.c() == 11) {
+            public void onStateUpdate(InstallState state) {
+                if (state.installStatus() == 11) {
                     showUpdateSnackbar();
-                } else if (state.c() == 4) {
+                } else if (state.installStatus() == 4) {
                     if (appUpdateManager != null) {
-                        appUpdateManager.e(installStateListener);
+                        appUpdateManager.unregisterListener(installStateListener);
                     }
                 } else {
-                    AppLogger.log(TAG8, "InstallStateListener: state: " + state.c());
+                    AppLogger.log(TAG8, "InstallStateUpdatedListener: state: " + state.installStatus());
                 }
             }
         };
 
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
 
         appUpdateManager
-                .b()
-                .c(appUpdateInfo -> {
+                .getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
                     handleUpdateAvailable(appUpdateInfo);
                 });
 
@@ -1955,8 +1956,8 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
         // An indefinite snackbar stays until its reload action is used or it is replaced.
         Snackbar snacBar = Snackbar.make(rootLayout, getString(R.string.update_message), Snackbar.LENGTH_INDEFINITE);
         snacBar.setAction(getString(R.string.reload_text), view -> onUpdateSnackbarAction(view));
-        snacBar.f0(getResources().getColor(R.color.colorPrimary));
-        snacBar.P();
+        snacBar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snacBar.show();
     }
 
     /**
@@ -1966,16 +1967,16 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     public final void registerFcmToken() {
         try {
             FirebaseMessaging.getInstance().getToken()
-                    .b(new kg2<String>() {
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void a(xo3<String> task) {
-                            if (!task.p()) {
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
                                 AppLogger.log(TAG8, "FCM Registration Token : failed");
                                 return;
                             }
-                            if (task.l() != null) {
+                            if (task.getResult() != null) {
 
-                                String firebaseToken = task.l();
+                                String firebaseToken = task.getResult();
                                 AppLogger.log(TAG8, "FCM Registration Token : " + firebaseToken);
 
                                 if (!TextUtils.isEmpty(firebaseToken)) {

@@ -26,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import unnamed.ActionEvent;
 import unnamed.AdapterDecorator;
@@ -56,21 +60,16 @@ import unnamed.AppUtils2;
 import unnamed.Analytics;
 import unnamed.BaseAdapterWrapper;
 import unnamed.CertificateDownloadTask;
-import unnamed.ConfettiShape;
-import unnamed.ConfettiSize;
 import unnamed.CourseAdapter;
 import unnamed.CourseExitTask;
 import unnamed.CourseProgressTracker;
 import unnamed.DataCleaner;
-import unnamed.DrawableHelper;
 import unnamed.FileInfoContract;
-import unnamed.FileOpener;
+import unnamed.ExternalAppLauncher;
 import unnamed.ImageUtils;
-import unnamed.PermissionChecker;
-import unnamed.QuizAttemptContract;
+import unnamed.BroadcastContract;
 import unnamed.SnackbarType;
 import unnamed.UniversalContentFetcher;
-import unnamed.UniversalContract;
 
 public class CourseActivity extends TypefaceActivity {
 
@@ -140,11 +139,11 @@ public class CourseActivity extends TypefaceActivity {
             // QuestionBank, this is still the default object created at field declaration.
             if (MixPanel.getInstance() != null) {
                 if (isFromNotification) {
-                    MixPanel.getInstance().actionPerformed(universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "FCM Clicked", null, null, null, "", null, null, null, null, null, null, null, universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "FCM Clicked", AppUtils2.getModuleName(universal.getModuleID()), null);
+                    MixPanel.getInstance().actionPerformed(universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "FCM Clicked", null, null, null, "", null, null, null, null, null, null, null, universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "FCM Clicked", AppUtils2.lookupModuleName(universal.getModuleID()), null);
 
                 }
-                MixPanel.getInstance().actionPerformed(universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "Open", null, null, null, "", null, null, null, null, null, null, null, universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "Open", AppUtils2.getModuleName(universal.getModuleID()), null);
-                MixPanel.getInstance().broadcast_click_event(universal.getTitle(), AppUtils2.getModuleName(universal.getModuleID()));
+                MixPanel.getInstance().actionPerformed(universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "Open", null, null, null, "", null, null, null, null, null, null, null, universal.getBroadcastID() + " - " + universal.getTitle() + " - " + "Open", AppUtils2.lookupModuleName(universal.getModuleID()), null);
+                MixPanel.getInstance().broadcast_click_event(universal.getTitle(), AppUtils2.lookupModuleName(universal.getModuleID()));
             }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -238,8 +237,8 @@ public class CourseActivity extends TypefaceActivity {
                 menu.findItem(R.id.like_menu).setIcon(R.drawable.ic_favorite_border_white_24dp);
             }
 
-            Drawable wrapDrawable = DrawableHelper.wrap(menu.findItem(R.id.like_menu).getIcon());
-            DrawableHelper.setTint(wrapDrawable, PermissionChecker.getColor(this, R.color.white));
+            Drawable wrapDrawable = DrawableCompat.wrap(menu.findItem(R.id.like_menu).getIcon());
+            DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(this, R.color.white));
             menu.findItem(R.id.like_menu).setIcon(wrapDrawable);
 
         } catch (Exception e) {
@@ -296,7 +295,7 @@ public class CourseActivity extends TypefaceActivity {
     private void bindToolbarViews() {
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(2131364338);
-        titleView.setText(AppUtils2.getModuleName(moduleId));
+        titleView.setText(AppUtils2.lookupModuleName(moduleId));
         backButton = findViewById(R.id.back_button);
 
         setSupportActionBar(toolbar);
@@ -425,10 +424,10 @@ public class CourseActivity extends TypefaceActivity {
                 values.put("_islike", String.valueOf(true));
                 values.put("_likecount", likeCount);
 
-                UniversalContentFetcher.getInstance().update(CourseActivity.this, getContentResolver(), UniversalContract.CONTENT_URI, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(CourseActivity.this, getContentResolver(), BroadcastContract.CONTENT_URI, values, false, "", null);
                 isLiked = true;
 
-                DataCleaner.addAction(itemId, moduleId, category, Actions.getInstance().getLike(), "");
+                DataCleaner.updateContentAction(itemId, moduleId, category, Actions.getInstance().getLike(), "");
                 ActionEvent.post(ActionEvent.create(moduleId, category, Actions.getInstance().getLike(), itemId, title));
                 showEmojiReactionDialog(this, R.drawable.ic_favorite_white_24dp);
 
@@ -441,11 +440,11 @@ public class CourseActivity extends TypefaceActivity {
                 values.put("_islike", String.valueOf(false));
                 values.put("_likecount", likeCount);
 
-                UniversalContentFetcher.getInstance().update(CourseActivity.this, getContentResolver(), UniversalContract.CONTENT_URI, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(CourseActivity.this, getContentResolver(), BroadcastContract.CONTENT_URI, values, false, "", null);
 
                 isLiked = false;
 
-                DataCleaner.removeAction(itemId, moduleId, category, Actions.getInstance().getLike(), "");
+                DataCleaner.undoAction(itemId, moduleId, category, Actions.getInstance().getLike(), "");
             }
 
             // Makes onPrepareOptionsPanel run again so the heart icon matches isLiked.
@@ -469,10 +468,10 @@ public class CourseActivity extends TypefaceActivity {
 
                 CertificateDownloadTask downloadTask = new CertificateDownloadTask(CourseActivity.this, false, false, courses.get(position).getmFileLink(), courses.get(position).getmFilePath(), fileType, Long.parseLong(courses.get(position).getmFileSize()), TAG);
                 downloadTask.execute(new String[0]);
-                downloadTask.setCallback(new CertificateDownloadTask.DownloadCallback() {
+                downloadTask.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
 
                     @Override
-                    public void onComplete(boolean exists) {
+                    public void onDownloadComplete(boolean exists) {
 
                         // The callback can arrive after the activity is gone; opening a viewer
                         // then is skipped.
@@ -493,7 +492,7 @@ public class CourseActivity extends TypefaceActivity {
                 });
 
             } else {
-                AppUtils2.showSnackbar(CourseActivity.this, snackbarContainer, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.app_file_not_available)), SnackbarType.ERROR);
+                AppUtils2.showMessageView(CourseActivity.this, snackbarContainer, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.app_file_not_available)), SnackbarType.ERROR);
             }
 
         } catch (Exception e) {
@@ -564,11 +563,11 @@ public class CourseActivity extends TypefaceActivity {
                 case 0:
                     intent = new Intent(this, ImageFullScreenActivity.class);
                     ArrayList<FileInfo> mList = new ArrayList<FileInfo>();
-                    mList.add(courses.get(position).getFieInfo());
+                    mList.add(courses.get(position).getFileInfo());
                     intent.putExtra("object", mList);
                     intent.putExtra("position", 0);
                     intent.putExtra("moduleId", moduleId);
-                    intent.putExtra("category", AppUtils2.getModuleName("" + moduleId));
+                    intent.putExtra("category", AppUtils2.lookupModuleName("" + moduleId));
                     break;
 
                 case 1:
@@ -660,12 +659,12 @@ public class CourseActivity extends TypefaceActivity {
 
                     break;
 
-                // Office documents open through FileOpener rather than an intent. The item is
+                // Office documents open through ExternalAppLauncher rather than an intent. The item is
                 // marked read even when the local file is absent.
                 case 3:
 
                     if (isExistingFile(courses.get(position).getmFilePath())) {
-                        FileOpener.open(this, courses.get(position).getmFilePath(), "application/msword", "com.microsoft.office.officehubrow");
+                        ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/msword", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
                     break;
@@ -673,14 +672,14 @@ public class CourseActivity extends TypefaceActivity {
                 case 5:
 
                     if (isExistingFile(courses.get(position).getmFilePath())) {
-                        FileOpener.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-powerpoint", "com.microsoft.office.officehubrow");
+                        ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-powerpoint", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
                     break;
 
                 case 6:
                     if (isExistingFile(courses.get(position).getmFilePath())) {
-                        FileOpener.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-excel", "com.microsoft.office.officehubrow");
+                        ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-excel", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
                     break;
@@ -728,7 +727,7 @@ public class CourseActivity extends TypefaceActivity {
 
                     try {
                         if (isFromNotification || isFromNotificationCenter) {
-                            Intent intent = AppUtils2.getParentIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
+                            Intent intent = AppUtils2.buildNotificationIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
                             startActivity(intent);
                         }
 
@@ -783,7 +782,7 @@ public class CourseActivity extends TypefaceActivity {
         super.onBackPressed();
         try {
             if (isFromNotification || isFromNotificationCenter) {
-                Intent intent = AppUtils2.getParentIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
+                Intent intent = AppUtils2.buildNotificationIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
                 startActivity(intent);
             }
             CourseExitTask.create(CourseActivity.this, universal, courses, 0, moduleId).start();
@@ -801,7 +800,7 @@ public class CourseActivity extends TypefaceActivity {
             AppUtils.applyExitTransition(this);
             try {
                 if (isFromNotification || isFromNotificationCenter) {
-                    Intent intent = AppUtils2.getParentIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
+                    Intent intent = AppUtils2.buildNotificationIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID(), isFromNotificationCenter, isFromNotification);
                     startActivity(intent);
                 }
                 CourseExitTask.create(CourseActivity.this, universal, courses, 0, moduleId).start();
@@ -878,7 +877,7 @@ public class CourseActivity extends TypefaceActivity {
             values.put("_broadcastid", universal.getBroadcastID());
             values.put("_isviewedcertificatedialog", "1");
 
-            UniversalContentFetcher.getInstance().update(this, getContentResolver(), UniversalContract.CONTENT_URI, values, false, "", null);
+            UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), BroadcastContract.CONTENT_URI, values, false, "", null);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
@@ -912,7 +911,7 @@ public class CourseActivity extends TypefaceActivity {
                 values.put("_moduleid", universal.getModuleID());
                 values.put("_broadcastid", universal.getBroadcastID());
 
-                UniversalContentFetcher.getInstance().update(this, getContentResolver(), QuizAttemptContract.CONTENT_URI, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), BroadcastContract.CONTENT_URI, values, false, "", null);
             }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -930,17 +929,17 @@ public class CourseActivity extends TypefaceActivity {
                 values.put("_fileid", courses.get(position).getmFileID());
                 values.put("_isread", String.valueOf(true));
 
-                UniversalContentFetcher.getInstance().update(this, getContentResolver(), FileInfoContract.CONTENT_URI, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), FileInfoContract.CONTENT_URI, values, false, "", null);
 
                 if (universal != null && !universal.getIsArchived()) {
-                    if (canAccess(courses.get(position).isRead())) {
-                        DataCleaner.addFileAction(courses.get(position).getmFileID(), Actions.getInstance().getView(), "1");
+                    if (hasAccess(courses.get(position).isRead())) {
+                        DataCleaner.updateFileAction(courses.get(position).getmFileID(), Actions.getInstance().getView(), "1");
 
                     }
 
                     if (MixPanel.getInstance() != null) {
-                        MixPanel.getInstance().actionPerformed(courses.get(position).getmFileID() + "" + " " + "File Opened", null, null, null, courses.get(position).getmName(), courses.get(position).getmFileID(), courses.get(position).getmFileType(), null, null, null, null, null, universal.getTitle(), AppUtils2.getModuleName(moduleId), null);
-                        MixPanel.getInstance().file_click_event(courses.get(position).getmFileType(), AppUtils2.getModuleName(moduleId), universal.getTitle(), "File Opened");
+                        MixPanel.getInstance().actionPerformed(courses.get(position).getmFileID() + "" + " " + "File Opened", null, null, null, courses.get(position).getmName(), courses.get(position).getmFileID(), courses.get(position).getmFileType(), null, null, null, null, null, universal.getTitle(), AppUtils2.lookupModuleName(moduleId), null);
+                        MixPanel.getInstance().file_click_event(courses.get(position).getmFileType(), AppUtils2.lookupModuleName(moduleId), universal.getTitle(), "File Opened");
                     }
                 }
 
@@ -987,7 +986,7 @@ public class CourseActivity extends TypefaceActivity {
     private void loadUniversalFromDb() {
         try {
             if (universal != null) {
-                Cursor cursor = getContentResolver().query(UniversalContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?", new String[]{universal.getModuleID(), universal.getBroadcastID()}, null);
+                Cursor cursor = getContentResolver().query(BroadcastContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?", new String[]{universal.getModuleID(), universal.getBroadcastID()}, null);
 
                 if (cursor != null && cursor.getCount() > 0) {
                     universal = Universal.retrieveFromDatabase(cursor).get(0);
@@ -1164,6 +1163,7 @@ public class CourseActivity extends TypefaceActivity {
                 course.setmURL(info.getRemoteURL());
                 course.setmFileType(info.getType());
                 course.setmFileSize(info.getSize());
+                course.setFileInfo(info);
                 course.setIsNoActionAttemptsInHandExhaustPass(0);
 
                 this.courses.add(course);
@@ -1171,7 +1171,7 @@ public class CourseActivity extends TypefaceActivity {
                 try {
                     // A type-28 item whose link contains the prefix checked below clears
                     // mAllowOpen. Nothing here sets it back to true.
-                    if (AppUtils2.getFileType(course.getmFileType()) == 28) {
+                    if (AppUtils2.getTypeCode(course.getmFileType()) == 28) {
 
                         if (course.getmFileLink().contains("https://moodle")) {
                             mAllowOpen = false;
@@ -1225,7 +1225,7 @@ public class CourseActivity extends TypefaceActivity {
                         courseCompleted++;
                     }
 
-                    int type = AppUtils2.getFileType(courses.get(iIndex).getmFileType());
+                    int type = AppUtils2.getTypeCode(courses.get(iIndex).getmFileType());
                     if (type == 11) {
                         isQuiz = true;
                     } else if (type == 10) {
@@ -1307,7 +1307,7 @@ public class CourseActivity extends TypefaceActivity {
                 }
 
                 if (hasAccess(readStateValue.equalsIgnoreCase("1") || readStateValue.equalsIgnoreCase(Boolean.TRUE.toString()))) {
-                    DataCleaner.addAction(itemId, moduleId, category, Actions.getInstance().getRead(), "");
+                    DataCleaner.updateContentAction(itemId, moduleId, category, Actions.getInstance().getRead(), "");
 
                     readStateValue = Boolean.TRUE.toString();
                 }
@@ -1323,7 +1323,7 @@ public class CourseActivity extends TypefaceActivity {
                 values.put("_broadcastid", itemId);
                 values.put("_isread", String.valueOf(true));
 
-                UniversalContentFetcher.getInstance().update(this, getContentResolver(), UniversalContract.CONTENT_URI, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), BroadcastContract.CONTENT_URI, values, false, "", null);
 
             }
 
@@ -1385,16 +1385,16 @@ public class CourseActivity extends TypefaceActivity {
                     try {
                         if (position != -1 && isUpdate) {
                             if (recyclerView.getAdapter().getItemCount() >= position) {
-                                recyclerView.getAdapter().l(position);
+                                recyclerView.getAdapter().notifyItemChanged(position);
                             }
                         } else if (position == -1 && isUpdate) {
-                            recyclerView.getAdapter().n(0, courseAdapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, courseAdapter.getItemCount());
                         } else if (position != -1 && !isUpdate) {
                             if (recyclerView.getAdapter().getItemCount() >= position && position > 0) {
-                                recyclerView.getAdapter().o(position);
+                                recyclerView.getAdapter().notifyItemRemoved(position);
                             }
                         } else if (courseAdapter.getItemCount() > 0) {
-                            recyclerView.getAdapter().n(0, courseAdapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, courseAdapter.getItemCount());
                         }
                     } catch (Exception e) {
                         AppLogger.logException(TAG, e);
@@ -1430,11 +1430,11 @@ public class CourseActivity extends TypefaceActivity {
 
                         try {
                             DataCleaner.isReadSynced = false;
-                            // Only the course icon reacts. Quiz, feedback and web rows open
+                            // Only the row itself reacts. Quiz, feedback and web rows open
                             // directly. File rows open the local copy if present, otherwise they
                             // are downloaded first.
-                            if (view.getId() == R.id.iv_courseicon) {
-                                int fileType = AppUtils2.getFileType(courses.get(position).getmFileType());
+                            if (view.getId() == R.id.ll_row_chapter) {
+                                int fileType = AppUtils2.getTypeCode(courses.get(position).getmFileType());
 
                                 if (fileType == 11 || fileType == 10 || fileType == 28 || fileType == 27) {
                                     openActivityForItem(fileType, position);
@@ -1524,7 +1524,7 @@ public class CourseActivity extends TypefaceActivity {
                 if (courses != null) {
                     for (int iIndex = 0; iIndex < courses.size(); iIndex++) {
 
-                        if (AppUtils2.getFileType(courses.get(iIndex).getmFileType()) == 11) {
+                        if (AppUtils2.getTypeCode(courses.get(iIndex).getmFileType()) == 11) {
 
                             Course course = courses.get(iIndex);
 
@@ -1626,7 +1626,7 @@ public class CourseActivity extends TypefaceActivity {
         builder = new AlertDialog.Builder(CourseActivity.this);
         final View mView = getLayoutInflater().inflate(R.layout.layout_card_view_certificate, null);
         builder.setView(mView);
-        builder.b(false);
+        builder.setCancelable(false);
 
         final TextView closeBtn = (AppCompatTextView) mView.findViewById(R.id.btn_close);
         final ImageView certificateImg = (ImageView) mView.findViewById(R.id.iv_certificate);
@@ -1649,12 +1649,12 @@ public class CourseActivity extends TypefaceActivity {
             // 1 second, and each piece lives 3 seconds.
             viewKonfettiLeft.build().addColors(Color.RED, Color.BLUE)
                     .setDirection(0, 359).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(3000)
-                    .addShapes(ConfettiShape.SQUARE, ConfettiShape.CIRCLE).addSizes(new ConfettiSize(12, 5f))
+                    .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(12, 5f))
                     .setPosition((width * 0.1f), height * .35f).streamFor(50, 1000);
 
             viewKonfettiRight.build().addColors(Color.RED, Color.BLUE)
                     .setDirection(0, 359).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(3000)
-                    .addShapes(ConfettiShape.SQUARE, ConfettiShape.CIRCLE).addSizes(new ConfettiSize(10, 5f))
+                    .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE).addSizes(new Size(10, 5f))
                     .setPosition(((width * 0.9f) - 50), (height * 0.35f)).streamFor(50, 1000);
 
             viewKonfettiLeft.setVisibility(View.VISIBLE);
@@ -1667,9 +1667,9 @@ public class CourseActivity extends TypefaceActivity {
 
             @Override
             public void onClick(View v) {
-                viewKonfettiLeft.b();
+                viewKonfettiLeft.reset();
 
-                viewKonfettiRight.b();
+                viewKonfettiRight.reset();
 
                 // The isShowing check prevents a second dismiss when the auto-close timer fires
                 // after the user has already closed the dialog.
@@ -1690,9 +1690,9 @@ public class CourseActivity extends TypefaceActivity {
             @Override
             public void run() {
 
-                viewKonfettiLeft.b();
+                viewKonfettiLeft.reset();
 
-                viewKonfettiRight.b();
+                viewKonfettiRight.reset();
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

@@ -33,6 +33,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,7 +77,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.AppConstants;
-import unnamed.AppContract;
+import unnamed.BroadcastContract;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
@@ -84,17 +87,15 @@ import unnamed.AudioRecorderDialog;
 import unnamed.CaptureAdapter;
 import unnamed.DataCleaner;
 import unnamed.ErrorMessageHelper;
-import unnamed.FileOpener;
-import unnamed.FileProviderHelper;
+import unnamed.ExternalAppLauncher;
 import unnamed.ImageUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import unnamed.JsonSerializer;
 import unnamed.LocaleWrapper;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.ProgressMultipartEntity;
+import unnamed.ServerApi;
 import unnamed.SnackbarType;
 import unnamed.TodoStatusHelper;
 import unnamed.UniversalContentFetcher;
@@ -216,12 +217,11 @@ public class CustomTodoDetailActivity extends BaseActivity
 
         // Order matters. bindViews must come before readIntentExtras, because bindTaskData writes
         // into the views it looks up. setupToolbar comes after readIntentExtras so moduleId is
-        // known for the title. setupSecondaryAdapter then replaces any adapter set while binding
-        // the task, and updateAttachmentList hands it whatever captures already holds, including
-        // attachments loaded for an approved task.
+        // known for the title. setupSecondaryAdapter shows the editable list unless binding an
+        // approved task already showed its sent attachments read-only.
         try
         {
-            initializeViews();
+            onReady();
             bindViews();
             readIntentExtras();
             setupToolbar();
@@ -258,7 +258,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             AppUtils2.makeBold(descLabel);
 
             deadlineLabel = (AppCompatTextView) findViewById(R.id.deadline_label);
-            deadlineLabel.setText(LanguagesKeySet.getInstance().getApp_custom_todo_deadline(getResources().getString(R.string.app_decline)));
+            deadlineLabel.setText(LanguagesKeySet.getInstance().getApp_custom_todo_deadline(getResources().getString(R.string.custom_todo_deadline)));
             AppUtils2.makeBold(deadlineLabel);
 
             statusLabel = (AppCompatTextView) findViewById(R.id.status_label);
@@ -296,7 +296,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             audioAttachButton = (FrameLayout) findViewById(R.id.audio_attach_button);
 
             submitButton = (AppCompatButton) findViewById(R.id.custom_todo_submit_button);
-            submitButton.setText(LanguagesKeySet.getInstance().getApp_submit(getResources().getString(R.string.action_processing)));
+            submitButton.setText(LanguagesKeySet.getInstance().getApp_submit(getResources().getString(R.string.submit)));
 
             recordFab = (FloatingActionButton) findViewById(R.id.btn_record);
             approvalLayout = (LinearLayout) findViewById(R.id.approval_layout);
@@ -348,6 +348,11 @@ public class CustomTodoDetailActivity extends BaseActivity
                 fromNotification = intent.getBooleanExtra("isFromNotification", false);
                 fromNotificationCenter = intent.getBooleanExtra("from_notification_center", false);
 
+                if (intent.hasExtra("moduleId"))
+                {
+                    moduleId = intent.getStringExtra("moduleId");
+                }
+
                 if (intent.hasExtra("universal_object"))
                 {
                     taskData = intent.getParcelableExtra("universal_object");
@@ -359,11 +364,6 @@ public class CustomTodoDetailActivity extends BaseActivity
                     // against the empty Universal created with the field.
                     finish();
                     AppUtils.applyExitTransition(this);
-                }
-
-                if (intent.hasExtra("moduleId"))
-                {
-                    moduleId = intent.getStringExtra("moduleId");
                 }
             }
             catch (Exception e)
@@ -384,7 +384,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             toolbarTitle.setText(moduleDisplayName);
 
             backButton = (ImageView) findViewById(R.id.toolbar_back);
-            setActionBarToolbar(toolbar);
+            setSupportActionBar(toolbar);
         }
         catch (Exception e)
         {
@@ -499,21 +499,21 @@ public class CustomTodoDetailActivity extends BaseActivity
             {
                 statusLabel.setText(LanguagesKeySet.getInstance().getApp_assigned("Assigned"));
                 statusLabel.setVisibility(View.VISIBLE);
-                statusLabel.setBackground(PermissionChecker.getDrawable(mContext, R.drawable.shape_status_assigned));
+                statusLabel.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_status_assigned));
                 TodoStatusHelper.updateStatus(activity, moduleId, broadcastId, "0");
             }
             else if (stringIsApproved.equalsIgnoreCase("1"))
             {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(LanguagesKeySet.getInstance().getApp_submitted("Submitted"));
-                statusLabel.setBackground(PermissionChecker.getDrawable(mContext, R.drawable.shape_status_assigned));
+                statusLabel.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_status_assigned));
                 TodoStatusHelper.updateStatus(activity, moduleId, broadcastId, "1");
             }
             else if (stringIsApproved.equalsIgnoreCase("2"))
             {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(LanguagesKeySet.getInstance().getApp_approved("Approved"));
-                statusLabel.setBackground(PermissionChecker.getDrawable(mContext, R.drawable.shape_status_delivered));
+                statusLabel.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_status_delivered));
                 TodoStatusHelper.updateStatus(activity, moduleId, broadcastId, "2");
 
                 // An approved task is read-only: the attachment limit label, the approval buttons
@@ -536,7 +536,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(LanguagesKeySet.getInstance().getApp_rejected("Rejected"));
-                statusLabel.setBackground(PermissionChecker.getDrawable(mContext, R.drawable.shape_status_cancelled));
+                statusLabel.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_status_cancelled));
                 TodoStatusHelper.updateStatus(activity, moduleId, broadcastId, "3");
 
                 // A rejected task keeps its earlier reply pre-filled, with the cursor at its end,
@@ -559,10 +559,10 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         try
         {
-            setRipple(imageAttachButton);
-            setRipple(documentAttachButton);
-            setRipple(videoAttachButton);
-            setRipple(audioAttachButton);
+            applyLightRipple(imageAttachButton);
+            applyLightRipple(documentAttachButton);
+            applyLightRipple(videoAttachButton);
+            applyLightRipple(audioAttachButton);
         }
         catch (Exception e)
         {
@@ -590,8 +590,12 @@ public class CustomTodoDetailActivity extends BaseActivity
     public final void setupSecondaryAdapter()
     {
         attachmentAdapter = new AttachmentAdapter(this, 2, attachmentConfig);
-        attachmentsRecycler.setAdapter(attachmentAdapter);
-        attachmentAdapter.load();
+        // An approved task keeps the read-only list of its sent files (setupAttachmentAdapter).
+        if (attachmentsRecycler.getAdapter() == null)
+        {
+            attachmentsRecycler.setAdapter(attachmentAdapter);
+        }
+        attachmentAdapter.notifyDataSetChanged();
         attachmentsRecycler.setNestedScrollingEnabled(false);
     }
 
@@ -599,7 +603,7 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         if (attachmentAdapter != null)
         {
-            attachmentAdapter.setOnRemoveClickListener((view, i) -> onAttachmentRemoveClick(view, i));
+            attachmentAdapter.setOnItemClickListener((view, i) -> onAttachmentRemoveClick(view, i));
         }
     }
 
@@ -645,14 +649,14 @@ public class CustomTodoDetailActivity extends BaseActivity
                 // is required.
                 if (AppUtils.usesScopedStorage())
                 {
-                    if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.check(this, Manifest.permission.RECORD_AUDIO) !=
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                                     PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.check(this, Manifest.permission.CAMERA) !=
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                                     PackageManager.PERMISSION_GRANTED)
                     {
-                        PermissionRequester.request(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO,
@@ -662,14 +666,14 @@ public class CustomTodoDetailActivity extends BaseActivity
                 }
                 else
                 {
-                    if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.check(this, Manifest.permission.RECORD_AUDIO) !=
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                                     PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.check(this, Manifest.permission.CAMERA) !=
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                                     PackageManager.PERMISSION_GRANTED)
                     {
-                        PermissionRequester.request(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO,
@@ -680,10 +684,10 @@ public class CustomTodoDetailActivity extends BaseActivity
 
                 if (AppUtils.usesScopedStorage())
                 {
-                    if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED)
                     {
-                        PermissionRequester.request(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 1234);
@@ -691,28 +695,28 @@ public class CustomTodoDetailActivity extends BaseActivity
                 }
                 else
                 {
-                    if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED)
                     {
-                        PermissionRequester.request(
+                        ActivityCompat.requestPermissions(
                                 this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1234);
                     }
                 }
 
-                if (PermissionChecker.check(this, Manifest.permission.RECORD_AUDIO) !=
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
-                    PermissionRequester.request(
+                    ActivityCompat.requestPermissions(
                             this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             1234);
                 }
-                else if (PermissionChecker.check(this, Manifest.permission.CAMERA) !=
+                else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
-                    PermissionRequester.request(
+                    ActivityCompat.requestPermissions(
                             this,
                             new String[]{Manifest.permission.CAMERA},
                             1234);
@@ -840,14 +844,14 @@ public class CustomTodoDetailActivity extends BaseActivity
         {
             if (AppUtils.usesScopedStorage())
             {
-                if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
                     requestPermissions();
                     return;
                 }
             }
-            else if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions();
@@ -856,7 +860,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         }
 
         Intent intent;
-        if (AppUtils.useFileManager())
+        if (AppUtils.usesLegacyStorage())
         {
             intent = new Intent(this, FileManagerActivity.class);
         }
@@ -923,10 +927,10 @@ public class CustomTodoDetailActivity extends BaseActivity
             else
             {
                 audioRecordDialog = AudioRecorderDialog.newInstance("Record Audio");
-                audioRecordDialog.setHint("Press for record");
+                audioRecordDialog.setMessage("Press for record");
                 audioRecordDialog.show(getFragmentManager(), "TAG");
 
-                audioRecordDialog.setResultListener("ATTACH",
+                audioRecordDialog.setPositiveButton("ATTACH",
                         (filePath) -> onAudioRecorded(filePath));
             }
         }
@@ -1046,18 +1050,18 @@ public class CustomTodoDetailActivity extends BaseActivity
                     break;
 
                 case 5:
-                    if (isExistingFile(capture.getmFilePath()))
+                    if (AppUtils2.fileExists(capture.getmFilePath()))
                     {
-                        FileOpener.openInApp(activity, capture.getmFilePath(),
+                        ExternalAppLauncher.open(activity, capture.getmFilePath(),
                                 "application/vnd.ms-powerpoint",
                                 "com.microsoft.office.officehubrow");
                     }
                     break;
 
                 case 6:
-                    if (isExistingFile(capture.getmFilePath()))
+                    if (AppUtils2.fileExists(capture.getmFilePath()))
                     {
-                        FileOpener.openInApp(activity, capture.getmFilePath(),
+                        ExternalAppLauncher.open(activity, capture.getmFilePath(),
                                 "application/vnd.ms-excel",
                                 "com.microsoft.office.officehubrow");
                     }
@@ -1211,7 +1215,7 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         try
         {
-            ImageUtils.getInstance(this).attach(this, this, toolbar, submitButton);
+            ImageUtils.getInstance(this).showTutorial(this, this, toolbar, submitButton);
         }
         catch (Exception e)
         {
@@ -1411,7 +1415,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 HttpConnectionParams.setConnectionTimeout(httpParams, 900000);
 
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
-                HttpPost httpPost = new HttpPost("https://app.example/api/customtodo/record");
+                HttpPost httpPost = new HttpPost(ServerApi.resolveUrl("https://app.example/api/customtodo/record"));
 
                 httpPost.addHeader("Authorization",
                         "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
@@ -1439,7 +1443,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                 try
                 {
                     multipartEntity.addPart("accessToken",
-                            new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
+                            new StringBody(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                     multipartEntity.addPart("EmployeeEmailAddress",
                             new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                     multipartEntity.addPart("EmployeeID",
@@ -1462,7 +1466,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                     {
                         AppLogger.log(getTag(),
                                 "File data:" + captures.get(i).getmFilePath() + " data:" +
-                                        new JsonSerializer().toJson(captures.get(i)));
+                                        new Gson().toJson(captures.get(i)));
 
                         File file = new File(captures.get(i).getmFilePath());
                         multipartEntity.addPart("File[" + i + "]", new FileBody(file));
@@ -1503,13 +1507,13 @@ public class CustomTodoDetailActivity extends BaseActivity
                 {
                     return result;
                 }
-                return ErrorMessageHelper.build(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(
+                return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(
                         ApplicationLoader.getAppContext().getResources().getString(
                                 R.string.error_something_went_wrong))).toString();
             }
             catch (Exception e)
             {
-                return ErrorMessageHelper.build(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(
+                return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(
                         ApplicationLoader.getAppContext().getResources().getString(
                                 R.string.error_something_went_wrong))).toString();
             }
@@ -1524,10 +1528,11 @@ public class CustomTodoDetailActivity extends BaseActivity
             String message,
             int resourceId)
     {
-        AttachmentDialog dialog = new AttachmentDialog.Builder(activity)
+        AttachmentDialog dialog = new AttachmentDialog.AttachmentDialogBuilder(activity)
                 .setTitle(null)
                 .setMessage(message)
-                .setResourceId(resourceId)
+                .setIcon(ContextCompat.getDrawable(activity, resourceId))
+                .setMenu(type.equalsIgnoreCase("video") ? R.menu.attachment_video_options : R.menu.attachment_image_options)
                 .build();
         Menu menu = dialog.getMenu();
 
@@ -1641,7 +1646,7 @@ public class CustomTodoDetailActivity extends BaseActivity
             Intent intent;
             if (AppUtils.isRuntimePermissionRequired())
             {
-                if (PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 {
                     requestPermissions();
                     return;
@@ -1666,8 +1671,8 @@ public class CustomTodoDetailActivity extends BaseActivity
                 // to it in onActivityResult.
                 if (AppUtils.requiresFileProvider())
                 {
-                    cameraUri = FileProviderHelper.getUriForFile(this,
-                            "in.mobcast.asb", imageFile);
+                    cameraUri = FileProvider.getUriForFile(this,
+                            "com.example.app", imageFile);
                 }
                 else
                 {
@@ -1993,7 +1998,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                     for (JsonElement element : jsonArray)
                     {
                         Capture capture = new Capture();
-                        capture.dataSetter(element.getData());
+                        capture.dataSetter(element.getAsJsonObject());
                         captures.add(capture);
                     }
                     AppLogger.log(TAG,
@@ -2120,10 +2125,10 @@ public class CustomTodoDetailActivity extends BaseActivity
             // "1" is the Submitted status code used in updateApprovalStatus.
             values.put("_isapproved", "1");
 
-            UniversalContentFetcher.getInstance().update(
+            UniversalContentFetcher.getInstance().insertOrUpdate(
                     this,
                     getContentResolver(),
-                    AppContract.CONTENT_URI,
+                    BroadcastContract.CONTENT_URI,
                     values,
                     false,
                     "",
@@ -2146,7 +2151,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         {
             if (!TextUtils.isEmpty(response))
             {
-                DataCleaner.updateReadStatus(
+                DataCleaner.updateContentAction(
                         taskData.getBroadcastID(),
                         taskData.getModuleID(),
                         taskData.getType(),
@@ -2368,7 +2373,7 @@ public class CustomTodoDetailActivity extends BaseActivity
 
     public static File createImageFile()
     {
-        String imageFolder = AppConstants.IMAGE_FOLDER;
+        String imageFolder = AppConstants.IMAGE_DIRECTORY_NAME;
         File mediaStorageDir = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageFolder);
 

@@ -310,7 +310,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 Universal universal = new Universal();
                 universal.setModuleID(discussionItem.getModuleID());
                 universal.setBroadcastID(discussionItem.getBroadcastID());
-                DataCleaner.performAction(universal, "", Actions.getInstance().getRead(), "");
+                DataCleaner.updateContentAction(universal.getBroadcastID(), universal.getModuleID(), "", Actions.getInstance().getRead(), "");
                 discussionItem.setIsRead("true");
             }
             refreshReplies();
@@ -977,11 +977,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 if (!TextUtils.isEmpty(responseString)) {
                     return responseString;
                 } else {
-                    return ErrorMessageHelper.formatError(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources()
+                    return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources()
                             .getString(R.string.please_try_again_in_few_minutes))).toString();
                 }
             } catch (Exception e1) {
-                return ErrorMessageHelper.formatError(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources()
+                return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources()
                         .getString(R.string.please_try_again_in_few_minutes))).toString();
             }
         }
@@ -1171,9 +1171,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                         AppLogger.log(TAG, "mModuleId : " + moduleId);
                         // Limits are in MB per module. A value of 0 turns off the size check in
                         // updatePreview and the "(Max N MB)" suffix in the attachment menu.
-                        mImageMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxImageSizeMb(moduleId);
-                        mVideoMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxVideoSizeMb(moduleId);
-                        mDocumentMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxDocumentSizeMb(moduleId);
+                        mImageMaxSize = ApplicationLoader.getInstance().getPreferences().getImageUploadLimit(moduleId);
+                        mVideoMaxSize = ApplicationLoader.getInstance().getPreferences().getVideoUploadLimit(moduleId);
+                        mDocumentMaxSize = ApplicationLoader.getInstance().getPreferences().getDocumentUploadLimit(moduleId);
                         mAttachmentMaxSize = ApplicationLoader.getInstance().getPreferences().getMaxAttachmentSizeMb(moduleId);
                     }
 
@@ -1209,8 +1209,8 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     }
 
     public static File createImageFile() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstants.PICTURE_FOLDER);
-        String mFolder = AppConstants.PICTURE_FOLDER;
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstants.IMAGE_DIRECTORY_NAME);
+        String mFolder = AppConstants.IMAGE_DIRECTORY_NAME;
 
         // Returns null when the folder does not exist and cannot be created.
         if (!folder.exists()) {

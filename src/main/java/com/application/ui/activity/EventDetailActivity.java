@@ -26,6 +26,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -58,9 +61,6 @@ import unnamed.CertificateDownloadTask;
 import unnamed.DataCleaner;
 import unnamed.EventDetailsTask;
 import unnamed.ImageUtils;
-import unnamed.MenuItemHelper;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.ReasonAdapter;
 import unnamed.ReasonDialog;
 
@@ -158,8 +158,8 @@ public class EventDetailActivity extends TypefaceActivity {
     }
 
     /**
-     * refreshIcon and progressWheel are assigned only in the tablet branch of onCreateOptionsMenu.
-     * The try keeps a null here from escaping.
+     * refreshIcon and progressWheel are assigned in onCreateOptionsMenu. The try keeps a null
+     * here, before the menu exists, from escaping.
      */
     private void startLoadingDetails() {
         try {
@@ -242,7 +242,7 @@ public class EventDetailActivity extends TypefaceActivity {
                             openActionUrl();
                         }
                         // The click is tracked whether or not the network is available.
-                        DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(), "");
+                        DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(), "");
                     }
                 });
             } else {
@@ -335,12 +335,12 @@ public class EventDetailActivity extends TypefaceActivity {
             // state to decide whether to raise the view count.
             markAsRead();
 
-            updateCounters();
+            supportInvalidateOptionsMenu();
 
             // The read is tracked only for items that are not archived and that pass
             // hasAccess(isRead).
             if (universal != null && !universal.getIsArchived() && hasAccess(isRead)) {
-                DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
+                DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
             }
 
             // Replaces the title set in bindToolbar. The "" prefix turns a null moduleId into
@@ -457,7 +457,7 @@ public class EventDetailActivity extends TypefaceActivity {
      */
     private void fetchEventDetails() {
         if (AppUtils2.isNetworkAvailable()) {
-            if (!swipeRefresh.h()) {
+            if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
             }
 
@@ -610,7 +610,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 certificateDownloadTask.execute();
                 certificateDownloadTask.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onDownloadComplete(boolean success) {
                         if (success) {
                             if (isExistingFile(fileInfos.get(0).getRemoteURLPath())) {
                                 eventImage.setImageURI(Uri.parse(fileInfos.get(0).getRemoteURLPath()));
@@ -704,9 +704,9 @@ public class EventDetailActivity extends TypefaceActivity {
     private void requestCalendarPermission() {
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
-                int hasWriteContactsPermission = PermissionChecker.check(this, Manifest.permission.WRITE_CALENDAR);
+                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 12);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 12);
                 }
             }
         } catch (Exception e) {
@@ -744,32 +744,30 @@ public class EventDetailActivity extends TypefaceActivity {
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
-        DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+        DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
         return createShareDialog();
     }
 
     /**
-     * The refresh action view is wired only on tablets. The like item is hidden when the stats
-     * view is hidden.
+     * The refresh action view is wired on every device. On tablets the like item is hidden when
+     * the stats view is hidden.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.event_menu, menu);
 
-        if (AppUtils.isTablet()) {
-            MenuItem refresh = menu.findItem(R.id.action_refresh);
-            if (refresh != null) {
-                View actionRefresh = MenuItemHelper.getActionView(refresh);
-                MaterialRippleLayout rippleLayout = (MaterialRippleLayout) actionRefresh.findViewById(R.id.rippleIcon);
-                progressWheel = actionRefresh.findViewById(R.id.progressWheel);
-                refreshIcon = (ImageView) actionRefresh.findViewById(R.id.refreshIcon);
-                rippleLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        startLoadingDetails();
-                    }
-                });
-            }
+        MenuItem refresh = menu.findItem(R.id.action_refresh);
+        if (refresh != null) {
+            View actionRefresh = MenuItemCompat.getActionView(refresh);
+            MaterialRippleLayout rippleLayout = (MaterialRippleLayout) actionRefresh.findViewById(R.id.rippleIcon);
+            progressWheel = actionRefresh.findViewById(R.id.progressWheel);
+            refreshIcon = (ImageView) actionRefresh.findViewById(R.id.refreshIcon);
+            rippleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startLoadingDetails();
+                }
+            });
         }
 
         if (AppUtils.isTablet()) {
@@ -793,7 +791,7 @@ public class EventDetailActivity extends TypefaceActivity {
      * before the tint is applied, and this is only logged.
      */
     @Override
-    public boolean onPrepareMenuPanel(View view, Menu menu) {
+    public boolean onPrepareOptionsPanel(View view, Menu menu) {
         try {
             if (canShare) {
                 menu.findItem(R.id.share_event).setVisible(true);
@@ -812,7 +810,7 @@ public class EventDetailActivity extends TypefaceActivity {
             AppLogger.logException(TAG14, e);
         }
 
-        return super.onPrepareMenuPanel(view, menu);
+        return super.onPrepareOptionsPanel(view, menu);
     }
 
     private void showShareDialog() {
@@ -969,7 +967,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                             likeButton.setTextColor(getResources().getColor(R.color.colorRed));
 
-                            DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                            DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                         } else if (isLiked) {
                             likeCount = String.valueOf((Integer.parseInt(likeCount) - 1 < 0 ? 0 : (Integer.parseInt(likeCount) - 1)));
 
@@ -989,10 +987,10 @@ public class EventDetailActivity extends TypefaceActivity {
 
                             // Unlike is recorded as a result of the like action, not as a new
                             // action.
-                            DataCleaner.trackActionResult(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                            DataCleaner.undoAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                         }
 
-                        updateCounters();
+                        supportInvalidateOptionsMenu();
                     } catch (Exception e) {
                         AppLogger.logException(TAG14, e);
                     }
@@ -1022,8 +1020,8 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         // The earlier decline is recorded as a result first, then the accept, so a
                         // switch from declined to accepted is tracked as both.
-                        DataCleaner.trackActionResult(broadcastId, moduleId, category, Actions.getInstance().getDecline(), "");
-                        DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
+                        DataCleaner.undoAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), "");
+                        DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
 
                         ContentValues columns = new ContentValues();
                         columns.put("_isgoing", "1");
@@ -1145,7 +1143,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            recyclerView.getAdapter().n(0, adapter.getItemCount());
+                                                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                                                         } catch (Exception e) {
                                                             AppLogger.logException(TAG14, e);
                                                         }
@@ -1195,8 +1193,8 @@ public class EventDetailActivity extends TypefaceActivity {
 
                                             deleteCalendarEvent();
 
-                                            DataCleaner.trackActionResult(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
-                                            DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), reason);
+                                            DataCleaner.undoAction(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
+                                            DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), reason);
 
                                             ContentValues columns = new ContentValues();
                                             columns.put("_isgoing", "0");
@@ -1237,8 +1235,8 @@ public class EventDetailActivity extends TypefaceActivity {
                         } else {
                             deleteCalendarEvent();
 
-                            DataCleaner.trackActionResult(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
-                            DataCleaner.trackAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), "");
+                            DataCleaner.undoAction(broadcastId, moduleId, category, Actions.getInstance().getAccept(), "");
+                            DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), "");
 
                             ContentValues columns = new ContentValues();
                             columns.put("_isgoing", "0");
@@ -1358,12 +1356,12 @@ public class EventDetailActivity extends TypefaceActivity {
         try {
             if (category.equalsIgnoreCase("event")) {
                 if (!TextUtils.isEmpty(calendarId)) {
-                    int permissionReadFalseArrayList = PermissionChecker.check(this, Manifest.permission.WRITE_CALENDAR);
+                    int permissionReadFalseArrayList = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
                     if (permissionReadFalseArrayList != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
-                    getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?", new String[]{calendarId});
+                    getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID + " = ?", new String[]{calendarId});
                 }
             }
 
@@ -1460,7 +1458,7 @@ public class EventDetailActivity extends TypefaceActivity {
     private void setupToolbarActions() {
         try {
             // The tutorial overlay is anchored on the toolbar and the sender text.
-            ImageUtils.getTutorial(this).show(this, this, toolbar, sentByText);
+            ImageUtils.getInstance(this).showTutorial(this, this, toolbar, sentByText);
         } catch (Exception e) {
             AppLogger.logException(TAG14, e);
         }
@@ -1471,9 +1469,9 @@ public class EventDetailActivity extends TypefaceActivity {
      */
     private void bindRefresh() {
         swipeRefresh.setOnRefreshListener(
-                new SwipeRefreshLayout.j() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         startLoadingDetails();
                     }
                 });

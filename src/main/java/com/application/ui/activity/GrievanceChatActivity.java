@@ -32,6 +32,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.beans.FileInfo;
@@ -39,7 +46,6 @@ import com.application.beans.GrievanceChat;
 import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.AttachmentDialog;
 import com.application.utils.ApplicationLoader;
-import com.application.utils.LinearLayoutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,20 +81,16 @@ import unnamed.AppUtils2;
 import unnamed.ApiRequestTask;
 import unnamed.AudioRecorderDialog;
 import unnamed.CertificateDownloadTask;
-import unnamed.DataLoader;
 import unnamed.ExternalAppLauncher;
-import unnamed.FileProviderHelper;
 import unnamed.GrievanceChatAdapter;
 import unnamed.GrievanceChatTable;
 import unnamed.GrievanceTable;
-import unnamed.LoaderSupport;
 import unnamed.LoadingDialog;
-import unnamed.OfflineSyncTable;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
-import unnamed.QueryCursorLoader;
+import unnamed.OfflineSyncContract;
+import unnamed.ServerApi;
+import unnamed.UniversalContentFetcher;
 
-public class GrievanceChatActivity extends TypefaceActivity implements LoaderSupport.Callbacks<Cursor>{
+public class GrievanceChatActivity extends TypefaceActivity implements LoaderManager.LoaderCallbacks<Cursor>{
 
     private Toolbar toolbar;
     private AppCompatTextView ticketText;
@@ -103,7 +105,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     private AppCompatTextView closedText;
     private static final String TAG15 = "GrievanceChatActivity";
     private GrievanceChatAdapter chatAdapter;
-    private QueryCursorLoader chatLoader;
+    private CursorLoader chatLoader;
     private String grievanceId;
     private String chatStatus;
     private String lastChatTime;
@@ -177,7 +179,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             ticketText = findViewById(2131364338);
             backButton = findViewById(2131364320);
             ticketText.setText("Ticket: " + grievanceId);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception e) {
             AppLogger.logException(TAG15, e);
         }
@@ -241,10 +243,10 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     // Limits are loaded only when a moduleId is passed. Otherwise all four stay 0,
                     // which every size check treats as no limit and which also hides the menu
                     // suffixes.
-                    maxImageMb = ApplicationLoader.getInstance().getPreferences().getImageSizeLimit(moduleId);
-                    maxVideoMb = ApplicationLoader.getInstance().getPreferences().getVideoSizeLimit(moduleId);
-                    maxDocumentMb = ApplicationLoader.getInstance().getPreferences().getDocumentSizeLimit(moduleId);
-                    maxAudioMb = ApplicationLoader.getInstance().getPreferences().getAudioSizeLimit(moduleId);
+                    maxImageMb = ApplicationLoader.getInstance().getPreferences().getImageUploadLimit(moduleId);
+                    maxVideoMb = ApplicationLoader.getInstance().getPreferences().getVideoUploadLimit(moduleId);
+                    maxDocumentMb = ApplicationLoader.getInstance().getPreferences().getDocumentUploadLimit(moduleId);
+                    maxAudioMb = ApplicationLoader.getInstance().getPreferences().getAudioUploadLimit(moduleId);
                 }
             }
         } catch (Exception e) {
@@ -314,7 +316,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             String createUrl = "https://grievance.example/api/grievance/chats/" + grievanceId;
             ApiRequestTask apiTask = new ApiRequestTask(GrievanceChatActivity.this, true, getString(2131886840), null,
                     createUrl, 0, TAG15);
-            apiTask.setOnResponseListener(response -> {
+            apiTask.setCallback(response -> {
                 if (AppUtils2.isSuccessResponse(response)) {
                     // parseChatHistory also starts the loader; the call after it reuses the same
                     // loader id.
@@ -329,7 +331,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         // grievance still show even when the body is not valid JSON.
                         initChatLoader();
                         JSONObject jsonObject = new JSONObject(response);
-                        AppUtils.showMessage(GrievanceChatActivity.this, jsonObject.optString("Message"));
+                        AppUtils.showMessage(GrievanceChatActivity.this, jsonObject.optString("message"));
                     } catch (JSONException e) {
                         AppLogger.log(TAG15, e.getMessage());
                     }
@@ -407,7 +409,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                             String filePath = AppUtils2.buildDownloadPath(AppUtils2.getTypeCode("ppt"), false, AppUtils2.getFileNameFromPath(response2));
                             values.put("file_path", filePath);
                         }
-                        getContentResolver().insert(GrievanceChatTable.CONTENT_URI, values);
+                        UniversalContentFetcher.getInstance().insertOrUpdate(this, getContentResolver(), GrievanceChatTable.CONTENT_URI, values, false, "", null);
                     }
                     initChatLoader();
                 } else {
@@ -424,11 +426,11 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     }
 
     private void initChatLoader() {
-        getLoaderSupport().initLoader(1101, null, this);
+        LoaderManager.getInstance(this).initLoader(1101, null, this);
     }
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Only id 1101 is served; any other id gets null.
         if (i != 1101) {
             return null;
@@ -437,7 +439,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             // The loader is built once and kept. Its selection captures grievanceId at that
             // moment.
             if (chatLoader == null) {
-                chatLoader = new QueryCursorLoader(this,
+                chatLoader = new CursorLoader(this,
                         GrievanceChatTable.CONTENT_URI,
                         null,
                         "grievance_id = ?",
@@ -452,7 +454,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         try {
             final int id = loader.getId();
             if (id == 1101) {
@@ -464,7 +466,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     }
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -499,7 +501,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             // The "(Max N MB)" suffix is added only when the limit preference is "1" and the
             // module limit is above 0. The upload checks in onActivityResult and queueFile do not
             // read this preference; they apply any limit above 0.
-            if (ApplicationLoader.getInstance().getPreferences().getFileSizeLimitEnabled().equalsIgnoreCase("1") && maxImageMb > 0) {
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1") && maxImageMb > 0) {
                 image = image + " (Max " + (int)maxImageMb + " MB)";
                 imageg = imageg + " (Max " + (int)maxImageMb + " MB)";
             }
@@ -509,7 +511,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
             String video = getResources().getString(2131886425);
             String videog = getResources().getString(2131886432);
-            if (ApplicationLoader.getInstance().getPreferences().getFileSizeLimitEnabled().equalsIgnoreCase("1") && maxVideoMb > 0) {
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1") && maxVideoMb > 0) {
                 video = video + " (Max " + (int)maxVideoMb + " MB)";
                 videog = videog + " (Max " + (int)maxVideoMb + " MB)";
             }
@@ -518,7 +520,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
             String audio = getResources().getString(2131886435);
             String audiog = getResources().getString(2131886430);
-            if (ApplicationLoader.getInstance().getPreferences().getFileSizeLimitEnabled().equalsIgnoreCase("1") && maxAudioMb > 0) {
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1") && maxAudioMb > 0) {
                 audio = audio + " (Max " + (int)maxAudioMb + " MB)";
                 audiog = audiog + " (Max " + (int)maxAudioMb + " MB)";
             }
@@ -527,7 +529,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
 
             String file = getResources().getString(2131886431);
-            if (ApplicationLoader.getInstance().getPreferences().getFileSizeLimitEnabled().equalsIgnoreCase("1") && maxDocumentMb > 0){
+            if (ApplicationLoader.getInstance().getPreferences().getShowFileSizeLimit().equalsIgnoreCase("1") && maxDocumentMb > 0){
                 file = file + " (Max " + (int)maxDocumentMb + " MB)";
             }
             SpannableString fileTitle = new SpannableString(file);
@@ -556,19 +558,13 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCollapsed(true);
 
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    AppLogger.log(TAG15, "onDismiss() called.");
-                }
-            });
             // set click listeners.
             menu.getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this,
+                    if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this,
                             android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                 new String[]{android.Manifest.permission.CAMERA}, cameraRequestCode);
                     } else {
                         openCamera();
@@ -581,15 +577,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (AppUtils.usesScopedStorage()) {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickImage();
                         }
                     } else {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickImage();
@@ -602,9 +598,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             menu.getItem(2).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this,
+                    if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this,
                             android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                 new String[]{android.Manifest.permission.CAMERA}, cameraRequestCode);
                     } else {
                         captureVideo();
@@ -617,15 +613,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (AppUtils.usesScopedStorage()){
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickVideo();
                         }
                     } else {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickVideo();
@@ -639,15 +635,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (AppUtils.usesScopedStorage()){
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1014);
                         } else {
                             showAudioRecorder();
                         }
                     } else {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else {
                             showAudioRecorder();
@@ -661,15 +657,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (AppUtils.usesScopedStorage()){
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickAudio();
                         }
                     } else {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickAudio();
@@ -683,15 +679,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (AppUtils.usesScopedStorage()){
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickDocument();
                         }
                     } else {
-                        if (PermissionChecker.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionRequester.requestPermissions(GrievanceChatActivity.this,
+                        if (ContextCompat.checkSelfPermission(GrievanceChatActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(GrievanceChatActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         } else {
                             pickDocument();
@@ -725,6 +721,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            // The dialog fragment owns its dialog's dismiss listener, so the dismissal is logged here.
+            AppLogger.log(TAG15, "onDismiss() called.");
             super.onDismiss(dialog);
         }
     }
@@ -738,7 +736,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             chatList.setAdapter(chatAdapter);
             // Guarded so count - 1 is never -1 for an empty cursor.
             if (cursor != null && cursor.getCount() > 0) {
-                chatList.l1(cursor.getCount() - 1);
+                chatList.scrollToPosition(cursor.getCount() - 1);
             }
             try {
                 if (cursor != null && cursor.getCount() > 0) {
@@ -943,7 +941,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 json.put("Message", messageInput.getText().toString().trim());
                 ApiRequestTask apiTask = new ApiRequestTask(GrievanceChatActivity.this, true, getString(2131886243), json,
                         "https://grievance.example/api/grievance/chat/create", 1, TAG15);
-                apiTask.setOnResponseListener(response -> {
+                apiTask.setCallback(response -> {
                     try {
                         if (!AppUtils2.isSuccessResponse(response)) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -981,7 +979,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         recordDialog.show(getFragmentManager(), "TAG");
         // The recorder hands back the recorded file's path, which is size-checked and uploaded at
         // once by queueFile.
-        recordDialog.setActionButton("ATTACH", filePath -> {
+        recordDialog.setPositiveButton("ATTACH", filePath -> {
             queueFile(filePath);
         });
         // Every action started from the menu dismisses attachDialog, so these methods expect the
@@ -1004,13 +1002,13 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         // item again after granting.
         if (AppUtils.isRuntimePermissionRequired()) {
             if (AppUtils.usesLegacyStorage()) {
-                if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermissions();
                     return;
                 }
             } else {
-                if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermissions();
                     return;
@@ -1036,7 +1034,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     }
     private void openCamera() {
         try {
-            if (AppUtils.isRuntimePermissionRequired() && PermissionChecker.checkSelfPermission(this,
+            if (AppUtils.isRuntimePermissionRequired() && ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermissions();
                 return;
@@ -1047,8 +1045,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             // FileProvider case uses cameraImagePath directly, and the other case resolves
             // cameraImageUri back to a path.
             cameraImagePath = file.getAbsolutePath();
-            cameraImageUri = AppUtils.requiresFileProvider() ? FileProviderHelper.getUriForFile(this,
-                    "com.example.grievance", file) : Uri.fromFile(file);
+            cameraImageUri = AppUtils.requiresFileProvider() ? FileProvider.getUriForFile(this,
+                    "com.example.app", file) : Uri.fromFile(file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(intent, 2001);
             attachDialog.dismiss();
@@ -1067,20 +1065,20 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         try{
             if (AppUtils.isRuntimePermissionRequired()) {
                 if (AppUtils.usesScopedStorage()) {
-                    if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1111);
                         return false;
                     }
                 } else {
-                    if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1121);
                         return false;
                     }
                 }
-                if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA},
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA},
                             1131);
                     return false;
                 }
@@ -1261,7 +1259,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                     // queueFile the selection holds at most one path anyway.
                     String param = "GrievanceID," + grievanceId + ";" +
                             "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";" +
-                            "FileType,image;" +
+                            "FileType," + fileTypeOf(selectedFiles.get(0)) + ";" +
                             "File," + selectedFiles.get(0);
 
                     // The null arguments are not read by doInBackground. With the thread pool
@@ -1282,9 +1280,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         values.put("_offline_sync_url", "https://grievance.example/api/grievance/upload-file");
                         values.put("_offline_sync_json", "GrievanceID," + grievanceId + ";" +
                                 "EmployeeID," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";" +
-                                "FileType,image;" +
+                                "FileType," + fileTypeOf(filePath) + ";" +
                                 "File," + filePath);
-                        getContentResolver().insert(OfflineSyncTable.CONTENT_URI, values);
+                        getContentResolver().insert(OfflineSyncContract.CONTENT_URI, values);
                     }
                     AppUtils2.startOfflineSync(this, 107);
                     ApplicationLoader.getInstance().getPreferences().setOfflineSyncCompleted(false);
@@ -1498,7 +1496,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
             HttpConnectionParams.setConnectionTimeout(httpParameters, 700000);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpPost post = new HttpPost(url);
+            HttpPost post = new HttpPost(ServerApi.resolveUrl(url));
             post.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
             post.addHeader("ApplicationID", "com.example.grievance");
             post.addHeader("ApplicationVersion", "1.0.1");
@@ -1506,7 +1504,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
 
             MultipartEntity reqEntity = new MultipartEntity();
             try {
-                reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
+                reqEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                 reqEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                 reqEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                 boolean isFileNull = true;
@@ -1563,6 +1561,30 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         return str;
     }
 
+    /**
+     * The kind of a file by its extension, named as the chat's types are: image, video, audio,
+     * pdf, doc, xls or ppt.
+     */
+    private static String fileTypeOf(String path) {
+        String extension = path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH);
+        switch (extension) {
+            case "jpg": case "jpeg": case "png": case "gif": case "webp":
+                return "image";
+            case "mp4": case "3gp": case "mkv": case "mov": case "webm":
+                return "video";
+            case "mp3": case "m4a": case "aac": case "wav": case "amr": case "ogg":
+                return "audio";
+            case "pdf":
+                return "pdf";
+            case "xls": case "xlsx": case "csv":
+                return "xls";
+            case "ppt": case "pptx":
+                return "ppt";
+            default:
+                return "doc";
+        }
+    }
+
     private void queueFile(String filePath) {
         try {
             // Drops the recorder reference and replaces the selection. An empty path or a
@@ -1609,29 +1631,29 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
                 if (AppUtils.usesScopedStorage()) {
-                    if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                         android.Manifest.permission.CAMERA}, 1234);
                     }
-                    if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
                     }
                 } else {
-                    if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         android.Manifest.permission.CAMERA}, 1234);
-                    } else if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                     }
                 }
-                if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this,
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.CAMERA}, 1234);
                 }
             }
@@ -1650,7 +1672,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                         false, strURL, path, type, Long.parseLong(sizeInBytes),
                         TAG15);
                 task.execute();
-                task.setOnDownloadCompleteListener(isSuccess -> {
+                task.setDownloadCallback(isSuccess -> {
                     if (isSuccess && isExistingFile(path)) {
                         openFile(type, strURL, path, sizeInBytes);
                     } else {
@@ -1708,8 +1730,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
     private void setSendButtonEnabled(boolean enabled) {
         try {
             sendButton.setEnabled(enabled);
-            sendButton.setColorFilter(enabled ? PermissionChecker.getColor(this, 2131099983)
-                    : PermissionChecker.getColor(this, 2131099875));
+            sendButton.setColorFilter(enabled ? ContextCompat.getColor(this, 2131099983)
+                    : ContextCompat.getColor(this, 2131099875));
         } catch (Exception e) {
             AppLogger.logException(TAG15, e);
         }
@@ -1736,7 +1758,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderSup
                 values.put("grievance_title", content);
                 values.put("chat_timestamp", timestamp);
                 getContentResolver().update(GrievanceTable.CONTENT_URI, values,
-                        "greivance_id = ?", new String[]{grievanceId});
+                        "grievance_id = ?", new String[]{grievanceId});
             }
         } catch (Exception e) {
             AppLogger.logException(TAG15, e);

@@ -39,6 +39,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +54,7 @@ import com.application.beans.Universal;
 import com.application.ui.view.AttachmentDialog;
 import com.application.ui.view.FloatingActionButton;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,12 +88,9 @@ import unnamed.AttachmentAdapter;
 import unnamed.AttachmentConfig;
 import unnamed.AudioRecorderDialog;
 import unnamed.ErrorMessageHelper;
-import unnamed.FileProviderHelper;
-import unnamed.JsonSerializer;
 import unnamed.LocaleWrapper;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.ProgressMultipartEntity;
+import unnamed.ServerApi;
 import unnamed.SnackbarType;
 import unnamed.TagContract;
 
@@ -219,7 +220,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
     private void onAttachmentRemoveClick(View v, int position) {
         try {
-            if (v.getId() == R.id.attachment_options_image) {
+            if (v.getId() == R.id.ibtnRemove) {
                 try {
                     // The thumbnail field holds the file extension, so an "mp3" row may be the one
                     // playing and is stopped before removal.
@@ -295,7 +296,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
      * Returns null when the picture directory is missing and cannot be created.
      */
     public static File createImageFile() {
-        String directoryName = AppConstants.IMAGE_DIRECTORY;
+        String directoryName = AppConstants.IMAGE_DIRECTORY_NAME;
         File storageDir = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES
@@ -373,12 +374,12 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
     private void pickDocument() {
         if (AppUtils.isRuntimePermissionRequired()) {
             if (AppUtils.usesLegacyStorage()) {
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
                 }
             } else {
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
                 }
@@ -558,7 +559,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         // updateAttachmentList.
         attachmentAdapter = new AttachmentAdapter(this, 1, attachmentCallback);
         attachmentList.setAdapter(attachmentAdapter);
-        attachmentAdapter.refresh();
+        attachmentAdapter.notifyDataSetChanged();
         // Turned off so the list scrolls with the surrounding NestedScrollView rather than on its
         // own.
         attachmentList.setNestedScrollingEnabled(false);
@@ -842,40 +843,40 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
                 if (AppUtils.usesLegacyStorage()) {
-                    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
                     }
                 } else {
-                    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
-                            PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
                     }
                 }
 
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this,
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
                 }
 
                 if (AppUtils.usesLegacyStorage()) {
-                    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
                     }
                 } else {
-                    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this,
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
                     }
                 }
 
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this,
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA}, 1234);
                 }
             }
@@ -1222,7 +1223,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
     private void readIntent() {
         launchIntent = getIntent();
-        AppUtils2.dispatchIntent(LOG_TAG, launchIntent);
+        AppUtils2.logIntentExtras(LOG_TAG, launchIntent);
         try {
             // Size limits are per module. Without a moduleId they stay 0, which means no limit,
             // and no subjects are loaded.
@@ -1230,10 +1231,10 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 moduleId = launchIntent.getStringExtra("moduleId");
                 AppLogger.log(LOG_TAG, "mModuleId : " + moduleId);
 
-                imageMaxMb = ApplicationLoader.getInstance().getPreferences().getImageMaxSize(moduleId);
-                videoMaxMb = ApplicationLoader.getInstance().getPreferences().getVideoMaxSize(moduleId);
-                documentMaxMb = ApplicationLoader.getInstance().getPreferences().getDocumentMaxSize(moduleId);
-                audioMaxMb = ApplicationLoader.getInstance().getPreferences().getAudioMaxSize(moduleId);
+                imageMaxMb = ApplicationLoader.getInstance().getPreferences().getImageUploadLimit(moduleId);
+                videoMaxMb = ApplicationLoader.getInstance().getPreferences().getVideoUploadLimit(moduleId);
+                documentMaxMb = ApplicationLoader.getInstance().getPreferences().getDocumentUploadLimit(moduleId);
+                audioMaxMb = ApplicationLoader.getInstance().getPreferences().getAudioUploadLimit(moduleId);
             }
 
             if (launchIntent.hasExtra("universal_objectCourse")) {
@@ -1256,8 +1257,9 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                                                  String message,
                                                  int iconResource) {
         AttachmentDialog dialog =
-                new AttachmentDialog.Builder(hostActivity).setTitle(null)
-                        .setMessage(message).setIcon(iconResource)
+                new AttachmentDialog.AttachmentDialogBuilder(hostActivity).setTitle(null)
+                        .setMessage(message).setIcon(ContextCompat.getDrawable(hostActivity, iconResource))
+                        .setMenu(mediaType.equalsIgnoreCase("video") ? R.menu.attachment_video_options : R.menu.attachment_image_options)
                         .build();
         Menu menu = dialog.getMenu();
         // The built menu is expected to have at least two items. Item 0 captures with the camera
@@ -1327,7 +1329,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             // Without camera permission, this asks for it and returns, so the capture has to be
             // started again.
             if (AppUtils.isRuntimePermissionRequired()) {
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions();
                     return;
                 }
@@ -1343,7 +1345,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 File file = createImageFile();
                 cameraPath = file.getAbsolutePath();
                 if (AppUtils.requiresFileProvider()) {
-                    cameraUri = FileProviderHelper.getUriForFile(this,
+                    cameraUri = FileProvider.getUriForFile(this,
                             "com.example.app"
                             , file);
                 } else {
@@ -1370,7 +1372,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             titleView = (AppCompatTextView) findViewById(R.id.title);
             titleView.setText(AppUtils2.getModuleDisplayName("Post", moduleId));
             backIcon = (ImageView) findViewById(R.id.back_icon);
-            setToolbar(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
         }
@@ -1474,7 +1476,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 // Thirty minutes (1,800,000 ms) applies to establishing the connection only.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 60 * 1000);
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
-                HttpPost httpPost = new HttpPost("https://app.example/api/grievance/create");
+                HttpPost httpPost = new HttpPost(ServerApi.resolveUrl("https://app.example/api/grievance/create"));
                 httpPost.addHeader("Authorization", "Bearer" + " " + ApplicationLoader.getInstance().getPreferences().getAuthorizationToken());
                 httpPost.addHeader("ApplicationID", "com.example.app");
                 httpPost.addHeader("ApplicationVersion", "1.0.1");
@@ -1495,7 +1497,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
                 try {
                     // Set the Data that your server needs for your POST
-                    multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAccessToken()));
+                    multipartEntity.addPart("accessToken", new StringBody(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken()));
                     multipartEntity.addPart("EmployeeEmailAddress", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmailAddress()));
                     multipartEntity.addPart("EmployeeID", new StringBody(ApplicationLoader.getInstance().getPreferences().getUserEmployeeId()));
                     multipartEntity.addPart("ModuleID", new StringBody(moduleId));
@@ -1511,7 +1513,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
                     for (int i = 0; i < attachments.size(); i++) {
                         AppLogger.log(LOG_TAG, "File data:" + attachments.get(i).getmFilePath()
-                                + " data:" + new JsonSerializer().toJson(attachments.get(i)));
+                                + " data:" + new Gson().toJson(attachments.get(i)));
                         File f = new File(attachments.get(i).getmFilePath());
 
                         // Files go up as File[0], File[1] and so on, in attachment order.
@@ -1551,11 +1553,11 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 if (!TextUtils.isEmpty(status)) {
                     return status;
                 } else {
-                    return ErrorMessageHelper.createErrorJson(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(R.string.please_try_again_in_few_minutes))).toString();
+                    return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(R.string.please_try_again_in_few_minutes))).toString();
                 }
 
             } catch (Exception ex) {
-                return ErrorMessageHelper.createErrorJson(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(R.string.please_try_again_in_few_minutes))).toString();
+                return ErrorMessageHelper.buildErrorResponse(LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(ApplicationLoader.getAppContext().getResources().getString(R.string.please_try_again_in_few_minutes))).toString();
             }
         }
 
@@ -1621,7 +1623,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
      * Builds its dialog through the activity's createOptionsDialog, so the menu items act on that
      * activity.
      */
-    static class AttachmentOptionsDialog extends DialogFragment {
+    public static class AttachmentOptionsDialog extends DialogFragment {
         private String mediaType, message;
         private int iconRes;
         private GrievanceCreateActivity_ activity;

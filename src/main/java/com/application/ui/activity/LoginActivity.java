@@ -15,7 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.application.R;
 import com.application.beans.LanguagesKeySet;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.snackbar.Snackbar;
@@ -41,8 +44,6 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.gms.tasks.OnCompleteListener;
-import unnamed.PermissionRequester;
-import unnamed.PermissionChecker;
 import unnamed.AppLogger;
 import com.google.android.gms.tasks.Task;
 
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                         appUpdateManager.unregisterListener(installStateListener);
                     }
                 } else {
-                    AppLogger.log(LOG_TAG, "InstallStateListener: state: " + state.installStatus());
+                    AppLogger.log(LOG_TAG, "InstallStateUpdatedListener: state: " + state.installStatus());
                 }
             }
         };
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                 ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.clear();
 
-                if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     arrayList.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
 
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity {
                 if (arrayList.size() > 0) {
                     values = arrayList.toArray(new String[arrayList.size()]);
                     // Request code 15 matches the case handled in onRequestPermissionsResult.
-                    PermissionRequester.requestPermissions(this, values, 15);
+                    ActivityCompat.requestPermissions(this, values, 15);
                 }
             }
         } catch (Exception e) {
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity {
             if (!TextUtils.isEmpty(response)) {
                 // The request time is stored before parsing. It is recorded even when the employee
                 // is invalid or the JSON is malformed.
-                ApplicationLoader.getInstance().getPreferences().setLoginRequestTime(System.currentTimeMillis());
+                ApplicationLoader.getInstance().getPreferences().setLastBootDevice(System.currentTimeMillis());
                 JSONObject jsonObject = new JSONObject(response);
                 // getJSONObject and getBoolean throw when "data" or "IsValidEmployee" is missing.
                 // The catch then logs, and the user stays on this screen.

@@ -125,7 +125,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
         // selection listener.
         try {
             String tab_completed = LanguagesKeySet.getInstance().getApp_completed(getString(R.string.app_completed));
-            final String tab_pending = LanguagesKeySet.getInstance().getApp_pending(getString(R.string.app_inprogress));
+            final String tab_pending = LanguagesKeySet.getInstance().getApp_pending(getString(R.string.app_pending));
             String tab_inprogress = LanguagesKeySet.getInstance().getApp_in_progress(getString(R.string.app_in_progress));
 
             // Each tab's tag is the ActionName sent with the employee activity request.
@@ -158,7 +158,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
                     // drop its click handler so a stale reminder cannot be sent.
                     if (getActionName(ManagerDashboardUserListActivity.this).equalsIgnoreCase("pending")) {
 
-                        String reminder_all = LanguagesKeySet.getInstance().getApp_remind_all(getString(R.string.app_seedetails));
+                        String reminder_all = LanguagesKeySet.getInstance().getApp_remind_all(getString(R.string.app_remind_all));
                         getFooterText(ManagerDashboardUserListActivity.this).setText(reminder_all);
                         getFooterText(ManagerDashboardUserListActivity.this).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -229,12 +229,12 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
     public final void fetchEmployeeActivity() {
         JsonObject entity = new JsonObject();
         try {
-            entity.add("ModuleID", dashData.getmModuleID());
-            entity.add("BroadcastID", dashData.getmBroadcastID());
-            entity.add("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-            entity.add("ActionName", actionName);
-            entity.add("Team", Team);
-            entity.add("Designation", Designation);
+            entity.addProperty("ModuleID", dashData.getmModuleID());
+            entity.addProperty("BroadcastID", dashData.getmBroadcastID());
+            entity.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+            entity.addProperty("ActionName", actionName);
+            entity.addProperty("Team", Team);
+            entity.addProperty("Designation", Designation);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

@@ -76,7 +76,7 @@ import unnamed.AppUtils2;
 import unnamed.ContentRequester;
 import androidx.core.content.ContextCompat;
 import unnamed.DataCleaner;
-import unnamed.ErrorCodes;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import unnamed.ErrorMessageHelper;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.gson.JsonArray;
@@ -94,7 +94,7 @@ import unnamed.SessionManager;
 import unnamed.SyncHelper;
 import unnamed.TabPagerAdapter;
 import com.google.android.gms.tasks.Task;
-import unnamed.TaskResult;
+import com.google.android.gms.safetynet.SafetyNetApi;
 import unnamed.UniversalContentFetcher;
 
 /**
@@ -163,8 +163,8 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     // The flag is cleared before communicating, so the home tab refreshes once per
                     // pending request. This holds even when no communicator is attached and the
                     // refresh is lost.
-                    if (ApplicationLoader.getInstance().getPreferences().isHomeRefreshPending()) {
-                        ApplicationLoader.getInstance().getPreferences().setHomeRefreshPending(false);
+                    if (ApplicationLoader.getInstance().getPreferences().isRefreshMainFeedWithNewDataAvail()) {
+                        ApplicationLoader.getInstance().getPreferences().setRefreshMainFeedWithNewDataAvail(false);
                         if (homeFragmentCommunicator != null) {
                             AppLogger.log(tag, "Alive Fragment Communicator");
                             homeFragmentCommunicator.communicate(0, null, null, false);
@@ -216,9 +216,9 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         }
     }
 
-    public OnSuccessListener<TaskResult> taskSuccessListener = new OnSuccessListener<TaskResult>() {
+    public OnSuccessListener<SafetyNetApi.AttestationResponse> taskSuccessListener = new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
         @Override
-        public void onSuccess(TaskResult taskResponse) {
+        public void onSuccess(SafetyNetApi.AttestationResponse taskResponse) {
             verifySafetyNet(taskResponse.getJwsResult());
         }
     };
@@ -227,7 +227,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         public void onFailure(Exception e) {
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
-                Log.d(tag, "Error: " + ErrorCodes.getStatusCodeString(apiException.getStatusCode()) + ": " + apiException.getStatusMessage());
+                Log.d(tag, "Error: " + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()) + ": " + apiException.getStatusMessage());
             } else {
                 Log.d(tag, "ERROR! " + e.getMessage());
             }
@@ -471,7 +471,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             // The title shows the app name only when the saved language id is "1". Every other
             // language gets an empty title.
             exitDialog = new MaterialDialog.Builder(this).title(ApplicationLoader.getInstance().getPreferences()
-                    .getLanguageId().equalsIgnoreCase("1") ? getResources().getString(R.string.app_name) : "").titleColor(AppUtils2.getAccentColor()).content(LanguagesKeySet.getInstance().getApp_do_you_want_to_exit("Do you want to exit " +
+                    .getSelectedLanguageId().equalsIgnoreCase("1") ? getResources().getString(R.string.app_name) : "").titleColor(AppUtils2.getAccentColor()).content(LanguagesKeySet.getInstance().getApp_do_you_want_to_exit("Do you want to exit " +
                     getResources().getString(R.string.app_name) + "?")).contentColor(AppUtils2.getAccentColor()).positiveText(LanguagesKeySet.getInstance().getApp_ok("OK")).positiveColor(AppUtils2.getAccentColor()).negativeText(LanguagesKeySet.getInstance().getApp_cancel("CANCEL")).negativeColor(AppUtils2.getAccentColor()).callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onNegative(MaterialDialog materialDialog) {
@@ -674,6 +674,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
             BottomNavigationItemView notification = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(2);
             View badge = LayoutInflater.from(this).inflate(R.layout.item_badge, bottomNavigationMenuView, false);
+            // The badge of an earlier count is replaced, so a stale count does not stay under it.
+            View oldBadge = notification.findViewWithTag("badge");
+            if (oldBadge != null) {
+                notification.removeView(oldBadge);
+            }
+            badge.setTag("badge");
 
             TextView badgeText = badge.findViewById(R.id.badge_txt);
             badgeText.setText(count);
@@ -1256,8 +1262,9 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 syncService.putExtra("module", AppUtils2.getModuleNameById(Integer.parseInt(moduleId)));
                 // The service reports back through the "com.application.ui.service.SyncService"
                 // broadcast, which syncReceiver turns into openNotificationTarget.
+                // syncReceiver is already registered by readIntentExtras; a second registration
+                // would deliver the broadcast twice and open the target twice.
                 ContextCompat.startForegroundService(MotherActivity.this, syncService);
-                registerReceiver(syncReceiver, new IntentFilter("com.application.ui.service.SyncService"));
             }
         } catch (Exception e) {
             AppLogger.logException(tag, e);
@@ -1300,10 +1307,10 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 // app data, both media directories, preferences and the session, in that order,
                 // and restarts the splash only at the end so it starts with nothing left behind.
                 if (isBlocked) {
-                    DataCleaner.clear(null, null, null);
+                    AppUtils.clearAllTables();
                     AppUtils2.clearAppData();
                     AppUtils2.deleteRecursively(new File(AppConstants.MEDIA_DIRECTORY));
-                    AppUtils2.deleteRecursively(new File(AppConstants.ROOT_DIRECTORY));
+                    AppUtils2.deleteRecursively(new File(AppConstants.APP_DIRECTORY_PATH));
                     ApplicationLoader.getInstance().getPreferences().resetPreferences();
                     SessionManager.getInstance().clear();
                     restartSplashIfRunning();
@@ -1395,7 +1402,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                                 // cases the first returned item is opened.
                                 if (universalArrayList.size() == 0) {
                                     if (AppUtils2.isNetworkAvailable()) {
-                                        ContentRequester.getInstance().request(MotherActivity.this, banner.getmModuleID(), banner.getmBroadcastID(), "", "", "", false,
+                                        ContentRequester.getInstance().fetchContent(MotherActivity.this, banner.getmModuleID(), banner.getmBroadcastID(), "", "", "", false,
                                                 "", "", false, "Requesting...", new CompletionListener() {
                                                     @Override
                                                     public void onCompleteAction(ArrayList<Universal> universalArrayList, int totalExpectedCount, int alreadySyncedCount, boolean hasSyncedOnce) {
@@ -1496,6 +1503,12 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                 }
 
                 i.putExtra("id", notificationId);
+                // The target screens read the module and the synced post as well.
+                i.putExtra("moduleId", moduleId);
+                Universal universal = Universal.find(moduleId, notificationId);
+                if (universal != null) {
+                    i.putExtra("universal_object", universal);
+                }
                 i.putExtra("isFromNotification", true);
                 i.putExtra("category", AppUtils2.getCategoryFromModule2(AppUtils2.getModuleNameById(Integer.parseInt(moduleId))));
                 if (type == 10) {

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.application.R;
 import com.application.beans.EmployeeDetail;
 import com.application.beans.LanguagesKeySet;
 import com.application.receiver.SMSReceiver;
@@ -221,7 +222,11 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
 
                     if (before == 1) {
                         String text = charSequence + "";
+                        // Set without this watcher, which would otherwise see before == 1 again
+                        // and set the same text without end.
+                        editText.removeTextChangedListener(this);
                         editText.setText(text);
+                        editText.addTextChangedListener(this);
                     }
                 } catch (Exception e) {
                     AppLogger.logException(TAG, e);
@@ -290,7 +295,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
                             !TextUtils.isEmpty("" + digit6.getText())) {
 
                         // The receiver is unregistered before submitting and the reference is
-                        // nulled. That way onSmsRetrieved and onDestroy skip a second
+                        // nulled. That way onOtpReceived and onDestroy skip a second
                         // unregisterReceiver, which throws for a receiver that is not registered.
                         if (smsReceiver != null) {
                             unregisterReceiver(smsReceiver);
@@ -332,7 +337,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
             // The listener is set before registration so a retrieved SMS can be delivered to this
             // activity.
             smsReceiver = new SMSReceiver();
-            smsReceiver.setListener(OTPVerifyActivity.this);
+            smsReceiver.setOtpListener(OTPVerifyActivity.this);
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
@@ -358,11 +363,11 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
     }
 
     @Override
-    public void onAuthStatus(String status) {
+    public void onOtpError(String status) {
     }
 
     @Override
-    public void onSmsRetrieved(String otp) {
+    public void onOtpReceived(String otp) {
         try {
             // The receiver is dropped on the first retrieved SMS, so later broadcasts do not
             // refill the fields.
@@ -377,7 +382,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
     }
 
     @Override
-    public void onSmsTimeout() {
+    public void onOtpTimeout() {
     }
 
     public final void fillOtpFromSms(String otp) {
@@ -513,7 +518,7 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
             // Stored data is cleared before the main screen opens, so the new session starts from
             // a cleared state.
             if (ApplicationLoader.getInstance().getPreferences().shouldClearData()) {
-                DataCleaner.clear(1);
+                AppUtils.clearAllTables();
             }
 
             Intent mainIntent;

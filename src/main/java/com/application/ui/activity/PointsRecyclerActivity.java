@@ -134,7 +134,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 					int points_tag_id = mCursor1.getColumnIndex("_points_tag_id");
 					int points_tag_name = mCursor1.getColumnIndex("_points_tag_name");
 					int points_field_id = mCursor1.getColumnIndex("_points_field_id");
-					int points_priority = mCursor1.getColumnIndex("_points_priority");
+					int points_priority = mCursor1.getColumnIndex("_points_tag_priority");
 					int points_label = mCursor1.getColumnIndex("_points_label");
 					int points_value = mCursor1.getColumnIndex("_points_value");
 
@@ -148,7 +148,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 						points = new Points();
 						points.setmId(mCursor1.getString(points_field_id));
 						points.setmFieldId(mCursor1.getString(points_field_id));
-						points.setmTagId(mCursor1.getString(tag_id));
+						points.setmTagId(mCursor1.getString(points_tag_id));
 						points.setmPriority(mCursor1.getString(points_priority));
 						points.setmLabel(mCursor1.getString(points_label));
 						points.setmTagId(mCursor1.getString(points_tag_id));
@@ -168,7 +168,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 
 	public final void setupBanner() {
 		try {
-			ImageUtils.with(PointsRecyclerActivity.this).loadBanner(this, PointsRecyclerActivity.this, toolbar);
+			ImageUtils.getInstance(PointsRecyclerActivity.this).applyToolbarTheme(this, PointsRecyclerActivity.this, toolbar);
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
 		}
@@ -310,7 +310,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 	 * With cacheExists true, an empty or identical cached JSON returns early without touching the
 	 * points table. A changed JSON updates the cache row and clears all points rows before
 	 * inserting. If no cache row exists, nothing is cached and rows are inserted without clearing.
-	 * With cacheExists false, a new cache row is inserted and existing points rows are kept.
+	 * With cacheExists false, the cache row and the points rows are replaced by the response.
 	 */
 	public void parseAndStore(final String pData, final boolean cacheExists) {
 		try {
@@ -347,6 +347,8 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 						cursor.close();
 					}
 				} else {
+					PointsRecyclerActivity.this.getContentResolver().delete(CacheContract.CONTENT_URI, "_tag=?", new String[] { "Points" });
+					PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("_json", pData);
 					contentValues.put("_tag", "Points");
@@ -564,18 +566,18 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 					try {
 						if (index != -1 && single) {
 							if (recyclerView.getAdapter().getItemCount() >= index) {
-								recyclerView.getAdapter().l(index);
+								recyclerView.getAdapter().notifyItemChanged(index);
 							}
 						} else {
 							if (index == -1 && single) {
-								recyclerView.getAdapter().n(0, adapter.getItemCount());
+								recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
 							} else if (index != -1 && !single) {
 								if (recyclerView.getAdapter().getItemCount() >= index && index > 0) {
-									recyclerView.getAdapter().o(index);
+									recyclerView.getAdapter().notifyItemRemoved(index);
 								}
 							} else {
 								if (adapter.getItemCount() > 0) {
-									recyclerView.getAdapter().n(0, adapter.getItemCount());
+									recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
 								}
 
 							}
@@ -598,7 +600,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			// handling.
 			super.onBackPressed();
 			PointsRecyclerActivity.this.finish();
-			AppUtils.finishWithAnimation(PointsRecyclerActivity.this);
+			AppUtils.applyExitTransition(PointsRecyclerActivity.this);
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
 		}

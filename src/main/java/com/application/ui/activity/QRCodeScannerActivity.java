@@ -22,7 +22,7 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.application.R;
 import com.application.beans.Actions;
@@ -42,9 +42,9 @@ import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.Analytics;
-import unnamed.Barcode;
-import unnamed.BarcodeScannerOptions;
-import unnamed.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import standin.mlkit.BarcodeScanning;
 import androidx.camera.core.CameraSelector;
 import androidx.core.content.ContextCompat;
 import unnamed.DataCleaner;
@@ -55,7 +55,6 @@ import unnamed.LoadingDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import unnamed.ResolutionHelper;
 import com.google.android.gms.tasks.Task;
 
 public class QRCodeScannerActivity extends BaseActivity{
@@ -85,11 +84,11 @@ public class QRCodeScannerActivity extends BaseActivity{
      * Forwards each analysis frame to scanImage, which becomes responsible for closing it.
      */
     public class FrameAnalyzer implements ImageAnalysis.Analyzer {
-        public i host;
-        public FrameAnalyzer(i host){ this.host = host; }
+        public FragmentManager host;
+        public FrameAnalyzer(FragmentManager host){ this.host = host; }
 
         @Override
-        public Size getDefaultTargetResolution() { return ResolutionHelper.getTargetResolution(this); }
+        public Size getDefaultTargetResolution() { return ImageAnalysis.Analyzer.super.getDefaultTargetResolution(); }
 
         @Override
         public void analyze(final ImageProxy image) {
@@ -132,7 +131,7 @@ public class QRCodeScannerActivity extends BaseActivity{
             previewView  = findViewById(R.id.cameraPreviewView);
             scanFrame = findViewById(R.id.scanFrameView);
             scanLine = findViewById(R.id.scanLineView);
-            analyzer = new FrameAnalyzer(X());
+            analyzer = new FrameAnalyzer(getSupportFragmentManager());
 
             getWindow().setFlags(
 
@@ -307,11 +306,11 @@ public class QRCodeScannerActivity extends BaseActivity{
 
     public final void processBarcodes(List<Barcode> barcodes){
         for (Barcode barcode: barcodes) {
-            barcode.a();
-            barcode.b();
+            barcode.getBoundingBox();
+            barcode.getCornerPoints();
 
-            if (barcode.e() == 7){
-                String readerBarcodeData = barcode.d();
+            if (barcode.getValueType() == 7){
+                String readerBarcodeData = barcode.getRawValue();
                 // The scan line is paused before the payload is validated, so it also stops for
                 // codes that are later rejected.
                 scanLineAnimator.pause();
@@ -438,7 +437,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                     sendMessageRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 else
                     sendMessageRequest.execute();
-                sendMessageRequest.setLoginRequestCallback(new ApiRequestTask.LoginRequestCallback() {
+                sendMessageRequest.setCallback(new ApiRequestTask.LoginRequestCallback() {
                     @Override
                     public void onResponse(String result) {
                         try {
@@ -480,7 +479,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                     // The single payload is wrapped in brackets to form a one-element JSON array
                     // for the bulk endpoint. Offline scans are reported as marked without waiting
                     // for the queued request to run.
-                    DataCleaner.queueRequest("[" + payload.toString() + "]", "https://app.example/api/statistics/bulk", 1);
+                    AppUtils2.saveOfflineSyncRequest("https://app.example/api/statistics/bulk", "[" + payload.toString() + "]", 1);
                     AppUtils.showMessage(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_marked("Attendance marked!"));
                     // Recording the code keeps repeat offline scans from queuing the same employee
                     // again.

@@ -61,7 +61,7 @@ import unnamed.SnackbarType;
 import unnamed.TrainingContract;
 import unnamed.TrainingQuizContract;
 import unnamed.UniversalContentFetcher;
-import unnamed.UniversalContract;
+import unnamed.BroadcastContract;
 
 /**
  * Shows a quiz as one ViewPager page per question, scores the answers on the device, submits them
@@ -437,7 +437,7 @@ public class QuizActivity extends BaseActivity
 				} else {
 					// fetch from database and try by fetching form server
 					Cursor cursor = getContentResolver().query(
-							UniversalContract.CONTENT_URI,
+							BroadcastContract.CONTENT_URI,
 							null,
 							"_moduleid=? AND _broadcastid=?",
 							new String[]{quiz.getModuleID(),
@@ -584,8 +584,8 @@ public class QuizActivity extends BaseActivity
 
 					// Each save has its own try block, so a failure in one table does not stop the
 					// other save or the action logging.
-					UniversalContentFetcher.getInstance().save(QuizActivity.this,
-							getContentResolver(), UniversalContract.CONTENT_URI,
+					UniversalContentFetcher.getInstance().insertOrUpdate(QuizActivity.this,
+							getContentResolver(), BroadcastContract.CONTENT_URI,
 							values, false, "", null);
 
 				} catch (Exception e) {
@@ -607,7 +607,7 @@ public class QuizActivity extends BaseActivity
 					values.put("_questiontype",
 							questions.get(0).getQuestionType());
 
-					UniversalContentFetcher.getInstance().save(QuizActivity.this,
+					UniversalContentFetcher.getInstance().insertOrUpdate(QuizActivity.this,
 							getContentResolver(), QuestionContract.CONTENT_URI,
 							values, false, "", null);
 
@@ -618,13 +618,13 @@ public class QuizActivity extends BaseActivity
 
 				if (quiz != null && !quiz.getIsArchived()) {
 					// mark action attempted
-					DataCleaner.logAction(quizId, moduleId,
+					DataCleaner.updateContentAction(quizId, moduleId,
 							category, Actions.getInstance()
 									.getAttempt(),
 							String.valueOf(retVal));
 					// mark as read if not read
-					if (isRead(isRead)) {
-						DataCleaner.logAction(quizId, moduleId,
+					if (hasAccess(isRead)) {
+						DataCleaner.updateContentAction(quizId, moduleId,
 								category, Actions
 										.getInstance()
 										.getRead(), String
@@ -634,7 +634,7 @@ public class QuizActivity extends BaseActivity
 					// attempt action.
 					if (isTimedOut) {
 						// mark action as timeout, if the quiz time is up
-						DataCleaner.logAction(quizId, moduleId,
+						DataCleaner.updateContentAction(quizId, moduleId,
 								category, Actions.getInstance()
 										.getTimeOut(), String
 										.valueOf(retVal));
@@ -795,7 +795,7 @@ public class QuizActivity extends BaseActivity
 				startTimer();
 			}
 
-			refreshMenu();
+			supportInvalidateOptionsMenu();
 
 			// make description scrollable
 			enableScrolling();
@@ -943,7 +943,7 @@ public class QuizActivity extends BaseActivity
 				isLiked = true;
 
 				// logAction
-				DataCleaner.logAction(quizId, moduleId,
+				DataCleaner.updateContentAction(quizId, moduleId,
 						category, Actions.getInstance()
 								.getLike(), "");
 
@@ -1009,7 +1009,7 @@ public class QuizActivity extends BaseActivity
 								.getLike(), "");
 			}
 
-			refreshMenu();
+			supportInvalidateOptionsMenu();
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
 		}
@@ -1131,7 +1131,7 @@ public class QuizActivity extends BaseActivity
 					// mark viewed
 					markViewed();
 					// trigger refresh on course
-					ApplicationLoader.getInstance().getPreferences().setRefreshRequired(true);
+					ApplicationLoader.getInstance().getPreferences().setRefreshTrainingWithNewDataAvail(true);
 				} else {
 					// show the first unanswered question and return
 
@@ -1223,9 +1223,8 @@ public class QuizActivity extends BaseActivity
 					return;
 				}
 
-				// Hide the progress bar
-				if (progressDialog != null)
-					progressDialog.dismiss();
+				// Hide the loader shown in onPreExecute
+				AppUtils2.dismissLoader();
 			} catch (Exception e) {
 				AppLogger.logException(TAG, e);
 			}
@@ -1385,9 +1384,9 @@ public class QuizActivity extends BaseActivity
 						values, "_training_id=?",
 						new String[]{quizId});
 				if (userId != null) {
-					DataCleaner.logAction(userId, moduleId,
+					DataCleaner.updateContentAction(userId, moduleId,
 							"training", Actions.getInstance().getRead(), "");
-					DataCleaner.logAction(userId, moduleId,
+					DataCleaner.updateContentAction(userId, moduleId,
 							"training", Actions.getInstance().getAttempt(), "");
 				}
 
@@ -1404,10 +1403,10 @@ public class QuizActivity extends BaseActivity
 						new String[]{questions.get(0).getBroadcastID()});
 
 				if (userId != null) {
-					DataCleaner.logAction(userId, moduleId,
+					DataCleaner.updateContentAction(userId, moduleId,
 							"QuestionBank", Actions.getInstance()
 									.getRead(), "");
-					DataCleaner.logAction(userId, moduleId,
+					DataCleaner.updateContentAction(userId, moduleId,
 							"QuestionBank", Actions.getInstance()
 									.getAttempt(), "");
 				}
@@ -1512,11 +1511,11 @@ public class QuizActivity extends BaseActivity
 	public final void applyTheme() {
 
 		try {
-			colorTheme = ApplicationLoader.getInstance().getPreferences().getThemeColor();
-			ImageUtils.forContext(QuizActivity.this).applyToolbarTheme(QuizActivity.this, this, toolbar);
-			ImageUtils.forContext(QuizActivity.this).tintView(colorTheme, bannerLayout);
-			ImageUtils.forContext(QuizActivity.this).applyLayoutColor(colorTheme, bottomLayout);
-			ImageUtils.forContext(QuizActivity.this).applyLayoutColor(colorTheme, footerLayout);
+			colorTheme = ApplicationLoader.getInstance().getPreferences().getAppTheme();
+			ImageUtils.getInstance(QuizActivity.this).applyToolbarTheme(QuizActivity.this, this, toolbar);
+			ImageUtils.getInstance(QuizActivity.this).applyLayoutColor(colorTheme, bannerLayout);
+			ImageUtils.getInstance(QuizActivity.this).applyLayoutColor(colorTheme, bottomLayout);
+			ImageUtils.getInstance(QuizActivity.this).applyLayoutColor(colorTheme, footerLayout);
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
 		}

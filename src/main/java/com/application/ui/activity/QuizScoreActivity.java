@@ -87,7 +87,7 @@ public class QuizScoreActivity extends BaseActivity
     {
         try
         {
-            ImageUtils.with(this).applyStyle(this, this, toolbar);
+            ImageUtils.getInstance(this).applyToolbarTheme(this, this, toolbar);
         }
         catch (Exception e)
         {
@@ -282,7 +282,7 @@ public class QuizScoreActivity extends BaseActivity
                             if (fromNotification)
                             {
                                 Intent intent = new Intent(QuizScoreActivity.this, MotherActivity.class);
-                                intent.putExtra("category", resolveCategory("Course"));
+                                intent.putExtra("category", AppUtils2.getCategoryFromModule2("Course"));
                                 startActivity(intent);
                             }
 
@@ -830,7 +830,7 @@ public class QuizScoreActivity extends BaseActivity
         // Order matters here. Views must be found before listeners are attached and before
         // readIntentExtras runs. readIntentExtras sets nextLabel's visibility and then fills the
         // score views through populateScores, whose label choices read that visibility.
-        initActivity();
+        onReady();
         initToolbar();
         initViews();
         initUi();
@@ -1163,7 +1163,7 @@ public class QuizScoreActivity extends BaseActivity
                 try
                 {
 
-                    DataCleaner.recordAction(courses.get(position).getmAssessmentId(), moduleId, category, Actions.getInstance().getView(), "");
+                    DataCleaner.updateContentAction(courses.get(position).getmAssessmentId(), moduleId, category, Actions.getInstance().getView(), "");
                 }
                 catch (Exception e)
                 {

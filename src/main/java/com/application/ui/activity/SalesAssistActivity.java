@@ -34,6 +34,10 @@ import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.ProgressWheel;
 import com.application.ui.view.WrapLinearLayoutManager;
 import com.application.utils.ApplicationLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -42,15 +46,11 @@ import org.json.JSONObject;
 
 import unnamed.ApiRequestTask;
 import unnamed.AppUtils;
-import unnamed.DividerDecoration;
 import unnamed.AppUtils2;
-import unnamed.BitmapCallback;
 import unnamed.Analytics;
-import unnamed.RecyclerViewHelper;
 import unnamed.SalesAssistContentContract;
 import unnamed.SalesAssistFileContract;
 import unnamed.SalesAssistTagContract;
-import unnamed.ImageLoader;
 import unnamed.PortfolioCacheContract;
 import unnamed.AppLogger;
 import unnamed.ImageUtils;
@@ -82,6 +82,7 @@ public class SalesAssistActivity extends TypefaceActivity {
     public String moduleId;
 
     public String parentId;
+    public boolean fetchRequested = false;
 
     /**
      * Fills products in place rather than replacing it, because the adapter reads this same list
@@ -119,7 +120,7 @@ public class SalesAssistActivity extends TypefaceActivity {
 
     public final void setupToolbar() {
         try {
-            ImageUtils.getInstance(this).styleToolbar(this, this, toolbar);
+            ImageUtils.getInstance(this).applyToolbarTheme(this, this, toolbar);
         } catch (Exception e1) {
             AppLogger.logException(TAG, e1);
         }
@@ -151,8 +152,9 @@ public class SalesAssistActivity extends TypefaceActivity {
                 if (cursor != null) {
                     cursor.close();
                 }
-                // nothing stored yet for the root level, fetch from the server
-                if (fromRoot) {
+                // nothing stored yet for the root level, fetch from the server once
+                if (fromRoot && !fetchRequested) {
+                    fetchRequested = true;
                     boolean isSilentRefresh = false;
                     // A non-silent fetch hides the list behind the progress wheel. Its response
                     // callback calls this method again once the tags are saved.
@@ -389,12 +391,11 @@ public class SalesAssistActivity extends TypefaceActivity {
             json = new JSONObject(data);
             try {
                 JSONObject jsonMetaObj = json.getJSONObject("meta");
-                // The tag delete below has no selection, so tags of every module are removed, not
-                // only moduleId's. If meta or Tags is missing, this line throws first and the
-                // stored tags stay as they were.
+                // Only moduleId's tags are removed. If meta or Tags is missing, this line throws
+                // first and the stored tags stay as they were.
                 JSONArray jsonTags = jsonMetaObj.getJSONArray("Tags");
                 // remove old tags from DB if available
-                SalesAssistActivity.this.getContentResolver().delete(SalesAssistTagContract.CONTENT_URI, null, null);
+                SalesAssistActivity.this.getContentResolver().delete(SalesAssistTagContract.CONTENT_URI, "_sales_assist_tag_module_id=?", new String[]{moduleId});
                 // insert tags into db
                 for (int i = 0; i < jsonTags.length(); i++) {
                     JSONObject jsonTagObj = jsonTags.getJSONObject(i);
@@ -477,7 +478,7 @@ public class SalesAssistActivity extends TypefaceActivity {
             }
             // The posted work runs after this method has finished writing the tags.
             final JSONObject b = json;
-            AppUtils2.backgroundQueue.post(new Runnable() {
+            AppUtils2.backgroundQueue.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // Without a data array, the content and file tables are left untouched,
@@ -490,10 +491,9 @@ public class SalesAssistActivity extends TypefaceActivity {
                         return;
                     }
                     try {
-                        // Both tables are cleared without a selection before refilling, so
-                        // contents and files of other modules are removed too.
-                        SalesAssistActivity.this.getContentResolver().delete(SalesAssistContentContract.CONTENT_URI, null, null);
-                        SalesAssistActivity.this.getContentResolver().delete(SalesAssistFileContract.CONTENT_URI, null, null);
+                        // Both tables are cleared of moduleId's rows before refilling.
+                        SalesAssistActivity.this.getContentResolver().delete(SalesAssistContentContract.CONTENT_URI, "_sales_assist_module_id=?", new String[]{moduleId});
+                        SalesAssistActivity.this.getContentResolver().delete(SalesAssistFileContract.CONTENT_URI, "_sales_assist_file_module_id=?", new String[]{moduleId});
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
                             ContentValues values = new ContentValues();
@@ -561,7 +561,7 @@ public class SalesAssistActivity extends TypefaceActivity {
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(adapter);
-                recyclerView.h(new DividerDecoration.DividerDecorationBuilder(this).color(AppUtils2.getDefaultColor()).sizeResId(R.dimen.divider_height).margin(48, 48).visibilityProvider(adapter).build());
+                recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(AppUtils2.getDefaultColor()).sizeResId(R.dimen.divider_height).margin(48, 48).visibilityProvider(adapter).build());
             } else {
                 notifyAdapter(-1, true);
             }
@@ -662,20 +662,20 @@ public class SalesAssistActivity extends TypefaceActivity {
                         // reload is passed only when it does not exceed the item count.
                         if (position == -1 || !reload) {
                             if (position == -1 && reload) {
-                                recyclerView.getAdapter().n(0, adapter.getItemCount());
+                                recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                             } else if (position != -1 && !reload) {
                                 if (recyclerView.getAdapter().getItemCount() >= position && position > 0) {
-                                    recyclerView.getAdapter().o(position);
+                                    recyclerView.getAdapter().notifyItemRemoved(position);
                                 }
                             } else {
                                 if (adapter.getItemCount() <= 0) {
                                     return;
                                 }
-                                recyclerView.getAdapter().n(0, adapter.getItemCount());
+                                recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                             }
 
                         } else if (recyclerView.getAdapter().getItemCount() >= position) {
-                            recyclerView.getAdapter().l(position);
+                            recyclerView.getAdapter().notifyItemChanged(position);
                         }
                     } catch (Exception e1) {
                         AppLogger.logException(TAG, e1);
@@ -707,7 +707,7 @@ public class SalesAssistActivity extends TypefaceActivity {
             // Order matters here. The toolbar views must exist before readIntentExtras sets their
             // text, and the extras must be read before initRecyclerView loads this level.
             // Listeners come after the recycler views they attach to.
-            initActivity();
+            onReady();
             initToolbarViews();
             readIntentExtras();
             initRecyclerView();
@@ -789,7 +789,7 @@ public class SalesAssistActivity extends TypefaceActivity {
      * Shows products with a single row type. Rows are bound straight from the activity's list,
      * which showProducts fills before creating the adapter.
      */
-    public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerViewHelper.OnItemTouchListener {
+    public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FlexibleDividerDecoration.VisibilityProvider {
         public final String TAG = ProductAdapter.class.getSimpleName();
         public final int itemViewType = 0;
         public LayoutInflater inflater;
@@ -808,7 +808,7 @@ public class SalesAssistActivity extends TypefaceActivity {
         }
 
         @Override
-        public boolean shouldIntercept(int position, RecyclerView recyclerView) {
+        public boolean shouldHideDivider(int position, RecyclerView recyclerView) {
             return false;
         }
 
@@ -843,9 +843,9 @@ public class SalesAssistActivity extends TypefaceActivity {
                     holder.imageView.setImageURI(Uri.parse(filePath));
                 } else {
                     AppLogger.log(TAG, "mDownloading Link : " + products.get(position).getmFileLink());
-                    ImageLoader.getInstance().load(products.get(position).getmFileLink()).into(new BitmapCallback() {
+                    Picasso.get().load(products.get(position).getmFileLink()).into(new Target() {
                         @Override
-                        public void onBitmapLoaded(Bitmap loadedImage, ImageLoader.LoadedFrom from) {
+                        public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
                             try {
                                 AppUtils2.saveBitmap(loadedImage, products.get(position).getmFilePath());
                                 holder.imageView.setImageBitmap(loadedImage);

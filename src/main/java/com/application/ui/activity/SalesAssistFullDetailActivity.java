@@ -34,7 +34,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.application.R;
 import com.application.beans.FileInfo;
@@ -57,13 +60,10 @@ import unnamed.Analytics;
 import unnamed.AppLogger;
 import unnamed.CertificateDownloadTask;
 import unnamed.ErrorMessageHelper;
-import unnamed.ExternalViewerHelper;
-import unnamed.FileProviderHelper;
+import unnamed.ExternalAppLauncher;
 import unnamed.ImageAdapter;
 import unnamed.ImageUtils;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
-import unnamed.SalesAssistContract;
+import unnamed.SalesAssistContentContract;
 import unnamed.SalesAssistFileContract;
 import unnamed.SnackbarType;
 import unnamed.VideoAdapter;
@@ -105,7 +105,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
         // initVideoList finds. initUi has no catch of its own, so a failure there skips every
         // later step.
         try {
-            ready();
+            onReady();
             initUi();
             initIntentData();
             initVideoList();
@@ -131,8 +131,8 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             // The storage permission is requested only where runtime permissions apply and it is
             // not yet granted. The answer arrives in onRequestPermissionsResult with code 12.
             if (AppUtils.isRuntimePermissionRequired()) {
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 }
             }
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                 mTitle = mIntent.getStringExtra("title");
                 mModuleId = mIntent.getStringExtra("moduleId");
                 if (!TextUtils.isEmpty(mSalesAssistId)) {
-                    Cursor cursor = getContentResolver().query(SalesAssistContract.CONTENT_URI, null, "_sales_assist_id=? AND _sales_assist_module_id=?", new String[]{mSalesAssistId, mModuleId}, null);
+                    Cursor cursor = getContentResolver().query(SalesAssistContentContract.CONTENT_URI, null, "_sales_assist_id=? AND _sales_assist_module_id=?", new String[]{mSalesAssistId, mModuleId}, null);
                     // The cursor is closed here, after initUiData(cursor) has read what it needs.
                     initUiData(cursor);
                     if (cursor != null) {
@@ -287,7 +287,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             // Padding is in raw pixels. With clipToPadding off, items scroll into the 60px side
             // padding so neighbours show at the edges.
             mRecyclerVideoList.setPadding(60, 0, 60, 0);
-            new k().b(mRecyclerVideoList);
+            new LinearSnapHelper().attachToRecyclerView(mRecyclerVideoList);
 
             mRecyclerImageList.setHasFixedSize(true);
             LinearLayoutManager imageLayoutManager;
@@ -298,7 +298,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             mRecyclerImageList.setAdapter(mAdapterImage);
             mRecyclerImageList.setClipToPadding(false);
             mRecyclerImageList.setPadding(60, 0, 60, 0);
-            new k().b(mRecyclerImageList);
+            new LinearSnapHelper().attachToRecyclerView(mRecyclerImageList);
         } catch (Exception e) {
             AppLogger.logException(TAG_NAME, e);
         }
@@ -379,7 +379,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
     @Override
     public void applyLightRipple(View viewContainer) {
         try {
-            MaterialRippleLayout.w(viewContainer).d(Color.parseColor("#ffffff")).b((float) 0.2).e(true).f(true).c(Color.parseColor("#00000000")).a();
+            MaterialRippleLayout.on(viewContainer).rippleColor(Color.parseColor("#ffffff")).rippleAlpha((float) 0.2).rippleHover(true).rippleOverlay(true).rippleBackground(Color.parseColor("#00000000")).create();
         } catch (Exception e) {
             AppLogger.logException(TAG_NAME, e);
         }
@@ -390,10 +390,10 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
         try {
             MaterialDialog.Builder builder = null;
 
-            builder = new MaterialDialog.Builder(this).B(AppUtils2.getAccentColor()).h(R.layout.dialog_share_product, true).d(true);
+            builder = new MaterialDialog.Builder(this).titleColor(AppUtils2.getAccentColor()).customView(R.layout.dialog_share_product, true).cancelable(true);
 
-            final MaterialDialog shareDialog = builder.y();
-            View view = shareDialog.g();
+            final MaterialDialog shareDialog = builder.show();
+            View view = shareDialog.getCustomView();
             final AppCompatEditText editName = (AppCompatEditText) view.findViewById(R.id.et_name);
             final AppCompatEditText editEmail = (AppCompatEditText) view.findViewById(R.id.et_email);
             final AppCompatEditText et_remarks = (AppCompatEditText) view.findViewById(R.id.et_remarks);
@@ -740,7 +740,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
         // getRemoteURLPath is treated as the local file location throughout: it is checked here,
         // deleted on remove, copied on share and opened by the viewers. A file already there shows
         // the remove icon instead of download.
-        if (isExistingFile(file.getRemoteURLPath())) {
+        if (AppUtils2.fileExists(file.getRemoteURLPath())) {
             tvRemove.setVisibility(View.VISIBLE);
             tvDownload.setVisibility(View.GONE);
         } else {
@@ -812,7 +812,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             ImageView tvRemove = (ImageView) tags.get(2);
             ImageView tvDownload = (ImageView) tags.get(3);
             // Only the local copy is deleted, and the row switches back to the download icon.
-            AppUtils2.deleteFile(new File(fileInfo.getRemoteURLPath()));
+            AppUtils2.deleteRecursively(new File(fileInfo.getRemoteURLPath()));
             tvRemove.setVisibility(View.GONE);
             tvDownload.setVisibility(View.VISIBLE);
 
@@ -829,7 +829,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             ImageView tvDownload = (ImageView) tags.get(3);
             // Downloads only when no local copy exists. Type 4 is pdf, and isDownload makes the
             // callback show a toast instead of opening the file.
-            if (!isExistingFile(fileInfo.getRemoteURLPath())) {
+            if (!AppUtils2.fileExists(fileInfo.getRemoteURLPath())) {
                 downloadAndOpenFile(fileInfo, fileInfo.getRemoteURLPath(), 4, tvRemove, tvDownload, false, true);
             }
         } catch (Exception e) {
@@ -859,7 +859,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
 
                 // A local file is copied and shared at once. Otherwise it is downloaded first, and
                 // the download callback copies and shares it.
-                if (isExistingFile(fileInfo.getRemoteURLPath())) {
+                if (AppUtils2.fileExists(fileInfo.getRemoteURLPath())) {
                     checkPermission();
                     File src = new File(fileInfo.getRemoteURLPath());
                     File dest = new File(filePath);
@@ -943,7 +943,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
 
                 // Logged when the request starts, not when the server confirms it.
                 if (MixPanel.getInstance() != null) {
-                    MixPanel.getInstance().actionPerformed("Email Sent", null, attachments, null, null, null, null, null, null, null, null, null, null, AppUtils2.lookupModuleName(mModuleId), null, null, mTitle);
+                    MixPanel.getInstance().actionPerformed("Email Sent", null, attachments, mTitle, null, null, null, null, null, null, null, null, null, AppUtils2.lookupModuleName(mModuleId), null);
                 }
             } else {
                 // When offline nothing is sent and the dialog stays open.
@@ -1005,9 +1005,9 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                 // tempFilePath is only the destination of the share copy.
                 final CertificateDownloadTask downloadTask = new CertificateDownloadTask(this, false, false, selectedFileInfo.getRemoteURL(), selectedFileInfo.getRemoteURLPath(), _filetype, Long.parseLong(selectedFileInfo.getSize()), TAG_NAME);
                 downloadTask.execute();
-                downloadTask.setCallback(new CertificateDownloadTask.DownloadCallback() {
+                downloadTask.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
                     @Override
-                    public void onDownloadFinished(boolean success) {
+                    public void onDownloadComplete(boolean success) {
                         try {
                             if (success) {
                                 if (AppUtils2.fileExists(selectedFileInfo.getRemoteURLPath())) {
@@ -1030,11 +1030,11 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
                                             SalesAssistFullDetailActivity.this.startActivity(mediaviewer);
                                             AppUtils.applyEnterTransition(SalesAssistFullDetailActivity.this);
                                         } else if (_filetype == 3) {
-                                            ExternalViewerHelper.openFileWithApp(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/msword", "com.microsoft.office.officehubrow");
+                                            ExternalAppLauncher.open(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/msword", "com.microsoft.office.officehubrow");
                                         } else if (_filetype == 6) {
-                                            ExternalViewerHelper.openFileWithApp(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/vnd.ms-excel", "com.microsoft.office.officehubrow");
+                                            ExternalAppLauncher.open(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/vnd.ms-excel", "com.microsoft.office.officehubrow");
                                         } else if (_filetype == 5) {
-                                            ExternalViewerHelper.openFileWithApp(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/vnd.ms-powerpoint", "com.microsoft.office.officehubrow");
+                                            ExternalAppLauncher.open(SalesAssistFullDetailActivity.this, selectedFileInfo.getRemoteURLPath(), "application/vnd.ms-powerpoint", "com.microsoft.office.officehubrow");
                                         }
                                     }
                                     tvRemove.setVisibility(View.VISIBLE);
@@ -1090,7 +1090,7 @@ public class SalesAssistFullDetailActivity extends BaseActivity {
             File imageFileToShare = new File(filePath);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProviderHelper.getUriForFile(this, getApplicationContext().getPackageName(), imageFileToShare);
+                uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName(), imageFileToShare);
                 shareIntent.setDataAndType(uri, type);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

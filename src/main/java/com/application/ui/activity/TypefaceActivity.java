@@ -1,10 +1,24 @@
 package com.application.ui.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.RippleDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.application.ui.view.AttachmentDialog;
+
+import unnamed.ActionEvent;
 
 /**
  * The base of the content screens: what they share beyond BaseActivity, such as sharing a text
@@ -24,5 +38,53 @@ public class TypefaceActivity extends BaseActivity {
             });
         }
         return builder;
+    }
+
+    /** A grey ripple over the view when it is touched (for buttons on a light background). */
+    public void applyGrayRipple(View view) {
+        view.setForeground(new RippleDrawable(ColorStateList.valueOf(Color.argb(61, 0, 0, 0)), null, null));
+    }
+
+    /** Whether a file is at the path. */
+    public boolean isExistingFile(String path) {
+        return !android.text.TextUtils.isEmpty(path) && new java.io.File(path).exists();
+    }
+
+    /**
+     * While registered, a user action told by another screen (ActionEvent) refreshes this
+     * screen's options menu, which shows the like state of its item.
+     */
+    public final Presenter presenter = new Presenter();
+
+    public class Presenter {
+        private final BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshOptionsMenu();
+            }
+        };
+
+        public void register(Activity activity) {
+            LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(ActionEvent.ACTION));
+        }
+
+        public void unregister(Activity activity) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        }
+    }
+
+    /** The reaction the user just gave (a heart for a like), shown for a moment over the screen. */
+    public void showEmojiReactionDialog(Context context, int drawableRes) {
+        ImageView reaction = new ImageView(context);
+        reaction.setImageResource(drawableRes);
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(reaction);
+        dialog.show();
+        reaction.postDelayed(dialog::dismiss, 1000);
+    }
+
+    /** 1 for a module whose items are taken in order (a training course), else 0. */
+    public int getModuleType(String category) {
+        return "training".equalsIgnoreCase(category) ? 1 : 0;
     }
 }

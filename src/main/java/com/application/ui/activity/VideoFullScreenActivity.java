@@ -25,6 +25,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.application.R;
 
 import com.application.beans.Actions;
 import com.application.beans.Course;
@@ -34,32 +38,29 @@ import com.application.beans.MixPanel;
 import com.application.beans.Universal;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.FileProviderHelper;
-import unnamed.MediaEntry;
 import unnamed.UniversalContentFetcher;
 import unnamed.AppUtils;
-import unnamed.PlatformVersion;
 import unnamed.PermissionHelper;
 import unnamed.AppUtils2;
-import unnamed.VideoPlayer;
-import unnamed.PermissionChecker;
-import unnamed.CourseFileOpener;
-import unnamed.FileContentProvider;
-import unnamed.VideoDataSourceFactory;
+import unnamed.FileInfoContract;
+import unnamed.NextCourseLauncher;
 import unnamed.DataCleaner;
-import unnamed.VideoSource;
 import unnamed.SnackbarType;
 import unnamed.AppLogger;
-import unnamed.StreamingSource;
-import unnamed.SimpleVideoPlayer;
-import unnamed.MediaPlayerBase;
 import unnamed.CertificateDownloadTask;
 
 /**
@@ -67,11 +68,11 @@ import unnamed.CertificateDownloadTask;
  * downloads it first. It keeps a resume position per fileId, marks the file read when playback
  * ends, and in course lists offers a Next button to open the following item.
  */
-public class VideoFullScreenActivity extends TypefaceActivity {
+public class VideoFullScreenActivity extends TypefaceActivity implements PermissionHelper.OnPermissionCallback {
 
     private static final String TAG2 = VideoFullScreenActivity.class.getSimpleName();
 
-    private VideoPlayer player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
     private LinearLayout controlsLayout,bottomlayout;
     private Intent intent;
@@ -150,7 +151,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
     private void initPermissionHelper() {
         try {
-            if (AppUtils.isStoragePermissionRequired()) {
+            if (AppUtils.needsWriteStoragePermission()) {
                 permissionHelper = PermissionHelper.create(this);
                 // The request is non-mandatory. A denial only shows a toast, and playback does not
                 // wait for the result.
@@ -177,8 +178,8 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Select Option");
             builder.setMessage("Do you want to resume video where you had left?");
-            builder.b(false);
-            builder.j("Resume", (dialog, which) -> {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Resume", (dialog, which) -> {
                 try {
                     dialog.dismiss();
                     playbackpos = resumePosition;
@@ -193,7 +194,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     AppLogger.logException(TAG2, e);
                 }
             });
-            builder.h("Restart", (dialog, which) -> {
+            builder.setNegativeButton("Restart", (dialog, which) -> {
                 try {
                     dialog.dismiss();
                     playbackpos = 0;
@@ -207,7 +208,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 }
             });
 
-            builder.l();
+            builder.show();
         } else {
             playbackpos = 0;
             if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(fileLink)) {
@@ -226,7 +227,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 1, Long.parseLong(fileSize), TAG2);
                 task.execute();
 
-                task.setOnCompleteListener(status -> {
+                task.setDownloadCallback(status -> {
                     // A failed download (status false) shows nothing and leaves the screen without
                     // a player.
                     if (status) {
@@ -239,7 +240,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 });
 
             } else {
-                AppUtils2.showSnackbar(VideoFullScreenActivity.this, mainFrame, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.title_no_internet)), SnackbarType.ERROR);
+                AppUtils2.showMessageView(VideoFullScreenActivity.this, mainFrame, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.title_no_internet)), SnackbarType.ERROR);
             }
         } catch (Exception e) {
             AppLogger.logException(TAG2, e);
@@ -333,8 +334,8 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
             try {
                 if (MixPanel.getInstance() != null) {
-                    MixPanel.getInstance().actionPerformed(fileId + " File Opened", null, null, null, "", fileId, "video", "00:00:00", null, null, null, null, universal.getTitle(), AppUtils2.getModuleName(moduleId), null);
-                    MixPanel.getInstance().file_click_event("Video", AppUtils2.getModuleName(moduleId), universal.getTitle(), "File Opened");
+                    MixPanel.getInstance().actionPerformed(fileId + " File Opened", null, null, null, "", fileId, "video", "00:00:00", null, null, null, null, universal.getTitle(), AppUtils2.lookupModuleName(moduleId), null);
+                    MixPanel.getInstance().file_click_event("Video", AppUtils2.lookupModuleName(moduleId), universal.getTitle(), "File Opened");
                 }
             } catch (Exception e) {
                 AppLogger.logException(TAG2, e);
@@ -380,7 +381,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             // and otherwise the raw path. For a missing file, fileLink is streamed.
             if (isExistingFile(path)) {
                 if (AppUtils.requiresFileProvider()) {
-                    videoUri = FileProviderHelper.getUriForFile(this, "in.mobcast.asb", new File(this.path));
+                    videoUri = FileProvider.getUriForFile(this, "com.example.app", new File(this.path));
                 } else {
                     videoUri = Uri.parse(path);
                 }
@@ -396,7 +397,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
     private void initPlayer(Uri videoUri) {
 
-        player = new SimpleVideoPlayer.Builder(this).build();
+        player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
@@ -404,7 +405,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 disableSeekControls();
             }
         });
-        VideoSource mediaSource = buildMediaSource(videoUri);
+        MediaSource mediaSource = buildMediaSource(videoUri);
         player.setPlayWhenReady(true);
         // The seek is set before prepare so that playback starts at the restored window and
         // position rather than at 0.
@@ -416,16 +417,16 @@ public class VideoFullScreenActivity extends TypefaceActivity {
         disableSeekControls();
     }
 
-    private VideoSource buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // Create a data source factory.
-        VideoDataSourceFactory dataSourceFactory =
-                new VideoDataSourceFactory(VideoFullScreenActivity.this, "exoplayer-codelab");
-        return new StreamingSource.Factory(dataSourceFactory).createMediaSource(MediaEntry.fromUri(uri));
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(VideoFullScreenActivity.this, "exoplayer-codelab");
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
     }
 
     // Listeners
-    private MediaPlayerBase.Listener playerListener = new MediaPlayerBase.Listener() {
+    private Player.Listener playerListener = new Player.Listener() {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -502,9 +503,9 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 ContentValues values = new ContentValues();
                 values.put("_fileid", fileId);
                 values.put("_isread", String.valueOf(true));
-                Uri uri = FileContentProvider.CONTENT_URI;
+                Uri uri = FileInfoContract.CONTENT_URI;
                 ContentResolver contentResolver = getContentResolver();
-                UniversalContentFetcher.getInstance().update(this, contentResolver, uri, values, false, "", null);
+                UniversalContentFetcher.getInstance().insertOrUpdate(this, contentResolver, uri, values, false, "", null);
 
                 if (category.equalsIgnoreCase("training")) {
                     // Show Next button when another file follows
@@ -522,9 +523,9 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                     }
                 }
                 // The view action is recorded only for items that are not archived and only when
-                // canAccess(isRead) allows it.
+                // hasAccess(isRead) allows it.
                 if (universal != null && !universal.getIsArchived()) {
-                    if (canAccess(isRead)) {
+                    if (hasAccess(isRead)) {
                         // Sequential modules record only a file action. Other modules record a
                         // content action, plus a file action when a FileInfo extra was passed.
                         if (isSequential) {
@@ -543,8 +544,8 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                 }
                 try {
                     if (MixPanel.getInstance() != null) {
-                        MixPanel.getInstance().actionPerformed(fileId + " File Viewed Completely", null, null, null, "", fileId, "video", AppUtils2.formatDuration(playbackPosition), null, null, null, null, universal.getTitle(), AppUtils2.getModuleName(moduleId), null);
-                        MixPanel.getInstance().file_click_event("video", AppUtils2.getModuleName(moduleId), universal.getTitle(), " File Viewed Completely");
+                        MixPanel.getInstance().actionPerformed(fileId + " File Viewed Completely", null, null, null, "", fileId, "video", AppUtils2.formatDuration(playbackPosition), null, null, null, null, universal.getTitle(), AppUtils2.lookupModuleName(moduleId), null);
+                        MixPanel.getInstance().file_click_event("video", AppUtils2.lookupModuleName(moduleId), universal.getTitle(), " File Viewed Completely");
                     }
                 } catch (Exception e) {
                     AppLogger.logException(TAG2, e);
@@ -573,7 +574,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             fwdBtn.setEnabled(false);
             seekbar.setEnabled(false);
 
-            int colorMuted = PermissionChecker.getColor(this, R.color.exo_edit_mode_background_color);
+            int colorMuted = ContextCompat.getColor(this, R.color.exo_edit_mode_background_color);
             rewindBtn.setColorFilter(colorMuted, PorterDuff.Mode.SRC_IN);
             fwdBtn.setColorFilter(colorMuted, PorterDuff.Mode.SRC_IN);
         }
@@ -630,7 +631,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
             // Below API 24 the player is released in onPause; from 24 on it is released in onStop,
             // where an activity in multi-window can still be visible while paused. Together the
             // two checks release the player once per trip to the background.
-            if (PlatformVersion.SDK_INT < 24) {
+            if (Util.SDK_INT < 24) {
                 releasePlayer();
             }
         } catch (Exception e) {
@@ -675,7 +676,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
 
     @Override
     protected void onStop() {
-        if (PlatformVersion.SDK_INT >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
         super.onStop();
@@ -698,7 +699,7 @@ public class VideoFullScreenActivity extends TypefaceActivity {
                                 // Next opens the following course item when there is one. On the
                                 // last item it closes this screen instead.
                                 if (courserlist.size() > (position + 1)) {
-                                    CourseFileOpener.open(VideoFullScreenActivity.this, universal,
+                                    NextCourseLauncher.create(VideoFullScreenActivity.this, universal,
                                             courserlist, (position + 1), moduleId).launch();
                                 } else {
                                     finish();

@@ -54,7 +54,7 @@ import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.Analytics;
 import unnamed.DataCleaner;
-import unnamed.FileContract;
+import unnamed.FileInfoContract;
 import unnamed.ImageUtils;
 import unnamed.LoadingDialog;
 import unnamed.NextCourseLauncher;
@@ -133,8 +133,8 @@ public class WebViewActivity extends BaseActivity {
 
 	private void initTheme() {
 		try {
-			screenMode = ApplicationLoader.getInstance().getPreferences().getThemeMode();
-			ImageUtils.with( this ).applyToolbarTheme( this,
+			screenMode = ApplicationLoader.getInstance().getPreferences().getAppTheme();
+			ImageUtils.getInstance( this ).applyToolbarTheme( this,
 					this, toolbar );
 			ImageUtils.tintProgressBar(screenMode,progressBar);
 		} catch ( Exception e ) {
@@ -321,7 +321,7 @@ public class WebViewActivity extends BaseActivity {
 					webView.getSettings().setLoadWithOverviewMode(true);
 					webView.getSettings().setUseWideViewPort(true);
 				}
-				if(AppUtils.supportsWebSettings()){
+				if(AppUtils.canConfigureWebView()){
 					webView.getSettings().setBuiltInZoomControls(true);
 					webView.getSettings().setDisplayZoomControls(false);
 					webView.getSettings().setJavaScriptEnabled( true );
@@ -481,8 +481,8 @@ public class WebViewActivity extends BaseActivity {
 			AppLogger.log( TAG,
 				"mFileId : " + mFileId );
 			if ( !TextUtils.isEmpty(mFileId ) && universal != null && !universal.getIsArchived()) {
-				if(canAccess(courses.get(courseIndex).isRead())) {
-						DataCleaner.reportAction(mFileId, Actions.getInstance().getView(), "");
+				if(hasAccess(courses.get(courseIndex).isRead())) {
+						DataCleaner.updateFileAction(mFileId, Actions.getInstance().getView(), "");
 					}
 				pageLoadCount++;
 				}
@@ -498,9 +498,9 @@ public class WebViewActivity extends BaseActivity {
 			AppLogger.log( TAG,
 					"mFileId : " + mFileId );
 			if ( !TextUtils.isEmpty(mFileId ) && universal != null && !universal.getIsArchived() ) {
-				if(canAccess(isRead)) {
+				if(hasAccess(isRead)) {
 
-					DataCleaner.reportAction(mFileId, Actions.getInstance().getView(), "");
+					DataCleaner.updateFileAction(mFileId, Actions.getInstance().getView(), "");
 				}
 				pageLoadCount++;
 			}
@@ -518,14 +518,14 @@ public class WebViewActivity extends BaseActivity {
 					"mCategory : " + mCategory );
 			if ( mCategory.equalsIgnoreCase("training") ) {
 				contentValues.put( "_isread", String.valueOf( true ) );
-				getContentResolver().update( FileContract.CONTENT_URI,
+				getContentResolver().update( FileInfoContract.CONTENT_URI,
 						contentValues, "_fileid=?", new String[]{courses.get(courseIndex).getmFileID()} );
 				markCourseRead();
 				courses.get(courseIndex).setRead(true);
 			} else if ( mCategory.equalsIgnoreCase("ExtendedProductPortfolio") ) {
 				isRead = true;
 				contentValues.put( "_isread", String.valueOf( true ) );
-				getContentResolver().update( FileContract.CONTENT_URI,
+				getContentResolver().update( FileInfoContract.CONTENT_URI,
 						contentValues, "_fileid=?", new String[]{fileInfo.getFileID()} );
 				markFileRead(fileInfo);
 			}
@@ -892,7 +892,7 @@ public class WebViewActivity extends BaseActivity {
 		public void onPreExecute() {
 			super.onPreExecute();
 			progressDialog = new LoadingDialog( WebViewActivity.this );
-			progressDialog.setLoadingText(LanguagesKeySet.getInstance().getApp_loader_refreshing(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_refreshing)));
+			progressDialog.setMessage(LanguagesKeySet.getInstance().getApp_loader_refreshing(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_refreshing)));
 			progressDialog.show();
 		}
 

@@ -26,10 +26,22 @@ public class MaterialDialog extends AlertDialog {
         super(context);
     }
 
+    /** The view given to Builder.customView, or null. */
+    public android.view.View customView;
+
+    public android.view.View getCustomView() {
+        return customView;
+    }
+
     public static class Builder {
         public final Context context;
-        public CharSequence title, content, positiveText;
+        public CharSequence title, content, positiveText, negativeText;
+        public int contentColor, positiveColor, negativeColor;
+        public boolean cancelable = true;
         public ButtonCallback callback;
+        public int titleColor;
+        public android.graphics.Typeface typeface;
+        public int customViewRes;
 
         public Builder(Context context) {
             this.context = context;
@@ -40,6 +52,23 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
+        public Builder titleColor(int color) {
+            this.titleColor = color;
+            return this;
+        }
+
+        /** The typeface of the title. */
+        public Builder typeface(android.graphics.Typeface typeface) {
+            this.typeface = typeface;
+            return this;
+        }
+
+        /** A layout shown as the dialog's body; the inflated view is the dialog's getCustomView(). */
+        public Builder customView(int layoutRes, boolean wrapInScrollView) {
+            this.customViewRes = layoutRes;
+            return this;
+        }
+
         public Builder content(CharSequence content) {
             this.content = content;
             return this;
@@ -47,6 +76,31 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder positiveText(CharSequence positiveText) {
             this.positiveText = positiveText;
+            return this;
+        }
+
+        public Builder contentColor(int color) {
+            this.contentColor = color;
+            return this;
+        }
+
+        public Builder positiveColor(int color) {
+            this.positiveColor = color;
+            return this;
+        }
+
+        public Builder negativeText(CharSequence negativeText) {
+            this.negativeText = negativeText;
+            return this;
+        }
+
+        public Builder negativeColor(int color) {
+            this.negativeColor = color;
+            return this;
+        }
+
+        public Builder cancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -77,12 +131,38 @@ public class MaterialDialog extends AlertDialog {
             if (positiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, positiveText, listener);
             }
+            if (negativeText != null) {
+                dialog.setButton(BUTTON_NEGATIVE, negativeText, listener);
+            }
+            if (customViewRes != 0) {
+                dialog.customView = android.view.LayoutInflater.from(context).inflate(customViewRes, null);
+                dialog.setView(dialog.customView);
+            }
+            dialog.setCancelable(cancelable);
             return dialog;
         }
 
         public MaterialDialog show() {
             MaterialDialog dialog = build();
             dialog.show();
+            android.widget.TextView titleView = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (titleView != null) {
+                if (titleColor != 0) {
+                    titleView.setTextColor(titleColor);
+                }
+                if (typeface != null) {
+                    titleView.setTypeface(typeface);
+                }
+            }
+            if (contentColor != 0 && dialog.findViewById(android.R.id.message) != null) {
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).setTextColor(contentColor);
+            }
+            if (positiveColor != 0 && dialog.getButton(BUTTON_POSITIVE) != null) {
+                dialog.getButton(BUTTON_POSITIVE).setTextColor(positiveColor);
+            }
+            if (negativeColor != 0 && dialog.getButton(BUTTON_NEGATIVE) != null) {
+                dialog.getButton(BUTTON_NEGATIVE).setTextColor(negativeColor);
+            }
             return dialog;
         }
     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.application.R;
 import com.application.beans.DatabaseListener;
 import com.application.ui.activity.SplashActivity;
@@ -22,7 +24,6 @@ import unnamed.AppLogger;
 import unnamed.AppUtils2;
 import unnamed.BroadcastParser;
 import unnamed.ServerApi;
-import unnamed.zd2;
 
 /**
  * An {@link IntentService} that syncs broadcast modules from the server on a
@@ -57,11 +58,11 @@ public class SyncService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        // Nothing is fetched without an access token and a network. No result broadcast is sent in
-        // that case either, so listeners get nothing rather than a -1 status.
+        // Nothing is fetched without the sign-in token and a network. No result broadcast is sent
+        // in that case either, so listeners get nothing rather than a -1 status.
         try {
             // Send Request
-            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getAccessToken())
+            if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getAuthorizationToken())
                     && AppUtils2.isNetworkAvailable()) {
                 try {
                     // These fields carry the request to performSync and every fetch and process
@@ -597,18 +598,18 @@ public class SyncService extends IntentService {
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            NotificationManager notificationManager = (NotificationManager) ApplicationLoader.applicationContext
+            NotificationManager notificationManager = (NotificationManager) ApplicationLoader.getAppContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
 
-                notificationManager = (NotificationManager) ApplicationLoader.applicationContext
+                notificationManager = (NotificationManager) ApplicationLoader.getAppContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Despite its name, channelId holds the user-visible channel name. The channel's
                 // real id is the literal on the next statement.
-                String channelId = ApplicationLoader.applicationContext.getString(R.string.sync_service_notification_channel_name);
+                String channelId = ApplicationLoader.getAppContext().getString(R.string.sync_service_notification_channel_name);
                 int importance = NotificationManager.IMPORTANCE_LOW;
 
                 // This id must stay equal to the one passed at the builder below, or the
@@ -627,18 +628,18 @@ public class SyncService extends IntentService {
             AppLogger.logException(TAG, e);
         }
 
-        zd2.e mBuilder = new zd2.e(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 getApplicationContext(), "my_channel_03");
 
-        mBuilder.y(null)
-                .u(true)
-                .f(true)
-                .k(
+        mBuilder.setSound(null)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentTitle(
                         getString(R.string.sync_service_notification_channel_name))
-                .j("Syncing Saved Data")
-                .x(android.R.drawable.stat_notify_sync);
-        mBuilder.i(pIntent);
-        return mBuilder.b();
+                .setContentText("Syncing Saved Data")
+                .setSmallIcon(android.R.drawable.stat_notify_sync);
+        mBuilder.setContentIntent(pIntent);
+        return mBuilder.build();
     }
 
 }

@@ -37,6 +37,11 @@ public class AttachmentDialog extends Dialog {
         this.fullWidth = fullWidth;
     }
 
+    /** A collapsed dialog keeps the width of its items; an expanded one fills the screen's width. */
+    public void setCollapsed(boolean collapsed) {
+        setFullWidth(!collapsed);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

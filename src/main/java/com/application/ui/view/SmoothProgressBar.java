@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * A thin horizontal bar that runs while a page loads.
+ * A thin bar that runs along the top of a page while it loads: an indeterminate horizontal
+ * progress bar.
  */
 public class SmoothProgressBar extends ProgressBar {
 

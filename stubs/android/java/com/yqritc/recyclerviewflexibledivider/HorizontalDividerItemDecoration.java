@@ -1,4 +1,8 @@
-package unnamed;
+/*
+ * Stand-in for com.yqritc:recyclerview-flexibledivider (not served here): HorizontalDividerItemDecoration
+ * with only the members the app calls (Builder: color, drawable, sizeResId, margin, visibilityProvider, build).
+ */
+package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,30 +13,27 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * A horizontal divider below each row of a list: a colour or a drawable, of a given height, with
- * side margins; rows the adapter names (RecyclerViewHelper.OnItemTouchListener) get none.
- */
-public class DividerDecoration extends RecyclerView.ItemDecoration {
+/** A line of one colour below each row, with side margins; rows the provider names get none. */
+public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
 
     private final Paint paint = new Paint();
     private final Drawable drawable;
     private final int size;
     private final int marginLeft;
     private final int marginRight;
-    private final RecyclerViewHelper.OnItemTouchListener provider;
+    private final VisibilityProvider provider;
 
-    public DividerDecoration(int color, Drawable drawable, int size, int marginLeft, int marginRight, RecyclerViewHelper.OnItemTouchListener provider) {
-        paint.setColor(color);
-        this.drawable = drawable;
-        this.size = size;
-        this.marginLeft = marginLeft;
-        this.marginRight = marginRight;
-        this.provider = provider;
+    private HorizontalDividerItemDecoration(Builder builder) {
+        paint.setColor(builder.color);
+        drawable = builder.drawable;
+        size = builder.size;
+        marginLeft = builder.marginLeft;
+        marginRight = builder.marginRight;
+        provider = builder.provider;
     }
 
     private boolean isHidden(int position, RecyclerView parent) {
-        return position == RecyclerView.NO_POSITION || (provider != null && provider.onItemTouch(position, parent));
+        return position == RecyclerView.NO_POSITION || (provider != null && provider.shouldHideDivider(position, parent));
     }
 
     @Override
@@ -59,44 +60,53 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    /** Builds a DividerDecoration: colour, height from a dimension, side margins and the adapter. */
-    public static class DividerDecorationBuilder {
+    public static class Builder {
 
         private final Context context;
         private int color;
+        private Drawable drawable;
         private int size;
         private int marginLeft;
         private int marginRight;
-        private RecyclerViewHelper.OnItemTouchListener provider;
+        private VisibilityProvider provider;
 
-        public DividerDecorationBuilder(Context context) {
+        public Builder(Context context) {
             this.context = context;
             this.size = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
         }
 
-        public DividerDecorationBuilder color(int color) {
+        public Builder color(int color) {
             this.color = color;
             return this;
         }
 
-        public DividerDecorationBuilder sizeResId(int sizeResId) {
+        /** Draws the divider with the drawable, as high as the drawable is (or the size given). */
+        public Builder drawable(int drawableResId) {
+            this.drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId);
+            if (drawable != null && drawable.getIntrinsicHeight() > 0) {
+                this.size = drawable.getIntrinsicHeight();
+            }
+            return this;
+        }
+
+        public Builder sizeResId(int sizeResId) {
             this.size = context.getResources().getDimensionPixelSize(sizeResId);
             return this;
         }
 
-        public DividerDecorationBuilder margin(int left, int right) {
-            this.marginLeft = left;
-            this.marginRight = right;
+        public Builder margin(int leftMargin, int rightMargin) {
+            this.marginLeft = leftMargin;
+            this.marginRight = rightMargin;
             return this;
         }
 
-        public DividerDecorationBuilder visibilityProvider(RecyclerViewHelper.OnItemTouchListener provider) {
+        public Builder visibilityProvider(VisibilityProvider provider) {
             this.provider = provider;
             return this;
         }
 
-        public DividerDecoration build() {
-            return new DividerDecoration(color, null, size, marginLeft, marginRight, provider);
+        public HorizontalDividerItemDecoration build() {
+            return new HorizontalDividerItemDecoration(this);
         }
     }
 }

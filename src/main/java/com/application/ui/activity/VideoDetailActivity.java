@@ -1,0 +1,7 @@
+package com.application.ui.activity;
+
+/**
+ * The screen of a video post, as BroadcastDetailActivity shows it.
+ */
+public class VideoDetailActivity extends BroadcastDetailActivity {
+}

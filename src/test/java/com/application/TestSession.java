@@ -1,0 +1,65 @@
+package com.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.application.utils.ApplicationLoader;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import unnamed.AppPreferences;
+import unnamed.ServerApi;
+
+/**
+ * For tests: the server stand-in on a free port with the app pointed at it, a signed-in employee,
+ * and waiting for the app's background calls to come back to the main thread.
+ */
+public final class TestSession {
+
+    public final StubServer server;
+
+    private TestSession() {
+        server = StubServer.start(0);
+        System.setProperty(ServerApi.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.port());
+    }
+
+    /** The stand-in alone, nobody signed in. */
+    public static TestSession start() {
+        return new TestSession();
+    }
+
+    /** The stand-in, and the seed's employee (internal id, e.g. "102") signed in as after an OTP login. */
+    public static TestSession signedIn(String employeeId, String employeeCode) {
+        TestSession session = new TestSession();
+        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthorizationToken(session.server.issueToken(employeeId));
+        preferences.setUserId(employeeId);
+        preferences.setUserEmployeeId(employeeCode);
+        return session;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty(ServerApi.SERVER_URL_PROPERTY);
+    }
+}

@@ -1,0 +1,160 @@
+package com.application.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.R;
+import com.application.TestSession;
+import com.application.beans.Actions;
+import com.application.beans.Universal;
+import com.application.ui.activity.EventDetailActivity;
+import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.BroadcastContract;
+import unnamed.ServerApi;
+
+/** The event screen on post 501 of the stand-in: accept and decline, and both refused once the event is over. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+    private TestSession session;
+
+    @Before
+    public void signIn() {
+        session = TestSession.signedIn("102", "10002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/102").getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
+        StringBuilder reasons = new StringBuilder();
+        for (JsonElement reason : get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
+            reasons.append(reasons.length() == 0 ? "" : ",").append(reason.getAsString());
+        }
+        ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(reasons.toString());
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    static JsonObject get(String url) {
+        return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
+    }
+
+    /** Runs the main looper, its delayed work included, until the condition holds (at most 10 s). */
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Lets queued work run for a second. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static int going() {
+        return get("https://api.example/api/event/details/501/102").getAsJsonObject("data").get("TotalGoing").getAsInt();
+    }
+
+    /** Opens post 501 as stored; endDate, when given, replaces its end. */
+    private EventDetailActivity open(String endDate) {
+        JsonObject post = get("https://api.example/api/broadcast/4/501/102").getAsJsonArray("data").get(0).getAsJsonObject();
+        if (endDate != null) {
+            post.addProperty("EndDate", endDate);
+        }
+        Universal universal = new Universal();
+        universal.dataSetter(post);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(BroadcastContract.CONTENT_URI, universal.insertIntoDatabase());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("id", "501").putExtra("category", "event").putExtra("moduleId", "4").putExtra("universal_object", universal);
+        return Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+    }
+
+    private static String isGoing() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(BroadcastContract.CONTENT_URI,
+                new String[]{"_isgoing"}, "_broadcastid=?", new String[]{"501"}, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void acceptsThenDeclinesWithAReason() {
+        int before = going();
+        EventDetailActivity event = open(null);
+        assertEquals("Regional Sales Meet", ((TextView) event.findViewById(R.id.title)).getText().toString());
+
+        event.findViewById(R.id.btnAccept).performClick();
+        assertEquals("1", isGoing());
+        assertTrue(waitFor(() -> going() == before + 1));
+        assertTrue(waitFor(() -> ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString().equals(String.valueOf(before + 1))));
+
+        event.findViewById(R.id.btnDecline).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView reasons = dialog.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> reasons.findViewHolderForAdapterPosition(0) != null));
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("0", isGoing());
+        assertTrue(waitFor(() -> going() == before));
+    }
+
+    @Test
+    public void refusesAcceptAndDeclineOnceTheEventIsOver() {
+        int before = going();
+        EventDetailActivity event = open("2020-01-01");
+        String stored = isGoing();
+
+        event.findViewById(R.id.btnAccept).performClick();
+        assertEquals("Event expired!", ShadowToast.getTextOfLatestToast());
+        event.findViewById(R.id.btnDecline).performClick();
+        assertEquals("Event expired!", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        assertEquals(stored, isGoing());
+        assertEquals(before, going());
+    }
+}

@@ -1,0 +1,145 @@
+package com.application.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import com.application.R;
+import com.application.TestSession;
+import com.application.beans.DiscussionForumItem;
+import com.application.beans.MobcastComment;
+import com.application.ui.activity.AskInForumActivity;
+import com.application.ui.activity.DiscussionForumActivity;
+import com.application.ui.activity.DiscussionForumDetailsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ServerApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+    private TestSession session;
+
+    @Before
+    public void signIn() {
+        session = TestSession.signedIn("102", "10002");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private DiscussionForumActivity openForum() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussionForumActivity.class)
+                .putExtra("moduleId", "7").putExtra("title", "Forum").putExtra("TagList", "Sales,,Stores");
+        DiscussionForumActivity forum = Robolectric.buildActivity(DiscussionForumActivity.class, intent).setup().get();
+        assertTrue(TestSession.waitUntil(() -> forum.items.size() > 0));
+        return forum;
+    }
+
+    private DiscussionForumDetailsActivity openTopic(DiscussionForumActivity forum, int position) {
+        forum.openDetails(forum.items.get(position));
+        Intent next = shadowOf(forum).getNextStartedActivity();
+        return Robolectric.buildActivity(DiscussionForumDetailsActivity.class, next).setup().get();
+    }
+
+    private JsonArray serverReplies(String topicId) {
+        String response = ServerApi.sendRequest(0, "https://api.example/api/discussion-forum/replies/102/" + topicId, null, "test", null, null);
+        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+    }
+
+    @Test
+    public void browsesLatestThenTrendingTopics() {
+        DiscussionForumActivity forum = openForum();
+        assertEquals("Share your store display photos", forum.items.get(0).getTitle());
+        assertEquals(2, forum.adapter.getItemCount());
+
+        forum.tabLayout.getTabAt(1).select();
+        assertTrue(TestSession.waitUntil(() -> forum.currentTab.equals("trending") && forum.items.size() == 2));
+    }
+
+    @Test
+    public void opensATopicWithItsReplies() {
+        DiscussionForumActivity forum = openForum();
+        DiscussionForumItem topic = forum.items.get(1);
+        DiscussionForumDetailsActivity details = openTopic(forum, 1);
+        assertEquals(topic.getBroadcastID(), details.discussionItem.getBroadcastID());
+        assertEquals(1 + topic.getReplies().size(), details.adapter.getItemCount());
+        assertTrue(topic.getReplies().size() > 0);
+    }
+
+    @Test
+    public void asksAQuestionThatTheListThenShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskInForumActivity.class)
+                .putExtra("moduleId", "7").putExtra("TagList", "Sales,,Stores");
+        AskInForumActivity ask = Robolectric.buildActivity(AskInForumActivity.class, intent).setup().get();
+        ask.findViewById(R.id.ask_submit).performClick();
+        assertEquals(ask.getString(R.string.error_empty), ask.titleInput.getError().toString());
+
+        ask.titleInput.setText("Where is the new price list?");
+        ask.findViewById(R.id.ask_submit).performClick();
+        assertTrue(TestSession.waitUntil(ask::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+        assertEquals("Where is the new price list?", openForum().items.get(0).getTitle());
+    }
+
+    @Test
+    public void repliesThenDeletesTheReplyAndHandsTheStateBack() {
+        DiscussionForumDetailsActivity details = openTopic(openForum(), 0);
+        String topicId = details.discussionItem.getBroadcastID();
+        int shown = details.adapter.getItems().size();
+        int stored = serverReplies(topicId).size();
+        details.editComment.setText("Here is ours");
+        details.sendImageView.performClick();
+        assertTrue(TestSession.waitUntil(() -> details.adapter.getItems().size() == shown + 1));
+        MobcastComment reply = (MobcastComment) details.adapter.getItems().get(0);
+        assertEquals("Here is ours", reply.getReply());
+        assertEquals(stored + 1, serverReplies(topicId).size());
+
+        details.confirmDeleteReply(reply.getEntryID(), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSession.waitUntil(() -> details.adapter.getItems().size() == shown));
+        assertEquals(stored, serverReplies(topicId).size());
+
+        details.onBackPressed();
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(topicId, result.getStringExtra("id"));
+        assertEquals(shown, result.getParcelableArrayListExtra("objectlink").size());
+    }
+
+    @Test
+    public void likesUnlikesAndReportsAnotherEmployeesReply() {
+        DiscussionForumDetailsActivity details = openTopic(openForum(), 1);
+        String topicId = details.discussionItem.getBroadcastID();
+        String replyId = serverReplies(topicId).get(1).getAsJsonObject().get("EntryID").getAsString();
+        String likes = serverReplies(topicId).get(1).getAsJsonObject().get("LikeCount").getAsString();
+
+        details.likeReply(replyId);
+        assertTrue(TestSession.waitUntil(() -> !serverReplies(topicId).get(1).getAsJsonObject().get("LikeCount").getAsString().equals(likes)));
+        details.revertReplyLike(replyId);
+        assertTrue(TestSession.waitUntil(() -> serverReplies(topicId).get(1).getAsJsonObject().get("LikeCount").getAsString().equals(likes)));
+
+        details.confirmReportReply(replyId, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSession.waitUntil(() -> "Reply reported as abuse".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}

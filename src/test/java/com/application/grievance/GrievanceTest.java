@@ -1,0 +1,216 @@
+package com.application.grievance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.R;
+import com.application.TestSession;
+import com.application.ui.activity.GrievanceChatActivity;
+import com.application.ui.activity.GrievanceCreateActivity_;
+import com.application.ui.view.AttachmentDialog;
+import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.AppUtils2;
+import unnamed.OfflineSyncContract;
+import unnamed.ServerApi;
+import unnamed.TagContract;
+
+/** Raising a grievance and its chat, on the server stand-in (employee 102, grievance 7001). */
+@RunWith(RobolectricTestRunner.class)
+public class GrievanceTest {
+
+    static final String MODULE = "8";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestSession session;
+
+    @Before
+    public void signIn() {
+        session = TestSession.signedIn("102", "10002");
+        ApplicationLoader.getInstance().getPreferences().setUserEmailAddress("ravi@example.com");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** A small file the user picks. */
+    static File file(Context context, String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        return file;
+    }
+
+    /** Answers the picker the screen opened last with the file. */
+    static void pick(Activity activity, File file) {
+        Intent request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (String.valueOf(request.getAction()).contains("REQUEST_PERMISSIONS"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Whether a view under the root shows the text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static JsonArray chats(String grievanceId) {
+        String response = ServerApi.sendRequest(0, "https://grievance.example/api/grievance/chats/" + grievanceId, null, "test", null, null);
+        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+    }
+
+    private void storeSubjects() {
+        String[][] tags = {{"81", "Payroll"}, {"82", "IT support"}, {"83", "Other"}};
+        for (String[] tag : tags) {
+            ContentValues values = new ContentValues();
+            values.put("tag_id", tag[0]);
+            values.put("tag_name", tag[1]);
+            values.put("parent_tag_id", "null");
+            values.put("_mobcast_tag_module_id", MODULE);
+            app.getContentResolver().insert(TagContract.CONTENT_URI, values);
+        }
+    }
+
+    private GrievanceCreateActivity_ openCreate() {
+        Intent intent = new Intent(app, GrievanceCreateActivity_.class).putExtra("moduleId", MODULE);
+        return Robolectric.buildActivity(GrievanceCreateActivity_.class, intent).setup().get();
+    }
+
+    @Test
+    public void raisesAGrievanceWithAPhoto() throws Exception {
+        storeSubjects();
+        GrievanceCreateActivity_ screen = openCreate();
+        Spinner subjects = screen.findViewById(R.id.subject_name_spinner);
+        assertEquals(4, subjects.getCount());
+        subjects.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.description_input)).setText("My salary slip for March is missing.");
+
+        screen.findViewById(R.id.attachment_option_image).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Menu options = ((AttachmentDialog) ShadowDialog.getLatestDialog()).getMenu();
+        options.performIdentifierAction(options.getItem(1).getItemId(), 0);
+        pick(screen, file(screen, "slip.jpg"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.attachment_option_image_badge_text)).getText().toString());
+
+        screen.findViewById(R.id.submit_label).performClick();
+        assertTrue(TestSession.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String ticket = message.getText().toString().replaceAll(".*ticket (\\d+).*", "$1");
+
+        JsonArray chats = chats(ticket);
+        assertEquals(2, chats.size());
+        assertEquals("My salary slip for March is missing.", chats.get(0).getAsJsonObject().get("Response").getAsString());
+        assertEquals("1", chats.get(1).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
+        assertEquals("", ((EditText) screen.findViewById(R.id.description_input)).getText().toString());
+    }
+
+    @Test
+    public void refusesAGrievanceWithoutSubject() {
+        GrievanceCreateActivity_ screen = openCreate();
+        ((EditText) screen.findViewById(R.id.description_input)).setText("Something is wrong.");
+        screen.findViewById(R.id.submit_label).performClick();
+        assertTrue(TestSession.waitUntil(() -> shows(screen.getWindow().getDecorView(), "Please add subject!")));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private GrievanceChatActivity openChat() {
+        Intent intent = new Intent(app, GrievanceChatActivity.class).putExtra("id", "7001").putExtra("moduleId", MODULE)
+                .putExtra("statusChat", "Open").putExtra("statusTime", String.valueOf(System.currentTimeMillis() / 1000));
+        GrievanceChatActivity chat = Robolectric.buildActivity(GrievanceChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        return chat;
+    }
+
+    @Test
+    public void showsTheChatAndSendsAReply() {
+        GrievanceChatActivity chat = openChat();
+        assertTrue(shows(chat.getWindow().getDecorView(), "We are looking into it"));
+        assertTrue(shows(chat.getWindow().getDecorView(), "STATUS OPEN"));
+
+        ((EditText) chat.findViewById(R.id.grievance_chat_input)).setText("Any update?");
+        chat.findViewById(R.id.grievance_chat_send).performClick();
+        RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter().getItemCount() == 3));
+        assertEquals("Any update?", chats("7001").get(2).getAsJsonObject().get("Response").getAsString());
+    }
+
+    @Test
+    public void queuesAnAttachmentOfflineAndSendsItLater() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        GrievanceChatActivity chat = openChat();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        chat.findViewById(R.id.grievance_chat_attach).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Menu sources = ((AttachmentDialog) ShadowDialog.getLatestDialog()).getMenu();
+        sources.performIdentifierAction(sources.getItem(5).getItemId(), 0);
+        pick(chat, file(chat, "voice-note.mp3"));
+
+        Cursor queued = app.getContentResolver().query(OfflineSyncContract.CONTENT_URI, null, null, null, null);
+        assertNotNull(queued);
+        assertTrue(queued.moveToFirst());
+        assertTrue(queued.getString(queued.getColumnIndex("_offline_sync_json")).contains("FileType,audio;"));
+        queued.close();
+        assertEquals(2, chats("7001").size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppUtils2.startOfflineSync(app, 107);
+        assertTrue(TestSession.waitUntil(() -> chats("7001").size() == 3));
+        assertEquals("3", chats("7001").get(2).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
+    }
+}

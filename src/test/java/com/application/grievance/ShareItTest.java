@@ -1,0 +1,93 @@
+package com.application.grievance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.R;
+import com.application.TestSession;
+import com.application.ui.activity.CaptureActivity;
+import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ServerApi;
+
+/** Posting a share-it record of the "Post" module (9) on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareItTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestSession session;
+
+    @Before
+    public void signIn() {
+        session = TestSession.signedIn("102", "10002");
+        ApplicationLoader.getInstance().getPreferences().setUserEmailAddress("ravi@example.com");
+        ApplicationLoader.getInstance().getPreferences().setPostTags("{\"9\":[{\"Title\":\"Store display\"},{\"Title\":\"Other\"}]}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void removesAnAttachment() throws Exception {
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("moduleId", "9");
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        screen.findViewById(R.id.audioContainer).performClick();
+        GrievanceTest.pick(screen, GrievanceTest.file(screen, "jingle.mp3"));
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtnRemove).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void postsARecordWithAnAttachment() throws Exception {
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("moduleId", "9");
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        Spinner subjects = screen.findViewById(R.id.subject_spinner);
+        assertEquals(3, subjects.getCount());
+        subjects.setSelection(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("The new window display.");
+        screen.findViewById(R.id.audioContainer).performClick();
+        GrievanceTest.pick(screen, GrievanceTest.file(screen, "jingle.mp3"));
+
+        screen.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestSession.waitUntil(() -> "Your record has been shared".equals(ShadowToast.getTextOfLatestToast())));
+
+        String response = ServerApi.sendRequest(0, "https://api.example/api/broadcast/posts/9/102", null, "test", null, null);
+        JsonArray posts = JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+        JsonObject post = null;
+        for (int i = 0; i < posts.size(); i++) {
+            if ("The new window display.".equals(posts.get(i).getAsJsonObject().get("Description").getAsString())) {
+                post = posts.get(i).getAsJsonObject();
+            }
+        }
+        assertEquals("Store display", post.get("Title").getAsString());
+        assertEquals(1, post.getAsJsonArray("FileInfo").size());
+    }
+}
