@@ -274,6 +274,8 @@ public class AppUtils2 {
                 case "conference":
                     intent = new android.content.Intent(activity, com.application.ui.activity.ConferenceRecyclerActivity.class);
                     intent.putExtra("IsFilterEnabled", config.getIsFilterEnabled());
+                    // The conference module's broadcast tags are its tag tabs, as a JSON array.
+                    intent.putExtra("TagChildren", config.getBroadcastTags());
                     break;
                 case "discussionforum":
                     intent = new android.content.Intent(activity, com.application.ui.activity.DiscussionForumActivity.class);

@@ -15,6 +15,7 @@ import com.application.beans.Course;
 import com.application.beans.LanguagesKeySet;
 import com.application.ui.activity.TypefaceActivity;
 import com.application.utils.ApplicationLoader;
+import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Binds each Course to a chapter row. Quiz and Feedback rows get their own titles, and their
  * status icon depends on the previous row.
  */
-public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerViewHelper.OnItemTouchListener {
+public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FlexibleDividerDecoration.VisibilityProvider {
 
     /**
      * Used only as the tag for logged exceptions.
@@ -312,7 +313,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Never consumes touches.
      */
     @Override
-    public boolean onItemTouch(int i, RecyclerView recyclerView) {
+    public boolean shouldHideDivider(int i, RecyclerView recyclerView) {
         return false;
     }
 }

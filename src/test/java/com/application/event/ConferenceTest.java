@@ -1,6 +1,5 @@
 package com.application.event;
 
-import static com.application.event.EventTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +79,7 @@ public class ConferenceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceRecyclerActivity.class)
                 .putExtra("moduleId", "5").putExtra("TagChildren", "[{\"TagID\":\"51\",\"TagName\":\"Partners\"}]");
         ActivityController<ConferenceRecyclerActivity> controller = Robolectric.buildActivity(ConferenceRecyclerActivity.class, intent).setup();
-        assertTrue(waitFor(() -> controller.get().adapter.getItemCount() == 10));
+        assertTrue(TestSession.waitUntil(() -> controller.get().adapter.getItemCount() == 10));
         return controller;
     }
 
@@ -93,7 +92,7 @@ public class ConferenceTest {
         list.unreadButton.performClick();
         assertEquals(10, list.adapter.getItemCount());
 
-        assertTrue(waitFor(() -> list.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(TestSession.waitUntil(() -> list.recyclerView.findViewHolderForAdapterPosition(0) != null));
         list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals("601", next.getStringExtra("id"));
@@ -118,7 +117,7 @@ public class ConferenceTest {
     public void scrollingToTheEndAddsTheOlderPageOnce() {
         ConferenceRecyclerActivity list = openList().get();
         list.recyclerView.scrollToPosition(9);
-        assertTrue(waitFor(() -> list.adapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> list.adapter.getItemCount() == 13));
         HashSet<String> ids = new HashSet<String>();
         for (Event event : list.visibleEvents) {
             ids.add(event.getBroadcastID());

@@ -66,22 +66,6 @@ public class EventTest {
         return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
     }
 
-    /** Runs the main looper, its delayed work included, until the condition holds (at most 10 s). */
-    static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     /** Lets queued work run for a second. */
     static void settle() {
         for (int i = 0; i < 10; i++) {
@@ -129,17 +113,17 @@ public class EventTest {
 
         event.findViewById(R.id.btnAccept).performClick();
         assertEquals("1", isGoing());
-        assertTrue(waitFor(() -> going() == before + 1));
-        assertTrue(waitFor(() -> ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString().equals(String.valueOf(before + 1))));
+        assertTrue(TestSession.waitUntil(() -> going() == before + 1));
+        assertTrue(TestSession.waitUntil(() -> ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString().equals(String.valueOf(before + 1))));
 
         event.findViewById(R.id.btnDecline).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView reasons = dialog.findViewById(R.id.recyclerView);
-        assertTrue(waitFor(() -> reasons.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(TestSession.waitUntil(() -> reasons.findViewHolderForAdapterPosition(0) != null));
         reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals("0", isGoing());
-        assertTrue(waitFor(() -> going() == before));
+        assertTrue(TestSession.waitUntil(() -> going() == before));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.application.event;
 
 import static com.application.event.EventTest.get;
-import static com.application.event.EventTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,8 +57,8 @@ public class TeamTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardWishesActivity.class)
                 .putExtra("id", "701").putExtra("moduleId", "6");
         AwardWishesActivity award = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> rows(award, 0) == 1));
-        assertTrue(waitFor(() -> rows(award, 1) == 1));
+        assertTrue(TestSession.waitUntil(() -> rows(award, 0) == 1));
+        assertTrue(TestSession.waitUntil(() -> rows(award, 1) == 1));
     }
 
     @Test
@@ -67,7 +66,7 @@ public class TeamTest {
         session = TestSession.signedIn("102", "10002");
         PointsRecyclerActivity points = Robolectric.buildActivity(PointsRecyclerActivity.class).setup().get();
         // Four tag headers and eight rules.
-        assertTrue(waitFor(() -> points.adapter != null && points.adapter.getItemCount() == 12));
+        assertTrue(TestSession.waitUntil(() -> points.adapter != null && points.adapter.getItemCount() == 12));
         assertEquals("Engagement", points.pointsList.get(0).getmLabel());
         Cursor cache = points.getContentResolver().query(CacheContract.CONTENT_URI, null, "_tag=?", new String[]{"Points"}, null);
         assertEquals(1, cache.getCount());
@@ -82,8 +81,8 @@ public class TeamTest {
         ManagerDashboardUserListActivity dashboard = Robolectric.buildActivity(ManagerDashboardUserListActivity.class, intent).setup().get();
         EventTest.settle();
         dashboard.tabLayout.getTabAt(1).select();
-        assertTrue(waitFor(() -> dashboard.users.size() == 2 && dashboard.recyclerView.getAdapter().getItemCount() == 2));
+        assertTrue(TestSession.waitUntil(() -> dashboard.users.size() == 2 && dashboard.recyclerView.getAdapter().getItemCount() == 2));
         dashboard.footerText.performClick();
-        assertTrue(waitFor(() -> "Reminder sent to 2 employee(s)".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSession.waitUntil(() -> "Reminder sent to 2 employee(s)".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -117,26 +117,6 @@ public class HomeTest {
         throw new AssertionError(id);
     }
 
-    /**
-     * Runs the main looper, moving its clock on 10 ms a round so that posted delays (the home
-     * grid's) run, until the condition holds (at most 15 s).
-     */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     private static AppPreferences preferences() {
         return ApplicationLoader.getInstance().getPreferences();
     }
@@ -146,14 +126,14 @@ public class HomeTest {
     }
 
     private static HomeFragment home(MotherActivity mother) {
-        assertTrue(waitFor(() -> mother.homeFragmentCommunicator instanceof HomeFragment));
+        assertTrue(TestSession.waitUntil(() -> mother.homeFragmentCommunicator instanceof HomeFragment));
         return (HomeFragment) mother.homeFragmentCommunicator;
     }
 
     private static ProfileFragment profile(MotherActivity mother) {
         mother.bottomNavigation.setSelectedItemId(R.id.menu_item_profile);
         ProfileFragment[] found = new ProfileFragment[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(TestSession.waitUntil(() -> {
             for (Fragment f : mother.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ProfileFragment && f.getView() != null && f.isResumed()) {
                     found[0] = (ProfileFragment) f;
@@ -167,7 +147,7 @@ public class HomeTest {
     /** The next screen the activity starts, waiting for it; null when none comes. */
     private static Intent nextStarted(Activity activity, Class<?> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> {
+        TestSession.waitUntil(() -> {
             Intent i;
             while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
@@ -210,7 +190,7 @@ public class HomeTest {
     }
 
     private static Dialog shownDialog(Class<? extends Dialog> type) {
-        assertTrue(waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(TestSession.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -229,7 +209,7 @@ public class HomeTest {
         for (int i = 0; i < 4; i++) {
             String hindi = titles.get(i).getAsJsonObject().getAsJsonArray("Languages").get(0).getAsJsonObject().get("TabTitle").getAsString();
             int tab = i;
-            assertTrue(waitFor(() -> hindi.equals(menu.getItem(tab).getTitle().toString())));
+            assertTrue(TestSession.waitUntil(() -> hindi.equals(menu.getItem(tab).getTitle().toString())));
         }
         mother.bottomNavigation.setSelectedItemId(R.id.menu_item_profile);
         assertEquals(3, mother.viewPager.getCurrentItem());
@@ -239,8 +219,8 @@ public class HomeTest {
     public void notificationsAreStoredAndTheBadgeCountsTheUnreadOnesAlsoOffline() throws Exception {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
-        assertTrue(waitFor(() -> count(NotificationsContract.CONTENT_URI) == 1));
-        assertTrue(waitFor(() -> "1".equals(badge(mother))));
+        assertTrue(TestSession.waitUntil(() -> count(NotificationsContract.CONTENT_URI) == 1));
+        assertTrue(TestSession.waitUntil(() -> "1".equals(badge(mother))));
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -278,7 +258,7 @@ public class HomeTest {
         assertEquals("Rate " + context.getString(R.string.app_name), title(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] store = new Intent[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(TestSession.waitUntil(() -> {
             for (Intent i; (i = shadowOf(mother).getNextStartedActivity()) != null; ) {
                 if (Intent.ACTION_VIEW.equals(i.getAction())) {
                     store[0] = i;
@@ -288,7 +268,7 @@ public class HomeTest {
         }));
         assertEquals("market://details?id=com.application", store[0].getData().toString());
         assertTrue(preferences().isAppRated());
-        assertTrue(waitFor(() -> {
+        assertTrue(TestSession.waitUntil(() -> {
             try {
                 String profile = ServerApi.sendRequest(2, "https://portal.example/api/employee/profile", new JSONObject(), "test", null, null);
                 return "1".equals(new JSONObject(profile).getJSONObject("data").getString("IsAppFeedbackGiven"));
@@ -302,7 +282,7 @@ public class HomeTest {
     public void aNotificationOpensItsPostOnceTheSyncHasRun() throws Exception {
         signIn("102", "10002", null);
         startHome();
-        assertTrue(waitFor(() -> count(ModuleContract.CONTENT_URI) > 0));
+        assertTrue(TestSession.waitUntil(() -> count(ModuleContract.CONTENT_URI) > 0));
         Intent launch = new Intent(context, MotherActivity.class).putExtra("id", "301").putExtra("moduleId", "2");
         MotherActivity mother = Robolectric.buildActivity(MotherActivity.class, launch).setup().get();
         Intent sync;
@@ -329,10 +309,10 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(waitFor(() -> home.bannerViewPager.getAdapter() != null && home.bannerViewPager.getAdapter().getCount() == 2));
+        assertTrue(TestSession.waitUntil(() -> home.bannerViewPager.getAdapter() != null && home.bannerViewPager.getAdapter().getCount() == 2));
         home.bannerViewPager.setCurrentItem(1, false);
         View[] page = new View[1];
-        assertTrue(waitFor(() -> (page[0] = findText(home.bannerViewPager, "Festive offers")) != null));
+        assertTrue(TestSession.waitUntil(() -> (page[0] = findText(home.bannerViewPager, "Festive offers")) != null));
         ((View) page[0].getParent()).performClick();
         Intent web = nextStarted(mother, WebViewActivity.class);
         assertEquals("https://www.example.com/offers", web.getStringExtra("link"));
@@ -344,8 +324,8 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(waitFor(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
-        assertTrue(waitFor(() -> preferences().getLanguageKeySet().length() > 2));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> preferences().getLanguageKeySet().length() > 2));
 
         clickTile(home, "Conference");
         assertEquals("5", nextStarted(mother, ConferenceRecyclerActivity.class).getStringExtra("moduleId"));
@@ -371,17 +351,17 @@ public class HomeTest {
     public void theProfileShowsItsFieldsAndSavesTheChosenLanguage() throws Exception {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
-        assertTrue(waitFor(() -> preferences().getAppLanguages() != null && preferences().getAppLanguages().length() > 2));
+        assertTrue(TestSession.waitUntil(() -> preferences().getAppLanguages() != null && preferences().getAppLanguages().length() > 2));
         ProfileFragment profile = profile(mother);
         RecyclerView fields = profile.getView().findViewById(R.id.profile_view);
-        assertTrue(waitFor(() -> fields.getAdapter().getItemCount() == 6));
+        assertTrue(TestSession.waitUntil(() -> fields.getAdapter().getItemCount() == 6));
         assertNotNull(findText(fields, "Ravi Kumar"));
 
         Spinner languages = profile.getView().findViewById(R.id.spinner_language);
         languages.setSelection(1);
         String hindiProfile = seed.getAsJsonObject("languageStrings").getAsJsonObject("2").get("app_profile").getAsString();
         TextView title = profile.getView().findViewById(R.id.textview_title);
-        assertTrue(waitFor(() -> hindiProfile.equals(title.getText().toString())));
+        assertTrue(TestSession.waitUntil(() -> hindiProfile.equals(title.getText().toString())));
         assertEquals("2", preferences().getSelectedLanguageId());
         assertEquals(hindiProfile, LanguagesKeySet.getInstance().getApp_profile("Profile"));
     }
@@ -400,7 +380,7 @@ public class HomeTest {
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picked.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         profile.onActivityResult(6709, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        assertTrue(waitFor(() -> "Profile picture updated successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSession.waitUntil(() -> "Profile picture updated successfully".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -433,12 +413,12 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(waitFor(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
         clickTile(home, "Leaderboard");
         Intent open = nextStarted(mother, LeaderBoardMotherActivity.class);
         LeaderBoardMotherActivity board = Robolectric.buildActivity(LeaderBoardMotherActivity.class, open).setup().get();
         RecyclerView list = board.findViewById(R.id.list_data);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
         TextView date = board.findViewById(R.id.date_view);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         assertEquals(day.format(Calendar.getInstance().getTime()), date.getText().toString());
@@ -450,6 +430,6 @@ public class HomeTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> day.format(yesterday.getTime()).equals(date.getText().toString())));
+        assertTrue(TestSession.waitUntil(() -> day.format(yesterday.getTime()).equals(date.getText().toString())));
     }
 }
