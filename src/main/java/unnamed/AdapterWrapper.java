@@ -49,10 +49,6 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
     }
 
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getWrappedAdapter() {
-        return adapter;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return adapter.onCreateViewHolder(parent, viewType);

@@ -1269,52 +1269,22 @@ public class AppPreferences {
     }
 
     /** The date the account expires, as the server sends it; empty when it does not expire. */
-    public void setExpiryDate(String value) {
-        editor = cachePrefs.edit();
-        editor.putString("ExpiryDate", value);
-        editor.commit();
-    }
-
     public String getExpiryDate() {
         return cachePrefs.getString("ExpiryDate", "");
     }
 
     /** Upload limit in MB for attachments of a module; 0 is no limit. */
-    public void setMaxAttachmentSizeMb(String key, int maxAttachment) {
-        editor = cachePrefs.edit();
-        editor.putInt("MaxAttachmentSizeMb_" + key, maxAttachment);
-        editor.commit();
-    }
-
     public int getMaxAttachmentSizeMb(String key) {
         return cachePrefs.getInt("MaxAttachmentSizeMb_" + key, 0);
     }
 
     /** Posts the server sends per page. */
-    public void setPageSize(int value) {
-        editor = cachePrefs.edit();
-        editor.putInt("PageSize", value);
-        editor.commit();
-    }
-
     public int getPageSize() {
         return cachePrefs.getInt("PageSize", 10);
     }
 
-    public void setProgressLevel(int value) {
-        editor = cachePrefs.edit();
-        editor.putInt("ProgressLevel", value);
-        editor.commit();
-    }
-
     public int getProgressLevel() {
         return cachePrefs.getInt("ProgressLevel", 0);
-    }
-
-    public void setDisplayMode(int value) {
-        editor = cachePrefs.edit();
-        editor.putInt("DisplayMode", value);
-        editor.commit();
     }
 
     public int getDisplayMode() {
@@ -1322,20 +1292,8 @@ public class AppPreferences {
     }
 
     /** "1" when course quizzes are in quiz mode. */
-    public void setQuizMode(String value) {
-        editor = cachePrefs.edit();
-        editor.putString("QuizMode", value);
-        editor.commit();
-    }
-
     public String getQuizMode() {
         return cachePrefs.getString("QuizMode", "0");
-    }
-
-    public void setRoleFlag(String value) {
-        editor = cachePrefs.edit();
-        editor.putString("RoleFlag", value);
-        editor.commit();
     }
 
     public String getRoleFlag() {
@@ -1343,20 +1301,8 @@ public class AppPreferences {
     }
 
     /** "1" shows the upload size limits next to the attachment choices. */
-    public void setShowFileSizeLimit(String value) {
-        editor = cachePrefs.edit();
-        editor.putString("ShowFileSizeLimit", value);
-        editor.commit();
-    }
-
     public String getShowFileSizeLimit() {
         return cachePrefs.getString("ShowFileSizeLimit", "0");
-    }
-
-    public void setSizeLimit(int value) {
-        editor = cachePrefs.edit();
-        editor.putInt("SizeLimit", value);
-        editor.commit();
     }
 
     public int getSizeLimit() {
@@ -1374,12 +1320,6 @@ public class AppPreferences {
         return cachePrefs.getString("StoredPosition", "-1");
     }
 
-    public void setAttemptTagEnabled(boolean value) {
-        editor = cachePrefs.edit();
-        editor.putBoolean("AttemptTagEnabled", value);
-        editor.commit();
-    }
-
     public boolean isAttemptTagEnabled() {
         return cachePrefs.getBoolean("AttemptTagEnabled", false);
     }
@@ -1391,28 +1331,16 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public String getCongratulateTemplates() {
-        return cachePrefs.getString("CongratulateTemplates", "");
-    }
-
     public void setDebugEnabled(boolean value) {
         editor = cachePrefs.edit();
         editor.putBoolean("DebugEnabled", value);
         editor.commit();
     }
 
-    public boolean isDebugEnabled() {
-        return cachePrefs.getBoolean("DebugEnabled", false);
-    }
-
     public void setLoggedIn(boolean value) {
         editor = cachePrefs.edit();
         editor.putBoolean("LoggedIn", value);
         editor.commit();
-    }
-
-    public boolean isLoggedIn() {
-        return cachePrefs.getBoolean("LoggedIn", false);
     }
 
     /** False while queued offline requests wait to be sent. */
@@ -1422,18 +1350,10 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public boolean isOfflineSyncCompleted() {
-        return cachePrefs.getBoolean("OfflineSyncCompleted", true);
-    }
-
     public void setReturnedFromExternalApp(boolean value) {
         editor = cachePrefs.edit();
         editor.putBoolean("ReturnedFromExternalApp", value);
         editor.commit();
-    }
-
-    public boolean isReturnedFromExternalApp() {
-        return cachePrefs.getBoolean("ReturnedFromExternalApp", false);
     }
 
     public void setUserDetailsSaved(boolean value) {
@@ -1442,18 +1362,10 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public boolean isUserDetailsSaved() {
-        return cachePrefs.getBoolean("UserDetailsSaved", false);
-    }
-
     public void setUserDetailsUpdatedAt(long value) {
         editor = cachePrefs.edit();
         editor.putLong("UserDetailsUpdatedAt", value);
         editor.commit();
-    }
-
-    public long getUserDetailsUpdatedAt() {
-        return cachePrefs.getLong("UserDetailsUpdatedAt", 0L);
     }
 
     /**

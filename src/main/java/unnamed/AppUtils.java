@@ -63,7 +63,7 @@ public class AppUtils {
 
     /** Writing to shared storage needs WRITE_EXTERNAL_STORAGE below API 29 (scoped storage). */
     public static boolean needsWriteStoragePermission() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+        return usesLegacyStorage();
     }
 
     /** Input fields keep their tinted background from API 21. */
@@ -169,12 +169,7 @@ public class AppUtils {
 
     /** A date "yyyy-MM-dd" and a time "HH:mm:ss" in milliseconds, or 0 when they can't be read. */
     public static long parseDateAndTimeMillis(String date, String time) {
-        try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(date + " " + time).getTime();
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-            return 0;
-        }
+        return AppUtils2.parseTimestamp(date + " " + time);
     }
 
     /** A count as it fits a list row: 950, 1.2K, 3.4M; anything that is not a number as it is. */
@@ -236,7 +231,7 @@ public class AppUtils {
 
     /** External storage is still shared, not scoped, below API 29. */
     public static boolean usesReadExternalStorage() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+        return usesLegacyStorage();
     }
     // ---- members for grievances, captures, to-dos (issue 10) ----
 

@@ -130,10 +130,7 @@ public class AppUtils2 {
                     if (connection.getResponseCode() == 200) {
                         java.io.InputStream in = connection.getInputStream();
                         java.io.OutputStream out = new java.io.FileOutputStream(buildDownloadPath(0, false, getFileNameFromPath(url)));
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        copyStream(in, out);
                         out.close();
                         in.close();
                     }
@@ -184,10 +181,7 @@ public class AppUtils2 {
                         out.write(("Content-Disposition: form-data; name=\"File\"; filename=\"" + file.getName() + "\"\r\n"
                                 + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
                         java.io.InputStream in = new java.io.FileInputStream(file);
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        copyStream(in, out);
                         in.close();
                         out.write("\r\n".getBytes("UTF-8"));
                     } else {
@@ -213,12 +207,25 @@ public class AppUtils2 {
 
     /** The module name ("Announcement", "Course"...) of the module with this id; "" when it is not stored. */
     public static String getModuleNameById(int moduleId) {
+        String[] row = queryModule("_module_id=?", String.valueOf(moduleId), "_module_name");
+        return row == null ? "" : row[0];
+    }
+
+    /**
+     * The columns, in the order asked, of the first row of the module table that matches the
+     * selection (one "?" for arg); null when none matches or the table can't be read.
+     */
+    static String[] queryModule(String selection, String arg, String... columns) {
         android.database.Cursor cursor = null;
         try {
-            cursor = ApplicationLoader.getAppContext().getContentResolver().query(ModuleContract.CONTENT_URI,
-                    new String[]{"_module_name"}, "_module_id=?", new String[]{String.valueOf(moduleId)}, null);
+            cursor = ApplicationLoader.getAppContext().getContentResolver().query(ModuleContract.CONTENT_URI, columns,
+                    selection, new String[]{arg}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
+                String[] row = new String[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = cursor.getString(cursor.getColumnIndexOrThrow(columns[i]));
+                }
+                return row;
             }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
@@ -227,7 +234,7 @@ public class AppUtils2 {
                 cursor.close();
             }
         }
-        return "";
+        return null;
     }
 
     /** The "category" extra the content screens read for a module name ("Course" gives "training"). */
@@ -616,10 +623,7 @@ public class AppUtils2 {
                 return null;
             }
             java.io.OutputStream out = new java.io.FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            copyStream(in, out);
             in.close();
             out.close();
             return copy.getAbsolutePath();
@@ -631,6 +635,14 @@ public class AppUtils2 {
 
     public static boolean fileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Copies what is left of in to out; neither is closed. */
+    public static void copyStream(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 
     /** Copies src over dest; true when it worked. */
@@ -787,28 +799,16 @@ public class AppUtils2 {
      * returned as it is; an unknown id gives "".
      */
     public static String lookupModuleName(String moduleId) {
-        android.database.Cursor cursor = null;
-        try {
-            if (TextUtils.isEmpty(moduleId)) {
-                return "";
-            }
-            boolean isId = TextUtils.isDigitsOnly(moduleId);
-            cursor = ApplicationLoader.getAppContext().getContentResolver().query(ModuleContract.CONTENT_URI,
-                    new String[]{"_module_name", "_module_client_name"},
-                    isId ? "_module_id=?" : "_module_name=? COLLATE NOCASE", new String[]{moduleId}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String clientName = cursor.getString(cursor.getColumnIndexOrThrow("_module_client_name"));
-                return !TextUtils.isEmpty(clientName) ? clientName : cursor.getString(cursor.getColumnIndexOrThrow("_module_name"));
-            }
-            return isId ? "" : moduleId;
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        if (TextUtils.isEmpty(moduleId)) {
+            return "";
         }
-        return "";
+        boolean isId = TextUtils.isDigitsOnly(moduleId);
+        String[] row = queryModule(isId ? "_module_id=?" : "_module_name=? COLLATE NOCASE", moduleId,
+                "_module_name", "_module_client_name");
+        if (row != null) {
+            return !TextUtils.isEmpty(row[1]) ? row[1] : row[0];
+        }
+        return isId ? "" : moduleId;
     }
 
     /**

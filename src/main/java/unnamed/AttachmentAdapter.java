@@ -28,18 +28,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     public final Activity activity;
-    /** The screen the list is on: 0 share-it record, 1 grievance, 2 to-do reply. */
-    public final int screen;
-    public final AttachmentConfig config;
     private ArrayList<Capture> items = new ArrayList<>();
     private OnItemClickListener listener;
     private MediaPlayer player;
     private String playingPath;
 
+    /** The screen (0 share-it record, 1 grievance, 2 to-do reply) and config change nothing in the rows. */
     public AttachmentAdapter(Activity activity, int screen, AttachmentConfig config) {
         this.activity = activity;
-        this.screen = screen;
-        this.config = config;
     }
 
     public void setItems(ArrayList<Capture> items) {
@@ -84,7 +80,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
     @Override
     public AttachmentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AttachmentHolder(LayoutInflater.from(activity).inflate(R.layout.item_attachment, parent, false));
+        return AttachmentHolder.inflate(activity, parent);
     }
 
     @Override
@@ -118,6 +114,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         return items == null ? 0 : items.size();
     }
 
+    /** A row of item_attachment; CaptureAdapter's rows are these too. */
     static class AttachmentHolder extends RecyclerView.ViewHolder {
         final TextView type;
         final TextView name;
@@ -132,6 +129,10 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             size = itemView.findViewById(R.id.attachment_size);
             play = itemView.findViewById(R.id.attachment_play);
             remove = itemView.findViewById(R.id.ibtnRemove);
+        }
+
+        static AttachmentHolder inflate(Activity activity, ViewGroup parent) {
+            return new AttachmentHolder(LayoutInflater.from(activity).inflate(R.layout.item_attachment, parent, false));
         }
     }
 }

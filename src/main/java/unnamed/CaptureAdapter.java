@@ -1,14 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.application.R;
 import com.application.beans.Capture;
 
 import java.io.File;
@@ -18,21 +15,20 @@ import java.util.ArrayList;
  * The files already sent with a to-do reply: a tap on a row (or on its remove button, shown only
  * when the list is editable) goes to the listener with the row's file.
  */
-public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureHolder> {
+public class CaptureAdapter extends RecyclerView.Adapter<AttachmentAdapter.AttachmentHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, Capture capture, int position);
     }
 
     public final Activity activity;
-    public final AttachmentConfig config;
     private ArrayList<Capture> items = new ArrayList<>();
     private boolean editable;
     private OnItemClickListener listener;
 
+    /** The config changes nothing in the rows. */
     public CaptureAdapter(Activity activity, AttachmentConfig config) {
         this.activity = activity;
-        this.config = config;
     }
 
     public void setItems(boolean editable, ArrayList<Capture> items) {
@@ -46,12 +42,12 @@ public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureH
     }
 
     @Override
-    public CaptureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CaptureHolder(LayoutInflater.from(activity).inflate(R.layout.item_attachment, parent, false));
+    public AttachmentAdapter.AttachmentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return AttachmentAdapter.AttachmentHolder.inflate(activity, parent);
     }
 
     @Override
-    public void onBindViewHolder(CaptureHolder holder, int position) {
+    public void onBindViewHolder(AttachmentAdapter.AttachmentHolder holder, int position) {
         Capture capture = items.get(position);
         holder.name.setText(new File(String.valueOf(capture.getmFilePath())).getName());
         holder.size.setText(AppUtils2.formatFileSize(parseSize(capture.getmFileSize())));
@@ -79,22 +75,5 @@ public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureH
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
-    }
-
-    static class CaptureHolder extends RecyclerView.ViewHolder {
-        final TextView type;
-        final TextView name;
-        final TextView size;
-        final TextView play;
-        final TextView remove;
-
-        CaptureHolder(View itemView) {
-            super(itemView);
-            type = itemView.findViewById(R.id.attachment_type);
-            name = itemView.findViewById(R.id.attachment_name);
-            size = itemView.findViewById(R.id.attachment_size);
-            play = itemView.findViewById(R.id.attachment_play);
-            remove = itemView.findViewById(R.id.ibtnRemove);
-        }
     }
 }

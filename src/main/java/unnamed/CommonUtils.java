@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.database.Cursor;
-
-import com.application.utils.ApplicationLoader;
-
 import java.util.Locale;
 
 /**
@@ -11,8 +7,6 @@ import java.util.Locale;
  * looked up by its name.
  */
 public class CommonUtils {
-
-    private static final String TAG = CommonUtils.class.getSimpleName();
 
     /**
      * Seconds as "value unit": under a minute in seconds ("45 Sec"), under an hour in minutes and
@@ -29,20 +23,7 @@ public class CommonUtils {
 
     /** The id of the module with this name (ignoring case), from the module table; "" when none. */
     public static String getModuleIdByName(String moduleName) {
-        Cursor cursor = null;
-        try {
-            cursor = ApplicationLoader.getAppContext().getContentResolver().query(ModuleContract.CONTENT_URI, null,
-                    "_module_name=? COLLATE NOCASE", new String[]{moduleName}, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow("_module_id"));
-            }
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return "";
+        String[] row = AppUtils2.queryModule("_module_name=? COLLATE NOCASE", moduleName, "_module_id");
+        return row == null ? "" : row[0];
     }
 }

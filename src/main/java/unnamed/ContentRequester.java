@@ -12,7 +12,8 @@ import com.application.beans.MobcastComment;
 import com.application.beans.ResponseListener;
 import com.application.beans.Universal;
 import com.application.utils.ApplicationLoader;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
@@ -94,12 +95,39 @@ public class ContentRequester {
         });
     }
 
-    /** The "data" array of a successful response, or an empty array. */
-    private static JsonArray dataArray(String response) {
-        if (AppUtils2.isSuccessResponse(response)) {
-            return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
-        }
-        return new JsonArray();
+    /** Reads one entry of a response's "data" array into an item. */
+    private interface Reader<T> {
+        T read(JsonObject entry);
+    }
+
+    /** Takes the items read from a response. */
+    private interface Receiver<T> {
+        void receive(ArrayList<T> items);
+    }
+
+    /**
+     * GETs the url off the main thread; each entry of the "data" array of a successful response
+     * (none otherwise) is read into an item, and the list goes to the receiver on the main thread.
+     */
+    private static <T> void requestList(Activity activity, String url, boolean showLoader, String loaderMessage,
+                                        Reader<T> reader, Receiver<T> receiver) {
+        execute(activity, showLoader, loaderMessage, new Call() {
+            @Override
+            public String run() {
+                return ServerApi.sendRequest(0, url, null, TAG, null, null);
+            }
+
+            @Override
+            public void done(String response) {
+                ArrayList<T> items = new ArrayList<>();
+                if (AppUtils2.isSuccessResponse(response)) {
+                    for (JsonElement entry : JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data")) {
+                        items.add(reader.read(entry.getAsJsonObject()));
+                    }
+                }
+                receiver.receive(items);
+            }
+        });
     }
 
     /**
@@ -113,25 +141,13 @@ public class ContentRequester {
         if (!isRefresh && !TextUtils.isEmpty(lastId) && !lastId.equals("0")) {
             url += "/" + lastId + "/older";
         }
-        String requestUrl = url;
-        execute(activity, showLoader, loaderMessage, new Call() {
-            @Override
-            public String run() {
-                return ServerApi.sendRequest(0, requestUrl, null, TAG, null, null);
-            }
-
-            @Override
-            public void done(String response) {
-                ArrayList<DiscussionForumItem> items = new ArrayList<>();
-                JsonArray data = dataArray(response);
-                for (int i = 0; i < data.size(); i++) {
-                    DiscussionForumItem item = new DiscussionForumItem();
-                    item.dataSetter(data.get(i).getAsJsonObject());
-                    items.add(item);
-                }
-                if (listener != null) {
-                    listener.onCompleteAction(items, 0, 0, clearOldData);
-                }
+        requestList(activity, url, showLoader, loaderMessage, object -> {
+            DiscussionForumItem item = new DiscussionForumItem();
+            item.dataSetter(object);
+            return item;
+        }, items -> {
+            if (listener != null) {
+                listener.onCompleteAction(items, 0, 0, clearOldData);
             }
         });
     }
@@ -142,24 +158,13 @@ public class ContentRequester {
                                                DiscussionForumCommentCompletionListener listener, boolean clearOldData) {
         String url = FORUM_URL + "replies/" + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + "/" + broadcastId
                 + (isRefresh ? "/" + firstEntryId + "/newer" : "/" + lastEntryId + "/older");
-        execute(activity, showLoader, loaderMessage, new Call() {
-            @Override
-            public String run() {
-                return ServerApi.sendRequest(0, url, null, TAG, null, null);
-            }
-
-            @Override
-            public void done(String response) {
-                ArrayList<MobcastComment> comments = new ArrayList<>();
-                JsonArray data = dataArray(response);
-                for (int i = 0; i < data.size(); i++) {
-                    MobcastComment comment = new MobcastComment();
-                    comment.dataSetter(data.get(i).getAsJsonObject());
-                    comments.add(comment);
-                }
-                if (listener != null) {
-                    listener.onCompleteAction(comments, 0, 0, clearOldData);
-                }
+        requestList(activity, url, showLoader, loaderMessage, object -> {
+            MobcastComment comment = new MobcastComment();
+            comment.dataSetter(object);
+            return comment;
+        }, comments -> {
+            if (listener != null) {
+                listener.onCompleteAction(comments, 0, 0, clearOldData);
             }
         });
     }
@@ -173,24 +178,13 @@ public class ContentRequester {
                              String loaderMessage, CompletionListener listener, boolean fromServer) {
         String url = "https://api.example/api/broadcast/" + moduleId + "/" + broadcastId + "/"
                 + ApplicationLoader.getInstance().getPreferences().getUserId();
-        execute(activity, showLoader, loaderMessage, new Call() {
-            @Override
-            public String run() {
-                return ServerApi.sendRequest(0, url, null, TAG, null, null);
-            }
-
-            @Override
-            public void done(String response) {
-                ArrayList<Universal> items = new ArrayList<>();
-                JsonArray data = dataArray(response);
-                for (int i = 0; i < data.size(); i++) {
-                    Universal universal = new Universal();
-                    universal.dataSetter(data.get(i).getAsJsonObject());
-                    items.add(universal);
-                }
-                if (listener != null) {
-                    listener.onCompleteAction(items, items.size(), 0, fromServer);
-                }
+        requestList(activity, url, showLoader, loaderMessage, object -> {
+            Universal universal = new Universal();
+            universal.dataSetter(object);
+            return universal;
+        }, items -> {
+            if (listener != null) {
+                listener.onCompleteAction(items, items.size(), 0, fromServer);
             }
         });
     }

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DbHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = DbHelper.class.getSimpleName();
     public static final String DATABASE_NAME = "app.db";
     public static final int DATABASE_VERSION = 1;
 

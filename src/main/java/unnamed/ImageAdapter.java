@@ -17,29 +17,15 @@ import com.application.ui.activity.ImageFullScreenActivity;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The image strip of a sales assist product: each picture (the local copy when there is one) with
  * its name; a tap opens the strip in ImageFullScreenActivity at that picture.
  */
-public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder> {
-
-    private static final String TAG = ImageAdapter.class.getSimpleName();
-    public final Activity activity;
-    public final String moduleId;
-    public final String broadcastId;
-    private ArrayList<FileInfo> items = new ArrayList<>();
+public class ImageAdapter extends FileStripAdapter<ImageAdapter.ImageHolder> {
 
     public ImageAdapter(Activity activity, String moduleId, String broadcastId) {
-        this.activity = activity;
-        this.moduleId = moduleId;
-        this.broadcastId = broadcastId;
-    }
-
-    public void setItems(ArrayList<FileInfo> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        super(activity, moduleId, broadcastId);
     }
 
     @Override
@@ -48,42 +34,26 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     }
 
     @Override
-    public void onBindViewHolder(final ImageHolder holder, int position) {
-        try {
-            final FileInfo file = items.get(position);
-            holder.name.setText(file.getName());
-            if (AppUtils2.fileExists(file.getRemoteURLPath())) {
-                Picasso.get().load(new File(file.getRemoteURLPath())).placeholder(R.drawable.image_placeholder_image).into(holder.picture);
-            } else if (!TextUtils.isEmpty(file.getRemoteURL())) {
-                Picasso.get().load(file.getRemoteURL()).placeholder(R.drawable.image_placeholder_image).into(holder.picture);
-            } else {
-                holder.picture.setImageResource(R.drawable.image_placeholder_image);
-            }
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        Intent intent = new Intent(activity, ImageFullScreenActivity.class);
-                        intent.putExtra("object", items);
-                        intent.putExtra("position", holder.getAdapterPosition());
-                        intent.putExtra("id", broadcastId);
-                        intent.putExtra("moduleId", moduleId);
-                        intent.putExtra("category", "mobcast");
-                        activity.startActivity(intent);
-                        AppUtils.applyEnterTransition(activity);
-                    } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
-                    }
-                }
-            });
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+    protected void bind(ImageHolder holder, FileInfo file) {
+        holder.name.setText(file.getName());
+        if (AppUtils2.fileExists(file.getRemoteURLPath())) {
+            Picasso.get().load(new File(file.getRemoteURLPath())).placeholder(R.drawable.image_placeholder_image).into(holder.picture);
+        } else if (!TextUtils.isEmpty(file.getRemoteURL())) {
+            Picasso.get().load(file.getRemoteURL()).placeholder(R.drawable.image_placeholder_image).into(holder.picture);
+        } else {
+            holder.picture.setImageResource(R.drawable.image_placeholder_image);
         }
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
+    protected Intent openIntent(FileInfo file, int position) {
+        Intent intent = new Intent(activity, ImageFullScreenActivity.class);
+        intent.putExtra("object", items);
+        intent.putExtra("position", position);
+        intent.putExtra("id", broadcastId);
+        intent.putExtra("moduleId", moduleId);
+        intent.putExtra("category", "mobcast");
+        return intent;
     }
 
     public static class ImageHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,7 @@ import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 /**
- * A divider between list rows drawn with a drawable (or a colour when none is given).
+ * A divider between list rows drawn with a drawable, or a line of one colour and height.
  */
 public class ItemDecoration {
 
@@ -27,6 +27,11 @@ public class ItemDecoration {
 
         public Builder setDividerRes(int dividerRes) {
             builder.drawable(dividerRes);
+            return this;
+        }
+
+        public Builder setSizeRes(int sizeRes) {
+            builder.sizeResId(sizeRes);
             return this;
         }
 

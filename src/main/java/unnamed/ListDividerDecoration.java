@@ -2,44 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
-import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-
 /**
  * The divider between the rows of a plain list: a line of one colour and height.
  */
 public class ListDividerDecoration {
 
-    public static class Builder {
-
-        private final HorizontalDividerItemDecoration.Builder builder;
+    public static class Builder extends ItemDecoration.Builder {
 
         public Builder(Context context) {
-            builder = new HorizontalDividerItemDecoration.Builder(context);
-        }
-
-        public Builder setColor(int color) {
-            builder.color(color);
-            return this;
-        }
-
-        public Builder setSizeRes(int sizeRes) {
-            builder.sizeResId(sizeRes);
-            return this;
-        }
-
-        /** An adapter that is a VisibilityProvider decides which rows get no divider. */
-        public Builder setAdapter(RecyclerView.Adapter adapter) {
-            if (adapter instanceof FlexibleDividerDecoration.VisibilityProvider) {
-                builder.visibilityProvider((FlexibleDividerDecoration.VisibilityProvider) adapter);
-            }
-            return this;
-        }
-
-        public RecyclerView.ItemDecoration build() {
-            return builder.build();
+            super(context);
         }
     }
 }

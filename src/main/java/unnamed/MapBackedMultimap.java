@@ -19,16 +19,6 @@ public class MapBackedMultimap<K, V> {
         this.map = map;
     }
 
-    public void put(K key, V value) {
-        Collection<V> values = map.get(key);
-        if (values == null) {
-            map.put(key, values = createCollection());
-        }
-        if (values.add(value)) {
-            totalSize++;
-        }
-    }
-
     public static <K, V> Map<K, Collection<V>> backingMap(MapBackedMultimap<K, V> multimap) {
         return multimap.map;
     }

@@ -25,20 +25,22 @@ public class NextCourseLauncher {
 
     private static final String TAG = NextCourseLauncher.class.getSimpleName();
 
-    public Context context;
-    public Universal universal;
-    public ArrayList<Course> courses;
-    public int position;
-    public String moduleId;
+    protected final Context context;
+    protected final Universal universal;
+    protected final ArrayList<Course> courses;
+    protected final int position;
+    protected final String moduleId;
+
+    protected NextCourseLauncher(Context context, Universal universal, ArrayList<Course> courses, int position, String moduleId) {
+        this.context = context;
+        this.universal = universal;
+        this.courses = courses;
+        this.position = position;
+        this.moduleId = moduleId;
+    }
 
     public static NextCourseLauncher create(Context context, Universal universal, ArrayList<Course> courses, int position, String moduleId) {
-        NextCourseLauncher launcher = new NextCourseLauncher();
-        launcher.context = context;
-        launcher.universal = universal;
-        launcher.courses = courses;
-        launcher.position = position;
-        launcher.moduleId = moduleId;
-        return launcher;
+        return new NextCourseLauncher(context, universal, courses, position, moduleId);
     }
 
     public void launch() {
@@ -82,24 +84,32 @@ public class NextCourseLauncher {
                     }
                     return;
             }
-            intent.putExtra("id", universal.getBroadcastID());
             intent.putExtra("path", course.getmFilePath());
             intent.putExtra("filelink", course.getmFileLink());
             intent.putExtra("filesize", course.getmFileSize());
             intent.putExtra("fileid", course.getmFileID());
             intent.putExtra("time", 0);
-            intent.putParcelableArrayListExtra("course", courses);
-            intent.putExtra("position", position);
-            intent.putExtra("universal_object", universal);
-            intent.putExtra("category", "training");
-            intent.putExtra("moduleId", moduleId);
-            context.startActivity(intent);
-            if (context instanceof Activity) {
-                AppUtils.applyEnterTransition((Activity) context);
-                ((Activity) context).finish();
-            }
+            open(intent);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
+        }
+    }
+
+    /**
+     * Starts the viewer with the course, the row's position and the module, and closes the
+     * screen that asked.
+     */
+    protected void open(Intent intent) {
+        intent.putExtra("id", universal.getBroadcastID());
+        intent.putExtra("category", "training");
+        intent.putExtra("moduleId", moduleId);
+        intent.putParcelableArrayListExtra("course", courses);
+        intent.putExtra("position", position);
+        intent.putExtra("universal_object", universal);
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            AppUtils.applyEnterTransition((Activity) context);
+            ((Activity) context).finish();
         }
     }
 }

@@ -30,19 +30,14 @@ public abstract class QuestionFragment extends Fragment {
 
     public static final String TAG = QuestionFragment.class.getSimpleName();
 
-    public int position;
-    public String quizId, quizTitle;
     public QuizQuestion question;
     public TextView titleView;
     public LinearLayout answerLayout;
 
-    /** Puts the page's position, quiz id and title and its question into the fragment. */
+    /** Puts the page's question into the fragment (its position, quiz id and title change nothing on the page). */
     public static <T extends QuestionFragment> T withArguments(T fragment, int position, String quizId,
                                                               String quizTitle, QuizQuestion question) {
         Bundle args = new Bundle();
-        args.putInt("position", position);
-        args.putString("quizId", quizId);
-        args.putString("quizTitle", quizTitle);
         args.putParcelable("question", question);
         fragment.setArguments(args);
         return fragment;
@@ -53,9 +48,6 @@ public abstract class QuestionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            position = args.getInt("position");
-            quizId = args.getString("quizId");
-            quizTitle = args.getString("quizTitle");
             question = args.getParcelable("question");
         }
         if (question == null) {

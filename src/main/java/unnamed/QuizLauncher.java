@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,42 +14,24 @@ import java.util.ArrayList;
  * Opens the quiz or the feedback of a course at a row of its items, as the course screen opens
  * them: the score screen uses it to retake the quiz and to go on to the feedback.
  */
-public class QuizLauncher {
+public class QuizLauncher extends NextCourseLauncher {
 
     private static final String TAG = QuizLauncher.class.getSimpleName();
 
-    public Context context;
-    public Universal universal;
-    public ArrayList<Course> courses;
-    public int position;
-    public String moduleId;
+    private QuizLauncher(Context context, Universal universal, ArrayList<Course> courses, int position, String moduleId) {
+        super(context, universal, courses, position, moduleId);
+    }
 
     public static QuizLauncher create(Context context, Universal universal, ArrayList<Course> courses, int position, String moduleId) {
-        QuizLauncher launcher = new QuizLauncher();
-        launcher.context = context;
-        launcher.universal = universal;
-        launcher.courses = courses;
-        launcher.position = position;
-        launcher.moduleId = moduleId;
-        return launcher;
+        return new QuizLauncher(context, universal, courses, position, moduleId);
     }
 
     /** The feedback row (named "Feedback", always last) opens the feedback; any other the quiz. */
+    @Override
     public void launch() {
         try {
             boolean isFeedback = courses.get(position).getmName().equalsIgnoreCase("Feedback");
-            Intent intent = new Intent(context, isFeedback ? FeedbackActivity.class : QuizActivity.class);
-            intent.putExtra("id", universal.getBroadcastID());
-            intent.putExtra("category", "training");
-            intent.putExtra("moduleId", moduleId);
-            intent.putParcelableArrayListExtra("course", courses);
-            intent.putExtra("position", position);
-            intent.putExtra("universal_object", universal);
-            context.startActivity(intent);
-            if (context instanceof Activity) {
-                AppUtils.applyEnterTransition((Activity) context);
-                ((Activity) context).finish();
-            }
+            open(new Intent(context, isFeedback ? FeedbackActivity.class : QuizActivity.class));
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

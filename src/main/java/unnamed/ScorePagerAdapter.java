@@ -23,13 +23,11 @@ import java.util.ArrayList;
  */
 public class ScorePagerAdapter extends FragmentPagerAdapter {
 
-    public String questionType;
     public boolean showAnswers;
     public ArrayList<QuizScorePagerInfo> pagerInfos;
 
     public ScorePagerAdapter(FragmentManager fm, String questionType, boolean showAnswers, ArrayList<QuizScorePagerInfo> pagerInfos) {
         super(fm);
-        this.questionType = questionType;
         this.showAnswers = showAnswers;
         this.pagerInfos = pagerInfos;
     }

@@ -52,10 +52,7 @@ public class ServerApi {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        AppUtils2.copyStream(in, out);
         in.close();
         return out.toString("UTF-8");
     }
@@ -65,8 +62,16 @@ public class ServerApi {
      * can read the server's message), or null when the call could not be made.
      */
     public static String sendRequest(int method, String url, JSONObject body, String tag, String authToken, String contentType) {
+        return exchange(method, url, body, tag, authToken, contentType)[0];
+    }
+
+    /**
+     * Sends the request as sendRequest does and returns [response body, the "Authorization"
+     * response header]; both null when the call could not be made.
+     */
+    public static String[] exchange(int method, String url, JSONObject body, String tag, String authToken, String contentType) {
         if (TextUtils.isEmpty(url)) {
-            return null;
+            return new String[]{null, null};
         }
         HttpURLConnection connection = null;
         try {
@@ -79,10 +84,10 @@ public class ServerApi {
             }
             String response = readBody(connection);
             AppLogger.log(tag, url + " -> " + connection.getResponseCode());
-            return response;
+            return new String[]{response, connection.getHeaderField("Authorization")};
         } catch (Exception e) {
             AppLogger.logException(tag, e);
-            return null;
+            return new String[]{null, null};
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -16,29 +16,14 @@ import com.application.beans.FileInfo;
 import com.application.ui.activity.VideoFullScreenActivity;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-
 /**
  * The video strip of a sales assist product: a thumbnail with the duration and the name of each
  * video; a tap plays it in VideoFullScreenActivity (from its local path, downloaded first when absent).
  */
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
-
-    private static final String TAG = VideoAdapter.class.getSimpleName();
-    public final Activity activity;
-    public final String moduleId;
-    public final String broadcastId;
-    private ArrayList<FileInfo> items = new ArrayList<>();
+public class VideoAdapter extends FileStripAdapter<VideoAdapter.VideoHolder> {
 
     public VideoAdapter(Activity activity, String moduleId, String broadcastId) {
-        this.activity = activity;
-        this.moduleId = moduleId;
-        this.broadcastId = broadcastId;
-    }
-
-    public void setItems(ArrayList<FileInfo> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        super(activity, moduleId, broadcastId);
     }
 
     @Override
@@ -47,44 +32,28 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     }
 
     @Override
-    public void onBindViewHolder(final VideoHolder holder, int position) {
-        try {
-            final FileInfo file = items.get(position);
-            holder.name.setText(file.getName());
-            holder.duration.setText(file.getDuration());
-            holder.duration.setVisibility(TextUtils.isEmpty(file.getDuration()) ? View.GONE : View.VISIBLE);
-            if (!TextUtils.isEmpty(file.getThumbnailURL())) {
-                Picasso.get().load(file.getThumbnailURL()).placeholder(R.drawable.image_placeholder_image).into(holder.thumbnail);
-            } else {
-                holder.thumbnail.setImageResource(R.drawable.image_placeholder_image);
-            }
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        Intent intent = new Intent(activity, VideoFullScreenActivity.class);
-                        intent.putExtra("id", broadcastId);
-                        intent.putExtra("category", "mobcast");
-                        intent.putExtra("path", file.getRemoteURLPath());
-                        intent.putExtra("filelink", file.getRemoteURL());
-                        intent.putExtra("filesize", file.getSize());
-                        intent.putExtra("fileid", file.getFileID());
-                        intent.putExtra("moduleId", moduleId);
-                        activity.startActivity(intent);
-                        AppUtils.applyEnterTransition(activity);
-                    } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
-                    }
-                }
-            });
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+    protected void bind(VideoHolder holder, FileInfo file) {
+        holder.name.setText(file.getName());
+        holder.duration.setText(file.getDuration());
+        holder.duration.setVisibility(TextUtils.isEmpty(file.getDuration()) ? View.GONE : View.VISIBLE);
+        if (!TextUtils.isEmpty(file.getThumbnailURL())) {
+            Picasso.get().load(file.getThumbnailURL()).placeholder(R.drawable.image_placeholder_image).into(holder.thumbnail);
+        } else {
+            holder.thumbnail.setImageResource(R.drawable.image_placeholder_image);
         }
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
+    protected Intent openIntent(FileInfo file, int position) {
+        Intent intent = new Intent(activity, VideoFullScreenActivity.class);
+        intent.putExtra("id", broadcastId);
+        intent.putExtra("category", "mobcast");
+        intent.putExtra("path", file.getRemoteURLPath());
+        intent.putExtra("filelink", file.getRemoteURL());
+        intent.putExtra("filesize", file.getSize());
+        intent.putExtra("fileid", file.getFileID());
+        intent.putExtra("moduleId", moduleId);
+        return intent;
     }
 
     public static class VideoHolder extends RecyclerView.ViewHolder {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeMap;
@@ -11,10 +12,11 @@ import org.junit.Test;
 
 public class MultimapAsMapTest {
     static MapBackedMultimap<String, Integer> multimap() {
-        MapBackedMultimap<String, Integer> multimap = new MapBackedMultimap<>(new TreeMap<>());
-        multimap.put("a", 1);
-        multimap.put("a", 2);
-        multimap.put("b", 3);
+        TreeMap<String, Collection<Integer>> map = new TreeMap<>();
+        map.put("a", new ArrayList<>(List.of(1, 2)));
+        map.put("b", new ArrayList<>(List.of(3)));
+        MapBackedMultimap<String, Integer> multimap = new MapBackedMultimap<>(map);
+        multimap.totalSize = 3;
         return multimap;
     }
 

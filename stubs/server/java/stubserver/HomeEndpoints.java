@@ -130,68 +130,6 @@ final class HomeEndpoints {
             throw Resp.fail(400, "Invalid date " + r.param("date"));
         }
         long cutoff = day.plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
-        List<JsonObject> rules = Store.objects(Store.arr(st.seed.getAsJsonObject("pointsRules"), "Rules"));
-        java.util.Map<String, Long> points = new java.util.HashMap<>();
-        java.util.Set<String> once = new java.util.HashSet<>();
-        for (JsonObject e : Store.objects(st.employees)) {
-            points.put(Store.eid(e), 0L);
-        }
-        for (JsonObject stat : Store.objects(st.statistics)) {
-            if (Store.ts(stat) >= cutoff || !points.containsKey(Store.str(stat, "EmployeeID"))) {
-                continue;
-            }
-            for (JsonObject rule : rules) {
-                if (Store.str(rule, "ModuleID").equals(Store.str(stat, "ModuleID"))
-                        && Store.str(rule, "ActionID").equals(Store.str(stat, "ActionID"))
-                        && (Store.flag(rule, "IsMultipleAllowed") || once.add(Store.str(stat, "EmployeeID") + "/"
-                        + Store.str(rule, "ActivityID") + "/" + Store.str(stat, "BroadcastID")))) {
-                    points.merge(Store.str(stat, "EmployeeID"), Store.parseLong(Store.str(rule, "Points")), Long::sum);
-                }
-            }
-        }
-        java.util.Map<String, Long> best = new java.util.HashMap<>();
-        for (JsonObject a : Store.objects(st.attempts)) {
-            if (Store.ts(a) < cutoff && points.containsKey(Store.str(a, "EmployeeID"))) {
-                best.merge(Store.str(a, "EmployeeID") + "/" + Store.str(a, "BroadcastID"), Store.parseLong(Store.str(a, "Score")), Math::max);
-            }
-        }
-        best.forEach((key, score) -> points.merge(key.substring(0, key.indexOf('/')), score, Long::sum));
-        List<JsonObject> all = Store.objects(st.employees);
-        all.sort(Comparator.comparingLong((JsonObject e) -> -points.get(Store.eid(e))).thenComparing(e -> Store.str(e, "EmployeeName")));
-        JsonArray data = new JsonArray();
-        int rank = 0;
-        int myRank = 0;
-        long last = Long.MIN_VALUE;
-        for (int i = 0; i < all.size(); i++) {
-            long p = points.get(Store.eid(all.get(i)));
-            if (p != last) {
-                rank = i + 1;
-                last = p;
-            }
-            JsonObject row = Store.employeeRef(all.get(i));
-            row.addProperty("Rank", String.valueOf(rank));
-            row.addProperty("Points", String.valueOf(p));
-            data.add(row);
-            if (Store.eid(all.get(i)).equals(Store.eid(me))) {
-                myRank = rank;
-            }
-        }
-        long mine = points.get(Store.eid(me));
-        long next = 0;
-        for (JsonElement m : Store.arr(st.seed, "milestones")) {
-            if (m.getAsLong() > mine) {
-                next = m.getAsLong();
-                break;
-            }
-        }
-        JsonObject meta = new JsonObject();
-        meta.addProperty("EmployeeID", Store.eid(me));
-        meta.addProperty("Rank", String.valueOf(myRank));
-        meta.addProperty("Points", String.valueOf(mine));
-        meta.addProperty("NextMilestone", next == 0 ? "" : String.valueOf(next));
-        meta.addProperty("NextMilestonePoints", next == 0 ? "0" : String.valueOf(next - mine));
-        meta.addProperty("Date", day.format(Store.DATE));
-        meta.addProperty("EmployeeProfile", Store.str(me, "EmployeeProfilePictureURL"));
-        return Resp.ok(data, meta);
+        return TeamEndpoints.ranking(st, me, cutoff, day);
     }
 }

@@ -14,15 +14,13 @@ import java.util.Map;
 
 final class Multipart {
 
-    /** One part: a form name, and for files a file name, type and bytes. */
+    /** One part: a form name, and for files a file name and bytes. */
     static final class Part {
         String name;
         String fileName;
-        String contentType;
         byte[] bytes;
         /** Set once the store has kept a file part. */
         String url;
-        String storedName;
 
         boolean isFile() {
             return fileName != null;
@@ -109,7 +107,6 @@ final class Multipart {
                     part.fileName = new String(part.fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 }
             } else if (lower.startsWith("content-type:")) {
-                part.contentType = line.substring(13).trim();
                 String cs = attr(line, "charset");
                 if (cs != null) {
                     try {

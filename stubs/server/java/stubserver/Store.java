@@ -303,15 +303,6 @@ final class Store {
         return m;
     }
 
-    JsonObject moduleByName(String name) {
-        for (JsonObject m : objects(modules)) {
-            if (str(m, "ModuleName").equalsIgnoreCase(name)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     boolean canSeeModule(JsonObject employee, JsonObject module) {
         return !flag(module, "ManagerOnly") || isManager(employee);
     }
@@ -525,7 +516,6 @@ final class Store {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        part.storedName = stored;
         part.url = base + "/files/u/" + stored;
         JsonObject info = new JsonObject();
         info.addProperty("FileID", id);

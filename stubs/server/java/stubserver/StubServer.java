@@ -300,7 +300,6 @@ public final class StubServer {
 
     /** One request: path segments, params, query, headers and the parsed body. */
     static final class Req {
-        String method;
         String path;
         String[] segments;
         final Map<String, String> params = new LinkedHashMap<>();
@@ -313,7 +312,6 @@ public final class StubServer {
 
         static Req read(HttpExchange ex, String base) throws IOException {
             Req r = new Req();
-            r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
             String trimmed = r.path.replaceAll("/+$", "");
             String[] raw = trimmed.isEmpty() ? new String[0] : trimmed.substring(1).split("/", -1);

@@ -48,11 +48,16 @@ final class TeamEndpoints {
 
     /** Points from statistics that match a rule (once per post unless IsMultipleAllowed) and best quiz scores. */
     static long points(Store st, JsonObject e) {
+        return points(st, e, Long.MAX_VALUE);
+    }
+
+    /** The points as they stood at cutoff (Unix seconds): only statistics and quiz attempts made before it count. */
+    static long points(Store st, JsonObject e, long cutoff) {
         long total = 0;
         List<JsonObject> rules = Store.objects(Store.arr(st.seed.getAsJsonObject("pointsRules"), "Rules"));
         Set<String> once = new HashSet<>();
         for (JsonObject s : Store.objects(st.statistics)) {
-            if (!Store.str(s, "EmployeeID").equals(Store.eid(e))) {
+            if (!Store.str(s, "EmployeeID").equals(Store.eid(e)) || Store.ts(s) >= cutoff) {
                 continue;
             }
             for (JsonObject rule : rules) {
@@ -67,7 +72,7 @@ final class TeamEndpoints {
         }
         Map<String, Long> best = new HashMap<>();
         for (JsonObject a : Store.objects(st.attempts)) {
-            if (Store.str(a, "EmployeeID").equals(Store.eid(e))) {
+            if (Store.str(a, "EmployeeID").equals(Store.eid(e)) && Store.ts(a) < cutoff) {
                 best.merge(Store.str(a, "BroadcastID"), Store.parseLong(Store.str(a, "Score")), Math::max);
             }
         }
@@ -79,11 +84,18 @@ final class TeamEndpoints {
 
     /** All employees ranked by points; meta holds the caller's rank and next milestone. */
     static Resp leaderboard(Store st, Req r) {
-        JsonObject me = st.requireEmployee(r.param("user"));
+        return ranking(st, st.requireEmployee(r.param("user")), Long.MAX_VALUE, LocalDate.now());
+    }
+
+    /**
+     * All employees ranked by their points at cutoff (Unix seconds); meta holds me's rank, points
+     * and next milestone, and the day the board is of.
+     */
+    static Resp ranking(Store st, JsonObject me, long cutoff, LocalDate day) {
         List<JsonObject> all = Store.objects(st.employees);
         Map<String, Long> pts = new HashMap<>();
         for (JsonObject e : all) {
-            pts.put(Store.eid(e), points(st, e));
+            pts.put(Store.eid(e), points(st, e, cutoff));
         }
         all.sort(Comparator.comparingLong((JsonObject e) -> -pts.get(Store.eid(e))).thenComparing(e -> Store.str(e, "EmployeeName")));
         JsonArray data = new JsonArray();
@@ -119,7 +131,7 @@ final class TeamEndpoints {
         meta.addProperty("Points", String.valueOf(mine));
         meta.addProperty("NextMilestone", next == 0 ? "" : String.valueOf(next));
         meta.addProperty("NextMilestonePoints", next == 0 ? "0" : String.valueOf(next - mine));
-        meta.addProperty("Date", LocalDate.now().format(Store.DATE));
+        meta.addProperty("Date", day.format(Store.DATE));
         meta.addProperty("EmployeeProfile", Store.str(me, "EmployeeProfilePictureURL"));
         return Resp.ok(data, meta);
     }

@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.application.beans.Actions;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +45,33 @@ public final class TestSession {
         preferences.setUserId(employeeId);
         preferences.setUserEmployeeId(employeeCode);
         return session;
+    }
+
+    /** For a test class's @Rule: the stand-in with the employee signed in around each test. */
+    public static TestRule signedInForEachTest(String employeeId, String employeeCode) {
+        return new ExternalResource() {
+            private TestSession session;
+
+            @Override
+            protected void before() {
+                session = signedIn(employeeId, employeeCode);
+            }
+
+            @Override
+            protected void after() {
+                session.stop();
+            }
+        };
+    }
+
+    /** The stand-in's answer to a GET of the url, sent as the app sends it. */
+    public static JsonObject get(String url) {
+        return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
+    }
+
+    /** The statistics actions that come with the employee's modules, taken as the home screen takes them. */
+    public static void loadActions(String employeeId) {
+        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/" + employeeId).getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
     }
 
     /**

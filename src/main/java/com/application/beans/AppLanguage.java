@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
  */
 public class AppLanguage implements Parcelable {
 
-    private static final String TAG = AppLanguage.class.getSimpleName();
     private String LanguageID = "", LanguageName = "", LanguageCode = "", ModuleClientName = "", GroupName = "", TagName = "", TabTitle = "";
 
     public AppLanguage() {
@@ -39,14 +38,6 @@ public class AppLanguage implements Parcelable {
 
     public String getLanguageID() {
         return LanguageID;
-    }
-
-    public String getLanguageName() {
-        return LanguageName;
-    }
-
-    public String getLanguageCode() {
-        return LanguageCode;
     }
 
     public String getModuleClientName() {

@@ -13,8 +13,6 @@ import java.util.Map;
  */
 public class BaseBroadcast {
 
-    private static final String TAG = BaseBroadcast.class.getSimpleName();
-
     public JsonObject data = new JsonObject();
     public ArrayList<FileInfo> mArrayListFileInfo = new ArrayList<>();
 

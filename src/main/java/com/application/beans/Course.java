@@ -79,10 +79,6 @@ public class Course implements Parcelable {
         }
     };
 
-    public String getmModuleID() {
-        return mModuleID;
-    }
-
     public void setmModuleID(String mModuleID) {
         this.mModuleID = mModuleID;
     }
@@ -98,10 +94,6 @@ public class Course implements Parcelable {
     /** The assessment a row of an assessment course stands for (its post id). */
     public String getmAssessmentId() {
         return mAssessmentId;
-    }
-
-    public void setmAssessmentId(String mAssessmentId) {
-        this.mAssessmentId = mAssessmentId;
     }
 
     public String getmFileID() {

@@ -80,27 +80,11 @@ public class CourseList implements Parcelable {
         }
     };
 
-    public String getAssessmentID() {
-        return AssessmentID;
-    }
-
-    public void setAssessmentID(String assessmentID) {
-        AssessmentID = assessmentID;
-    }
-
     public String getQuestionsCount() {
         return QuestionsCount;
     }
 
-    public void setQuestionsCount(String questionsCount) {
-        QuestionsCount = questionsCount;
-    }
-
     public ArrayList<QuizQuestion> getmArrayListQuestions() {
         return mArrayListQuestions;
-    }
-
-    public void setmArrayListQuestions(ArrayList<QuizQuestion> mArrayListQuestions) {
-        this.mArrayListQuestions = mArrayListQuestions;
     }
 }

@@ -84,10 +84,6 @@ public class Event {
         TotalGoing = totalGoing;
     }
 
-    public String getIsGoing() {
-        return IsGoing;
-    }
-
     public void setIsGoing(String isGoing) {
         IsGoing = isGoing;
     }
@@ -100,10 +96,6 @@ public class Event {
         IsRead = isRead;
     }
 
-    public boolean getIsLike() {
-        return IsLike;
-    }
-
     public void setIsLike(boolean isLike) {
         IsLike = isLike;
     }
@@ -114,10 +106,6 @@ public class Event {
 
     public void setUnixTimestamp(String unixTimestamp) {
         UnixTimestamp = unixTimestamp;
-    }
-
-    public String getType() {
-        return Type;
     }
 
     public void setType(String type) {

@@ -13,7 +13,6 @@ public class MgtDashUserList {
     private String EmployeeID = "";
     private String EmployeeName = "";
     private String EmployeeDesignation = "";
-    private String EmployeeProfilePictureURL = "";
     private String LastActivity = "";
 
     public void dataSetter(JsonObject jObject) {
@@ -26,9 +25,6 @@ public class MgtDashUserList {
 
             if (jObject.has("EmployeeDesignation") && !jObject.get("EmployeeDesignation").isJsonNull())
                 EmployeeDesignation = jObject.get("EmployeeDesignation").getAsString();
-
-            if (jObject.has("EmployeeProfilePictureURL") && !jObject.get("EmployeeProfilePictureURL").isJsonNull())
-                EmployeeProfilePictureURL = jObject.get("EmployeeProfilePictureURL").getAsString();
 
             if (jObject.has("LastActivity") && !jObject.get("LastActivity").isJsonNull())
                 LastActivity = jObject.get("LastActivity").getAsString();
@@ -47,10 +43,6 @@ public class MgtDashUserList {
 
     public String getEmployeeDesignation() {
         return EmployeeDesignation;
-    }
-
-    public String getEmployeeProfilePictureURL() {
-        return EmployeeProfilePictureURL;
     }
 
     public String getLastActivity() {

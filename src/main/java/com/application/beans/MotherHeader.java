@@ -16,10 +16,6 @@ public class MotherHeader {
         this.mTitle = mTitle;
     }
 
-    public String getmUnreadCount() {
-        return mUnreadCount;
-    }
-
     public void setmUnreadCount(String mUnreadCount) {
         this.mUnreadCount = mUnreadCount;
     }

@@ -13,32 +13,16 @@ public class Points {
     private String mValue;
     private String mElementType;
 
-    public String getmId() {
-        return mId;
-    }
-
     public void setmId(String mId) {
         this.mId = mId;
-    }
-
-    public String getmFieldId() {
-        return mFieldId;
     }
 
     public void setmFieldId(String mFieldId) {
         this.mFieldId = mFieldId;
     }
 
-    public String getmTagId() {
-        return mTagId;
-    }
-
     public void setmTagId(String mTagId) {
         this.mTagId = mTagId;
-    }
-
-    public String getmPriority() {
-        return mPriority;
     }
 
     public void setmPriority(String mPriority) {

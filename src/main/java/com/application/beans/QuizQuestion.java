@@ -157,120 +157,56 @@ public class QuizQuestion implements Parcelable {
         return QuestionID;
     }
 
-    public void setQuestionID(String questionID) {
-        QuestionID = questionID;
-    }
-
     public String getBroadcastID() {
         return BroadcastID;
-    }
-
-    public void setBroadcastID(String broadcastID) {
-        BroadcastID = broadcastID;
-    }
-
-    public String getModuleID() {
-        return ModuleID;
-    }
-
-    public void setModuleID(String moduleID) {
-        ModuleID = moduleID;
     }
 
     public String getQuestionType() {
         return QuestionType;
     }
 
-    public void setQuestionType(String questionType) {
-        QuestionType = questionType;
-    }
-
     public String getElement() {
         return Element;
-    }
-
-    public void setElement(String element) {
-        Element = element;
     }
 
     public String getTitle() {
         return Title;
     }
 
-    public void setTitle(String title) {
-        Title = title;
-    }
-
     public String getPoints() {
         return Points;
-    }
-
-    public void setPoints(String points) {
-        Points = points;
     }
 
     public boolean getIsOptional() {
         return "true".equalsIgnoreCase(IsOptional) || "1".equals(IsOptional);
     }
 
-    public void setIsOptional(String isOptional) {
-        IsOptional = isOptional;
-    }
-
     public String getTagID() {
         return TagID;
-    }
-
-    public void setTagID(String tagID) {
-        TagID = tagID;
     }
 
     public String getTagName() {
         return TagName;
     }
 
-    public void setTagName(String tagName) {
-        TagName = tagName;
-    }
-
     public String getAnswers() {
         return Answers;
-    }
-
-    public void setAnswers(String answers) {
-        Answers = answers;
     }
 
     public String getCorrectAnswerIds() {
         return CorrectAnswerIds;
     }
 
-    public void setCorrectAnswerIds(String correctAnswerIds) {
-        CorrectAnswerIds = correctAnswerIds;
-    }
-
     public String getCorrectAnswers() {
         return CorrectAnswers;
-    }
-
-    public void setCorrectAnswers(String correctAnswers) {
-        CorrectAnswers = correctAnswers;
     }
 
     public String getCorrectAnswerPosition() {
         return CorrectAnswerPosition;
     }
 
-    public void setCorrectAnswerPosition(String correctAnswerPosition) {
-        CorrectAnswerPosition = correctAnswerPosition;
-    }
-
     public String getAttemptCount() {
         return AttemptCount;
-    }
-
-    public void setAttemptCount(String attemptCount) {
-        AttemptCount = attemptCount;
     }
 
     public String getUserAnswerId() {

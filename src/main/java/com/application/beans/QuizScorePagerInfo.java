@@ -60,10 +60,6 @@ public class QuizScorePagerInfo implements Parcelable {
         this.mQuestionNo = mQuestionNo;
     }
 
-    public String getmQuestionId() {
-        return mQuestionId;
-    }
-
     public void setmQuestionId(String mQuestionId) {
         this.mQuestionId = mQuestionId;
     }
@@ -82,10 +78,6 @@ public class QuizScorePagerInfo implements Parcelable {
 
     public void setmCorrectAnswer(String mCorrectAnswer) {
         this.mCorrectAnswer = mCorrectAnswer;
-    }
-
-    public String getmCorrectAnswerPosition() {
-        return mCorrectAnswerPosition;
     }
 
     public void setmCorrectAnswerPosition(String mCorrectAnswerPosition) {

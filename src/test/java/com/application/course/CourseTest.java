@@ -37,7 +37,6 @@ import com.application.utils.ApplicationLoader;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,8 +84,7 @@ public class CourseTest {
 
     /** Course 301 (module 2) as the stand-in gives it to the employee, stored as the sync stores it. */
     private Universal storeCourse301(String employeeId) throws Exception {
-        String response = ServerApi.sendRequest(0, "https://api.example/api/broadcast/2/301/" + employeeId, null, "test", null, null);
-        JsonObject post = JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject post = TestSession.get("https://api.example/api/broadcast/2/301/" + employeeId).getAsJsonArray("data").get(0).getAsJsonObject();
         return BroadcastStore.saveBroadcast(new JSONObject(post.toString()), false, true);
     }
 

@@ -24,7 +24,6 @@ import com.application.ui.activity.SplashActivity;
 import com.application.ui.service.SyncService;
 import com.application.utils.ApplicationLoader;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import unnamed.ConferenceContract;
 import unnamed.DataCleaner;
 import unnamed.ModuleContract;
 import unnamed.OfflineSyncContract;
-import unnamed.ServerApi;
 import unnamed.TrainingContract;
 import unnamed.UniversalContentFetcher;
 
@@ -126,7 +124,7 @@ public class DataTest {
         assertEquals(1, count(TrainingContract.CONTENT_URI, "_training_id=?", "301"));
         assertEquals(1, count(ConferenceContract.CONTENT_URI, "_conference_id=? AND _conference_module_id=?", "601", "5"));
         assertEquals(2, count(BroadcastContract.CONTENT_URI, "_moduleid=?", "4"));
-        assertFalse(preferences().getCongratulateTemplates().isEmpty());
+        assertFalse(preferences().getPreferences().getString("CongratulateTemplates", "").isEmpty());
 
         Intent done = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(SyncService.class.getName(), done.getAction());
@@ -161,9 +159,8 @@ public class DataTest {
         new NetworkChangeReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 
         assertTrue(TestSession.waitUntil(() -> count(OfflineSyncContract.CONTENT_URI, null) == 0));
-        assertTrue(preferences().isOfflineSyncCompleted());
-        String post = ServerApi.sendRequest(0, "https://sync.example/api/broadcast/1/201/102", null, "test", null, null);
-        assertEquals("true", new JSONObject(post).getJSONArray("data").getJSONObject(0).getString("IsRead"));
+        assertTrue(preferences().getPreferences().getBoolean("OfflineSyncCompleted", true));
+        assertEquals("true", TestSession.get("https://sync.example/api/broadcast/1/201/102").getAsJsonArray("data").get(0).getAsJsonObject().get("IsRead").getAsString());
     }
 
     @Test

@@ -15,17 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
 import com.application.TestSession;
-import com.application.beans.Actions;
 import com.application.beans.Universal;
 import com.application.ui.activity.EventDetailActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,33 +36,23 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.BroadcastContract;
-import unnamed.ServerApi;
 
 /** The event screen on post 501 of the stand-in: accept and decline, and both refused once the event is over. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 
-    private TestSession session;
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/102").getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
+        TestSession.loadActions("102");
         StringBuilder reasons = new StringBuilder();
-        for (JsonElement reason : get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
+        for (JsonElement reason : TestSession.get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
             reasons.append(reasons.length() == 0 ? "" : ",").append(reason.getAsString());
         }
         ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(reasons.toString());
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
-
-    static JsonObject get(String url) {
-        return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
     }
 
     /** Lets queued work run for a second. */
@@ -79,12 +68,12 @@ public class EventTest {
     }
 
     private static int going() {
-        return get("https://api.example/api/event/details/501/102").getAsJsonObject("data").get("TotalGoing").getAsInt();
+        return TestSession.get("https://api.example/api/event/details/501/102").getAsJsonObject("data").get("TotalGoing").getAsInt();
     }
 
     /** Opens post 501 as stored; endDate, when given, replaces its end. */
     private EventDetailActivity open(String endDate) {
-        JsonObject post = get("https://api.example/api/broadcast/4/501/102").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject post = TestSession.get("https://api.example/api/broadcast/4/501/102").getAsJsonArray("data").get(0).getAsJsonObject();
         if (endDate != null) {
             post.addProperty("EndDate", endDate);
         }

@@ -1,6 +1,5 @@
 package com.application.event;
 
-import static com.application.event.EventTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.R;
 import com.application.TestSession;
-import com.application.beans.Actions;
 import com.application.beans.MgrDashData;
 import com.application.ui.activity.AwardWishesActivity;
 import com.application.ui.activity.ManagerDashboardUserListActivity;
@@ -53,7 +51,7 @@ public class TeamTest {
     @Test
     public void showsWhoCongratulatedAndWhoWroteToTheWinner() {
         session = TestSession.signedIn("102", "10002");
-        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/102").getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
+        TestSession.loadActions("102");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardWishesActivity.class)
                 .putExtra("id", "701").putExtra("moduleId", "6");
         AwardWishesActivity award = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();

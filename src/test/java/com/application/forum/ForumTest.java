@@ -19,33 +19,21 @@ import com.application.ui.activity.AskInForumActivity;
 import com.application.ui.activity.DiscussionForumActivity;
 import com.application.ui.activity.DiscussionForumDetailsActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ServerApi;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
-    private TestSession session;
-
-    @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     private DiscussionForumActivity openForum() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussionForumActivity.class)
@@ -62,8 +50,7 @@ public class ForumTest {
     }
 
     private JsonArray serverReplies(String topicId) {
-        String response = ServerApi.sendRequest(0, "https://api.example/api/discussion-forum/replies/102/" + topicId, null, "test", null, null);
-        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+        return TestSession.get("https://api.example/api/discussion-forum/replies/102/" + topicId).getAsJsonArray("data");
     }
 
     @Test

@@ -24,9 +24,10 @@ import com.application.ui.materialdialog.MaterialDialog;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +42,12 @@ import unnamed.CaptureAdapter;
 public class CustomTodoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestSession session;
+
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
+    public void setUp() {
         ApplicationLoader.getInstance().getPreferences().setUserEmailAddress("ravi@example.com");
         ContentValues row = new ContentValues();
         row.put("_moduleid", "10");
@@ -53,11 +55,6 @@ public class CustomTodoTest {
         row.put("_type", "todo");
         row.put("_isapproved", "0");
         app.getContentResolver().insert(BroadcastContract.CONTENT_URI, row);
-    }
-
-    @After
-    public void stop() {
-        session.stop();
     }
 
     private CustomTodoDetailActivity open(String isApproved, String attachments, boolean fromNotification) {

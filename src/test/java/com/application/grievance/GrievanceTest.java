@@ -33,11 +33,11 @@ import com.application.ui.activity.GrievanceCreateActivity_;
 import com.application.ui.view.AttachmentDialog;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
-import unnamed.ServerApi;
 import unnamed.TagContract;
 
 /** Raising a grievance and its chat, on the server stand-in (employee 102, grievance 7001). */
@@ -59,17 +58,13 @@ public class GrievanceTest {
     static final String MODULE = "8";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestSession session;
+
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
+    public void setUp() {
         ApplicationLoader.getInstance().getPreferences().setUserEmailAddress("ravi@example.com");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
     }
 
     /** A small file the user picks. */
@@ -106,8 +101,7 @@ public class GrievanceTest {
     }
 
     static JsonArray chats(String grievanceId) {
-        String response = ServerApi.sendRequest(0, "https://grievance.example/api/grievance/chats/" + grievanceId, null, "test", null, null);
-        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+        return TestSession.get("https://grievance.example/api/grievance/chats/" + grievanceId).getAsJsonArray("data");
     }
 
     private void storeSubjects() {

@@ -17,36 +17,30 @@ import com.application.ui.activity.CaptureActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ServerApi;
-
 /** Posting a share-it record of the "Post" module (9) on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareItTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestSession session;
+
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
+    public void setUp() {
         ApplicationLoader.getInstance().getPreferences().setUserEmailAddress("ravi@example.com");
         ApplicationLoader.getInstance().getPreferences().setPostTags("{\"9\":[{\"Title\":\"Store display\"},{\"Title\":\"Other\"}]}");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
     }
 
     @Test
@@ -79,8 +73,7 @@ public class ShareItTest {
         screen.findViewById(R.id.submit_button).performClick();
         assertTrue(TestSession.waitUntil(() -> "Your record has been shared".equals(ShadowToast.getTextOfLatestToast())));
 
-        String response = ServerApi.sendRequest(0, "https://api.example/api/broadcast/posts/9/102", null, "test", null, null);
-        JsonArray posts = JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
+        JsonArray posts = TestSession.get("https://api.example/api/broadcast/posts/9/102").getAsJsonArray("data");
         JsonObject post = null;
         for (int i = 0; i < posts.size(); i++) {
             if ("The new window display.".equals(posts.get(i).getAsJsonObject().get("Description").getAsString())) {

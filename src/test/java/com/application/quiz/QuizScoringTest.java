@@ -6,6 +6,7 @@ import com.application.beans.QuizQuestion;
 import com.application.beans.QuizScorePagerInfo;
 import com.application.ui.activity.AssessmentQuizActivity;
 import com.application.ui.activity.QuizActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,13 @@ public class QuizScoringTest {
             + "{\"AnswerID\":\"a3\",\"AnswerText\":\"Three\"}]";
 
     private static QuizQuestion question(String id, String element, String options, String correct, String answerId, String value) {
-        QuizQuestion q = new QuizQuestion();
-        q.setQuestionID(id);
-        q.setElement(element);
-        q.setPoints("1");
-        q.setAnswers(options);
-        q.setCorrectAnswerIds(correct);
+        JsonObject json = new JsonObject();
+        json.addProperty("QuestionID", id);
+        json.addProperty("Element", element);
+        json.addProperty("Points", "1");
+        json.addProperty("Answers", options);
+        json.addProperty("CorrectAnswerIds", correct);
+        QuizQuestion q = new QuizQuestion(json);
         q.setUserAnswerId(answerId);
         q.setUserAnswerValue(value);
         return q;

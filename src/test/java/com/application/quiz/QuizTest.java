@@ -26,11 +26,10 @@ import com.application.ui.activity.AssessmentQuizActivity;
 import com.application.ui.activity.QuizActivity;
 import com.application.ui.activity.QuizScoreActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,23 +49,14 @@ import unnamed.ServerApi;
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 
-    private TestSession session;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     /** The post as the server gives it to employee 102 now. */
     private JsonObject serverPost(String moduleId, String postId) {
-        String response = ServerApi.sendRequest(0, "https://api.example/api/broadcast/" + moduleId + "/" + postId + "/102", null, "test", null, null);
-        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        return TestSession.get("https://api.example/api/broadcast/" + moduleId + "/" + postId + "/102").getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
     private Universal post(String moduleId, String postId) {

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.application.TestSession;
-import com.application.beans.Actions;
 import com.application.ui.activity.QRCodeScannerActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,39 +20,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.camerax.QrFrameSource;
-import unnamed.ServerApi;
 
 /** A manager (101) marks attendance at event 501 by scanning employee 102's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRAttendanceTest {
 
     private static final String CODE = "{\"EmployeeID\":\"102\"}";
-    private TestSession session;
+
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("101", "10001");
+
     private QRCodeScannerActivity scanner;
 
     @Before
     public void open() {
-        session = TestSession.signedIn("101", "10001");
         // What ML Kit's init provider does when a device starts the app (Robolectric creates providers on first use only).
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/101").getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
+        TestSession.loadActions("101");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeScannerActivity.class)
                 .putExtra("id", "501").putExtra("title", "Regional Sales Meet").putExtra("moduleId", "14");
         scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).setup().get();
         assertTrue(TestSession.waitUntil(() -> scanner.scanLineAnimator != null));
     }
 
-    @After
-    public void stop() {
-        session.stop();
-    }
-
-    private static JsonObject get(String url) {
-        return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
-    }
-
     private static int attended() {
-        return get("https://api.example/api/event/details/501/101").getAsJsonObject("data").get("TotalAttended").getAsInt();
+        return TestSession.get("https://api.example/api/event/details/501/101").getAsJsonObject("data").get("TotalAttended").getAsInt();
     }
 
     @Test

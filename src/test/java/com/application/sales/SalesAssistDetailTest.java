@@ -18,9 +18,10 @@ import com.application.R;
 import com.application.TestSession;
 import com.application.ui.activity.SalesAssistFullDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +37,17 @@ import unnamed.AppUtils2;
 @RunWith(RobolectricTestRunner.class)
 public class SalesAssistDetailTest {
 
-    private TestSession session;
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
+
     private SalesAssistFullDetailActivity detail;
 
     @Before
     public void open() {
-        session = TestSession.signedIn("102", "10002");
         SalesAssistTest.download();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesAssistFullDetailActivity.class)
                 .putExtra("id", "1101").putExtra("title", "Premium Plan").putExtra("category", "Business plans").putExtra("moduleId", "11");
         detail = Robolectric.buildActivity(SalesAssistFullDetailActivity.class, intent).setup().get();
-    }
-
-    @After
-    public void stop() {
-        session.stop();
     }
 
     @Test

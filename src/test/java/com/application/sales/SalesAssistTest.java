@@ -20,9 +20,9 @@ import com.application.ui.activity.SalesAssistFullDetailActivity;
 import com.application.ui.activity.SalesAssistProductActivity;
 import com.application.ui.activity.SearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +38,9 @@ import unnamed.SalesAssistTagContract;
 public class SalesAssistTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestSession session;
 
-    @Before
-    public void signIn() {
-        session = TestSession.signedIn("102", "10002");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final TestRule session = TestSession.signedInForEachTest("102", "10002");
 
     static SalesAssistActivity openRoot(String moduleId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesAssistActivity.class)

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.application.R;
-import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.ProgressWheel;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -20,7 +19,6 @@ import java.io.File;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
-import unnamed.CertificateDownloadTask;
 import unnamed.CourseFileTracker;
 
 /**
@@ -65,36 +63,10 @@ public class AudioFullScreenActivity extends TypefaceActivity {
             AppCompatTextView titleText = findViewById(R.id.audio_title);
             titleText.setText(AppUtils2.getFileNameFromPath(!TextUtils.isEmpty(path) ? path : fileLink));
             findViewById(R.id.audio_back).setOnClickListener(v -> onBackPressed());
-            if (isExistingFile(path)) {
-                play();
-            } else {
-                download();
-            }
+            openOrDownload(path, fileLink, fileSize, 2, progressWheel, this::play);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
-    }
-
-    private void download() {
-        if (TextUtils.isEmpty(fileLink) || TextUtils.isEmpty(path) || !AppUtils2.isNetworkAvailable()) {
-            AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_file_not_available(getString(R.string.app_file_not_available)));
-            return;
-        }
-        progressWheel.setVisibility(View.VISIBLE);
-        long size = TextUtils.isEmpty(fileSize) || !TextUtils.isDigitsOnly(fileSize) ? 0 : Long.parseLong(fileSize);
-        CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 2, size, TAG);
-        task.execute();
-        task.setDownloadCallback(success -> {
-            if (isDestroyed()) {
-                return;
-            }
-            progressWheel.setVisibility(View.GONE);
-            if (success && isExistingFile(path)) {
-                play();
-            } else {
-                AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(getString(R.string.app_please_download_again_by_clicking_download)));
-            }
-        });
     }
 
     private void play() {

@@ -273,7 +273,7 @@ public class CertificateListActivity extends TypefaceActivity
                 zp.execute();
                 zp.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
                     @Override public void onDownloadComplete(boolean result) {
-                        if (result && isExistingFile(filePath)) {
+                        if (result && AppUtils2.fileExists(filePath)) {
                             // pos == -1 means the download started from openCertificate, so the
                             // file is opened in a viewer. Any other value returns to
                             // openCertificateAt to share it. Neither path loops, because each runs
@@ -298,7 +298,7 @@ public class CertificateListActivity extends TypefaceActivity
             // The renderer path needs the local file and downloads it first if missing. The
             // fallback viewer gets the path and link with no existence check.
             if (AppUtils.isPdfRendererSupported()) {
-                if (isExistingFile(filePath)) {
+                if (AppUtils2.fileExists(filePath)) {
                     Intent intent = new Intent(activity, PdfRendererActivity.class);
                     intent.putExtra("id", broadcastId);
                     intent.putExtra("moduleId", moduleId);
@@ -341,7 +341,7 @@ public class CertificateListActivity extends TypefaceActivity
             // when copying the stored file to it succeeds.
             String srcfile = AppUtils2.buildDownloadPath(29, false,
                     AppUtils2.getFileNameFromPath(cert.getFileURL()));
-            if (isExistingFile(cert.getFilePath())) {
+            if (AppUtils2.fileExists(cert.getFilePath())) {
                 File dir = new File(cert.getFilePath());
                 File src = new File(srcfile);
                 if (AppUtils2.copyFile(dir, src))

@@ -481,7 +481,7 @@ public class CourseActivity extends TypefaceActivity {
 
                         // The viewer opens only if the task reports success and the file is
                         // present at the expected path.
-                        if (exists && isExistingFile(courses.get(position).getmFilePath())) {
+                        if (exists && AppUtils2.fileExists(courses.get(position).getmFilePath())) {
                             AppLogger.log(TAG, courses.get(position).getmFilePath());
                             openActivityForItem(fileType, position);
                         } else {
@@ -663,7 +663,7 @@ public class CourseActivity extends TypefaceActivity {
                 // marked read even when the local file is absent.
                 case 3:
 
-                    if (isExistingFile(courses.get(position).getmFilePath())) {
+                    if (AppUtils2.fileExists(courses.get(position).getmFilePath())) {
                         ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/msword", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
@@ -671,14 +671,14 @@ public class CourseActivity extends TypefaceActivity {
 
                 case 5:
 
-                    if (isExistingFile(courses.get(position).getmFilePath())) {
+                    if (AppUtils2.fileExists(courses.get(position).getmFilePath())) {
                         ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-powerpoint", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
                     break;
 
                 case 6:
-                    if (isExistingFile(courses.get(position).getmFilePath())) {
+                    if (AppUtils2.fileExists(courses.get(position).getmFilePath())) {
                         ExternalAppLauncher.open(this, courses.get(position).getmFilePath(), "application/vnd.ms-excel", "com.microsoft.office.officehubrow");
                     }
                     markFileRead(position);
@@ -1439,7 +1439,7 @@ public class CourseActivity extends TypefaceActivity {
                                 if (fileType == 11 || fileType == 10 || fileType == 28 || fileType == 27) {
                                     openActivityForItem(fileType, position);
                                 } else {
-                                    if (isExistingFile(courses.get(position).getmFilePath())) {
+                                    if (AppUtils2.fileExists(courses.get(position).getmFilePath())) {
                                         AppLogger.log(TAG, "Offline Mode Exists " + courses.get(position).getmFilePath());
                                         openActivityForItem(fileType, position);
 

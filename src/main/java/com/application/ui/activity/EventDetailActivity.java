@@ -319,7 +319,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // otherwise the file is downloaded.
             if (fileInfos.size() > 0) {
                 if (!TextUtils.isEmpty(fileInfos.get(0).getRemoteURLPath())) {
-                    if (isExistingFile(fileInfos.get(0).getRemoteURLPath())) {
+                    if (AppUtils2.fileExists(fileInfos.get(0).getRemoteURLPath())) {
                         eventImage.setImageURI(Uri.parse(fileInfos.get(0).getRemoteURLPath()));
                     } else {
                         downloadImage();
@@ -612,7 +612,7 @@ public class EventDetailActivity extends TypefaceActivity {
                     @Override
                     public void onDownloadComplete(boolean success) {
                         if (success) {
-                            if (isExistingFile(fileInfos.get(0).getRemoteURLPath())) {
+                            if (AppUtils2.fileExists(fileInfos.get(0).getRemoteURLPath())) {
                                 eventImage.setImageURI(Uri.parse(fileInfos.get(0).getRemoteURLPath()));
                             }
                         }

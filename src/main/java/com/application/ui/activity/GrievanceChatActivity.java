@@ -818,7 +818,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
-                    if (!isExistingFile(filePath)){
+                    if (!AppUtils2.fileExists(filePath)){
                         // These numbers are the download and open codes used by downloadFile and
                         // openFile (3 doc, 4 pdf, 5 ppt, 6 xls), not the server TypeID, where doc
                         // is 5, xls 6 and ppt 7. Only pdf has the same number in both.
@@ -839,7 +839,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
-                    if (!isExistingFile(filePath)){
+                    if (!AppUtils2.fileExists(filePath)){
                         downloadFile(3, fileurl, filePath, size);
                     } else {
                         openFile(3, fileurl, filePath, size);
@@ -857,7 +857,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
-                    if (!isExistingFile(filePath)){
+                    if (!AppUtils2.fileExists(filePath)){
                         downloadFile(5, fileurl, filePath, size);
                     } else {
                         openFile(5, fileurl, filePath, size);
@@ -899,7 +899,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     AppLogger.log(TAG15, "fileSize "+size);
 
                     //Check if the file is present locally
-                    if (!isExistingFile(filePath)){
+                    if (!AppUtils2.fileExists(filePath)){
                         downloadFile(6, fileurl, filePath, size);
                     } else {
                         openFile(6, fileurl, filePath, size);
@@ -1673,7 +1673,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                         TAG15);
                 task.execute();
                 task.setDownloadCallback(isSuccess -> {
-                    if (isSuccess && isExistingFile(path)) {
+                    if (isSuccess && AppUtils2.fileExists(path)) {
                         openFile(type, strURL, path, sizeInBytes);
                     } else {
                         AppUtils.showMessage(GrievanceChatActivity.this, LanguagesKeySet.getInstance()

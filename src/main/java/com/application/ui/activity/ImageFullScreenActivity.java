@@ -84,7 +84,7 @@ public class ImageFullScreenActivity extends TypefaceActivity {
 
     private void showImage(final ImageView view, FileInfo info) {
         final String path = localPath(info);
-        if (isExistingFile(path)) {
+        if (AppUtils2.fileExists(path)) {
             view.setImageBitmap(BitmapFactory.decodeFile(path));
         } else if (!TextUtils.isEmpty(info.getRemoteURL()) && AppUtils2.isNetworkAvailable()) {
             long size = TextUtils.isEmpty(info.getSize()) || !TextUtils.isDigitsOnly(info.getSize()) ? 0 : Long.parseLong(info.getSize());

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.application.R;
-import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.ProgressWheel;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.io.File;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
-import unnamed.CertificateDownloadTask;
 import unnamed.CourseFileTracker;
 
 /**
@@ -65,36 +63,10 @@ public class PdfRendererActivity extends TypefaceActivity {
             fileSize = intent.getStringExtra("filesize");
             titleText.setText(AppUtils2.getFileNameFromPath(path));
 
-            if (isExistingFile(path)) {
-                openPdf();
-            } else {
-                downloadPdf();
-            }
+            openOrDownload(path, fileLink, fileSize, 4, progressWheel, this::openPdf);
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
-    }
-
-    private void downloadPdf() {
-        if (TextUtils.isEmpty(fileLink) || TextUtils.isEmpty(path) || !AppUtils2.isNetworkAvailable()) {
-            AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_file_not_available(getString(R.string.app_file_not_available)));
-            return;
-        }
-        progressWheel.setVisibility(View.VISIBLE);
-        long size = TextUtils.isEmpty(fileSize) || !TextUtils.isDigitsOnly(fileSize) ? 0 : Long.parseLong(fileSize);
-        CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 4, size, TAG);
-        task.execute();
-        task.setDownloadCallback(success -> {
-            if (isDestroyed()) {
-                return;
-            }
-            progressWheel.setVisibility(View.GONE);
-            if (success && isExistingFile(path)) {
-                openPdf();
-            } else {
-                AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(getString(R.string.app_please_download_again_by_clicking_download)));
-            }
-        });
     }
 
     private void openPdf() {

@@ -11,14 +11,20 @@ import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.RippleDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.application.R;
+import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.AttachmentDialog;
 
 import unnamed.ActionEvent;
+import unnamed.AppUtils;
+import unnamed.AppUtils2;
+import unnamed.CertificateDownloadTask;
 
 /**
  * The base of the content screens: what they share beyond BaseActivity, such as sharing a text
@@ -45,9 +51,35 @@ public class TypefaceActivity extends BaseActivity {
         view.setForeground(new RippleDrawable(ColorStateList.valueOf(Color.argb(61, 0, 0, 0)), null, null));
     }
 
-    /** Whether a file is at the path. */
-    public boolean isExistingFile(String path) {
-        return !android.text.TextUtils.isEmpty(path) && new java.io.File(path).exists();
+    /**
+     * Runs open when the file is at path; else downloads it (type code as AppUtils2.getTypeCode
+     * gives) from fileLink to path first, the progress view showing meanwhile, and then opens it,
+     * or tells the user it can't be had.
+     */
+    public void openOrDownload(String path, String fileLink, String fileSize, int typeCode, View progress, Runnable open) {
+        if (AppUtils2.fileExists(path)) {
+            open.run();
+            return;
+        }
+        if (TextUtils.isEmpty(fileLink) || TextUtils.isEmpty(path) || !AppUtils2.isNetworkAvailable()) {
+            AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_file_not_available(getString(R.string.app_file_not_available)));
+            return;
+        }
+        progress.setVisibility(View.VISIBLE);
+        long size = TextUtils.isEmpty(fileSize) || !TextUtils.isDigitsOnly(fileSize) ? 0 : Long.parseLong(fileSize);
+        CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, typeCode, size, getClass().getSimpleName());
+        task.execute();
+        task.setDownloadCallback(success -> {
+            if (isDestroyed()) {
+                return;
+            }
+            progress.setVisibility(View.GONE);
+            if (success && AppUtils2.fileExists(path)) {
+                open.run();
+            } else {
+                AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_please_download_again_by_clicking_download(getString(R.string.app_please_download_again_by_clicking_download)));
+            }
+        });
     }
 
     /**

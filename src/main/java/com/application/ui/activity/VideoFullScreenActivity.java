@@ -379,7 +379,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             Uri videoUri;
             // For an existing file, a content Uri from the file provider is used where required,
             // and otherwise the raw path. For a missing file, fileLink is streamed.
-            if (isExistingFile(path)) {
+            if (AppUtils2.fileExists(path)) {
                 if (AppUtils.requiresFileProvider()) {
                     videoUri = FileProvider.getUriForFile(this, "com.example.app", new File(this.path));
                 } else {
@@ -612,7 +612,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
 
         // A local file goes through the resume flow. Anything else is downloaded and then played
         // from the "time" extra, with no resume dialog.
-        if (!TextUtils.isEmpty(path) && isExistingFile(path)) {
+        if (!TextUtils.isEmpty(path) && AppUtils2.fileExists(path)) {
             startResumeFlow();
         } else {
             downloadFileIfNeeded();

@@ -1,17 +1,14 @@
 package com.application.ui.materialdialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import unnamed.AppLogger;
 
 /**
- * A message dialog with one coloured OK-style button, built step by step through its Builder; the
- * button tells the callback, which usually dismisses the dialog.
+ * A message dialog with one coloured OK-style button, built step by step through its Builder (a
+ * MaterialDialog underneath); the button tells the callback, which usually dismisses the dialog.
  */
 public class StyledDialog {
 
@@ -35,43 +32,36 @@ public class StyledDialog {
         }
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     public static class Builder {
-        public Context context;
-        public String content, positiveText;
-        public int contentColor, positiveColor;
-        public boolean cancelable = true;
-        public ButtonCallback callback;
+        private final MaterialDialog.Builder builder;
+        private ButtonCallback callback;
 
         public Builder(Context context) {
-            this.context = context;
+            builder = new MaterialDialog.Builder(context);
         }
 
         public Builder content(String content) {
-            this.content = content;
+            builder.content(content);
             return this;
         }
 
         public Builder contentColor(int color) {
-            this.contentColor = color;
+            builder.contentColor(color);
             return this;
         }
 
         public Builder positiveText(String text) {
-            this.positiveText = text;
+            builder.positiveText(text);
             return this;
         }
 
         public Builder positiveColor(int color) {
-            this.positiveColor = color;
+            builder.positiveColor(color);
             return this;
         }
 
         public Builder cancelable(boolean cancelable) {
-            this.cancelable = cancelable;
+            builder.cancelable(cancelable);
             return this;
         }
 
@@ -82,30 +72,14 @@ public class StyledDialog {
 
         public StyledDialog show() {
             final StyledDialog styledDialog = new StyledDialog();
-            styledDialog.dialog = new AlertDialog.Builder(context)
-                    .setMessage(content)
-                    .setCancelable(cancelable)
-                    .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface d, int which) {
-                            if (callback != null) {
-                                callback.onPositive(styledDialog);
-                            }
-                        }
-                    })
-                    .show();
-            try {
-                TextView message = styledDialog.dialog.findViewById(android.R.id.message);
-                if (message != null && contentColor != 0) {
-                    message.setTextColor(contentColor);
+            styledDialog.dialog = builder.callback(new MaterialDialog.ButtonCallback() {
+                @Override
+                public void onPositive(MaterialDialog dialog) {
+                    if (callback != null) {
+                        callback.onPositive(styledDialog);
+                    }
                 }
-                Button positive = styledDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                if (positive != null && positiveColor != 0) {
-                    positive.setTextColor(positiveColor);
-                }
-            } catch (Exception e) {
-                AppLogger.logException(TAG, e);
-            }
+            }).show();
             return styledDialog;
         }
     }

@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class MobcastViewPager extends ViewPager {
 
-    public MobcastViewPager(Context context) {
-        super(context);
-    }
-
     public MobcastViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     public Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;

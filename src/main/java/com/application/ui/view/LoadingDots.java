@@ -18,10 +18,6 @@ public class LoadingDots extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public int activeDot = 0;
 
-    public LoadingDots(Context context) {
-        this(context, null);
-    }
-
     public LoadingDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(ContextCompat.getColor(context, R.color.login_loading_dot));

@@ -13,10 +13,6 @@ public class NonSwipeableViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 
-    public NonSwipeableViewPager(Context context) {
-        super(context);
-    }
-
     public NonSwipeableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

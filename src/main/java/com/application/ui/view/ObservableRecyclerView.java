@@ -10,15 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ObservableRecyclerView extends RecyclerView {
 
-    public ObservableRecyclerView(Context context) {
-        super(context);
-    }
-
     public ObservableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ObservableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -9,16 +9,8 @@ import android.widget.ProgressBar;
  */
 public class ProgressWheel extends ProgressBar {
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyle);
-    }
-
-    public ProgressWheel(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyle);
         setIndeterminate(true);
     }
 }

@@ -10,16 +10,8 @@ import android.widget.ProgressBar;
  */
 public class SmoothProgressBar extends ProgressBar {
 
-    public SmoothProgressBar(Context context) {
-        this(context, null);
-    }
-
     public SmoothProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-    }
-
-    public SmoothProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setIndeterminate(true);
     }
 }
