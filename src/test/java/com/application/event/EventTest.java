@@ -102,8 +102,8 @@ public class EventTest {
 
         event.findViewById(R.id.btnAccept).performClick();
         assertEquals("1", isGoing());
+        assertEquals(String.valueOf(before + 1), ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString());
         assertTrue(TestSession.waitUntil(() -> going() == before + 1));
-        assertTrue(TestSession.waitUntil(() -> ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString().equals(String.valueOf(before + 1))));
 
         event.findViewById(R.id.btnDecline).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
