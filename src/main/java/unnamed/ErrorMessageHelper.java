@@ -14,28 +14,26 @@ public class ErrorMessageHelper {
 
     private static final String TAG = ErrorMessageHelper.class.getSimpleName();
 
-    /** The login body: the employee id (or the first screen's input) and the OTP or password. */
-    public static JSONObject buildOtpLoginRequest(String employeeId, String otp) {
-        JSONObject jsonObject = new JSONObject();
+    /** Puts the key/value pairs into the object (one failed put is logged) and returns it. */
+    private static JSONObject put(JSONObject jsonObject, Object... keysAndValues) {
         try {
-            jsonObject.put("EmployeeID", employeeId);
-            jsonObject.put("OTP", otp);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                jsonObject.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }
         return jsonObject;
     }
 
+    /** The login body: the employee id (or the first screen's input) and the OTP or password. */
+    public static JSONObject buildOtpLoginRequest(String employeeId, String otp) {
+        return put(new JSONObject(), "EmployeeID", employeeId, "OTP", otp);
+    }
+
     /** An error response as the server would send it: a 400 status_code and the message. */
     public static JSONObject buildErrorResponse(String message) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("status_code", 400);
-            jsonObject.put("message", message);
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(new JSONObject(), "status_code", 400, "message", message);
     }
 
     /**
@@ -44,71 +42,35 @@ public class ErrorMessageHelper {
      */
     public static JSONObject buildQuizAnswers(ArrayList<QuizQuestion> questions, String score, String timeTaken,
                                               String attemptCount, String moduleId, long durationMillis) {
-        JSONObject jsonObject = buildMobcastAnswers(questions, score, timeTaken);
-        try {
-            jsonObject.put("ModuleID", moduleId);
-            jsonObject.put("AttemptCount", attemptCount);
-            jsonObject.put("Duration", String.valueOf(durationMillis));
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(buildMobcastAnswers(questions, score, timeTaken),
+                "ModuleID", moduleId, "AttemptCount", attemptCount, "Duration", String.valueOf(durationMillis));
     }
 
     /** The answers of a quiz inside an announcement: {BroadcastID, Score, TimeTaken, Answers}. */
     public static JSONObject buildMobcastAnswers(ArrayList<QuizQuestion> questions, String score, String timeTaken) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            JSONArray answers = new JSONArray();
-            for (QuizQuestion question : questions) {
-                JSONObject answer = new JSONObject();
-                answer.put("QuestionID", question.getQuestionID());
-                answer.put("AnswerID", question.getUserAnswerId());
-                answer.put("AnswerValue", question.getUserAnswerValue());
-                answers.put(answer);
-            }
-            jsonObject.put("BroadcastID", questions.isEmpty() ? "" : questions.get(0).getBroadcastID());
-            jsonObject.put("Score", score);
-            jsonObject.put("TimeTaken", timeTaken);
-            jsonObject.put("Answers", answers);
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+        JSONArray answers = new JSONArray();
+        for (QuizQuestion question : questions) {
+            answers.put(put(new JSONObject(), "QuestionID", question.getQuestionID(), "AnswerID", question.getUserAnswerId(),
+                    "AnswerValue", question.getUserAnswerValue()));
         }
-        return jsonObject;
+        return put(new JSONObject(), "BroadcastID", questions.isEmpty() ? "" : questions.get(0).getBroadcastID(),
+                "Score", score, "TimeTaken", timeTaken, "Answers", answers);
     }
+
     /** The body of the home shell's profile and version requests: who asks, from which app version. */
     public static JSONObject getRequestParams() {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("EmployeeID", com.application.utils.ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-            jsonObject.put("Platform", "Android");
-            jsonObject.put("AppVersion", AppUtils2.getVersionName());
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(new JSONObject(), "EmployeeID", com.application.utils.ApplicationLoader.getInstance().getPreferences().getUserEmployeeId(),
+                "Platform", "Android", "AppVersion", AppUtils2.getVersionName());
     }
 
     /** The feedback sent once the user has chosen to rate the app. */
     public static JSONObject getAppFeedbackParams() {
-        JSONObject jsonObject = getRequestParams();
-        try {
-            jsonObject.put("IsAppRated", "true");
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(getRequestParams(), "IsAppRated", "true");
     }
 
     /** The body of get-language-strings and save/selected/language: the language id. */
     public static JSONObject getLanguageRequest(String languageId) {
-        JSONObject jsonObject = getRequestParams();
-        try {
-            jsonObject.put("LanguageID", languageId);
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(getRequestParams(), "LanguageID", languageId);
     }
 
     /**
@@ -117,36 +79,14 @@ public class ErrorMessageHelper {
      */
     public static JSONObject buildShareRequest(String name, String email, String phone, String companyName, String remarks,
                                                String moduleId, String contentId, String attachments) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("Name", name);
-            jsonObject.put("Email", email);
-            jsonObject.put("Phone", phone);
-            jsonObject.put("CompanyName", companyName);
-            jsonObject.put("Remarks", remarks);
-            jsonObject.put("ModuleID", moduleId);
-            jsonObject.put("ContentID", contentId);
-            jsonObject.put("Attachments", attachments);
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(new JSONObject(), "Name", name, "Email", email, "Phone", phone, "CompanyName", companyName, "Remarks", remarks,
+                "ModuleID", moduleId, "ContentID", contentId, "Attachments", attachments);
     }
 
     /** One statistics record: {BroadcastID, ModuleID, TagID, EmployeeID, ActionID, ActionValue}. */
     public static JSONObject buildPayload(String broadcastId, String moduleId, String tagId, String employeeId, String actionId,
                                           String actionValue) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("BroadcastID", broadcastId);
-            jsonObject.put("ModuleID", moduleId);
-            jsonObject.put("TagID", tagId);
-            jsonObject.put("EmployeeID", employeeId);
-            jsonObject.put("ActionID", actionId);
-            jsonObject.put("ActionValue", actionValue);
-        } catch (Exception e) {
-            AppLogger.logException(TAG, e);
-        }
-        return jsonObject;
+        return put(new JSONObject(), "BroadcastID", broadcastId, "ModuleID", moduleId, "TagID", tagId, "EmployeeID", employeeId,
+                "ActionID", actionId, "ActionValue", actionValue);
     }
 }
