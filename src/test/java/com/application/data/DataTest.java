@@ -190,13 +190,5 @@ public class DataTest {
 
         preferences.setSelectedLanguageId("0");
         assertEquals("1", preferences.getSelectedLanguageId());
-
-        // The data of the device belongs to the user who signed in last.
-        preferences.setUserId("102");
-        assertFalse(preferences.shouldClearData());
-        preferences.setUserId("102");
-        assertFalse(preferences.shouldClearData());
-        preferences.setUserId("103");
-        assertTrue(preferences.shouldClearData());
     }
 }

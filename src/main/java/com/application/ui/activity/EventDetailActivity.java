@@ -158,13 +158,15 @@ public class EventDetailActivity extends TypefaceActivity {
     }
 
     /**
-     * refreshIcon and progressWheel are assigned in onCreateOptionsMenu. The try keeps a null
-     * here, before the menu exists, from escaping.
+     * refreshIcon and progressWheel are assigned only in the tablet branch of onCreateOptionsMenu;
+     * on phones they stay null and the swipe spinner alone shows the refresh.
      */
     private void startLoadingDetails() {
         try {
-            refreshIcon.setVisibility(View.GONE);
-            progressWheel.setVisibility(View.VISIBLE);
+            if (refreshIcon != null) {
+                refreshIcon.setVisibility(View.GONE);
+                progressWheel.setVisibility(View.VISIBLE);
+            }
             fetchEventDetails();
         } catch (Exception e) {
             AppLogger.logException(TAG14, e);
@@ -469,8 +471,10 @@ public class EventDetailActivity extends TypefaceActivity {
                     updateCounts(result1, result2);
                     swipeRefresh.setRefreshing(false);
 
-                    refreshIcon.setVisibility(View.VISIBLE);
-                    progressWheel.setVisibility(View.GONE);
+                    if (refreshIcon != null) {
+                        refreshIcon.setVisibility(View.VISIBLE);
+                        progressWheel.setVisibility(View.GONE);
+                    }
                 }
             });
         }
@@ -749,25 +753,27 @@ public class EventDetailActivity extends TypefaceActivity {
     }
 
     /**
-     * The refresh action view is wired on every device. On tablets the like item is hidden when
-     * the stats view is hidden.
+     * The refresh action view is wired only on tablets. The like item is hidden when the stats
+     * view is hidden.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.event_menu, menu);
 
-        MenuItem refresh = menu.findItem(R.id.action_refresh);
-        if (refresh != null) {
-            View actionRefresh = MenuItemCompat.getActionView(refresh);
-            MaterialRippleLayout rippleLayout = (MaterialRippleLayout) actionRefresh.findViewById(R.id.rippleIcon);
-            progressWheel = actionRefresh.findViewById(R.id.progressWheel);
-            refreshIcon = (ImageView) actionRefresh.findViewById(R.id.refreshIcon);
-            rippleLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startLoadingDetails();
-                }
-            });
+        if (AppUtils.isTablet()) {
+            MenuItem refresh = menu.findItem(R.id.action_refresh);
+            if (refresh != null) {
+                View actionRefresh = MenuItemCompat.getActionView(refresh);
+                MaterialRippleLayout rippleLayout = (MaterialRippleLayout) actionRefresh.findViewById(R.id.rippleIcon);
+                progressWheel = actionRefresh.findViewById(R.id.progressWheel);
+                refreshIcon = (ImageView) actionRefresh.findViewById(R.id.refreshIcon);
+                rippleLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startLoadingDetails();
+                    }
+                });
+            }
         }
 
         if (AppUtils.isTablet()) {
