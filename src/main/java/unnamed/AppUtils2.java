@@ -339,6 +339,32 @@ public class AppUtils2 {
         }
     }
 
+    /**
+     * Keeps a module's tags in the tag table in place of those kept before: its BroadcastTags when
+     * they are a JSON array of tags (TagID, TagName, ParentTagID, Languages). A tag without a
+     * parent is kept with parent "null", as the grievance subjects are looked up.
+     */
+    public static void saveModuleTags(android.content.ContentResolver resolver, com.application.beans.ModuleConfig config) {
+        try {
+            resolver.delete(TagContract.CONTENT_URI, "_mobcast_tag_module_id=?", new String[]{config.getmModuleID()});
+            String tags = config.getBroadcastTags() == null ? "" : config.getBroadcastTags().trim();
+            if (!tags.startsWith("[")) {
+                return;
+            }
+            for (com.google.gson.JsonElement element : com.google.gson.JsonParser.parseString(tags).getAsJsonArray()) {
+                com.application.beans.ModuleTag tag = new com.application.beans.ModuleTag(element.getAsJsonObject());
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("tag_id", tag.getTagID());
+                values.put("tag_name", tag.getTagName());
+                values.put("parent_tag_id", TextUtils.isEmpty(tag.getParentTagID()) ? "null" : tag.getParentTagID());
+                values.put("_mobcast_tag_module_id", config.getmModuleID());
+                resolver.insert(TagContract.CONTENT_URI, values);
+            }
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+    }
+
     /** A grouping's name in the selected language (its Languages entries), else its GroupName. */
     public static String getLocalizedGroupName(JSONObject group) {
         String name = group.optString("GroupName", "");

@@ -253,6 +253,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
             if (c != null && !c.isClosed()) {
                 c.close();
             }
+            AppUtils2.saveModuleTags(getActivity().getContentResolver(), config);
 
         } catch (Exception e) {
             AppLogger.logException(TAG, e);

@@ -97,7 +97,7 @@ final class GrievanceEndpoints {
         g.addProperty("Title", title);
         String tagId = r.field("TagID") == null ? "0" : r.field("TagID");
         g.addProperty("TagID", tagId);
-        JsonObject tag = Store.find(Store.arr(st.seed, "grievanceTags"), "TagID", tagId);
+        JsonObject tag = Store.find(Store.arr(module, "BroadcastTags"), "TagID", tagId);
         g.addProperty("TagName", tag == null ? "" : Store.str(tag, "TagName"));
         g.addProperty("Status", "Open");
         g.addProperty("CreatedAt", Store.now().format(Store.DATE_TIME));
@@ -149,6 +149,8 @@ final class GrievanceEndpoints {
         JsonObject meta = new JsonObject();
         meta.addProperty("GrievanceID", Store.str(g, "GrievanceID"));
         meta.addProperty("Title", Store.str(g, "Title"));
+        meta.addProperty("TagID", Store.str(g, "TagID"));
+        meta.addProperty("TagName", Store.str(g, "TagName"));
         meta.addProperty("Status", Store.str(g, "Status"));
         meta.addProperty("LastReplyTimestamp", Store.str(g, "LastReplyTimestamp"));
         return Resp.ok(data, meta);

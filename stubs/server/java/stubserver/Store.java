@@ -380,8 +380,10 @@ final class Store {
             v.addProperty("TotalGoing", String.valueOf(countDistinct(bid, "Accept")));
             v.addProperty("TotalDeclined", String.valueOf(countDistinct(bid, "Decline")));
             v.addProperty("TotalAttended", String.valueOf(countDistinct(bid, "Attended")));
-            v.addProperty("IsGoing", String.valueOf(has(employee, bid, "Accept")));
-            v.addProperty("IsDeclined", String.valueOf(has(employee, bid, "Decline")));
+            boolean going = has(employee, bid, "Accept"), declined = has(employee, bid, "Decline");
+            // The event screen reads IsGoing "1" (going) or "0" (declined); the conference list reads "true"/"false".
+            v.addProperty("IsGoing", !type.equalsIgnoreCase("event") ? String.valueOf(going) : going ? "1" : declined ? "0" : "");
+            v.addProperty("IsDeclined", String.valueOf(declined));
             v.addProperty("IsAttended", String.valueOf(has(employee, bid, "Attended")));
         }
         if (type.equalsIgnoreCase("award")) {

@@ -2,21 +2,28 @@ package com.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.application.beans.Actions;
+import com.application.ui.activity.MotherActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import unnamed.AppPreferences;
+import unnamed.HomeFragment;
 import unnamed.ServerApi;
 
 /**
@@ -93,6 +100,43 @@ public final class TestSession {
             }
         }
         return false;
+    }
+
+    /** The next screen of that type the activity starts, waiting for it; null when none comes. */
+    public static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** Taps the home screen's tile of the module (its ModuleName, e.g. "Conference"). */
+    public static void clickTile(HomeFragment home, String moduleName) {
+        for (int i = 0; i < home.moduleList.size(); i++) {
+            if (moduleName.equals(home.moduleList.get(i).getmName())) {
+                RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
+                holder.itemView.findViewById(R.id.moduleContainer).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(moduleName);
+    }
+
+    /** Opens the home screen and taps the module's tile: the screen of that type the tile starts. */
+    public static Intent openTile(String moduleName, Class<?> type) {
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        waitUntil(() -> mother.homeFragmentCommunicator instanceof HomeFragment && ((HomeFragment) mother.homeFragmentCommunicator).moduleAdapter != null
+                && ((HomeFragment) mother.homeFragmentCommunicator).moduleAdapter.getItemCount() > 0);
+        clickTile((HomeFragment) mother.homeFragmentCommunicator, moduleName);
+        return nextStarted(mother, type);
     }
 
     public void stop() {

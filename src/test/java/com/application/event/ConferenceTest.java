@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.application.beans.Event;
 import com.application.ui.activity.ConferenceDetailActivity;
 import com.application.ui.activity.ConferenceRecyclerActivity;
 import com.application.ui.activity.SearchActivity;
+import com.application.ui.activity.TagFilterActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,11 +79,19 @@ public class ConferenceTest {
     }
 
     private ActivityController<ConferenceRecyclerActivity> openList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceRecyclerActivity.class)
-                .putExtra("moduleId", "5").putExtra("TagChildren", "[{\"TagID\":\"51\",\"TagName\":\"Partners\"}]");
+        Intent intent = TestSession.openTile("Conference", ConferenceRecyclerActivity.class);
         ActivityController<ConferenceRecyclerActivity> controller = Robolectric.buildActivity(ConferenceRecyclerActivity.class, intent).setup();
         assertTrue(TestSession.waitUntil(() -> controller.get().adapter.getItemCount() == 10));
         return controller;
+    }
+
+    /** Taps the list's first conference: its screen. */
+    private static ConferenceDetailActivity openFirst(ConferenceRecyclerActivity list) {
+        assertTrue(TestSession.waitUntil(() -> list.recyclerView.findViewHolderForAdapterPosition(0) != null));
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("601", next.getStringExtra("id"));
+        return Robolectric.buildActivity(ConferenceDetailActivity.class, next).setup().get();
     }
 
     @Test
@@ -92,11 +103,7 @@ public class ConferenceTest {
         list.unreadButton.performClick();
         assertEquals(10, list.adapter.getItemCount());
 
-        assertTrue(TestSession.waitUntil(() -> list.recyclerView.findViewHolderForAdapterPosition(0) != null));
-        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals("601", next.getStringExtra("id"));
-        ConferenceDetailActivity detail = Robolectric.buildActivity(ConferenceDetailActivity.class, next).setup().get();
+        ConferenceDetailActivity detail = openFirst(list);
         assertEquals("Annual Partner Conference", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         detail.finish();
 
@@ -106,11 +113,41 @@ public class ConferenceTest {
         list.allButton.performClick();
         assertEquals(10, list.adapter.getItemCount());
 
+        // The module's tags, picked in the tag filter, filter the list.
+        assertEquals(View.VISIBLE, list.filterBar.getVisibility());
+        list.tagFilterIcon.performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        TagFilterActivity filter = Robolectric.buildActivity(TagFilterActivity.class, pick).setup().get();
+        ListView tags = filter.findViewById(R.id.tagList);
+        assertEquals(1, tags.getAdapter().getCount());
+        assertEquals("Partner meets", tags.getAdapter().getItem(0));
+        tags.setItemChecked(0, true);
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(list).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertEquals("Filter Applied", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isFilterApplied);
+        assertEquals(10, list.adapter.getItemCount());
+
         Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("category", "conference").putExtra("moduleFilter", true).putExtra("moduleId", "5");
         SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         ((EditText) searchActivity.findViewById(R.id.searchInput)).setText("Annual");
         assertEquals(1, ((ListView) searchActivity.findViewById(R.id.searchList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void declinesAConferenceNotAnswered() {
+        TestSession.loadActions("102");
+        ConferenceDetailActivity detail = openFirst(openList().get());
+        TextView accept = detail.findViewById(R.id.btnAccept);
+        TextView decline = detail.findViewById(R.id.btnDecline);
+        assertEquals("Accept", accept.getText().toString());
+        assertEquals("Decline", decline.getText().toString());
+
+        decline.performClick();
+        assertEquals("Declined", decline.getText().toString());
+        assertTrue(TestSession.waitUntil(() -> TestSession.get("https://api.example/api/event/details/601/102")
+                .getAsJsonObject("data").get("IsDeclined").getAsString().equals("true")));
     }
 
     @Test

@@ -130,4 +130,15 @@ public class EventTest {
         assertEquals(stored, isGoing());
         assertEquals(before, going());
     }
+
+    @Test
+    public void anEventAcceptedEarlierShowsItWhenOpenedAgain() {
+        int before = going();
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, TestSession.openTile("Event", EventDetailActivity.class)).setup().get();
+        event.findViewById(R.id.btnAccept).performClick();
+        assertTrue(TestSession.waitUntil(() -> going() == before + 1));
+
+        EventDetailActivity again = Robolectric.buildActivity(EventDetailActivity.class, TestSession.openTile("Event", EventDetailActivity.class)).setup().get();
+        assertEquals("You are going", ((TextView) again.findViewById(R.id.btnAccept)).getText().toString());
+    }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,7 +48,6 @@ import java.io.FileOutputStream;
 
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
-import unnamed.TagContract;
 
 /** Raising a grievance and its chat, on the server stand-in (employee 102, grievance 7001). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,30 +102,18 @@ public class GrievanceTest {
         return TestSession.get("https://grievance.example/api/grievance/chats/" + grievanceId).getAsJsonArray("data");
     }
 
-    private void storeSubjects() {
-        String[][] tags = {{"81", "Payroll"}, {"82", "IT support"}, {"83", "Other"}};
-        for (String[] tag : tags) {
-            ContentValues values = new ContentValues();
-            values.put("tag_id", tag[0]);
-            values.put("tag_name", tag[1]);
-            values.put("parent_tag_id", "null");
-            values.put("_mobcast_tag_module_id", MODULE);
-            app.getContentResolver().insert(TagContract.CONTENT_URI, values);
-        }
-    }
-
     private GrievanceCreateActivity_ openCreate() {
-        Intent intent = new Intent(app, GrievanceCreateActivity_.class).putExtra("moduleId", MODULE);
+        Intent intent = TestSession.openTile("Grievance", GrievanceCreateActivity_.class);
         return Robolectric.buildActivity(GrievanceCreateActivity_.class, intent).setup().get();
     }
 
     @Test
     public void raisesAGrievanceWithAPhoto() throws Exception {
-        storeSubjects();
         GrievanceCreateActivity_ screen = openCreate();
         Spinner subjects = screen.findViewById(R.id.subject_name_spinner);
         assertEquals(4, subjects.getCount());
-        subjects.setSelection(1);
+        assertEquals("Payroll", subjects.getItemAtPosition(3));
+        subjects.setSelection(3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.description_input)).setText("My salary slip for March is missing.");
 
@@ -143,6 +129,7 @@ public class GrievanceTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         String ticket = message.getText().toString().replaceAll(".*ticket (\\d+).*", "$1");
 
+        assertEquals("81", TestSession.get("https://grievance.example/api/grievance/chats/" + ticket).getAsJsonObject("meta").get("TagID").getAsString());
         JsonArray chats = chats(ticket);
         assertEquals(2, chats.size());
         assertEquals("My salary slip for March is missing.", chats.get(0).getAsJsonObject().get("Response").getAsString());
@@ -155,7 +142,7 @@ public class GrievanceTest {
         GrievanceCreateActivity_ screen = openCreate();
         ((EditText) screen.findViewById(R.id.description_input)).setText("Something is wrong.");
         screen.findViewById(R.id.submit_label).performClick();
-        assertTrue(TestSession.waitUntil(() -> shows(screen.getWindow().getDecorView(), "Please add subject!")));
+        assertTrue(TestSession.waitUntil(() -> shows(screen.getWindow().getDecorView(), "Please select subject!")));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 

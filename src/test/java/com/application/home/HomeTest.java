@@ -1,5 +1,7 @@
 package com.application.home;
 
+import static com.application.TestSession.clickTile;
+import static com.application.TestSession.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -142,22 +144,6 @@ public class HomeTest {
             return found[0] != null;
         }));
         return found[0];
-    }
-
-    /** The next screen the activity starts, waiting for it; null when none comes. */
-    private static Intent nextStarted(Activity activity, Class<?> type) {
-        Intent[] next = new Intent[1];
-        TestSession.waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
     }
 
     private int count(Uri uri) {
@@ -334,17 +320,6 @@ public class HomeTest {
         Intent course = nextStarted(mother, CourseActivity.class);
         assertEquals("301", course.getStringExtra("id"));
         assertNotNull(course.getParcelableExtra("universal_object"));
-    }
-
-    private static void clickTile(HomeFragment home, String moduleName) {
-        for (int i = 0; i < home.moduleList.size(); i++) {
-            if (moduleName.equals(home.moduleList.get(i).getmName())) {
-                RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
-                holder.itemView.findViewById(R.id.moduleContainer).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(moduleName);
     }
 
     @Test

@@ -32,7 +32,10 @@ public class ConferenceDetailActivity extends TypefaceActivity {
     private String broadcastId, moduleId, category;
     private String endDate, endTime;
     private boolean isLiked;
+    /** As the list stores it: "1" going, "0" not going (not answered or declined). */
     private String isJoin;
+    /** Declined on this screen. */
+    private boolean declined;
     private int likeCount, goingCount;
 
     private AppCompatTextView titleText, byText, startText, endText, venueText, descriptionText, likeText, viewText, goingText;
@@ -145,7 +148,7 @@ public class ConferenceDetailActivity extends TypefaceActivity {
                 AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_event_expired("Event expired!"));
                 return;
             }
-            if (going == "1".equals(isJoin)) {
+            if (going ? "1".equals(isJoin) : declined) {
                 return;
             }
             if (going) {
@@ -160,6 +163,7 @@ public class ConferenceDetailActivity extends TypefaceActivity {
                 DataCleaner.updateContentAction(broadcastId, moduleId, category, Actions.getInstance().getDecline(), "");
             }
             isJoin = going ? "1" : "0";
+            declined = !going;
             ContentValues values = new ContentValues();
             values.put("_conference_is_join", isJoin);
             values.put("_conference_going_no", String.valueOf(goingCount));
@@ -177,7 +181,7 @@ public class ConferenceDetailActivity extends TypefaceActivity {
         acceptButton.setText("1".equals(isJoin)
                 ? LanguagesKeySet.getInstance().getApp_event_accepted(getString(R.string.accepted_text))
                 : LanguagesKeySet.getInstance().getApp_event_accept(getString(R.string.accept)));
-        declineButton.setText("0".equals(isJoin)
+        declineButton.setText(declined
                 ? LanguagesKeySet.getInstance().getApp_event_declined(getString(R.string.declined))
                 : LanguagesKeySet.getInstance().getApp_event_decline(getString(R.string.decline)));
     }

@@ -651,6 +651,8 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 if (recyclerView.getVisibility() == View.GONE) {
                                     emptyLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
+                                    // The empty state hid the filter bar.
+                                    updateTagFilterVisibility();
                                 }
                             } else {
                                 try {

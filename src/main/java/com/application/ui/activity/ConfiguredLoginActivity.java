@@ -802,6 +802,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             values.put("_module_is_filter_enabled", module.getIsFilterEnabled());
             values.put("_module_broadcast_tags", module.getBroadcastTags());
             getContentResolver().insert(ModuleContract.CONTENT_URI, values);
+            AppUtils2.saveModuleTags(getContentResolver(), module);
         } catch (Exception e) {
             AppLogger.logException(TAG8, e);
         }
