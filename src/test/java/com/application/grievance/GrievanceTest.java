@@ -111,9 +111,10 @@ public class GrievanceTest {
     public void raisesAGrievanceWithAPhoto() throws Exception {
         GrievanceCreateActivity_ screen = openCreate();
         Spinner subjects = screen.findViewById(R.id.subject_name_spinner);
-        assertEquals(4, subjects.getCount());
-        assertEquals("Payroll", subjects.getItemAtPosition(3));
-        subjects.setSelection(3);
+        // Every module's top-level tags, as the screen's own query reads them.
+        assertEquals(5, subjects.getCount());
+        assertEquals("Payroll", subjects.getItemAtPosition(4));
+        subjects.setSelection(4);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.description_input)).setText("My salary slip for March is missing.");
 

@@ -420,7 +420,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
             // Top-level tags only
             Cursor cursor = getContentResolver().query(TagContract.CONTENT_URI, null,
-                    "parent_tag_id = ? AND _mobcast_tag_module_id = ?", new String[]{ "null", moduleId }, "tag_name ASC");
+                    "parent_tag_id = ?", new String[]{ "null" }, "tag_name ASC");
             if (cursor != null) {
                 // Index 0 is a placeholder with tag id "0". subjectNames and categories are filled
                 // in the same order, so a spinner position indexes both lists.
