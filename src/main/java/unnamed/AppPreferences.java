@@ -563,6 +563,10 @@ public class AppPreferences {
         // token.
         editor.putString("cbQ89g4uplzblDodj", value);
         editor.commit();
+        // The first stored session starts the wait before the rate prompt (see showRateDialogIfDue).
+        if (!TextUtils.isEmpty(value) && getAppRatePopUpTimeStamp() == -1 && !isAppRated()) {
+            setAppRatePopUpTimeStamp(System.currentTimeMillis());
+        }
     }
 
     public String getAuthorizationToken() {

@@ -1523,7 +1523,11 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
         try {
             setupViews();
             loadBannersFromDatabase();
-
+            // A language chosen in the profile reloads the modules, so the tiles take its names.
+            if (ApplicationLoader.getInstance().getPreferences().isLanguageChangeFromProfile()) {
+                ApplicationLoader.getInstance().getPreferences().setLanguageChangeFromProfile(false);
+                refreshModulesIfNeeded();
+            }
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The pages of MotherActivity, one per bottom tab: Home (0), Search (1), Notifications (2) and
- * Profile (3). The app has no search or notification list screen, so those pages stay empty.
+ * Profile (3).
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -26,6 +26,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return new SearchFragment();
+            case 2:
+                return new NotificationFragment();
             case 3:
                 return new ProfileFragment();
             default:

@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.application.beans.LanguagesKeySet;
 import com.application.ui.activity.ConferenceRecyclerActivity;
 import com.application.ui.activity.ConfiguredLoginActivity;
 import com.application.ui.activity.CourseActivity;
+import com.application.ui.activity.EventDetailActivity;
 import com.application.ui.activity.LeaderBoardMotherActivity;
 import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.SplashActivity;
@@ -227,6 +229,35 @@ public class HomeTest {
         assertEquals("1", badge(startHome()));
     }
 
+    /** The Notifications tab's list once it holds the rows, with the modules loaded. */
+    private ListView notifications(MotherActivity mother, int rows) {
+        assertTrue(TestSession.waitUntil(() -> count(ModuleContract.CONTENT_URI) > 0));
+        mother.bottomNavigation.setSelectedItemId(R.id.menu_item_notification);
+        ListView list = mother.findViewById(R.id.notification_list);
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter().getCount() == rows));
+        return list;
+    }
+
+    /** Taps the row, and runs the sync service the app starts for it. */
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
+    }
+
+    @Test
+    public void theNotificationsTabListsThemNewestFirstAndATapOpensThePost() throws Exception {
+        signIn("103", "10003", null);
+        MotherActivity mother = startHome();
+        ListView list = notifications(mother, 2);
+        assertEquals("2", badge(mother));
+        Cursor newest = (Cursor) list.getItemAtPosition(0);
+        assertEquals("Welcome", newest.getString(newest.getColumnIndex("_notification_title")));
+        tap(list, 1);
+        assertEquals("1", badge(mother));
+        assertEquals("501", nextStarted(mother, EventDetailActivity.class).getStringExtra("id"));
+    }
+
     @Test
     public void aVersionBelowTheMinimumGetsTheForcedUpdateDialog() throws Exception {
         signIn("102", "10002", s -> s.getAsJsonObject("appVersion").addProperty("Minimum", "2.0.0"));
@@ -252,7 +283,8 @@ public class HomeTest {
     @Test
     public void theRatePromptOpensTheStoreAndSendsTheFeedback() throws Exception {
         signIn("102", "10002", null);
-        preferences().setAppRatePopUpTimeStamp(System.currentTimeMillis() - 6 * 24 * 60 * 60 * 1000L);
+        assertTrue(preferences().getAppRatePopUpTimeStamp() > 0);
+        preferences().setAppRatePopUpTimeStamp(preferences().getAppRatePopUpTimeStamp() - 6 * 24 * 60 * 60 * 1000L);
         MotherActivity mother = startHome();
         MaterialDialog dialog = (MaterialDialog) shownDialog(MaterialDialog.class);
         assertEquals("Rate " + context.getString(R.string.app_name), title(dialog));
@@ -336,6 +368,24 @@ public class HomeTest {
         assertNotNull(course.getParcelableExtra("universal_object"));
     }
 
+    @Test
+    public void theSearchTabFindsAStoredPostByTitleAndOpensIt() throws Exception {
+        signIn("102", "10002", null);
+        MotherActivity mother = startHome();
+        tap(notifications(mother, 1), 0);
+        assertNotNull(nextStarted(mother, CourseActivity.class));
+
+        mother.bottomNavigation.setSelectedItemId(R.id.menu_item_search);
+        ListView list = mother.findViewById(R.id.searchList);
+        mother.searchField.setText("basics");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        assertEquals("301", nextStarted(mother, CourseActivity.class).getStringExtra("id"));
+        mother.searchField.setText("nothing like it");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No content found!", ((TextView) mother.findViewById(R.id.searchEmpty)).getText().toString());
+    }
+
     private static void clickTile(HomeFragment home, String moduleName) {
         for (int i = 0; i < home.moduleList.size(); i++) {
             if (moduleName.equals(home.moduleList.get(i).getmName())) {
@@ -351,6 +401,8 @@ public class HomeTest {
     public void theProfileShowsItsFieldsAndSavesTheChosenLanguage() throws Exception {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
+        HomeFragment home = home(mother);
+        assertTrue(TestSession.waitUntil(() -> findText(home.moduleRecyclerView, "Learning") != null));
         assertTrue(TestSession.waitUntil(() -> preferences().getAppLanguages() != null && preferences().getAppLanguages().length() > 2));
         ProfileFragment profile = profile(mother);
         RecyclerView fields = profile.getView().findViewById(R.id.profile_view);
@@ -364,6 +416,10 @@ public class HomeTest {
         assertTrue(TestSession.waitUntil(() -> hindiProfile.equals(title.getText().toString())));
         assertEquals("2", preferences().getSelectedLanguageId());
         assertEquals(hindiProfile, LanguagesKeySet.getInstance().getApp_profile("Profile"));
+
+        mother.bottomNavigation.setSelectedItemId(R.id.menu_item_home);
+        String hindiLearning = seed.getAsJsonArray("modules").get(1).getAsJsonObject().getAsJsonArray("Languages").get(0).getAsJsonObject().get("ModuleClientName").getAsString();
+        assertTrue(TestSession.waitUntil(() -> findText(home.moduleRecyclerView, hindiLearning) != null));
     }
 
     @Test

@@ -788,8 +788,8 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
 
     public final void showRateDialogIfDue() {
         try {
-            // A stored timestamp of -1 turns the prompt off for good, and so does a previous
-            // rating.
+            // The prompt waits for a stored timestamp (set when the session is first stored) and
+            // stays off after a rating.
             if (!ApplicationLoader.getInstance().getPreferences().isAppRated() && ApplicationLoader.getInstance().getPreferences().getAppRatePopUpTimeStamp() != -1) {
                 // The first prompt waits 5 days from the stored timestamp. Once the user has
                 // declined at least once, each later prompt waits 3 days (259,200,000 ms) from the
