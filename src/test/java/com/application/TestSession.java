@@ -2,6 +2,8 @@ package com.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.application.beans.Actions;
@@ -93,6 +95,22 @@ public final class TestSession {
             }
         }
         return false;
+    }
+
+    /** The next screen the activity starts, waiting for it (others it starts are passed over); null when none comes. */
+    public static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 
     public void stop() {

@@ -1,5 +1,6 @@
 package com.application.home;
 
+import static com.application.TestSession.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -142,22 +144,6 @@ public class HomeTest {
             return found[0] != null;
         }));
         return found[0];
-    }
-
-    /** The next screen the activity starts, waiting for it; null when none comes. */
-    private static Intent nextStarted(Activity activity, Class<?> type) {
-        Intent[] next = new Intent[1];
-        TestSession.waitUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
     }
 
     private int count(Uri uri) {
@@ -313,6 +299,7 @@ public class HomeTest {
         home.bannerViewPager.setCurrentItem(1, false);
         View[] page = new View[1];
         assertTrue(TestSession.waitUntil(() -> (page[0] = findText(home.bannerViewPager, "Festive offers")) != null));
+        assertTrue(TestSession.waitUntil(() -> ((ImageView) ((View) page[0].getParent()).findViewById(R.id.bannerImage)).getDrawable() != null));
         ((View) page[0].getParent()).performClick();
         Intent web = nextStarted(mother, WebViewActivity.class);
         assertEquals("https://www.example.com/offers", web.getStringExtra("link"));
@@ -324,8 +311,9 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 14));
         assertTrue(TestSession.waitUntil(() -> preferences().getLanguageKeySet().length() > 2));
+        assertTrue(TestSession.waitUntil(() -> ((ImageView) home.moduleRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moduleIcon)).getDrawable() != null));
 
         clickTile(home, "Conference");
         assertEquals("5", nextStarted(mother, ConferenceRecyclerActivity.class).getStringExtra("moduleId"));
@@ -413,7 +401,7 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 14));
         clickTile(home, "Leaderboard");
         Intent open = nextStarted(mother, LeaderBoardMotherActivity.class);
         LeaderBoardMotherActivity board = Robolectric.buildActivity(LeaderBoardMotherActivity.class, open).setup().get();

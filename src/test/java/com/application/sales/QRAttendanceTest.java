@@ -1,13 +1,18 @@
 package com.application.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.R;
 import com.application.TestSession;
+import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.QRCodeScannerActivity;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.camerax.QrFrameSource;
+import unnamed.HomeFragment;
 
-/** A manager (101) marks attendance at event 501 by scanning employee 102's QR code. */
+/** A manager (101) taps the Attendance tile and marks attendance at its session (1401) by scanning employee 102's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRAttendanceTest {
 
@@ -34,17 +40,32 @@ public class QRAttendanceTest {
 
     @Before
     public void open() {
-        // What ML Kit's init provider does when a device starts the app (Robolectric creates providers on first use only).
-        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
         TestSession.loadActions("101");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeScannerActivity.class)
-                .putExtra("id", "501").putExtra("title", "Regional Sales Meet").putExtra("moduleId", "14");
-        scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).setup().get();
+        QrFrameSource.addBackCamera(RuntimeEnvironment.getApplication());
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        View[] tile = new View[1];
+        assertTrue(TestSession.waitUntil(() -> (tile[0] = attendanceTile(mother)) != null));
+        tile[0].performClick();
+        Intent scan = TestSession.nextStarted(mother, QRCodeScannerActivity.class);
+        assertNotNull(scan);
+        scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, scan).setup().get();
         assertTrue(TestSession.waitUntil(() -> scanner.scanLineAnimator != null));
     }
 
+    /** The home grid's Attendance tile, once it is laid out. */
+    private static View attendanceTile(MotherActivity mother) {
+        HomeFragment home = mother.homeFragmentCommunicator instanceof HomeFragment ? (HomeFragment) mother.homeFragmentCommunicator : null;
+        for (int i = 0; home != null && home.moduleList != null && i < home.moduleList.size(); i++) {
+            RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
+            if (holder != null && "Attendance".equals(home.moduleList.get(i).getmClientName())) {
+                return holder.itemView.findViewById(R.id.moduleContainer);
+            }
+        }
+        return null;
+    }
+
     private static int attended() {
-        return TestSession.get("https://api.example/api/event/details/501/101").getAsJsonObject("data").get("TotalAttended").getAsInt();
+        return TestSession.get("https://api.example/api/event/details/1401/101").getAsJsonObject("data").get("TotalAttended").getAsInt();
     }
 
     @Test

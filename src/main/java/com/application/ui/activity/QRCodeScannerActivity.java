@@ -44,7 +44,7 @@ import unnamed.AppUtils2;
 import unnamed.Analytics;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
-import standin.mlkit.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 import androidx.camera.core.CameraSelector;
 import androidx.core.content.ContextCompat;
 import unnamed.DataCleaner;

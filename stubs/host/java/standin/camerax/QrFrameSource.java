@@ -1,13 +1,18 @@
 /*
- * Stand-in for the camera behind CameraX's ImageAnalysis (there is no camera on this host): makes
- * one YUV_420_888 frame, as CameraX hands to an analyzer, showing a QR code of the given text
- * (encoded with ZXing, com.google.zxing:core), and gives it to the analyzer.
+ * Stand-in, compiled with the tests only, for the camera behind CameraX's ImageAnalysis (there is
+ * no camera on this host): gives Robolectric's camera service a back camera for CameraX to find and
+ * bind to, and makes one YUV_420_888 frame, as CameraX hands to an analyzer, showing a QR code of
+ * the given text (encoded with ZXing, com.google.zxing:core), and gives it to the analyzer.
  */
 package standin.camerax;
 
+import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.Image;
+import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
@@ -19,6 +24,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -27,6 +37,21 @@ public final class QrFrameSource {
     private static final int SIZE = 320;
 
     private QrFrameSource() {
+    }
+
+    /** Gives the host a back camera, as a phone has, for CameraX to find and bind to. */
+    public static void addBackCamera(Context context) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics camera = Shadow.extract(characteristics);
+        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        camera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        StreamConfigurationMapBuilder outputs = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[]{ImageFormat.YUV_420_888, ImageFormat.PRIVATE, 0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */}) {
+            outputs.addOutputSize(format, new Size(SIZE, SIZE));
+        }
+        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, outputs.build());
+        ((ShadowCameraManager) Shadow.extract(context.getSystemService(CameraManager.class))).addCamera("0", characteristics);
     }
 
     /** Hands the analyzer one frame showing a QR code of the text; returns the frame. */
