@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -331,6 +332,7 @@ public class HomeTest {
         home.bannerViewPager.setCurrentItem(1, false);
         View[] page = new View[1];
         assertTrue(TestSession.waitUntil(() -> (page[0] = findText(home.bannerViewPager, "Festive offers")) != null));
+        assertTrue(TestSession.waitUntil(() -> ((ImageView) ((View) page[0].getParent()).findViewById(R.id.bannerImage)).getDrawable() != null));
         ((View) page[0].getParent()).performClick();
         Intent web = nextStarted(mother, WebViewActivity.class);
         assertEquals("https://www.example.com/offers", web.getStringExtra("link"));
@@ -342,8 +344,9 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 14));
         assertTrue(TestSession.waitUntil(() -> preferences().getLanguageKeySet().length() > 2));
+        assertTrue(TestSession.waitUntil(() -> ((ImageView) home.moduleRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moduleIcon)).getDrawable() != null));
 
         clickTile(home, "Conference");
         assertEquals("5", nextStarted(mother, ConferenceRecyclerActivity.class).getStringExtra("moduleId"));
@@ -444,7 +447,7 @@ public class HomeTest {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
         HomeFragment home = home(mother);
-        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 13));
+        assertTrue(TestSession.waitUntil(() -> home.moduleAdapter != null && home.moduleAdapter.getItemCount() == 14));
         clickTile(home, "Leaderboard");
         Intent open = nextStarted(mother, LeaderBoardMotherActivity.class);
         LeaderBoardMotherActivity board = Robolectric.buildActivity(LeaderBoardMotherActivity.class, open).setup().get();
