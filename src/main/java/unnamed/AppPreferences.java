@@ -897,6 +897,7 @@ public class AppPreferences {
         editor = cachePrefs.edit();
         editor.putString("ApplicationActionId", value);
         editor.commit();
+        Actions.getInstance().dataSetter(value);
     }
 
     /**

@@ -8,8 +8,8 @@ import com.application.utils.ApplicationLoader;
 import org.json.JSONObject;
 
 /**
- * Fetches an event's current counts from the server. The callback gets "views,invited" and
- * "likes,going", or two nulls when the counts could not be had.
+ * Sends the queued actions, then fetches an event's current counts from the server. The callback
+ * gets "views,invited" and "likes,going", or two nulls when the counts could not be had.
  */
 public class EventDetailsTask extends AsyncTask<Void, Void, String> {
 
@@ -34,6 +34,8 @@ public class EventDetailsTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        // The actions queued on the screen reach the server before their counts are read back.
+        AppUtils2.startOfflineSync(activity, 0);
         String url = "https://api.example/api/event/details/" + broadcastId + "/" + ApplicationLoader.getInstance().getPreferences().getUserId();
         return ServerApi.sendRequest(0, url, null, tag, null, null);
     }

@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app's HTTP calls to its server. Method 0 is a GET; 1 and 2 POST the JSON body. Every call
- * carries the stored authorization token. The system property "app.server.url" (for example
- * http://127.0.0.1:8080), when set, replaces the scheme and host of every URL the app opens.
+ * carries the stored authorization token; an answer that the session is invalid signs the user
+ * out. The system property "app.server.url" (for example http://127.0.0.1:8080), when set,
+ * replaces the scheme and host of every URL the app opens.
  */
 public class ServerApi {
 
@@ -84,6 +85,10 @@ public class ServerApi {
             }
             String response = readBody(connection);
             AppLogger.log(tag, url + " -> " + connection.getResponseCode());
+            if (AppUtils2.isInvalidTokenResponse(response)) {
+                // The server no longer knows the session: the user is signed out.
+                ApplicationLoader.getInstance().getPreferences().setInvalidToken(true);
+            }
             return new String[]{response, connection.getHeaderField("Authorization")};
         } catch (Exception e) {
             AppLogger.logException(tag, e);

@@ -2,21 +2,30 @@ package com.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
-import com.application.beans.Actions;
+import com.application.ui.activity.LoginActivity;
+import com.application.ui.activity.MotherActivity;
+import com.application.ui.activity.OTPVerifyActivity;
+import com.application.ui.activity.SplashActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 import unnamed.AppPreferences;
+import unnamed.HomeFragment;
 import unnamed.ServerApi;
 
 /**
@@ -47,14 +56,85 @@ public final class TestSession {
         return session;
     }
 
-    /** For a test class's @Rule: the stand-in with the employee signed in around each test. */
+    /**
+     * The stand-in, and the seed's employee (internal id, e.g. "102") signed in from the launcher
+     * as a user does, with the employee code and the OTP the stand-in issued, up to the home screen
+     * with its modules loaded. The screens the sign-in started are passed over.
+     */
+    public static TestSession signedInFromLauncher(String employeeId, String employeeCode) {
+        TestSession session = new TestSession();
+        Activity screen = session.launch(employeeCode, s -> { });
+        MotherActivity home = screen instanceof MotherActivity ? (MotherActivity) screen : null;
+        boolean loaded = home != null && employeeId.equals(ApplicationLoader.getInstance().getPreferences().getUserId()) && waitUntil(() -> {
+            HomeFragment tiles = home.homeFragmentCommunicator instanceof HomeFragment ? (HomeFragment) home.homeFragmentCommunicator : null;
+            return tiles != null && tiles.moduleAdapter != null && tiles.moduleAdapter.getItemCount() > 0;
+        });
+        if (!loaded) {
+            throw new AssertionError("Sign-in of " + employeeCode + " ended on " + screen);
+        }
+        shadowOf(home).clearNextStartedActivities();
+        return session;
+    }
+
+    /**
+     * Runs the launcher (SplashActivity) and follows the screens it opens up to the home screen,
+     * handing each to onScreen; with an employee code it signs in on the login and OTP screens.
+     * Returns the last screen.
+     */
+    public Activity launch(String employeeCode, Consumer<Activity> onScreen) {
+        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        onScreen.accept(screen);
+        for (int hop = 0; hop < 8 && !(screen instanceof MotherActivity); hop++) {
+            if (employeeCode != null && screen instanceof LoginActivity) {
+                LoginActivity login = (LoginActivity) screen;
+                login.employeeIdEditText.setText(employeeCode);
+                login.termsCheckBox.setChecked(true);
+                login.loginButton.performClick();
+            } else if (employeeCode != null && screen instanceof OTPVerifyActivity) {
+                OTPVerifyActivity otp = (OTPVerifyActivity) screen;
+                String code = server.otpFor(employeeCode);
+                EditText[] digits = {otp.digit1, otp.digit2, otp.digit3, otp.digit4, otp.digit5, otp.digit6};
+                for (int i = 0; i < 6; i++) {
+                    digits[i].setText(code.substring(i, i + 1));
+                }
+            }
+            Intent next = nextScreen(screen);
+            if (next == null) {
+                break;
+            }
+            try {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            onScreen.accept(screen);
+        }
+        return screen;
+    }
+
+    /** The app's next screen that this one started (a permission request is passed over), or null. */
+    public static Intent nextScreen(Activity screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.application")) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** For a test class's @Rule: the stand-in with the employee signed in from the launcher around each test. */
     public static TestRule signedInForEachTest(String employeeId, String employeeCode) {
         return new ExternalResource() {
             private TestSession session;
 
             @Override
             protected void before() {
-                session = signedIn(employeeId, employeeCode);
+                session = signedInFromLauncher(employeeId, employeeCode);
             }
 
             @Override
@@ -67,11 +147,6 @@ public final class TestSession {
     /** The stand-in's answer to a GET of the url, sent as the app sends it. */
     public static JsonObject get(String url) {
         return JsonParser.parseString(ServerApi.sendRequest(0, url, null, "test", null, null)).getAsJsonObject();
-    }
-
-    /** The statistics actions that come with the employee's modules, taken as the home screen takes them. */
-    public static void loadActions(String employeeId) {
-        Actions.getInstance().dataSetter(get("https://portal.example/api/modules/" + employeeId).getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
     }
 
     /**

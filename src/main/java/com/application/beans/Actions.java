@@ -1,12 +1,15 @@
 package com.application.beans;
 
+import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import unnamed.AppLogger;
 
 /**
  * The statistics action ids of the application (modules' meta "StatisticsActions"): the id the
  * server gives each user action (Read, Like, View...), sent back with each statistics report.
+ * A new process starts from the ids stored at the last sign-in; AppPreferences hands on new ones.
  */
 public class Actions {
 
@@ -17,6 +20,7 @@ public class Actions {
     public static synchronized Actions getInstance() {
         if (instance == null) {
             instance = new Actions();
+            instance.dataSetter(ApplicationLoader.getInstance().getPreferences().getApplicationActionId());
         }
         return instance;
     }
@@ -24,6 +28,14 @@ public class Actions {
     public void dataSetter(JsonObject jObject) {
         try {
             actions = jObject;
+        } catch (Exception e) {
+            AppLogger.logException(TAG, e);
+        }
+    }
+
+    public void dataSetter(String json) {
+        try {
+            dataSetter(JsonParser.parseString(json).getAsJsonObject());
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
         }

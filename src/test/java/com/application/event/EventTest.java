@@ -47,7 +47,6 @@ public class EventTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        TestSession.loadActions("102");
         StringBuilder reasons = new StringBuilder();
         for (JsonElement reason : TestSession.get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
             reasons.append(reasons.length() == 0 ? "" : ",").append(reason.getAsString());
@@ -68,7 +67,11 @@ public class EventTest {
     }
 
     private static int going() {
-        return TestSession.get("https://api.example/api/event/details/501/102").getAsJsonObject("data").get("TotalGoing").getAsInt();
+        return count("TotalGoing");
+    }
+
+    private static int count(String name) {
+        return TestSession.get("https://api.example/api/event/details/501/102").getAsJsonObject("data").get(name).getAsInt();
     }
 
     /** Opens post 501 as stored; endDate, when given, replaces its end. */
@@ -95,15 +98,22 @@ public class EventTest {
     }
 
     @Test
-    public void acceptsThenDeclinesWithAReason() {
+    public void likesAndAcceptsThenDeclinesWithAReason() {
         int before = going();
+        int likes = count("LikeCount");
         EventDetailActivity event = open(null);
         assertEquals("Regional Sales Meet", ((TextView) event.findViewById(R.id.title)).getText().toString());
 
+        event.findViewById(R.id.lblLikes).performClick();
         event.findViewById(R.id.btnAccept).performClick();
         assertEquals("1", isGoing());
+        // The counts shown after the refresh that the accept started.
+        assertTrue(event.swipeRefresh.isRefreshing());
+        assertTrue(TestSession.waitUntil(() -> !event.swipeRefresh.isRefreshing()));
         assertEquals(String.valueOf(before + 1), ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString());
-        assertTrue(TestSession.waitUntil(() -> going() == before + 1));
+        assertEquals(String.valueOf(likes + 1), ((TextView) event.findViewById(R.id.lblLikes)).getText().toString());
+        assertEquals(before + 1, going());
+        assertEquals(likes + 1, count("LikeCount"));
 
         event.findViewById(R.id.btnDecline).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -50,8 +50,7 @@ public class TeamTest {
 
     @Test
     public void showsWhoCongratulatedAndWhoWroteToTheWinner() {
-        session = TestSession.signedIn("102", "10002");
-        TestSession.loadActions("102");
+        session = TestSession.signedInFromLauncher("102", "10002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardWishesActivity.class)
                 .putExtra("id", "701").putExtra("moduleId", "6");
         AwardWishesActivity award = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();

@@ -36,7 +36,6 @@ public class QRAttendanceTest {
     public void open() {
         // What ML Kit's init provider does when a device starts the app (Robolectric creates providers on first use only).
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-        TestSession.loadActions("101");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeScannerActivity.class)
                 .putExtra("id", "501").putExtra("title", "Regional Sales Meet").putExtra("moduleId", "14");
         scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, intent).setup().get();
