@@ -137,7 +137,6 @@ public class ConferenceTest {
 
     @Test
     public void declinesAConferenceNotAnswered() {
-        TestSession.loadActions("102");
         ConferenceDetailActivity detail = openFirst(openList().get());
         TextView accept = detail.findViewById(R.id.btnAccept);
         TextView decline = detail.findViewById(R.id.btnDecline);

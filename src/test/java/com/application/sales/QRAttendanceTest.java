@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.application.R;
 import com.application.TestSession;
-import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.QRCodeScannerActivity;
 
 import org.junit.Before;
@@ -25,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.camerax.QrFrameSource;
-import unnamed.HomeFragment;
 
 /** A manager (101) taps the Attendance tile and marks attendance at its session (1401) by scanning employee 102's QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,28 +34,11 @@ public class QRAttendanceTest {
 
     @Before
     public void open() {
-        TestSession.loadActions("101");
         QrFrameSource.addBackCamera(RuntimeEnvironment.getApplication());
-        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
-        View[] tile = new View[1];
-        assertTrue(TestSession.waitUntil(() -> (tile[0] = attendanceTile(mother)) != null));
-        tile[0].performClick();
-        Intent scan = TestSession.nextStarted(mother, QRCodeScannerActivity.class);
+        Intent scan = TestSession.openTile("EventAttendance", QRCodeScannerActivity.class);
         assertNotNull(scan);
         scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, scan).setup().get();
         assertTrue(TestSession.waitUntil(() -> scanner.scanLineAnimator != null));
-    }
-
-    /** The home grid's Attendance tile, once it is laid out. */
-    private static View attendanceTile(MotherActivity mother) {
-        HomeFragment home = mother.homeFragmentCommunicator instanceof HomeFragment ? (HomeFragment) mother.homeFragmentCommunicator : null;
-        for (int i = 0; home != null && home.moduleList != null && i < home.moduleList.size(); i++) {
-            RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
-            if (holder != null && "Attendance".equals(home.moduleList.get(i).getmClientName())) {
-                return holder.itemView.findViewById(R.id.moduleContainer);
-            }
-        }
-        return null;
     }
 
     private static int attended() {
