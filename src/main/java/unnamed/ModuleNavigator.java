@@ -14,6 +14,7 @@ import com.application.ui.activity.AssessmentQuizActivity;
 import com.application.ui.activity.AudioDetailActivity;
 import com.application.ui.activity.AwardWishesActivity;
 import com.application.ui.activity.ConferenceDetailActivity;
+import com.application.ui.activity.ConferenceRecyclerActivity;
 import com.application.ui.activity.CourseActivity;
 import com.application.ui.activity.CustomTodoDetailActivity;
 import com.application.ui.activity.DocDetailActivity;
@@ -30,8 +31,9 @@ import com.application.ui.activity.VideoDetailActivity;
 import com.application.ui.activity.WebViewActivity;
 import com.application.ui.activity.XlsDetailActivity;
 import com.application.utils.ApplicationLoader;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -87,7 +89,10 @@ public class ModuleNavigator {
         }
     }
 
-    /** The module's posts as the server lists them (broadcast/posts/{module}/{user}), newest first. */
+    /**
+     * The module's posts as the server lists them (broadcast/posts/{module}/{user}), newest first,
+     * stored; the decline reasons an event module's answer carries are kept for the event screen.
+     */
     public static void requestPosts(Activity activity, String moduleId, final CompletionListener listener) {
         ApiRequestTask task = new ApiRequestTask(activity, true, LanguagesKeySet.getInstance().getApp_loader_requesting("Requesting..."), null,
                 "https://sync.example/api/broadcast/posts/" + moduleId + "/" + ApplicationLoader.getInstance().getPreferences().getUserId(), 0, TAG);
@@ -98,11 +103,17 @@ public class ModuleNavigator {
                 ArrayList<Universal> posts = new ArrayList<>();
                 try {
                     if (AppUtils2.isSuccessResponse(response)) {
-                        JsonArray data = JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("data");
-                        for (int i = 0; i < data.size(); i++) {
-                            Universal universal = new Universal();
-                            universal.dataSetter(data.get(i).getAsJsonObject());
-                            posts.add(universal);
+                        JSONObject answer = new JSONObject(response);
+                        JSONArray data = answer.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            // Stored as the sync stores posts, so the screens' progress and attempts update it.
+                            Universal universal = BroadcastStore.saveBroadcast(data.getJSONObject(i), false, false);
+                            if (universal != null) {
+                                posts.add(universal);
+                            }
+                        }
+                        if (answer.optJSONObject("meta") != null && answer.getJSONObject("meta").has("Decline")) {
+                            ConferenceRecyclerActivity.saveDeclineReasons(answer);
                         }
                     }
                 } catch (Exception e) {
@@ -135,6 +146,10 @@ public class ModuleNavigator {
             intent.putExtra("universal_object", universal);
             intent.putExtra("comingfrom", comingFrom);
             intent.putExtra("isFromNotification", isFromNotification);
+            if (AssessmentQuizActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                // As the course screen opens an assessment, so that its score screen can retake it.
+                intent.putExtra("position", 0);
+            }
             if (type == 27 || type == 28) {
                 intent.putExtra("link", universal.getLink());
                 intent.putExtra("activityTitle", "open");

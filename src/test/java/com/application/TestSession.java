@@ -2,9 +2,14 @@ package com.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.beans.Actions;
+import com.application.ui.activity.MotherActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import unnamed.AppPreferences;
+import unnamed.HomeFragment;
 import unnamed.ServerApi;
 
 /**
@@ -72,6 +78,32 @@ public final class TestSession {
     /** The statistics actions that come with the employee's modules, taken as the home screen takes them. */
     public static void loadActions(String employeeId) {
         Actions.getInstance().dataSetter(get("https://portal.example/api/modules/" + employeeId).getAsJsonObject("meta").getAsJsonObject("StatisticsActions"));
+    }
+
+    /** Taps the home screen's tile shown under that name, as the employee would; the screen it starts. */
+    public static Intent openTile(MotherActivity mother, String tileName) {
+        View[] tile = new View[1];
+        if (!waitUntil(() -> (tile[0] = tile(mother, tileName)) != null)) {
+            throw new AssertionError("no tile " + tileName);
+        }
+        while (shadowOf(mother).getNextStartedActivity() != null) {
+            // screens started before the tap are not the tile's
+        }
+        tile[0].performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(mother).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static View tile(MotherActivity mother, String tileName) {
+        HomeFragment home = mother.homeFragmentCommunicator instanceof HomeFragment ? (HomeFragment) mother.homeFragmentCommunicator : null;
+        for (int i = 0; home != null && home.moduleList != null && i < home.moduleList.size(); i++) {
+            RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
+            if (tileName.equals(home.moduleList.get(i).getmClientName()) && holder != null) {
+                return holder.itemView.findViewById(R.id.moduleContainer);
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.application.beans;
 
+import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import unnamed.AppLogger;
 
@@ -30,6 +32,14 @@ public class Actions {
     }
 
     public String getAction(String name) {
+        if (actions.size() == 0) {
+            // Not fed in this process yet: the ids the modules' answer stored.
+            try {
+                actions = JsonParser.parseString(ApplicationLoader.getInstance().getPreferences().getApplicationActionId()).getAsJsonObject();
+            } catch (Exception e) {
+                AppLogger.logException(TAG, e);
+            }
+        }
         return actions.has(name) && !actions.get(name).isJsonNull() ? actions.get(name).getAsString() : "";
     }
 

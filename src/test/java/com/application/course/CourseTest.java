@@ -31,6 +31,7 @@ import com.application.ui.activity.CertificateListActivity;
 import com.application.ui.activity.CourseActivity;
 import com.application.ui.activity.FeedbackActivity;
 import com.application.ui.activity.FileManagerActivity;
+import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.PdfRendererActivity;
 import com.application.ui.activity.VideoFullScreenActivity;
 import com.application.utils.ApplicationLoader;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -108,10 +110,20 @@ public class CourseTest {
         return new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").substring(0, 4);
     }
 
+    /** The views of post 301 the stand-in has stored. */
+    private static int storedViews() {
+        return TestSession.get("https://api.example/api/statistics-detail/2/301/View").getAsJsonArray("data").size();
+    }
+
     @Test
-    public void listsTheChaptersAndOpensAPdfChapterAfterDownloadingIt() throws Exception {
+    public void theLearningTileListsTheChaptersAndAWatchedChapterRaisesTheProgress() throws Exception {
         session = TestSession.signedIn("102", "10002");
-        CourseActivity screen = Robolectric.buildActivity(CourseActivity.class, courseIntent(CourseActivity.class, storeCourse301("102"))).setup().get();
+        int views = storedViews();
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        Intent opened = TestSession.openTile(mother, "Learning");
+        assertEquals(CourseActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<CourseActivity> controller = Robolectric.buildActivity(CourseActivity.class, opened).setup();
+        CourseActivity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = screen.findViewById(R.id.RecyclerView_module);
@@ -119,12 +131,25 @@ public class CourseTest {
         assertEquals("Plans overview", ((TextView) row(list, 0).itemView.findViewById(R.id.chapterTitle)).getText().toString());
         assertEquals("Program Assessment", ((TextView) row(list, 2).itemView.findViewById(R.id.chapterTitle)).getText().toString());
         assertEquals("Program Evaluation", ((TextView) row(list, 3).itemView.findViewById(R.id.chapterTitle)).getText().toString());
-        assertEquals("0%", ((TextView) screen.findViewById(R.id.tv_progress)).getText().toString());
+        TextView progress = screen.findViewById(R.id.tv_progress);
+        assertEquals("0%", progress.getText().toString());
 
         row(list, 0).itemView.performClick();
         Intent pdf = awaitStarted(screen);
         assertEquals(PdfRendererActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("%PDF", head(pdf.getStringExtra("path")));
+
+        Thread.sleep(700); // the list takes taps 600 ms apart
+        row(list, 1).itemView.performClick();
+        Intent video = awaitStarted(screen);
+        assertEquals(VideoFullScreenActivity.class.getName(), video.getComponent().getClassName());
+        ActivityController<VideoFullScreenActivity> player = Robolectric.buildActivity(VideoFullScreenActivity.class, video).setup();
+        // The stand-in's media does not play here: the end of playback is told as the player tells it.
+        player.get().onPlaybackEnded();
+        player.pause().stop().destroy();
+        controller.pause().resume();
+        assertEquals("25%", progress.getText().toString());
+        assertTrue(TestSession.waitUntil(() -> storedViews() == views + 1));
     }
 
     @Test

@@ -17,8 +17,7 @@ import com.application.R;
 import com.application.TestSession;
 import com.application.beans.Universal;
 import com.application.ui.activity.EventDetailActivity;
-import com.application.utils.ApplicationLoader;
-import com.google.gson.JsonElement;
+import com.application.ui.activity.MotherActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -48,11 +47,6 @@ public class EventTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         TestSession.loadActions("102");
-        StringBuilder reasons = new StringBuilder();
-        for (JsonElement reason : TestSession.get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
-            reasons.append(reasons.length() == 0 ? "" : ",").append(reason.getAsString());
-        }
-        ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(reasons.toString());
     }
 
     /** Lets queued work run for a second. */
@@ -95,9 +89,10 @@ public class EventTest {
     }
 
     @Test
-    public void acceptsThenDeclinesWithAReason() {
+    public void theEventsTileOpensTheEventToAcceptThenDeclineWithAReason() {
         int before = going();
-        EventDetailActivity event = open(null);
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, TestSession.openTile(mother, "Events")).setup().get();
         assertEquals("Regional Sales Meet", ((TextView) event.findViewById(R.id.title)).getText().toString());
 
         event.findViewById(R.id.btnAccept).performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
 import com.application.TestSession;
@@ -23,6 +24,8 @@ import com.application.beans.QuizQuestion;
 import com.application.beans.QuizScorePagerInfo;
 import com.application.beans.Universal;
 import com.application.ui.activity.AssessmentQuizActivity;
+import com.application.ui.activity.CourseActivity;
+import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.QuizActivity;
 import com.application.ui.activity.QuizScoreActivity;
 import com.google.gson.JsonObject;
@@ -110,9 +113,12 @@ public class QuizTest {
     }
 
     private ActivityController<QuizActivity> answerQuiz301(String radio1, String[] checkbox, String radio2) {
-        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class,
-                quizIntent(QuizActivity.class, "training", "2", post("2", "301"))
-                        .putParcelableArrayListExtra("course", courseRows()).putExtra("position", 1)).setup();
+        return answerQuiz301(quizIntent(QuizActivity.class, "training", "2", post("2", "301"))
+                .putParcelableArrayListExtra("course", courseRows()).putExtra("position", 1), radio1, checkbox, radio2);
+    }
+
+    private ActivityController<QuizActivity> answerQuiz301(Intent opened, String radio1, String[] checkbox, String radio2) {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, opened).setup();
         QuizActivity quiz = controller.get();
         assertEquals(3, quiz.questions.size());
         tap(page(quiz, quiz.viewPager, 0, "3011"), radio1);
@@ -124,10 +130,19 @@ public class QuizTest {
     }
 
     @Test
-    public void takesAQuizAndSeesTheScore() {
-        ActivityController<QuizActivity> controller = answerQuiz301("a3", new String[]{"a1", "a2"}, "a2");
+    public void takesTheCoursesQuizFromTheLearningTileAndSeesTheScore() {
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        ActivityController<CourseActivity> course = Robolectric.buildActivity(CourseActivity.class, TestSession.openTile(mother, "Learning")).setup();
+        RecyclerView chapters = course.get().findViewById(R.id.RecyclerView_module);
+        assertTrue(TestSession.waitUntil(() -> chapters.findViewHolderForAdapterPosition(2) != null));
+        chapters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ActivityController<QuizActivity> controller = answerQuiz301(awaitStarted(course.get()), "a3", new String[]{"a1", "a2"}, "a2");
         Intent score = awaitStarted(controller.get());
         controller.pause().stop().destroy();
+        course.pause().resume();
+        assertEquals("Product Basics", ((TextView) course.get().findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals(4, chapters.getAdapter().getItemCount());
+        assertEquals("25%", ((TextView) course.get().findViewById(R.id.tv_progress)).getText().toString());
 
         assertEquals(QuizScoreActivity.class.getName(), score.getComponent().getClassName());
         assertEquals("3", score.getStringExtra("points"));
@@ -143,10 +158,10 @@ public class QuizTest {
     }
 
     @Test
-    public void takesAnAssessmentBySection() {
-        Universal assessment = post("3", "401");
+    public void theAssessmentsTileOpensTheAssessmentToTakeBySectionAndAgain() throws Exception {
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
         ActivityController<AssessmentQuizActivity> controller = Robolectric.buildActivity(AssessmentQuizActivity.class,
-                quizIntent(AssessmentQuizActivity.class, "QuestionBank", "3", assessment)).setup();
+                TestSession.openTile(mother, "Assessments")).setup();
         AssessmentQuizActivity quiz = controller.get();
         assertEquals("Products", quiz.sectionText.getText().toString());
 
@@ -169,6 +184,26 @@ public class QuizTest {
         JsonObject stored = serverPost("3", "401");
         assertEquals("1", stored.get("AttemptCount").getAsString());
         assertEquals("2", stored.get("PointsScored").getAsString());
+
+        QuizScoreActivity scoreScreen = Robolectric.buildActivity(QuizScoreActivity.class, score).setup().get();
+        TextView primary = scoreScreen.findViewById(R.id.primary);
+        assertEquals(scoreScreen.getString(R.string.app_retake_quiz), primary.getText().toString());
+        primary.performClick();
+        Intent retake = shadowOf(scoreScreen).getNextStartedActivity();
+        assertEquals(AssessmentQuizActivity.class.getName(), retake.getComponent().getClassName());
+        ActivityController<AssessmentQuizActivity> again = Robolectric.buildActivity(AssessmentQuizActivity.class, retake).setup();
+        assertEquals(3, again.get().questions.size());
+        Thread timer = again.get().timerThread;
+        again.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
+
+        Thread.sleep(700); // the home grid takes taps 600 ms apart
+        ActivityController<AssessmentQuizActivity> secondVisit = Robolectric.buildActivity(AssessmentQuizActivity.class,
+                TestSession.openTile(mother, "Assessments")).setup();
+        assertEquals(3, secondVisit.get().questions.size());
+        assertEquals("Products", secondVisit.get().sectionText.getText().toString());
+        secondVisit.pause().stop().destroy();
     }
 
     @Test

@@ -588,6 +588,10 @@ public class AssessmentQuizActivity extends BaseActivity {
                         // isActivityStopped is false; that flag is set only in onDestroy and
                         // cleared in onResume, so pausing does not stop the count.
                         while (elapsedSeconds < timeLimitSeconds) {
+                            // The screen is gone: the timer ends rather than spin.
+                            if (isActivityStopped)
+                                break;
+
                             if (!isActivityStopped) {
                                 // The label is posted before the increment, so the first tick
                                 // shows the full limit. With a 300 second limit it shows 300 left,

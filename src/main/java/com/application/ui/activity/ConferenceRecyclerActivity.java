@@ -1466,7 +1466,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      * Strips quotes and brackets to store a comma-joined list. For example, ["Busy","Travel"]
      * becomes Busy,Travel. If the meta path is missing, it throws and the previous value is kept.
      */
-    public final void saveDeclineReasons(JSONObject json) {
+    public static void saveDeclineReasons(JSONObject json) {
         try {
             ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(json.getJSONObject("meta").getJSONObject("Decline").getJSONArray("Reasons").toString().replace("\"", "").replace("[", "").replace("]", "").toString());
         } catch (Exception ex) {
