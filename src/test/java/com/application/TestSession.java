@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,25 +189,35 @@ public final class TestSession {
         return next[0];
     }
 
-    /** Taps the home screen's tile of the module (its ModuleName, e.g. "Conference"). */
+    /** Taps the home screen's tile of the module (its ModuleName, e.g. "Conference") once it is laid out. */
     public static void clickTile(HomeFragment home, String moduleName) {
-        for (int i = 0; i < home.moduleList.size(); i++) {
-            if (moduleName.equals(home.moduleList.get(i).getmName())) {
-                RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
-                holder.itemView.findViewById(R.id.moduleContainer).performClick();
-                return;
+        View[] tile = new View[1];
+        if (!waitUntil(() -> (tile[0] = tile(home, moduleName)) != null)) {
+            throw new AssertionError("no tile " + moduleName);
+        }
+        tile[0].performClick();
+    }
+
+    private static View tile(HomeFragment home, String moduleName) {
+        for (int i = 0; home.moduleList != null && i < home.moduleList.size(); i++) {
+            RecyclerView.ViewHolder holder = home.moduleRecyclerView.findViewHolderForAdapterPosition(i);
+            if (holder != null && moduleName.equals(home.moduleList.get(i).getmName())) {
+                return holder.itemView.findViewById(R.id.moduleContainer);
             }
         }
-        throw new AssertionError(moduleName);
+        return null;
+    }
+
+    /** Taps the module's tile on the home screen: the screen of that type the tile starts. */
+    public static Intent openTile(MotherActivity mother, String moduleName, Class<?> type) {
+        waitUntil(() -> mother.homeFragmentCommunicator instanceof HomeFragment);
+        clickTile((HomeFragment) mother.homeFragmentCommunicator, moduleName);
+        return nextStarted(mother, type);
     }
 
     /** Opens the home screen and taps the module's tile: the screen of that type the tile starts. */
     public static Intent openTile(String moduleName, Class<?> type) {
-        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
-        waitUntil(() -> mother.homeFragmentCommunicator instanceof HomeFragment && ((HomeFragment) mother.homeFragmentCommunicator).moduleAdapter != null
-                && ((HomeFragment) mother.homeFragmentCommunicator).moduleAdapter.getItemCount() > 0);
-        clickTile((HomeFragment) mother.homeFragmentCommunicator, moduleName);
-        return nextStarted(mother, type);
+        return openTile(Robolectric.buildActivity(MotherActivity.class).setup().get(), moduleName, type);
     }
 
     public void stop() {

@@ -1,6 +1,7 @@
 package com.application.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import com.application.R;
 import com.application.TestSession;
 import com.application.beans.Universal;
 import com.application.ui.activity.EventDetailActivity;
-import com.application.utils.ApplicationLoader;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AppUtils;
 import unnamed.BroadcastContract;
 
 /** The event screen on post 501 of the stand-in: accept and decline, and both refused once the event is over. */
@@ -47,11 +47,6 @@ public class EventTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        StringBuilder reasons = new StringBuilder();
-        for (JsonElement reason : TestSession.get("https://api.example/api/broadcast/posts/4/102").getAsJsonObject("meta").getAsJsonObject("Decline").getAsJsonArray("Reasons")) {
-            reasons.append(reasons.length() == 0 ? "" : ",").append(reason.getAsString());
-        }
-        ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(reasons.toString());
     }
 
     /** Lets queued work run for a second. */
@@ -98,10 +93,10 @@ public class EventTest {
     }
 
     @Test
-    public void likesAndAcceptsThenDeclinesWithAReason() {
+    public void theEventsTileOpensTheEventToLikeAndAcceptThenDeclineWithAReason() {
         int before = going();
         int likes = count("LikeCount");
-        EventDetailActivity event = open(null);
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, TestSession.openTile("Event", EventDetailActivity.class)).setup().get();
         assertEquals("Regional Sales Meet", ((TextView) event.findViewById(R.id.title)).getText().toString());
 
         event.findViewById(R.id.lblLikes).performClick();
@@ -123,6 +118,18 @@ public class EventTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals("0", isGoing());
         assertTrue(TestSession.waitUntil(() -> going() == before));
+    }
+
+    @Test
+    public void theToolbarRefreshOnAPhoneReadsTheCountsAgain() {
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, TestSession.openTile("Event", EventDetailActivity.class)).setup().get();
+        assertFalse(AppUtils.isTablet());
+        TextView accepted = event.findViewById(R.id.acceptedCount);
+        assertTrue(TestSession.waitUntil(() -> !event.swipeRefresh.isRefreshing()));
+        accepted.setText("");
+
+        assertTrue(shadowOf(event).clickMenuItem(R.id.action_refresh));
+        assertTrue(TestSession.waitUntil(() -> String.valueOf(going()).equals(accepted.getText().toString())));
     }
 
     @Test
