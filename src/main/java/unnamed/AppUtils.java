@@ -221,7 +221,12 @@ public class AppUtils {
 
     /** A message the user confirms with OK. */
     public static void showAlert(Activity activity, String message) {
-        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        showAlert(activity, message, null);
+    }
+
+    /** A message the user confirms with OK, which goes on to the listener. */
+    public static void showAlert(Activity activity, String message, android.content.DialogInterface.OnClickListener onOk) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, onOk).show();
     }
 
     /** A picked content URI is resolved through its document provider from API 19. */

@@ -64,8 +64,10 @@ public class DiscussionForumAdapter extends RecyclerView.Adapter<DiscussionForum
         this.hasMore = hasMore;
     }
 
+    /** On the topic screen, more pages are asked for while the topic has more replies than shown. */
     public void setItems(ArrayList<? extends Parcelable> items) {
         this.items = new ArrayList<>(items);
+        hasMore = topic != null && topic.getReplyCount() > this.items.size();
         notifyDataSetChanged();
     }
 

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,7 @@ import com.application.beans.MobcastComment;
 import com.application.ui.activity.AskInForumActivity;
 import com.application.ui.activity.DiscussionForumActivity;
 import com.application.ui.activity.DiscussionForumDetailsActivity;
+import com.application.ui.view.AttachmentDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.Rule;
@@ -28,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -128,5 +137,53 @@ public class ForumTest {
         details.confirmReportReply(replyId, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSession.waitUntil(() -> "Reply reported as abuse".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void repliesWithAGalleryImageAfterTheAttachDialogWasCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        DiscussionForumDetailsActivity details = openTopic(openForum(), 0);
+        details.addAttachment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        details.addAttachment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AttachmentDialog dialog = (AttachmentDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Menu sources = dialog.getMenu();
+        sources.performIdentifierAction(sources.getItem(1).getItemId(), 0);
+        File image = new File(details.getFilesDir(), "display.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        String topicId = details.discussionItem.getBroadcastID();
+        int stored = serverReplies(topicId).size();
+        details.sendImageView.performClick();
+        assertTrue(TestSession.waitUntil(() -> serverReplies(topicId).size() == stored + 1));
+        assertEquals(1, serverReplies(topicId).get(0).getAsJsonObject().getAsJsonArray("FileInfo").size());
+    }
+
+    @Test
+    public void showsEveryReplyOfALongTopicPageByPage() {
+        DiscussionForumDetailsActivity details = openTopic(openForum(), 1);
+        for (int i = 1; i <= 5; i++) {
+            int shown = details.adapter.getItems().size();
+            details.editComment.setText("Point " + i);
+            details.sendImageView.performClick();
+            assertTrue(TestSession.waitUntil(() -> details.adapter.getItems().size() == shown + 1));
+        }
+        DiscussionForumDetailsActivity again = openTopic(openForum(), 1);
+        assertEquals(8, again.discussionItem.getReplyCount());
+        assertEquals(3, again.discussionItem.getReplies().size());
+        assertTrue(TestSession.waitUntil(() -> {
+            again.recyclerView.scrollToPosition(again.adapter.getItemCount() - 1);
+            return again.adapter.getItems().size() == 8;
+        }));
     }
 }

@@ -105,10 +105,10 @@ public class CustomTodoTest {
                 + "\"RemoteURL\":\"https://files.example/files/u/shelf.jpg\",\"Size\":\"2048\"}]", false);
         RecyclerView list = screen.findViewById(R.id.attachments_recycler);
         assertTrue(list.getAdapter() instanceof CaptureAdapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.isShown());
+        row.performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.application.ui.activity.ImageFullScreenActivity", opened.getComponent().getClassName());
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -28,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
 import com.application.TestSession;
+import com.application.beans.FileInfo;
 import com.application.ui.activity.GrievanceChatActivity;
 import com.application.ui.activity.GrievanceCreateActivity_;
+import com.application.ui.activity.ImageFullScreenActivity;
 import com.application.ui.view.AttachmentDialog;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
@@ -46,12 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
 import unnamed.TagContract;
 
-/** Raising a grievance and its chat, on the server stand-in (employee 102, grievance 7001). */
+/** Raising a grievance and its chat, on the server stand-in (employee 102). */
 @RunWith(RobolectricTestRunner.class)
 public class GrievanceTest {
 
@@ -159,31 +163,64 @@ public class GrievanceTest {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Raises a grievance with a typed subject; the OK of its ticket dialog opens its chat. */
     private GrievanceChatActivity openChat() {
-        Intent intent = new Intent(app, GrievanceChatActivity.class).putExtra("id", "7001").putExtra("moduleId", MODULE)
-                .putExtra("statusChat", "Open").putExtra("statusTime", String.valueOf(System.currentTimeMillis() / 1000));
-        GrievanceChatActivity chat = Robolectric.buildActivity(GrievanceChatActivity.class, intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        GrievanceCreateActivity_ screen = openCreate();
+        ((EditText) screen.findViewById(R.id.subject_input)).setText("Locker key");
+        ((EditText) screen.findViewById(R.id.description_input)).setText("My locker key is lost.");
+        screen.findViewById(R.id.submit_label).performClick();
+        assertTrue(TestSession.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        GrievanceChatActivity chat = Robolectric.buildActivity(GrievanceChatActivity.class, next).setup().get();
         RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
-        assertTrue(TestSession.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
         return chat;
+    }
+
+    private static String ticket(GrievanceChatActivity chat) {
+        return chat.getIntent().getStringExtra("id");
     }
 
     @Test
     public void showsTheChatAndSendsAReply() {
         GrievanceChatActivity chat = openChat();
-        assertTrue(shows(chat.getWindow().getDecorView(), "We are looking into it"));
+        assertTrue(shows(chat.getWindow().getDecorView(), "Ticket: " + ticket(chat)));
+        assertTrue(shows(chat.getWindow().getDecorView(), "My locker key is lost."));
         assertTrue(shows(chat.getWindow().getDecorView(), "STATUS OPEN"));
 
         ((EditText) chat.findViewById(R.id.grievance_chat_input)).setText("Any update?");
         chat.findViewById(R.id.grievance_chat_send).performClick();
         RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
-        assertTrue(TestSession.waitUntil(() -> list.getAdapter().getItemCount() == 3));
-        assertEquals("Any update?", chats("7001").get(2).getAsJsonObject().get("Response").getAsString());
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("Any update?", chats(ticket(chat)).get(1).getAsJsonObject().get("Response").getAsString());
+    }
+
+    @Test
+    public void sendsAPhotoThatATapThenOpens() throws Exception {
+        GrievanceChatActivity chat = openChat();
+        chat.findViewById(R.id.grievance_chat_attach).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Menu sources = ((AttachmentDialog) ShadowDialog.getLatestDialog()).getMenu();
+        sources.performIdentifierAction(sources.getItem(1).getItemId(), 0);
+        pick(chat, file(chat, "locker.jpg"));
+        RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
+        assertTrue(TestSession.waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("1", chats(ticket(chat)).get(1).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
+
+        View row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_message);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageFullScreenActivity.class.getName(), opened.getComponent().getClassName());
+        ArrayList<FileInfo> files = opened.getParcelableArrayListExtra("object");
+        assertEquals(chats(ticket(chat)).get(1).getAsJsonObject().get("Response").getAsString(), files.get(0).getRemoteURL());
     }
 
     @Test
     public void queuesAnAttachmentOfflineAndSendsItLater() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         GrievanceChatActivity chat = openChat();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -200,11 +237,11 @@ public class GrievanceTest {
         assertTrue(queued.moveToFirst());
         assertTrue(queued.getString(queued.getColumnIndex("_offline_sync_json")).contains("FileType,audio;"));
         queued.close();
-        assertEquals(2, chats("7001").size());
+        assertEquals(1, chats(ticket(chat)).size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         AppUtils2.startOfflineSync(app, 107);
-        assertTrue(TestSession.waitUntil(() -> chats("7001").size() == 3));
-        assertEquals("3", chats("7001").get(2).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
+        assertTrue(TestSession.waitUntil(() -> chats(ticket(chat)).size() == 2));
+        assertEquals("3", chats(ticket(chat)).get(1).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
     }
 }

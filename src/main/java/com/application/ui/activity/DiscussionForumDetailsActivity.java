@@ -659,6 +659,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            mComposeCommentActivity.isDialogShowing = false;
         }
     }
 

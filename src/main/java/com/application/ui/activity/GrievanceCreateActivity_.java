@@ -360,8 +360,24 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                 String responseMessage = AppUtils2.getResponseMessage(jsonResponse);
                 String adminMessage = LanguagesKeySet.getInstance().getApp_The_admin_will_get_in_touch_with_you(responseMessage);
                 AppLogger.log("alex", responseMessage);
-                AppUtils.showAlert(this, adminMessage);
+                AppUtils.showAlert(this, adminMessage, (dialog, which) -> openChat(jsonResponse));
             }
+        } catch (Exception e) {
+            AppLogger.logException(LOG_TAG, e);
+        }
+    }
+
+    /** The chat of the grievance just raised, with its id and status from the create answer. */
+    private void openChat(String jsonResponse) {
+        try {
+            com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(jsonResponse).getAsJsonObject().getAsJsonObject("data");
+            Intent intent = new Intent(this, GrievanceChatActivity.class);
+            intent.putExtra("id", data.get("GrievanceID").getAsString());
+            intent.putExtra("moduleId", moduleId);
+            intent.putExtra("statusChat", data.get("Status").getAsString());
+            intent.putExtra("statusTime", data.get("LastReplyTimestamp").getAsString());
+            startActivity(intent);
+            AppUtils.applyEnterTransition(this);
         } catch (Exception e) {
             AppLogger.logException(LOG_TAG, e);
         }

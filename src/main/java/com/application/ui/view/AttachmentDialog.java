@@ -2,6 +2,7 @@ package com.application.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -23,6 +24,7 @@ public class AttachmentDialog extends Dialog {
 
     private final AttachmentDialogBuilder builder;
     private boolean fullWidth;
+    private DialogInterface.OnDismissListener dismissListener;
 
     private AttachmentDialog(AttachmentDialogBuilder builder) {
         super(builder.context);
@@ -40,6 +42,27 @@ public class AttachmentDialog extends Dialog {
     /** A collapsed dialog keeps the width of its items; an expanded one fills the screen's width. */
     public void setCollapsed(boolean collapsed) {
         setFullWidth(!collapsed);
+    }
+
+    /**
+     * A DialogFragment showing this dialog takes the Dialog's own listener slot, so any other
+     * listener is kept here and told when the dialog is dismissed (onStop).
+     */
+    @Override
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        if (listener instanceof android.app.DialogFragment) {
+            super.setOnDismissListener(listener);
+        } else {
+            dismissListener = listener;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (dismissListener != null) {
+            dismissListener.onDismiss(this);
+        }
     }
 
     @Override
