@@ -101,9 +101,11 @@ public class CourseTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    /** The next of the app's screens the activity starts (a permission request is passed over). */
     private static Intent awaitStarted(Activity activity) {
-        assertTrue(TestSession.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = TestSession.nextScreen(activity);
+        assertNotNull(next);
+        return next;
     }
 
     private static String head(String path) throws Exception {

@@ -107,9 +107,11 @@ public class QuizTest {
         }
     }
 
+    /** The next of the app's screens the activity starts (a permission request is passed over). */
     private Intent awaitStarted(FragmentActivity activity) {
-        assertTrue(TestSession.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = TestSession.nextScreen(activity);
+        assertNotNull(next);
+        return next;
     }
 
     private ActivityController<QuizActivity> answerQuiz301(String radio1, String[] checkbox, String radio2) {
