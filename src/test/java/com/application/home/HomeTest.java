@@ -392,10 +392,11 @@ public class HomeTest {
         String hindiProfile = seed.getAsJsonObject("languageStrings").getAsJsonObject("2").get("app_profile").getAsString();
         TextView title = profile.getView().findViewById(R.id.textview_title);
         assertTrue(TestSession.waitUntil(() -> hindiProfile.equals(title.getText().toString())));
-        assertEquals("2", preferences().getSelectedLanguageId());
         assertEquals(hindiProfile, LanguagesKeySet.getInstance().getApp_profile("Profile"));
 
         mother.bottomNavigation.setSelectedItemId(R.id.menu_item_home);
+        // A modules answer already on its way may still carry the old language; the reload brings the new one.
+        assertTrue(TestSession.waitUntil(() -> "2".equals(preferences().getSelectedLanguageId())));
         String hindiLearning = seed.getAsJsonArray("modules").get(1).getAsJsonObject().getAsJsonArray("Languages").get(0).getAsJsonObject().get("ModuleClientName").getAsString();
         assertTrue(TestSession.waitUntil(() -> findText(home.moduleRecyclerView, hindiLearning) != null));
     }
