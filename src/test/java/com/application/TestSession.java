@@ -89,17 +89,9 @@ public final class TestSession {
         onScreen.accept(screen);
         for (int hop = 0; hop < 8 && !(screen instanceof MotherActivity); hop++) {
             if (employeeCode != null && screen instanceof LoginActivity) {
-                LoginActivity login = (LoginActivity) screen;
-                login.employeeIdEditText.setText(employeeCode);
-                login.termsCheckBox.setChecked(true);
-                login.loginButton.performClick();
+                submitEmployeeId((LoginActivity) screen, employeeCode);
             } else if (employeeCode != null && screen instanceof OTPVerifyActivity) {
-                OTPVerifyActivity otp = (OTPVerifyActivity) screen;
-                String code = server.otpFor(employeeCode);
-                EditText[] digits = {otp.digit1, otp.digit2, otp.digit3, otp.digit4, otp.digit5, otp.digit6};
-                for (int i = 0; i < 6; i++) {
-                    digits[i].setText(code.substring(i, i + 1));
-                }
+                typeOtp((OTPVerifyActivity) screen, server.otpFor(employeeCode));
             }
             Intent next = nextScreen(screen);
             if (next == null) {
@@ -113,6 +105,21 @@ public final class TestSession {
             onScreen.accept(screen);
         }
         return screen;
+    }
+
+    /** On the login screen: types the employee code, accepts the terms and taps Login. */
+    public static void submitEmployeeId(LoginActivity login, String employeeCode) {
+        login.employeeIdEditText.setText(employeeCode);
+        login.termsCheckBox.setChecked(true);
+        login.loginButton.performClick();
+    }
+
+    /** On the OTP screen: types the code's six digits, one a field. */
+    public static void typeOtp(OTPVerifyActivity otp, String code) {
+        EditText[] digits = {otp.digit1, otp.digit2, otp.digit3, otp.digit4, otp.digit5, otp.digit6};
+        for (int i = 0; i < 6; i++) {
+            digits[i].setText(code.substring(i, i + 1));
+        }
     }
 
     /** The app's next screen that this one started (a permission request is passed over), or null. */

@@ -67,9 +67,7 @@ public class LoginTest {
 
     private LoginActivity submitEmployeeId(String id) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.employeeIdEditText.setText(id);
-        login.termsCheckBox.setChecked(true);
-        login.loginButton.performClick();
+        TestSession.submitEmployeeId(login, id);
         return login;
     }
 
@@ -77,15 +75,6 @@ public class LoginTest {
         ServerApi.sendRequest(2, "https://portal.example/api/login/employee/" + employeeCode, new JSONObject(), "test", null, null);
         Intent intent = new Intent(context, OTPVerifyActivity.class).putExtra("userName", employeeCode).putExtra("isFromLogin", true);
         return Robolectric.buildActivity(OTPVerifyActivity.class, intent).setup().get();
-    }
-
-    private static void type(OTPVerifyActivity otp, String code) {
-        otp.digit1.setText(code.substring(0, 1));
-        otp.digit2.setText(code.substring(1, 2));
-        otp.digit3.setText(code.substring(2, 3));
-        otp.digit4.setText(code.substring(3, 4));
-        otp.digit5.setText(code.substring(4, 5));
-        otp.digit6.setText(code.substring(5, 6));
     }
 
     /** The screen the activity started (the permission request it may also start is passed over), or null. */
@@ -123,7 +112,7 @@ public class LoginTest {
     @Test
     public void rightOtpStoresTheSessionAndOpensHome() {
         OTPVerifyActivity otp = openOtpScreen("10002");
-        type(otp, session.server.otpFor("10002"));
+        TestSession.typeOtp(otp, session.server.otpFor("10002"));
         assertTrue(TestSession.waitUntil(otp::isFinishing));
         assertNotNull(started(otp, MotherActivity.class));
         assertFalse(TextUtils.isEmpty(preferences().getAuthorizationToken()));
@@ -135,7 +124,7 @@ public class LoginTest {
     public void wrongOtpShowsTheServersMessageAndStays() {
         OTPVerifyActivity otp = openOtpScreen("10002");
         String wrong = session.server.otpFor("10002").equals("111111") ? "222222" : "111111";
-        type(otp, wrong);
+        TestSession.typeOtp(otp, wrong);
         assertTrue(TestSession.waitUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(otp.isFinishing());
         assertTrue(TextUtils.isEmpty(preferences().getAuthorizationToken()));
