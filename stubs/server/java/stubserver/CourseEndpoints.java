@@ -38,6 +38,16 @@ final class CourseEndpoints {
         return FEEDBACK.computeIfAbsent(st, k -> new JsonArray());
     }
 
+    /** Whether the employee has given the feedback of the post. */
+    static boolean gave(Store st, JsonObject employee, String postId) {
+        for (JsonObject f : Store.objects(given(st))) {
+            if (Store.str(f, "EmployeeID").equals(Store.eid(employee)) && Store.str(f, "BroadcastID").equals(postId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Resp feedback(Store st, Req r) {
         JsonObject e = r.tokenUser;
         JsonObject post = st.requirePost(r.required("BroadcastID"));
@@ -49,10 +59,8 @@ final class CourseEndpoints {
         if (!Store.canSee(e, post)) {
             throw Resp.fail(403, "This feedback is not available for you");
         }
-        for (JsonObject f : Store.objects(given(st))) {
-            if (Store.str(f, "EmployeeID").equals(Store.eid(e)) && Store.str(f, "BroadcastID").equals(postId)) {
-                throw Resp.fail(400, "You already gave your feedback");
-            }
+        if (gave(st, e, postId)) {
+            throw Resp.fail(400, "You already gave your feedback");
         }
         Map<String, JsonObject> questions = new HashMap<>();
         for (JsonObject q : QuizEndpoints.questions(post)) {

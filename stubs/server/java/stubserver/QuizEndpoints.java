@@ -56,7 +56,10 @@ final class QuizEndpoints {
         return out;
     }
 
-    /** Adds AttemptCount, PointsScored (best), IsPassed, Points and QuestionsCount to a post view. */
+    /**
+     * Adds AttemptCount, PointsScored (best), IsPassed, Points and QuestionsCount to a post view, and
+     * to each feedback question the AttemptCount of the employee's feedback ("1" once given, else "0").
+     */
     static void addAttemptState(Store st, JsonObject view, JsonObject post, JsonObject employee) {
         List<JsonObject> mine = attemptsOf(st, employee, Store.str(post, "BroadcastID"));
         long best = 0;
@@ -74,6 +77,12 @@ final class QuizEndpoints {
             }
         }
         view.addProperty("AttemptCount", String.valueOf(mine.size()));
+        String feedbackGiven = CourseEndpoints.gave(st, employee, Store.str(post, "BroadcastID")) ? "1" : "0";
+        for (JsonObject q : questions(view)) {
+            if (isFeedback(q)) {
+                q.addProperty("AttemptCount", feedbackGiven);
+            }
+        }
         view.addProperty("PointsScored", String.valueOf(best));
         view.addProperty("IsPassed", String.valueOf(passed));
         view.addProperty("Points", String.valueOf(total));

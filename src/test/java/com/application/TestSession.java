@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.ui.activity.LoginActivity;
@@ -29,6 +30,7 @@ import java.util.function.Consumer;
 import stubserver.StubServer;
 import unnamed.AppPreferences;
 import unnamed.HomeFragment;
+import unnamed.ProfileFragment;
 import unnamed.ServerApi;
 
 /**
@@ -213,6 +215,23 @@ public final class TestSession {
             }
         }
         return null;
+    }
+
+    /** Selects the Profile tab of the home screen: its fragment, once shown. */
+    public static ProfileFragment profile(MotherActivity mother) {
+        mother.bottomNavigation.setSelectedItemId(R.id.menu_item_profile);
+        ProfileFragment[] found = new ProfileFragment[1];
+        if (!waitUntil(() -> {
+            for (Fragment f : mother.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileFragment && f.getView() != null && f.isResumed()) {
+                    found[0] = (ProfileFragment) f;
+                }
+            }
+            return found[0] != null;
+        })) {
+            throw new AssertionError("no profile tab");
+        }
+        return found[0];
     }
 
     /** Taps the module's tile on the home screen: the screen of that type the tile starts. */

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.R;
 import com.application.TestSession;
 import com.application.beans.Course;
-import com.application.beans.QuizQuestion;
 import com.application.beans.Universal;
 import com.application.ui.activity.CertificateListActivity;
 import com.application.ui.activity.CourseActivity;
@@ -49,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +60,6 @@ import java.util.Map;
 import unnamed.AppUtils2;
 import unnamed.BroadcastStore;
 import unnamed.CourseAdapter;
-import unnamed.ServerApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
@@ -118,7 +117,7 @@ public class CourseTest {
     }
 
     @Test
-    public void theLearningTileListsTheChaptersAndAWatchedChapterRaisesTheProgress() throws Exception {
+    public void theLearningTileListsTheChaptersAndAReadAndAWatchedChapterRaiseTheProgress() throws Exception {
         session = TestSession.signedIn("102", "10002");
         int views = storedViews();
         MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
@@ -140,6 +139,14 @@ public class CourseTest {
         Intent pdf = awaitStarted(screen);
         assertEquals(PdfRendererActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("%PDF", head(pdf.getStringExtra("path")));
+        ActivityController<PdfRendererActivity> viewer = Robolectric.buildActivity(PdfRendererActivity.class, pdf).setup();
+        TextView page = viewer.get().findViewById(R.id.pdf_page_text);
+        assertTrue(TestSession.waitUntil(() -> "1 / 1".equals(page.getText().toString())));
+        assertFalse(viewer.get().findViewById(R.id.pdf_previous).isEnabled());
+        assertFalse(viewer.get().findViewById(R.id.pdf_next).isEnabled());
+        viewer.pause().stop().destroy();
+        controller.pause().resume();
+        assertEquals("25%", progress.getText().toString());
 
         Thread.sleep(700); // the list takes taps 600 ms apart
         row(list, 1).itemView.performClick();
@@ -150,8 +157,8 @@ public class CourseTest {
         player.get().onPlaybackEnded();
         player.pause().stop().destroy();
         controller.pause().resume();
-        assertEquals("25%", progress.getText().toString());
-        assertTrue(TestSession.waitUntil(() -> storedViews() == views + 1));
+        assertEquals("50%", progress.getText().toString());
+        assertTrue(TestSession.waitUntil(() -> storedViews() == views + 2));
     }
 
     @Test
@@ -221,23 +228,44 @@ public class CourseTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
+    /** The course screen the Learning tile opens, with its rows laid out. */
+    private static ActivityController<CourseActivity> openCourseFromTile(MotherActivity home) {
+        ActivityController<CourseActivity> controller = Robolectric.buildActivity(CourseActivity.class, TestSession.openTile(home, "Course", CourseActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
     @Test
-    public void givesTheCourseFeedbackOnce() throws Exception {
-        session = TestSession.signedIn("102", "10002");
-        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, courseIntent(FeedbackActivity.class, storeCourse301("102"))).setup().get();
+    public void givesTheCourseFeedbackOnceAndKeepsItGivenWhenSignedInAgain() throws Exception {
+        session = TestSession.signedInFromLauncher("102", "10002");
+        MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        ActivityController<CourseActivity> course = openCourseFromTile(home);
+        RecyclerView list = course.get().findViewById(R.id.RecyclerView_module);
+        row(list, 3).itemView.performClick();
+        Intent opened = awaitStarted(course.get());
+        assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
         ViewGroup questions = screen.findViewById(R.id.feedback_questions);
         assertEquals("How useful was this course?", ((TextView) questions.getChildAt(0)).getText().toString());
         ((RatingBar) questions.getChildAt(1)).setRating(4);
 
         screen.findViewById(R.id.feedback_submit).performClick();
         assertTrue(TestSession.waitUntil(screen::isFinishing));
-        for (QuizQuestion question : Universal.find("2", "301").getmArrayListQuestions()) {
-            assertEquals(question.getQuestionType().equalsIgnoreCase("feedback") ? "1" : "0", question.getAttemptCount());
-        }
-        String again = ServerApi.sendRequest(1, "https://api.example/api/feedback/answers",
-                new JSONObject().put("BroadcastID", "301").put("Answers", new org.json.JSONArray()), "test", null, null);
-        assertFalse(AppUtils2.isSuccessResponse(again));
-        assertEquals("You already gave your feedback", AppUtils2.getResponseMessage(again));
+        course.pause().resume();
+        assertEquals("25%", ((TextView) course.get().findViewById(R.id.tv_progress)).getText().toString());
+        course.get().onBackPressed();
+
+        // Signed out from the profile and in again: the course is stored anew from the server's answer.
+        TestSession.profile(home).getView().findViewById(R.id.button_logout).performClick();
+        CourseActivity again = openCourseFromTile((MotherActivity) session.launch("10002", s -> { })).get();
+        RecyclerView rows = again.findViewById(R.id.RecyclerView_module);
+        ImageView status = row(rows, 3).itemView.findViewById(R.id.chapterImageView);
+        assertEquals(R.drawable.ic_check_circle, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals("25%", ((TextView) again.findViewById(R.id.tv_progress)).getText().toString());
+        Thread.sleep(700); // the list takes taps 600 ms apart
+        row(rows, 3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You already attempted feedback!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
@@ -133,20 +132,6 @@ public class HomeTest {
     private static HomeFragment home(MotherActivity mother) {
         assertTrue(TestSession.waitUntil(() -> mother.homeFragmentCommunicator instanceof HomeFragment));
         return (HomeFragment) mother.homeFragmentCommunicator;
-    }
-
-    private static ProfileFragment profile(MotherActivity mother) {
-        mother.bottomNavigation.setSelectedItemId(R.id.menu_item_profile);
-        ProfileFragment[] found = new ProfileFragment[1];
-        assertTrue(TestSession.waitUntil(() -> {
-            for (Fragment f : mother.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProfileFragment && f.getView() != null && f.isResumed()) {
-                    found[0] = (ProfileFragment) f;
-                }
-            }
-            return found[0] != null;
-        }));
-        return found[0];
     }
 
     private int count(Uri uri) {
@@ -382,7 +367,7 @@ public class HomeTest {
         HomeFragment home = home(mother);
         assertTrue(TestSession.waitUntil(() -> findText(home.moduleRecyclerView, "Learning") != null));
         assertTrue(TestSession.waitUntil(() -> preferences().getAppLanguages() != null && preferences().getAppLanguages().length() > 2));
-        ProfileFragment profile = profile(mother);
+        ProfileFragment profile = TestSession.profile(mother);
         RecyclerView fields = profile.getView().findViewById(R.id.profile_view);
         assertTrue(TestSession.waitUntil(() -> fields.getAdapter().getItemCount() == 6));
         assertNotNull(findText(fields, "Ravi Kumar"));
@@ -405,7 +390,7 @@ public class HomeTest {
     public void aCroppedGalleryPhotoIsUploadedAsTheProfilePicture() throws Exception {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
-        ProfileFragment profile = profile(mother);
+        ProfileFragment profile = TestSession.profile(mother);
         File picked = new File(context.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -422,7 +407,7 @@ public class HomeTest {
     public void theProfileShowsTheQrCodeOpensTheDeveloperGateAndLogsOut() throws Exception {
         signIn("102", "10002", null);
         MotherActivity mother = startHome();
-        ProfileFragment profile = profile(mother);
+        ProfileFragment profile = TestSession.profile(mother);
         profile.getView().findViewById(R.id.layout_qrSection).performClick();
         Dialog qr = shownDialog(androidx.appcompat.app.AlertDialog.class);
         assertNotNull(findText(qr.getWindow().getDecorView(), "Get the QR code scanned by your trainer"));
