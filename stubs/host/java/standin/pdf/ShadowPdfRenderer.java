@@ -90,10 +90,11 @@ public class ShadowPdfRenderer {
         @Implementation
         protected void render(Bitmap destination, Rect clip, Matrix transform, int renderMode) throws IOException {
             int width = destination.getWidth(), height = destination.getHeight();
+            PDRectangle box = box();
             BufferedImage page = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = page.createGraphics();
             graphics.setBackground(new Color(0, true));
-            new PDFRenderer(renderer.document).renderPageToGraphics(index, graphics, width / box().getWidth(), height / box().getHeight());
+            new PDFRenderer(renderer.document).renderPageToGraphics(index, graphics, width / box.getWidth(), height / box.getHeight());
             graphics.dispose();
             int[] pixels = new int[width * height];
             destination.getPixels(pixels, 0, width, 0, 0, width, height);

@@ -121,11 +121,9 @@ public class CourseTest {
         session = TestSession.signedIn("102", "10002");
         int views = storedViews();
         MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
-        Intent opened = TestSession.openTile(mother, "Course", CourseActivity.class);
-        assertEquals(CourseActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<CourseActivity> controller = Robolectric.buildActivity(CourseActivity.class, opened).setup();
+        ActivityController<CourseActivity> controller = openCourseFromTile(mother);
         CourseActivity screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CourseActivity.class.getName(), screen.getIntent().getComponent().getClassName());
 
         RecyclerView list = screen.findViewById(R.id.RecyclerView_module);
         assertEquals(4, list.getAdapter().getItemCount());
