@@ -34,6 +34,7 @@ import com.application.ui.activity.MotherActivity;
 import com.application.ui.activity.PdfRendererActivity;
 import com.application.ui.activity.VideoFullScreenActivity;
 import com.application.utils.ApplicationLoader;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -151,8 +152,8 @@ public class CourseTest {
         Intent video = awaitStarted(screen);
         assertEquals(VideoFullScreenActivity.class.getName(), video.getComponent().getClassName());
         ActivityController<VideoFullScreenActivity> player = Robolectric.buildActivity(VideoFullScreenActivity.class, video).setup();
-        // The stand-in's media does not play here: the end of playback is told as the player tells it.
-        player.get().onPlaybackEnded();
+        PlayerView playerView = player.get().findViewById(R.id.video_view);
+        assertTrue(TestSession.waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED));
         player.pause().stop().destroy();
         controller.pause().resume();
         assertEquals("50%", progress.getText().toString());
