@@ -587,8 +587,8 @@ public class EmployeeDetail {
             if (!TextUtils.isEmpty(EmployeeProfilePictureURL) && !EmployeeProfilePictureURL.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setUserProfileImageLink(EmployeeProfilePictureURL);
             }
-            if (!TextUtils.isEmpty(EmployeeManagerName) && !EmployeeManagerName.equalsIgnoreCase("null")) {
-                ApplicationLoader.getInstance().getPreferences().setEmployeeSupervisor(EmployeeManagerName);
+            if (!TextUtils.isEmpty(EmployeeSupervisor) && !EmployeeSupervisor.equalsIgnoreCase("null")) {
+                ApplicationLoader.getInstance().getPreferences().setEmployeeSupervisor(EmployeeSupervisor);
             }
             if (!TextUtils.isEmpty(EmployeeBrand) && !EmployeeBrand.equalsIgnoreCase("null")) {
                 ApplicationLoader.getInstance().getPreferences().setEmployeeBrand(EmployeeBrand);
