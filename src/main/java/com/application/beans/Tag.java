@@ -61,7 +61,7 @@ public class Tag implements Parcelable {
             if (jObject.has("Priority") && !jObject.get("Priority").isJsonNull())
                 mPriority = jObject.get("Priority").getAsString();
             if (jObject.has("BackgroundColor") && !jObject.get("BackgroundColor").isJsonNull())
-                mBackgroundColor = "#EFEFF4";
+                mBackgroundColor = jObject.get("BackgroundColor").getAsString();
             if (jObject.has("Type") && !jObject.get("Type").isJsonNull())
                 mType = jObject.get("Type").getAsString();
             // The icon fields come from a nested object under IconID, not from top-level keys.
