@@ -30,8 +30,9 @@ public class TagReporting {
      * @return Current instance of the class.
      */
     public static TagReporting getInstance() {
-        // The first call creates the instance and seeds the pending array from the stored row, so
-        // events from an earlier run are kept. An empty stored value starts from "[]".
+        // The first call, and the first after each sync, creates the instance and seeds the
+        // pending array from the stored row, so events from an earlier run are kept. An empty
+        // stored value starts from "[]".
         if (tagInstance == null) {
             tagInstance = new TagReporting();
             // Restore pending tag entries stored for offline sync
@@ -58,8 +59,9 @@ public class TagReporting {
      */
     public static void syncOfflineReport(Context context, boolean connectionStatus) {
         // Empties only the in-memory entries before starting the sync service. The stored row is
-        // not touched here.
+        // not touched here; the next getInstance() reloads any entries still stored in it.
         jsonTagArray = new JsonArray();
+        tagInstance = null;
 
         AppUtils2.startOfflineSync(context, 200);
     }
