@@ -43,6 +43,7 @@ import com.application.utils.ApplicationLoader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -550,6 +551,9 @@ public class AssessmentQuizActivity extends BaseActivity {
                 universal = list.get(0);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (!TextUtils.isEmpty(universal.getAttemptCount()) && !TextUtils.isEmpty(universal.getAttemptLimit())) {
             // Both values must be integer strings here; a parse failure propagates to
@@ -767,9 +771,8 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                 AppLogger.log(TAG, " isSubmittingFeedback: " + !isSubmitting + " mList:" + mList.size());
 
-                // Unanswered mandatory questions block a manual submit and jump to one of them.
-                // HashMap order is not index order, so this is any unanswered page, not always the
-                // lowest. A time-out submit goes ahead with whatever is answered.
+                // Unanswered mandatory questions block a manual submit and jump to the lowest of
+                // them. A time-out submit goes ahead with whatever is answered.
                 if (mList.size() != 0 && !isAutoSubmit) {
 
                     int page = -1;
@@ -805,9 +808,9 @@ public class AssessmentQuizActivity extends BaseActivity {
                             if (sendAnswers(questions)) {
 
                                 showResultScreen(null, true, isAutoSubmit);
-                                isSubmitting = false;
 
                             }
+                            isSubmitting = false;
                         }
 
 
@@ -918,6 +921,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 // usually finished it by this point.
                 if (!isDestroyed()) {
 
+                    AppUtils2.dismissLoader();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -1327,7 +1331,7 @@ public class AssessmentQuizActivity extends BaseActivity {
      */
     public final HashMap<String, QuizQuestion> collectUnansweredQuestions() {
 
-        HashMap<String, QuizQuestion> map = new HashMap<String, QuizQuestion>();
+        HashMap<String, QuizQuestion> map = new LinkedHashMap<String, QuizQuestion>();
 
         try {
 
@@ -1635,7 +1639,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                     cv.put("_assessment_is_like", "true");
                     cv.put("_assessment_seen_no", likeCount);
                     getContentResolver().update(AssessmentContract.CONTENT_URI, cv, "_assessment_id=?",
-                            new String[]{questions.get(0).getBroadcastID()});
+                            new String[]{contentId});
                 }
 
                 isLiked = true;
@@ -1722,7 +1726,8 @@ public class AssessmentQuizActivity extends BaseActivity {
     /**
      * Fills the quiz from universal. If the first course's questions do not match its declared
      * count, it first retries from the local table with isReloaded true. That retry fetches from
-     * the server when online and loads again with isReloaded false.
+     * the server when online and loads again with isReloaded false; after that fetch the count is
+     * not checked again.
      */
     public final void loadQuizData(boolean isReloaded) {
         try {
@@ -1755,7 +1760,7 @@ public class AssessmentQuizActivity extends BaseActivity {
             if (courseLists.size() > 0) {
                 questions = courseLists.get(0).getmArrayListQuestions();
                 int questionscount = Integer.parseInt(courseLists.get(0).getQuestionsCount());
-                if (questionscount == 0 || questions.size() == questionscount) {
+                if (questionscount == 0 || questions.size() == questionscount || isFetchedFromServer) {
 
                     setupQuizUi();
                 } else {
@@ -1773,6 +1778,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                                             if (itemlist.size() > 0) {
 
                                                 universal = itemlist.get(0);
+                                                isFetchedFromServer = true;
                                                 loadQuizData(false);
                                             }
                                         }
@@ -1795,6 +1801,9 @@ public class AssessmentQuizActivity extends BaseActivity {
                                 loadQuizData(true);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }
@@ -1805,6 +1814,8 @@ public class AssessmentQuizActivity extends BaseActivity {
     }
 
     public Intent intent;
+
+    private boolean isFetchedFromServer = false;
 
 
     @Override
