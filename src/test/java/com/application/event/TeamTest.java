@@ -2,9 +2,12 @@ package com.application.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,6 +59,12 @@ public class TeamTest {
         AwardWishesActivity award = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();
         assertTrue(TestSession.waitUntil(() -> rows(award, 0) == 1));
         assertTrue(TestSession.waitUntil(() -> rows(award, 1) == 1));
+
+        // Offline, the first page shows what was stored.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AwardWishesActivity offline = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();
+        assertTrue(TestSession.waitUntil(() -> rows(offline, 0) == 1));
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
@@ -106,8 +108,10 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
 
         try {
 
-            // Without a network the task never runs, so no loader is started here and neither tab
-            // gets data until a page change starts one.
+            congratulateActionId = Actions.getInstance().getCongratulate();
+            messageActionId = Actions.getInstance().getMessage();
+
+            // Without a network the task never runs, so the stored data is loaded directly.
             if (AppUtils2.isNetworkAvailable()) {
 
                 // Where the thread pool exists, the task runs on it instead of the serial default
@@ -118,6 +122,8 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
                     new StatisticsTask().execute();
                 }
 
+            } else {
+                getSupportLoaderManager().initLoader(1, null, this);
             }
 
         } catch (Exception e) {
@@ -147,9 +153,6 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            congratulateActionId = Actions.getInstance().getCongratulate();
-            messageActionId = Actions.getInstance().getMessage();
 
             /*
              * fetch congratulate list
@@ -285,11 +288,11 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
         switch (loader.getId()) {
             case 1:
             case 2:
-                // Both loader ids are handled alike: the cursor goes to whichever page is current,
-                // and only if that fragment is a CursorFragment.
-                if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof CursorFragment) {
+                // Both loader ids are handled alike: the cursor goes to the page the loader id maps
+                // to, and only if that fragment is a CursorFragment.
+                if (pagerAdapter.getItem(loader.getId() - 1) instanceof CursorFragment) {
 
-                    CursorFragment fragment = (CursorFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+                    CursorFragment fragment = (CursorFragment) pagerAdapter.getItem(loader.getId() - 1);
 
                     fragment.setCursor(data);
                 }
@@ -310,19 +313,13 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
             if (AppUtils2.isSuccessResponse(responseString)) {
 
                 /*
-                 * delete old data
-                 */
-                AwardWishesActivity.this.getContentResolver().
-                        delete(AwardDataContract.CONTENT_URI,
-                                "award_id=? AND action_id=?",
-                                new String[]{awardId, actionId});
-
-                /*
-                 * insert new data
+                 * parse new data
                  */
                 JSONObject jsonObject = new JSONObject(responseString);
 
                 JSONArray newsDataArray = jsonObject.getJSONArray("data");
+
+                ArrayList<ContentValues> rows = new ArrayList<>();
 
                 // An empty array leaves no rows for this action, so its tab shows an empty list.
                 if (newsDataArray != null && newsDataArray.length() > 0) {
@@ -350,10 +347,25 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
                         cv.put("action_id", statisticsObject.getString("ActionID"));
                         cv.put("action_value", statisticsObject.getString("ActionValue"));
 
-                        AwardWishesActivity.this.getContentResolver().insert(AwardDataContract.CONTENT_URI, cv);
+                        rows.add(cv);
                     }
 
 
+                }
+
+                /*
+                 * delete old data
+                 */
+                AwardWishesActivity.this.getContentResolver().
+                        delete(AwardDataContract.CONTENT_URI,
+                                "award_id=? AND action_id=?",
+                                new String[]{awardId, actionId});
+
+                /*
+                 * insert new data
+                 */
+                for (ContentValues row : rows) {
+                    AwardWishesActivity.this.getContentResolver().insert(AwardDataContract.CONTENT_URI, row);
                 }
 
             } else {
