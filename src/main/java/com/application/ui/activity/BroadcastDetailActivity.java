@@ -35,6 +35,7 @@ public abstract class BroadcastDetailActivity extends BaseActivity {
 
     public Universal universal;
     public MediaPlayer mediaPlayer;
+    private String playingUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,13 @@ public abstract class BroadcastDetailActivity extends BaseActivity {
 
     public void playOrPause(String url) {
         try {
+            if (mediaPlayer != null && !TextUtils.equals(url, playingUrl)) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                playingUrl = url;
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
