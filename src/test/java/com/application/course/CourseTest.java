@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Map;
@@ -288,5 +289,11 @@ public class CourseTest {
         assertEquals(PdfRendererActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("Certificate", pdf.getStringExtra("category"));
         assertEquals("%PDF", head(pdf.getStringExtra("path")));
+
+        // A month without certificates shows the empty state with its refresh button.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // past the first tab's own select
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        assertTrue(TestSession.waitUntil(() -> screen.findViewById(R.id.flEmptyState).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRefresh).getVisibility());
     }
 }

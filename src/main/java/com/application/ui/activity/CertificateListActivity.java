@@ -219,25 +219,24 @@ public class CertificateListActivity extends TypefaceActivity
                         new ResponseListener() {
                             @Override public void onSuccessResponse(String response) {
                                 try {
+                                    // The list is cleared for every response, so the previous
+                                    // month's items never stay under the new tab.
+                                    certificates.clear();
                                     if (AppUtils2.isSuccessResponse(response)) {
                                         JsonObject ob = new JsonParser().parse(response).getAsJsonObject();
                                         if (ob.has("data")) {
                                             JsonArray data = ob.get("data").getAsJsonArray();
-                                            // The list is cleared only when the response has
-                                            // "data". Otherwise the previous month's items stay
-                                            // and are counted for the empty state.
-                                            certificates.clear();
                                             for (int i = 0; i < data.size(); i++) {
                                                 JsonObject dt = data.get(i).getAsJsonObject();
                                                 CertificateData cert = new CertificateData();
                                                 cert.dataSetter(dt);
                                                 certificates.add(cert);
                                             }
-                                            adapter.notifyDataSetChanged();
                                         }
                                     }
+                                    adapter.notifyDataSetChanged();
                                     // This runs for non-success responses too, so the empty state
-                                    // follows whatever the list still holds.
+                                    // follows what the list now holds.
                                     updateEmptyState(certificates.size());
                                 } catch (Exception e) { unnamed.AppLogger.logException(TAG, e); }
                             }
@@ -388,8 +387,8 @@ public class CertificateListActivity extends TypefaceActivity
             if (size == 0) {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                // The refresh button stays hidden whether or not the list is empty.
-                refreshButton.setVisibility(View.GONE);
+                // The refresh button is shown only while the list is empty.
+                refreshButton.setVisibility(View.VISIBLE);
                 // The welcome title joins the localized greeting and the module name with a single
                 // space.
                 welcomeTitle.setText(LanguagesKeySet.getInstance().getApp_welcome(getResources().getString(R.string.app_welcome))+" "
