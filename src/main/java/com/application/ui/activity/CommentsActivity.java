@@ -35,6 +35,12 @@ public class CommentsActivity extends TypefaceActivity {
             if (bitmap == null) {
                 return null;
             }
+            int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (longer > MAX_SIDE) {
+                bitmap = Bitmap.createScaledBitmap(bitmap,
+                        Math.max(1, bitmap.getWidth() * MAX_SIDE / longer),
+                        Math.max(1, bitmap.getHeight() * MAX_SIDE / longer), true);
+            }
             File target = new File(context.getCacheDir(), "compressed_" + source.getName() + ".jpg");
             FileOutputStream out = new FileOutputStream(target);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
