@@ -63,6 +63,19 @@ public class ForumTest {
     }
 
     @Test
+    public void backFromANotifiedTopicThatCouldNotBeLoadedOpensTheList() {
+        // Topic 899 is not on the server, so its fetch fails.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussionForumDetailsActivity.class)
+                .putExtra("isFromNotification", true).putExtra("id", "899").putExtra("moduleId", "7");
+        DiscussionForumDetailsActivity details = Robolectric.buildActivity(DiscussionForumDetailsActivity.class, intent).setup().get();
+
+        details.onBackPressed();
+        Intent list = shadowOf(details).getNextStartedActivity();
+        assertEquals(DiscussionForumActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("899", list.getStringExtra("id"));
+    }
+
+    @Test
     public void browsesLatestThenTrendingTopics() {
         DiscussionForumActivity forum = openForum();
         assertEquals("Share your store display photos", forum.items.get(0).getTitle());

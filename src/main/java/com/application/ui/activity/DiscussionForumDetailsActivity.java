@@ -191,7 +191,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             intent.putExtra("object", discussionItem);
             intent.putExtra("title", title);
             intent.putExtra("moduleId", moduleId);
-            intent.putExtra("id", discussionItem.getBroadcastID());
+            intent.putExtra("id", discussionItem != null ? discussionItem.getBroadcastID() : broadcastId);
             intent.putExtra("isFromNotification", isFromNotification);
             intent.putExtra("TagList", moduleConfig.getBroadcastTags());
             startActivity(intent);
@@ -640,11 +640,15 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     }
 
     /**
-     * Holds the activity passed to its constructor and builds its dialog through that activity's
-     * buildAttachmentDialog.
+     * Holds the activity passed to its constructor, or the host activity when recreated, and builds
+     * its dialog through that activity's buildAttachmentDialog.
      */
     public static class AttachmentDialogFragment extends DialogFragment {
         public DiscussionForumDetailsActivity mComposeCommentActivity;
+
+        public AttachmentDialogFragment() {
+            super();
+        }
 
         public AttachmentDialogFragment(DiscussionForumDetailsActivity discussionForumDetailsActivity) {
             super();
@@ -653,6 +657,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mComposeCommentActivity == null) {
+                mComposeCommentActivity = (DiscussionForumDetailsActivity) getActivity();
+                mComposeCommentActivity.attachmentDialogFragment = this;
+                mComposeCommentActivity.isDialogShowing = true;
+            }
             return mComposeCommentActivity.buildAttachmentDialog(savedInstanceState);
         }
 
@@ -972,6 +981,8 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                     AppLogger.logException(TAG,  e);
                 } catch (Exception e) {
                     AppLogger.logException(TAG,  e);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 AppLogger.log(TAG, "Response:: " + responseString);
@@ -1131,6 +1142,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
             String[] selectionArgs = {moduleId};
             String sortOrder = "_module_id ASC";
             Cursor mCursor = getContentResolver().query(ModuleContract.CONTENT_URI, null, selectionClause, selectionArgs, sortOrder);
+            try {
             if (mCursor != null && mCursor.getCount() > 0) {
                 mCursor.moveToFirst();
                 moduleConfig.setmModuleID(mCursor.getString(mCursor.getColumnIndex("_module_id")));
@@ -1150,6 +1162,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
                 // keep their values and mUiType is not set.
                 moduleConfig.setmUnread(Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("_module_unread"))));
                 moduleConfig.setmUiType("LIST");
+            }
+            } finally {
+                if (mCursor != null)
+                    mCursor.close();
             }
         } catch (Exception e) {
             AppLogger.logException(TAG,  e);
