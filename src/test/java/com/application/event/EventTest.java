@@ -109,6 +109,11 @@ public class EventTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) event.findViewById(R.id.lblLikes)).getText().toString());
         assertEquals(before + 1, going());
         assertEquals(likes + 1, count("LikeCount"));
+        // A second tap on accept counts nothing more; the calendar icon opens the calendar.
+        event.findViewById(R.id.btnAccept).performClick();
+        assertEquals(String.valueOf(before + 1), ((TextView) event.findViewById(R.id.acceptedCount)).getText().toString());
+        event.findViewById(R.id.imgCalendar).performClick();
+        assertEquals(Intent.ACTION_EDIT, shadowOf(event).getNextStartedActivity().getAction());
 
         event.findViewById(R.id.btnDecline).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -454,8 +454,8 @@ public class EventDetailActivity extends TypefaceActivity {
     }
 
     /**
-     * With no network, nothing is fetched and the callback never runs. The callback restores the
-     * refresh icon and stops the spinner.
+     * With no network, nothing is fetched and the refresh state is restored at once. The callback
+     * restores the refresh icon and stops the spinner.
      */
     private void fetchEventDetails() {
         if (AppUtils2.isNetworkAvailable()) {
@@ -477,6 +477,13 @@ public class EventDetailActivity extends TypefaceActivity {
                     }
                 }
             });
+        } else {
+            swipeRefresh.setRefreshing(false);
+
+            if (refreshIcon != null) {
+                refreshIcon.setVisibility(View.VISIBLE);
+                progressWheel.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -927,6 +934,17 @@ public class EventDetailActivity extends TypefaceActivity {
                         return;
                     }
 
+                    openCalendarEditor();
+                }
+            });
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (universal != null && universal.getIsArchived()) {
+                        return;
+                    }
+
                     showShareDialog();
                 }
             });
@@ -1003,8 +1021,9 @@ public class EventDetailActivity extends TypefaceActivity {
                 }
             });
 
-            // Accept removes any calendar entry saved earlier before it checks for expiry, so even
-            // a rejected accept on an expired event clears that entry. It then records the accept,
+            // An accept on an event not yet accepted removes any calendar entry saved earlier
+            // before it checks for expiry, so even a rejected accept on an expired event clears
+            // that entry. It then records the accept,
             // sets _isgoing to "1", inserts a fresh calendar entry, refreshes, and raises the
             // shown accepted count by one.
             acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -1015,6 +1034,11 @@ public class EventDetailActivity extends TypefaceActivity {
                             if (universal.getIsArchived()) {
                                 return;
                             }
+                        }
+
+                        // An event that is already accepted ignores a repeat tap.
+                        if ("1".equalsIgnoreCase(goingStatus)) {
+                            return;
                         }
 
                         deleteCalendarEvent();
@@ -1031,6 +1055,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         ContentValues columns = new ContentValues();
                         columns.put("_isgoing", "1");
+                        goingStatus = "1";
                         getContentResolver().update(BroadcastContract.CONTENT_URI, columns, "_broadcastid=?", new String[]{broadcastId});
 
                         acceptButton.setText(LanguagesKeySet.getInstance().getApp_event_accepted(getResources().getString(R.string.you_are_accepted)));
