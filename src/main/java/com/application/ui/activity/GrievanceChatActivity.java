@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.beans.FileInfo;
 import com.application.beans.GrievanceChat;
+import com.application.R;
 import com.application.beans.LanguagesKeySet;
 import com.application.ui.view.AttachmentDialog;
 import com.application.utils.ApplicationLoader;
@@ -705,17 +706,25 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
     }
 
     /**
-     * Builds its dialog by calling back into the activity passed to the constructor, so that
-     * activity must still be alive when the dialog is created.
+     * Builds its dialog by calling back into the activity passed to the constructor, or the
+     * hosting activity when recreated, so that activity must still be alive when the dialog is
+     * created.
      */
     public static class AttachMenuDialog extends DialogFragment {
         private GrievanceChatActivity activity;
+
+        public AttachMenuDialog() {
+        }
 
         public AttachMenuDialog(GrievanceChatActivity activity) {
             this.activity = activity;
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (this.activity == null) {
+                this.activity = (GrievanceChatActivity) getActivity();
+                this.activity.attachDialog = this;
+            }
             return this.activity.createAttachMenu(savedInstanceState);
         }
 
@@ -912,7 +921,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
     }
 
     /**
-     * An error message shows only for a non-empty, unsuccessful response. In every case the
+     * An error message shows for an empty or unsuccessful response. In every case the
      * progress dialog is closed and the chat is fetched again.
      */
     private void onUploadFinished(String response) {
@@ -921,6 +930,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 if (!AppUtils2.isSuccessResponse(response)) {
                     AppUtils.showAlert(this, AppUtils2.getResponseMessage(response));
                 }
+            } else {
+                AppUtils.showAlert(this, LanguagesKeySet.getInstance().getApp_please_try_again_in_few_minutes(getString(R.string.please_try_again_in_few_minutes)));
             }
             Dialog progress = progressDialog;
             if (progress != null && progress.isShowing()) {
@@ -1144,6 +1155,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
         } catch (Exception e) {
             AppLogger.log("Save File",e.getMessage());
             e.printStackTrace();
+            outputFile.delete();
         }
     }
     public static File copyUriToFile(Context context , Uri uri){
@@ -1161,9 +1173,13 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 throw new IOException("Invalid file name");
             }
             copyStream(is, file);
+            if (!file.exists()) {
+                return null;
+            }
         } catch (Exception e) {
             AppLogger.log("Save File",e.getMessage());
             e.printStackTrace();
+            return null;
         }
         return file;
 
@@ -1405,6 +1421,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                         String myFile = "";
                         myFile = uri.toString();
                         File file = copyUriToFile(GrievanceChatActivity.this, uri);
+                        if (file == null) {
+                            return;
+                        }
                         String path = file.getAbsolutePath();
                         if(!TextUtils.isEmpty(myFile)) {
                             File document = new File(path);
@@ -1440,15 +1459,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                             // the first entry of the list is taken.
                             files = data.getExtras().getStringArrayList("SelectedFiles");
                             filePath = files.get(0);
-                            String file_extn = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
-                            File document = new File(filePath);
-                            double length = bytesToMegabytes(document.length());
-                            if (maxDocumentMb > 0 && length > Double.valueOf(maxDocumentMb)) {
-                                AppUtils.showAlert(GrievanceChatActivity.this, "Sorry, document size exceeds " + maxDocumentMb +" MB");
-                                return;
-                            }
-                            selectedFiles.add(filePath);
                         }
+                        String file_extn = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
+                        File document = new File(filePath);
+                        double length = bytesToMegabytes(document.length());
+                        if (maxDocumentMb > 0 && length > Double.valueOf(maxDocumentMb)) {
+                            AppUtils.showAlert(GrievanceChatActivity.this, "Sorry, document size exceeds " + maxDocumentMb +" MB");
+                            return;
+                        }
+                        selectedFiles.add(filePath);
                     }
                 }
                 uploadSelectedFiles();
@@ -1510,24 +1529,29 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 boolean isFileNull = true;
 
                 // The param string is a list of "key,value" pairs joined by ';', built the same
-                // way in uploadSelectedFiles and in the offline queue. A value must not contain
-                // ';' or ',', because the split would shift the pair and only params[1] is kept as
-                // the value. The "File" pair becomes a file part and every other pair a text part.
+                // way in uploadSelectedFiles and in the offline queue. A value other than the file
+                // path must not contain ';' or ',', because the split would shift the pair and only
+                // params[1] is kept as the value. The "File" pair comes last and takes the rest of
+                // the string as its path. The "File" pair becomes a file part and every other pair
+                // a text part.
                 String[] formField = param.split(";");
+                int offset = 0;
                 for(int index = 0; index < formField.length; index++) {
                     String[] params = formField[index].split(",");
                     if (params[0].equalsIgnoreCase("File")) {
-                        String filepath = params[1];
+                        String filepath = param.substring(Math.min(param.length(), offset + params[0].length() + 1));
                         File fileobj = new File(filepath);
                         AppLogger.log(TAG15, "apiFormDataSync: " + fileobj.exists() + " path " +fileobj.getAbsolutePath());
                         if (!TextUtils.isEmpty(filepath)){
                             isFileNull = false;
                             reqEntity.addPart(params[0], new FileBody(new File(filepath)));
                         }
+                        break;
                     }
                     else {
                         reqEntity.addPart(params[0], new StringBody(params[1]));
                     }
+                    offset += formField[index].length() + 1;
                 }
                 // With no "File" pair, or an empty file path, nothing is posted and "" is
                 // returned.
@@ -1540,7 +1564,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 resEntity = response.getEntity();
                 final int statusCode = response.getStatusLine().getStatusCode();
                 // Only a 200 body is returned. Any other status, or any exception caught below,
-                // leaves the result as "", so onUploadFinished shows no alert and just fetches the
+                // leaves the result as "", so onUploadFinished shows a general alert and fetches the
                 // chat again.
                 if (statusCode==200) {
                     str = EntityUtils.toString(resEntity);
@@ -1551,6 +1575,8 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 AppLogger.logException(TAG15, e);
             } catch (Exception e) {
                 AppLogger.logException(TAG15, e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             AppLogger.log(TAG15, "Request:: " + param + " Response:: " + str);
@@ -1749,10 +1775,15 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     "chat_timestamp DESC");
 
             if (cursor != null) {
-                cursor.moveToFirst();
-                String content = cursor.getString(0);
-                String timestamp = cursor.getString(2);
-                cursor.close();
+                String content;
+                String timestamp;
+                try {
+                    cursor.moveToFirst();
+                    content = cursor.getString(0);
+                    timestamp = cursor.getString(2);
+                } finally {
+                    cursor.close();
+                }
 
                 ContentValues values = new ContentValues();
                 values.put("grievance_title", content);
