@@ -469,4 +469,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
+        super.onDestroy();
+    }
+
 }
