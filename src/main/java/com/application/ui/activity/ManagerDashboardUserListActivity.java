@@ -41,7 +41,7 @@ public class ManagerDashboardUserListActivity extends TypefaceActivity {
 
     public static final String TAG = "ManagerDashboardUserListActivity";
     public RecyclerView recyclerView;
-    public static UserListAdapter userAdapter;
+    public UserListAdapter userAdapter;
     public ArrayList<MgtDashUserList> users = new ArrayList<>();
     public TabLayout tabLayout;
     public AppCompatTextView footerText;
