@@ -309,7 +309,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 	/**
 	 * With cacheExists true, an empty or identical cached JSON returns early without touching the
 	 * points table. A changed JSON updates the cache row and clears all points rows before
-	 * inserting. If no cache row exists, nothing is cached and rows are inserted without clearing.
+	 * inserting. If no cache row exists, the response is cached and all points rows are cleared before inserting.
 	 * With cacheExists false, the cache row and the points rows are replaced by the response.
 	 */
 	public void parseAndStore(final String pData, final boolean cacheExists) {
@@ -341,6 +341,13 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							// response.
 							PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
 						}
+					} else {
+						PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
+						ContentValues contentValues = new ContentValues();
+						contentValues.put("_json", pData);
+						contentValues.put("_tag", "Points");
+						contentValues.put("_timeStamp", System.currentTimeMillis());
+						PointsRecyclerActivity.this.getContentResolver().insert(CacheContract.CONTENT_URI, contentValues);
 					}
 
 					if (cursor != null) {
@@ -400,18 +407,21 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							new String[] { jobj1.getString("TagID") });
 				}
 
-				// Any exception before this point skips the reload, so the screen keeps its
-				// previous state.
+				// Any exception before this point skips the reload; a quiet refresh keeps the
+				// previous state and a spinner fetch shows the welcome state.
 				reloadAfterDelay();
 			}
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
+			if (!cacheExists) {
+				showWelcomeState();
+			}
 		}
 	}
 
 	/**
 	 * After 1000 ms, reloads the list from the provider. If an adapter already exists it is
-	 * notified over its whole range. Otherwise the list is created and the controls are wired.
+	 * notified that its data set changed. Otherwise the list is created and the controls are wired.
 	 */
 	public void reloadAfterDelay() {
 		try {
@@ -419,11 +429,11 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 				@Override
 				public void run() {
 					try {
-						refreshList();
+						loadPointsFromDb();
 
 						if (adapter != null) {
-							// An index of -1 together with true selects the branch covering
-							// positions 0 to the adapter's count.
+							// An index of -1 together with true reloads the whole data set, since
+							// pointsList may have changed size.
 							notifyItemChanged(-1, true);
 						} else {
 							showPointsList();
@@ -570,7 +580,7 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							}
 						} else {
 							if (index == -1 && single) {
-								recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
+								recyclerView.getAdapter().notifyDataSetChanged();
 							} else if (index != -1 && !single) {
 								if (recyclerView.getAdapter().getItemCount() >= index && index > 0) {
 									recyclerView.getAdapter().notifyItemRemoved(index);
