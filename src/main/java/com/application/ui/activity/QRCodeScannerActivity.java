@@ -43,6 +43,7 @@ import unnamed.AppUtils;
 import unnamed.AppUtils2;
 import unnamed.Analytics;
 import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import androidx.camera.core.CameraSelector;
@@ -79,6 +80,7 @@ public class QRCodeScannerActivity extends BaseActivity{
     public ArrayList<String> scannedCodes =new ArrayList<String>();
     public LoadingDialog progressDialog;
     public boolean isProcessing = false;
+    private volatile BarcodeScanner barcodeScanner;
 
     /**
      * Forwards each analysis frame to scanImage, which becomes responsible for closing it.
@@ -212,6 +214,7 @@ public class QRCodeScannerActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         try {
+            resumeScanLine();
             scanFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -224,6 +227,8 @@ public class QRCodeScannerActivity extends BaseActivity{
                     // pass, indefinitely. For example, a frame at y=200 with height 400 animates
                     // translationY between 200 and 600.
                     float endAt = scanFrame.getY() + scanFrame.getHeight();
+
+                    if (scanLineAnimator != null) scanLineAnimator.cancel();
 
                     scanLineAnimator = ObjectAnimator.ofFloat(scanLine, "translationY",
                             scanFrame.getY(), endAt);
@@ -251,7 +256,19 @@ public class QRCodeScannerActivity extends BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
+        if (scanLineAnimator != null) scanLineAnimator.pause();
+    }
 
+    @Override
+    public void onDestroy() {
+        if (scanLineAnimator != null) scanLineAnimator.cancel();
+        if (executor != null) executor.shutdown();
+        if (barcodeScanner != null) barcodeScanner.close();
+        super.onDestroy();
+    }
+
+    private void resumeScanLine() {
+        if (scanLineAnimator != null) scanLineAnimator.resume();
     }
 
     public final void getIntentData(){
@@ -311,8 +328,8 @@ public class QRCodeScannerActivity extends BaseActivity{
 
             if (barcode.getValueType() == 7){
                 String readerBarcodeData = barcode.getRawValue();
-                // The scan line is paused before the payload is validated, so it also stops for
-                // codes that are later rejected.
+                // The scan line is paused before the payload is validated; the catch below
+                // resumes it for codes that are rejected.
                 scanLineAnimator.pause();
 
                 AppLogger.log(TAG,"readerBarcodeData: "+readerBarcodeData);
@@ -323,8 +340,8 @@ public class QRCodeScannerActivity extends BaseActivity{
                     if (readerBarcodeData != null && !TextUtils.isEmpty(readerBarcodeData) && !isProcessing){
                         if (!TextUtils.isEmpty(readerBarcodeData)){
                             // The code must hold a JSON object with an "EmployeeID" field.
-                            // Non-JSON text or a missing field throws, the catch below swallows
-                            // it, and the barcode is ignored.
+                            // Non-JSON text or a missing field throws, the catch below logs it
+                            // and resumes the scan line, and the barcode is ignored.
                             String employeeID = new JSONObject(readerBarcodeData).getString("EmployeeID");
                             AppLogger.log(TAG, "handleResult - " + scanCount);
                             // The comparison ignores case and runs only against codes recorded
@@ -341,10 +358,8 @@ public class QRCodeScannerActivity extends BaseActivity{
                                     progressDialog.dismiss();
                                 }
                                 AppUtils.showMessage(this, "Attendance already marked!");
-                                // Calling onResume directly registers another layout listener.
-                                // That listener builds a fresh scan-line animator on the next
-                                // layout pass, replacing the one paused above.
-                                onResume();
+                                // Resumes the scan-line animator paused above.
+                                resumeScanLine();
                             } else {
                                 submitAttendance(employeeID);
                             }
@@ -354,7 +369,8 @@ public class QRCodeScannerActivity extends BaseActivity{
                     }
                     AppLogger.log(TAG, "Contents = " + readerBarcodeData + ", Format = " + readerBarcodeData);
                 }catch (Exception e){
-
+                    AppLogger.logException(TAG, e);
+                    resumeScanLine();
                 }
             }
         }
@@ -371,7 +387,10 @@ public class QRCodeScannerActivity extends BaseActivity{
                 .build();
 
         // Pass image to an ML Kit Vision API
-        BarcodeScanning.getClient(options).process(image)
+        if (barcodeScanner == null) {
+            barcodeScanner = BarcodeScanning.getClient(options);
+        }
+        barcodeScanner.process(image)
             .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                 @Override
                 public void onSuccess(List<Barcode> barcodes) {
@@ -443,7 +462,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                         try {
                             // Restarts the scan line and clears isProcessing so the next code can
                             // be submitted.
-                            onResume();
+                            resumeScanLine();
                             isProcessing = false;
                             if (AppUtils2.isSuccessResponse(result)) {
                                 progressDialog.showSuccess();
@@ -464,10 +483,10 @@ public class QRCodeScannerActivity extends BaseActivity{
                                 AppUtils.showMessage(QRCodeScannerActivity.this, LanguagesKeySet.getInstance().getApp_event_attendance_already_marked("Attendance already marked!"));
                             }
 
-                            // The code is recorded after every response, successful or not, so
-                            // later scans of it take the duplicate branch for the rest of this
-                            // activity instance.
-                            scannedCodes.add(qrcode);
+                            // The code is recorded after a successful or "already marked"
+                            // response, so later scans of it take the duplicate branch for the
+                            // rest of this activity instance.
+                            if (AppUtils2.isSuccessResponse(result) || "400 Bad Request".equalsIgnoreCase(AppUtils2.getResponseMessage(result))) scannedCodes.add(qrcode);
                         }catch (Exception e){
                             AppLogger.logException(TAG, e);
                         }
@@ -484,7 +503,7 @@ public class QRCodeScannerActivity extends BaseActivity{
                     // Recording the code keeps repeat offline scans from queuing the same employee
                     // again.
                     scannedCodes.add(qrcode);
-                    onResume();
+                    resumeScanLine();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
