@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -98,6 +99,9 @@ public class QuizActivity extends BaseActivity
 	 * only shows the wait message.
 	 */
 	public boolean isSubmitting = false;
+
+	private boolean isFetchedFromServer = false;
+
 	public long lastClickTime, currentClickTime;
 
 	public QuizPagerAdapter pagerAdapter;
@@ -368,8 +372,8 @@ public class QuizActivity extends BaseActivity
 	 * Feedback questions are dropped before counting. If the filtered list does not match the
 	 * expected count, the quiz is reloaded. Called with false, it reads the local database and
 	 * then calls itself with true. Called with true, it fetches from the network and calls itself
-	 * with false when the data arrives. A non-numeric time or attempt limit throws, and the catch
-	 * then leaves the quiz unshown.
+	 * with false when the data arrives; after that fetch the count is not checked again. A
+	 * non-numeric time or attempt limit throws, and the catch then leaves the quiz unshown.
 	 */
 	public final void loadQuiz(boolean fromServer) {
 		try {
@@ -399,7 +403,7 @@ public class QuizActivity extends BaseActivity
 			// size is 0
 			int questionCount = Integer.parseInt(quiz.getQuestionsCount());
 			// An expected count of 0 means whatever was loaded is shown as is.
-			if (questionCount == 0 || questions.size() == questionCount) {
+			if (questionCount == 0 || questions.size() == questionCount || isFetchedFromServer) {
 				showQuiz();
 			} else {
 				// if from server fetch all the questions
@@ -419,6 +423,7 @@ public class QuizActivity extends BaseActivity
 										if (response.size() > 0) {
 											// Only the first returned record is used as the quiz.
 											quiz = response.get(0);
+											isFetchedFromServer = true;
 											loadQuiz(false);
 										}
 									}
@@ -456,6 +461,8 @@ public class QuizActivity extends BaseActivity
 
 						}
 					}
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 		} catch (Exception e) {
@@ -935,7 +942,7 @@ public class QuizActivity extends BaseActivity
 							AssessmentContract.CONTENT_URI,
 							values,
 							"_assessment_id=?",
-							new String[]{questions.get(0).getBroadcastID()});
+							new String[]{quizId});
 
 				}
 
@@ -1124,6 +1131,8 @@ public class QuizActivity extends BaseActivity
 
 								openScoreScreen(response.toString(), true, isTimedOut);
 								isSubmitting = false;
+							} else {
+								isSubmitting = false;
 							}
 						}
 					}
@@ -1245,7 +1254,7 @@ public class QuizActivity extends BaseActivity
 	 * indexes as strings.
 	 */
 	public final HashMap<String, QuizQuestion> getUnansweredQuestions() {
-		HashMap<String, QuizQuestion> unAnsweredQuestions = new HashMap<String, QuizQuestion>();
+		HashMap<String, QuizQuestion> unAnsweredQuestions = new LinkedHashMap<String, QuizQuestion>();
 		try {
 
 			for (int iCounter = 0; iCounter < questions.size(); iCounter++) {
