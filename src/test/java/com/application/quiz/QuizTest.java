@@ -220,8 +220,10 @@ public class QuizTest {
         TextView firstWrong = screen.findViewById(R.id.quiz_question_title);
         assertEquals("Question 1: Which plan has the longest warranty?", firstWrong.getText().toString());
         TextView primary = screen.findViewById(R.id.primary);
-        assertEquals(screen.getString(R.string.app_retake_quiz), primary.getText().toString());
+        assertEquals(screen.getString(R.string.app_next), primary.getText().toString());
 
+        primary.performClick();
+        assertEquals(screen.getString(R.string.app_retake_quiz), primary.getText().toString());
         primary.performClick();
         Intent retake = shadowOf(screen).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), retake.getComponent().getClassName());

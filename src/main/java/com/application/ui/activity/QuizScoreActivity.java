@@ -68,6 +68,8 @@ public class QuizScoreActivity extends BaseActivity
      * its last page.
      */
     private boolean isCourse = true, isQuestionBank = true, needsRetake = false;
+    /** The end action chosen in initUi while the first of several pages shows Next. */
+    private CharSequence endLabel;
     private String points, timeTaken, totalPoints, totalQuestions = "0", category, totalIncorrect = "0",
             moduleId;
     private boolean fromNotification = false, showCorrectAnswer = false,  showAnswers = false;
@@ -761,6 +763,12 @@ public class QuizScoreActivity extends BaseActivity
 
             }
 
+            if (pagerInfos != null && pagerInfos.size() > 1 && (showCorrectAnswer || showAnswers))
+            {
+                endLabel = primaryButton.getText();
+                primaryButton.setText(LanguagesKeySet.getInstance().getApp_next(getResources().getString(R.string.app_next)));
+            }
+
         }
         catch (Exception e)
 
@@ -1077,7 +1085,7 @@ public class QuizScoreActivity extends BaseActivity
                 contentLayout.setVisibility(View.GONE);
                 progressWheel.setVisibility(View.VISIBLE);
                 String moduleId = CommonUtils.getModuleIdByName("QuestionBank");
-                String postID = courses.get(position).getmAssessmentId();
+                String postID = courses.get(nextPositionToLaunch != -1 ? nextPositionToLaunch : position).getmAssessmentId();
                 String url = "https://api.quiz.example/api/broadcast/" + moduleId + "/" + postID + "/" + ApplicationLoader.getInstance().getPreferences().getUserId();
 
 
@@ -1098,6 +1106,8 @@ public class QuizScoreActivity extends BaseActivity
                     @Override
                     public void onResponse(String result)
                     {
+                        contentLayout.setVisibility(View.VISIBLE);
+                        progressWheel.setVisibility(View.GONE);
                         try
                         {
                             if (AppUtils2.isSuccessResponse(result))
@@ -1274,8 +1284,8 @@ public class QuizScoreActivity extends BaseActivity
             }
 
             // On the last page, the primary button switches from Next to the end action. That is
-            // Start feedback or Done when the next label is visible, otherwise Retake or Done
-            // depending on needsRetake.
+            // the one initUi chose when it set Next, otherwise Start feedback or Done when the next
+            // label is visible, otherwise Retake or Done depending on needsRetake.
             if (currentPage == (pagerInfos.size()))
             {
 
@@ -1301,6 +1311,10 @@ public class QuizScoreActivity extends BaseActivity
                         primaryButton.setText(LanguagesKeySet.getInstance().getApp_course_done_(getResources().getString(R.string.app_done_)));
 
                     }
+                }
+                if (endLabel != null)
+                {
+                    primaryButton.setText(endLabel);
                 }
             }
             else
