@@ -1,14 +1,17 @@
 package com.application.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,6 +122,16 @@ public class SalesAssistTest {
         settle(2000);
         assertEquals(1, fetches());
         assertNull(root.recyclerView.getAdapter());
+    }
+
+    @Test
+    public void aPullToRefreshOfflineStopsItsSpinner() {
+        SalesAssistActivity root = download();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        root.swipeRefresh.setRefreshing(true);
+        root.refreshIfLoaded();
+        assertFalse(root.swipeRefresh.isRefreshing());
     }
 
     /** Lets the main looper and the background calls run for a while. */

@@ -637,10 +637,12 @@ public class SalesAssistActivity extends TypefaceActivity {
      */
     public final void refreshIfLoaded() {
         try {
-            if (products != null && products.size() > 0) {
+            if (products != null && products.size() > 0 && AppUtils2.isNetworkAvailable()) {
                 // silent refresh
                 boolean isSilentRefresh = true;
                 fetchProducts(isSilentRefresh);
+            } else {
+                swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e1) {
             AppLogger.logException(TAG, e1);
@@ -656,13 +658,13 @@ public class SalesAssistActivity extends TypefaceActivity {
                 @Override
                 public void run() {
                     try {
-                        // Position -1 with reload, or -1 without reload on a non-empty list,
-                        // passes the range 0 to getItemCount(). A position without reload is
+                        // Position -1 with reload reloads the whole data set, and -1 without reload
+                        // on a non-empty list passes the range 0 to getItemCount(). A position without reload is
                         // passed only when it lies between 1 and the item count. A position with
                         // reload is passed only when it does not exceed the item count.
                         if (position == -1 || !reload) {
                             if (position == -1 && reload) {
-                                recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             } else if (position != -1 && !reload) {
                                 if (recyclerView.getAdapter().getItemCount() >= position && position > 0) {
                                     recyclerView.getAdapter().notifyItemRemoved(position);
@@ -841,6 +843,8 @@ public class SalesAssistActivity extends TypefaceActivity {
                 AppLogger.log(TAG, "mFile Path : " + filePath);
                 if (AppUtils2.fileExists(filePath)) {
                     holder.imageView.setImageURI(Uri.parse(filePath));
+                    holder.progressWheel.setVisibility(View.GONE);
+                    holder.imageView.setVisibility(View.VISIBLE);
                 } else {
                     AppLogger.log(TAG, "mDownloading Link : " + products.get(position).getmFileLink());
                     Picasso.get().load(products.get(position).getmFileLink()).into(new Target() {
