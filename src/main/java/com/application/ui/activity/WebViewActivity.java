@@ -331,10 +331,10 @@ public class WebViewActivity extends BaseActivity {
 					webView.getSettings().setSaveFormData( true );
 					webView.getSettings().setSavePassword( true );
 					if(!isCrossLink) {
-						webView.getSettings().setAllowFileAccessFromFileURLs(true);
+						webView.getSettings().setAllowFileAccessFromFileURLs(isScorm);
 						webView.getSettings().setSupportMultipleWindows(true);
 						webView.getSettings().setAllowFileAccess(true);
-						webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+						webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 						webView.getSettings().setAllowContentAccess(true);
 						webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 						webView.getSettings().setMediaPlaybackRequiresUserGesture( false );
@@ -598,17 +598,17 @@ public class WebViewActivity extends BaseActivity {
 						message = "The SSL certificate has some unknown error.";
 						break;
 				}
-				message += " Do you want to continue anyway?";
+				message += " The page cannot be loaded.";
 
 				builder.setTitle( "SSL Certificate Error" );
 				builder.setMessage( message );
 				builder.setCancelable( false );
-				builder.setPositiveButton( "Continue",
+				builder.setPositiveButton( "OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								try {
-									handler.proceed();
+									handler.cancel();
 								} catch ( Exception e ) {
 									AppLogger.logException(TAG, e );
 								}
@@ -690,7 +690,7 @@ public class WebViewActivity extends BaseActivity {
 				AppLogger.log( "X-MOBCASTUSERNAME", mUserName);
 			}
 			view.loadUrl(url,urlHeaders);
-			return false;
+			return true;
 		}
 	}
 	private boolean isSameHostAsPage(String target) {
@@ -731,6 +731,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
+		savedState = savedInstanceState;
 
 		setContentView(R.layout.activity_webview);
 
