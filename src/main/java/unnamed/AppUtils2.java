@@ -128,11 +128,10 @@ public class AppUtils2 {
                 try {
                     connection = ServerApi.openConnection(0, url, null, null);
                     if (connection.getResponseCode() == 200) {
-                        java.io.InputStream in = connection.getInputStream();
-                        java.io.OutputStream out = new java.io.FileOutputStream(buildDownloadPath(0, false, getFileNameFromPath(url)));
-                        copyStream(in, out);
-                        out.close();
-                        in.close();
+                        try (java.io.InputStream in = connection.getInputStream();
+                             java.io.OutputStream out = new java.io.FileOutputStream(buildDownloadPath(0, false, getFileNameFromPath(url)))) {
+                            copyStream(in, out);
+                        }
                     }
                 } catch (Exception e) {
                     AppLogger.logException(TAG, e);
@@ -174,16 +173,18 @@ public class AppUtils2 {
                         continue;
                     }
                     String name = pair.substring(0, comma);
-                    String value = pair.substring(comma + 1);
+                    // The "File" pair comes last and takes the rest of the text as its path.
+                    String value = name.equals("File") ? text.substring(text.indexOf(pair) + comma + 1) : pair.substring(comma + 1);
                     out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
                     if (name.equals("File")) {
                         File file = new File(value);
                         out.write(("Content-Disposition: form-data; name=\"File\"; filename=\"" + file.getName() + "\"\r\n"
                                 + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                        java.io.InputStream in = new java.io.FileInputStream(file);
-                        copyStream(in, out);
-                        in.close();
+                        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                            copyStream(in, out);
+                        }
                         out.write("\r\n".getBytes("UTF-8"));
+                        break;
                     } else {
                         out.write(("Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value + "\r\n").getBytes("UTF-8"));
                     }
@@ -643,15 +644,15 @@ public class AppUtils2 {
             if (TextUtils.isEmpty(name)) {
                 name = getFileNameFromPath(uri.getPath());
             }
-            File copy = new File(context.getCacheDir(), name);
-            java.io.InputStream in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
+            File copy = new File(context.getCacheDir(), new File(name).getName());
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in == null) {
+                    return null;
+                }
+                try (java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
+                    copyStream(in, out);
+                }
             }
-            java.io.OutputStream out = new java.io.FileOutputStream(copy);
-            copyStream(in, out);
-            in.close();
-            out.close();
             return copy.getAbsolutePath();
         } catch (Exception e) {
             AppLogger.logException(TAG, e);
