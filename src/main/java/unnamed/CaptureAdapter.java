@@ -57,6 +57,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<AttachmentAdapter.Attac
         View.OnClickListener click = v -> {
             if (listener != null) {
                 int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) return;
                 listener.onItemClick(v, items.get(at), at);
             }
         };
