@@ -85,20 +85,21 @@ public class CertificateDownloadTask extends AsyncTask<String, Integer, Boolean>
                 return false;
             }
             long total = connection.getContentLength() > 0 ? connection.getContentLength() : fileSize;
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (total > 0) {
-                    publishProgress((int) Math.min(100, done * 100 / total));
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (total > 0) {
+                        publishProgress((int) Math.min(100, done * 100 / total));
+                    }
                 }
+                in.close();
+                out.close();
+                return done > 0 && part.renameTo(target);
             }
-            in.close();
-            out.close();
-            return done > 0 && part.renameTo(target);
         } catch (Exception e) {
             AppLogger.logException(tag, e);
             return false;
