@@ -29,6 +29,9 @@ public abstract class CursorFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_award_list, container, false);
         ListView listView = view.findViewById(R.id.awardList);
         String[] columns = getColumns();
+        if (columns.length > 1 && columns[1] == null) {
+            columns = new String[]{columns[0]};
+        }
         adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, cursor, columns,
                 columns.length > 1 ? new int[]{android.R.id.text1, android.R.id.text2} : new int[]{android.R.id.text1}, 0);
         listView.setAdapter(adapter);
