@@ -48,7 +48,7 @@ public class EmojiTextViewWrapper {
    }
 
    public void setEnabled(boolean enabled) {
-      this.helper.setAllCaps(enabled);
+      this.helper.setEnabled(enabled);
    }
 
    public void applyEnabled(boolean enabled) {
