@@ -665,9 +665,9 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         }
                     } else {
                         // Errors are shown to the user only on a non-cache fetch. The empty view
-                        // appears only when no module list was ever built.
+                        // appears only when the module list is missing or empty.
                         if (!isFromCache) {
-                            if (moduleList == null)
+                            if (moduleList == null || moduleList.size() == 0)
                                 showEmptyMessage();
 
                             AppUtils.showMessage(getActivity(), AppUtils2.getResponseMessage(response));
@@ -1549,8 +1549,15 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
 
     public final void scheduleBannerAutoScroll() {
         // This makes one post of bannerScroller, and each run re-posts itself with the same delay.
-        // Calling this again while a post is pending starts a second chain.
+        // Calling this again while a post is pending replaces the pending post.
+        handler.removeCallbacks(bannerScroller);
         handler.postDelayed(bannerScroller, bannerDelay);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(bannerScroller);
+        super.onDestroyView();
     }
 
     // Moves the banner pager forward until the eighth page is reached
@@ -1628,7 +1635,8 @@ public class HomeFragment extends BaseFragment implements HomeRefreshListener, M
                         @Override
                         public void onClick(View v) {
                             fetchModules(false);
-                            emptyContainer.setVisibility(View.GONE);
+                            if (AppUtils2.isNetworkAvailable())
+                                emptyContainer.setVisibility(View.GONE);
                         }
                     });
             scrollTopImage.setOnClickListener(new View.OnClickListener() {
