@@ -275,7 +275,7 @@ public class LeaderBoardFragment extends BaseFragment implements CursorLoadListe
                 bindUserRank();
                 setDateClickListener();
 
-                if(recyclerView.getVisibility()==View.GONE){
+                if(recyclerView.getVisibility()==View.GONE || emptyStateView.getVisibility()!=View.GONE){
 
                     emptyStateView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
