@@ -136,8 +136,8 @@ public class LzwDecoder
     {
         int out = 0;
         int len = 8 - bitPos;
-        // Returns -1 once fewer than two bytes remain from the current byte.
-        if (bytePos >= source.limit() - 1)
+        // Returns -1 once fewer bits than the code width remain from the current position.
+        if ((source.limit() - bytePos) * 8 - bitPos < codeBits)
         {
             return -1;
         }
