@@ -14,5 +14,5 @@ public class SalesAssistContentContract {
     public static final String[] COLUMNS = {"_sales_assist_id", "_sales_assist_title", "_sales_assist_desc", "_sales_assist_tag_id INTEGER", "_sales_assist_priority INTEGER", "_sales_assist_module_id"};
 
     /** The columns that name one row, for insertOrUpdate. */
-    public static final String[] KEY_COLUMNS = {"_sales_assist_id", "_sales_assist_module_id"};
+    public static final String[] KEY_COLUMNS = {"_sales_assist_id", "_sales_assist_tag_id", "_sales_assist_module_id"};
 }
