@@ -100,7 +100,7 @@ public class UniversalContentFetcher {
             AppLogger.logException(TAG, e);
         }
         if (listener != null) {
-            listener.onCompleteAction(list, list.size(), list.size(), fromServer);
+            listener.onCompleteAction(list, list.size(), list.size(), false);
         }
     }
 }
