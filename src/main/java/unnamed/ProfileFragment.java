@@ -1371,6 +1371,8 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
                 AppLogger.logException(TAG, ioe);
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             AppLogger.log(TAG, returnString);
             return returnString;

@@ -1560,6 +1560,8 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
                 } catch (Exception e) {
                     AppLogger.logException(LOG_TAG, e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 AppLogger.log(LOG_TAG, "Response:: " + status);
