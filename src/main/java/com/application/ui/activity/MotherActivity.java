@@ -1194,6 +1194,9 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
         }
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
     }
 
     @Override
