@@ -1086,11 +1086,13 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                                 attachments.add(capture);
                             }
 
-                        } else if (TextUtils.isEmpty(AppUtils2.getFilePathFromUri(data.getData()))) {
+                        } else {
+                            String mPicturePath = AppUtils2.getFilePathFromUri(data.getData());
                             // The in-app file manager returns paths under "SelectedFiles". Only
                             // the first one is attached.
-                            ArrayList<String> sdcardFiles = data.getExtras().getStringArrayList("SelectedFiles");
-                            String mPicturePath = sdcardFiles.get(0);
+                            if (TextUtils.isEmpty(mPicturePath)) {
+                                mPicturePath = data.getExtras().getStringArrayList("SelectedFiles").get(0);
+                            }
                             String fileExtension1 = mPicturePath.substring(mPicturePath.lastIndexOf(".") + 1, mPicturePath.length());
 
 
