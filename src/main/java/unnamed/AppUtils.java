@@ -48,7 +48,7 @@ public class AppUtils {
         }
     }
 
-    // ---- members for login and start (issues 2, 3) ----
+    // ---- members for login and start ----
 
     /** A dialog with a title, a message and one button; every button goes to the callback. */
     public static void showDialog(Activity activity, String title, String message, String button, com.application.ui.materialdialog.MaterialDialog.ButtonCallback callback) {
@@ -92,9 +92,7 @@ public class AppUtils {
             AppLogger.logException(TAG, e);
         }
     }
-    // ---- members for local data (issue 4) ----
-    // ---- members for the home shell (issue 5) ----
-    // ---- members for courses (issue 6) ----
+    // ---- members for courses ----
 
     /** The platform's PdfRenderer is there from API 21. */
     public static boolean isPdfRendererSupported() {
@@ -125,7 +123,7 @@ public class AppUtils {
     public static boolean isFullScreenEnabled() {
         return true;
     }
-    // ---- members for quizzes (issue 7) ----
+    // ---- members for quizzes ----
     /** Lays the view out again, e.g. a pager after its page changed. */
     public static void refreshView(android.view.View view) {
         view.requestLayout();
@@ -137,7 +135,7 @@ public class AppUtils {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
     }
 
-    // ---- members for events, conferences, awards, points, dashboard (issue 8) ----
+    // ---- members for events, conferences, awards, points, dashboard ----
     /** Runs the work on the main thread after the delay in milliseconds. */
     public static void postDelayed(Runnable runnable, long delayMillis) {
         new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(runnable, delayMillis);
@@ -217,7 +215,7 @@ public class AppUtils {
     public static String buildAuthorLine(String by, String date, String time) {
         return by + ", " + formatDateMonthYear(date) + " " + formatTime12(time);
     }
-    // ---- members for the discussion forum (issue 9) ----
+    // ---- members for the discussion forum ----
 
     /** A message the user confirms with OK. */
     public static void showAlert(Activity activity, String message) {
@@ -238,7 +236,7 @@ public class AppUtils {
     public static boolean usesReadExternalStorage() {
         return usesLegacyStorage();
     }
-    // ---- members for grievances, captures, to-dos (issue 10) ----
+    // ---- members for grievances, captures, to-dos ----
 
     /** The language chosen in the app differs from the device's, so screens wrap their context in it. */
     public static boolean requiresLocaleWrapper() {
@@ -272,5 +270,4 @@ public class AppUtils {
             AppLogger.logException(TAG, e);
         }
     }
-    // ---- members for sales assist and QR attendance (issue 11) ----
 }

@@ -88,7 +88,7 @@ public class AppUtils2 {
         loader = null;
     }
 
-    // ---- members for login and start (issues 2, 3) ----
+    // ---- members for login and start ----
 
     /** Background work that must run in order, off the main thread. */
     public static final DispatchQueue backgroundQueue = new DispatchQueue("backgroundQueue");
@@ -101,7 +101,7 @@ public class AppUtils2 {
         }
     }
 
-    // ---- members for local data (issue 4) ----
+    // ---- members for local data ----
 
     /** Reports, feedback and other background work sent in order, off the main thread. */
     public static final DispatchQueue reportQueue = new DispatchQueue("reportQueue");
@@ -204,7 +204,7 @@ public class AppUtils2 {
             }
         }
     }
-    // ---- members for the home shell (issue 5) ----
+    // ---- members for the home shell ----
 
     /** The module name ("Announcement", "Course"...) of the module with this id; "" when it is not stored. */
     public static String getModuleNameById(int moduleId) {
@@ -493,7 +493,7 @@ public class AppUtils2 {
     public static android.graphics.Typeface getTypeface() {
         return android.graphics.Typeface.DEFAULT;
     }
-    // ---- members for courses (issue 6) ----
+    // ---- members for courses ----
 
     /** A byte count as people read it: "900 B", "1.5 KB", "2.0 MB". */
     public static String formatFileSize(long bytes) {
@@ -730,7 +730,7 @@ public class AppUtils2 {
             AppLogger.logException(TAG, e);
         }
     }
-    // ---- members for quizzes (issue 7) ----
+    // ---- members for quizzes ----
     /** Queues a request made while offline; startOfflineSync sends it once the network is back. */
     public static void saveOfflineSyncRequest(String url, String json, int requestType) {
         if (TextUtils.isEmpty(url)) {
@@ -874,7 +874,7 @@ public class AppUtils2 {
         return androidx.core.content.ContextCompat.getColor(ApplicationLoader.getAppContext(), com.application.R.color.colorAccent);
     }
 
-    // ---- members for events, conferences, awards, points, dashboard (issue 8) ----
+    // ---- members for events, conferences, awards, points, dashboard ----
     /** Density-independent pixels as pixels of this screen. */
     public static int dpToPx(int dp, android.content.res.Resources resources) {
         return Math.round(dp * resources.getDisplayMetrics().density);
@@ -926,8 +926,7 @@ public class AppUtils2 {
             return false;
         }
     }
-    // ---- members for the discussion forum (issue 9) ----
-    // ---- members for grievances, captures, to-dos (issue 10) ----
+    // ---- members for grievances, captures, to-dos ----
 
     /** The name the user sees for a module: by its id, else by its module name (e.g. "Post"). */
     public static String getModuleDisplayName(String moduleName, String moduleId) {
@@ -987,7 +986,7 @@ public class AppUtils2 {
             return dateTime;
         }
     }
-    // ---- members for sales assist and QR attendance (issue 11) ----
+    // ---- members for sales assist and QR attendance ----
 
     /** The screen height in pixels. */
     public static int getScreenHeight() {
