@@ -80,7 +80,7 @@ import unnamed.WrapperAdapter;
  * current tab, and to filteredEvents while a filter is applied.
  */
 public class ConferenceRecyclerActivity extends TypefaceActivity {
-    public static final String TAG7 = "ConferenceRecyclerActivity";
+    public static final String TAG = "ConferenceRecyclerActivity";
     public static String defaultModuleId = "0";
     public String moduleId;
     public boolean useExtraDecoration = false;
@@ -182,7 +182,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         } catch (Exception ex) {
             // Any exception skips every remaining setup step, leaving the screen partly
             // initialised.
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -203,7 +203,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             /*==================================================================================*/
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -376,9 +376,9 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             } catch (Exception ex) {
                 try {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 } catch (Exception e) {
-                    AppLogger.logException(TAG7, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             if (cursor != null) cursor.close();
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -492,7 +492,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 startConferenceRequest(true, false, -1, false);
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -518,7 +518,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 loadEventsFromDatabase(0, "conference");
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -560,7 +560,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 isValid = AppUtils2.isSuccessResponse(response);
 
             } catch (Exception ex) {
-                AppLogger.logException(TAG7, ex);
+                AppLogger.logException(TAG, ex);
                 if (progressDialog != null)
                     progressDialog.dismiss();
             }
@@ -601,7 +601,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 progressWheel.setVisibility(View.GONE);
 
             } catch (Exception ex) {
-                AppLogger.logException(TAG7, ex);
+                AppLogger.logException(TAG, ex);
             }
         }
     }
@@ -658,7 +658,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 try {
                                     int position = tabLayout.getSelectedTabPosition();
                                     Tab tab = tabLayout.getTabAt(position);
-                                    AppLogger.log(TAG7, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.getTag());
+                                    AppLogger.log(TAG, " == passDataToFragment " + offset + " + isToAddOldDataa with tab Tag id : " + tab.getTag());
                                     filterByTab(tab, "1");
 
                                 } catch (Exception e) {
@@ -674,7 +674,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 if (cursor != null) cursor.close();
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -698,21 +698,21 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
      */
     public void applyTagFilter(String tagId, ArrayList<Event> allEvents, String fromWhere) {
         try {
-            AppLogger.log(TAG7, "===================== " + fromWhere);
+            AppLogger.log(TAG, "===================== " + fromWhere);
             visibleEvents.clear();
 
             ArrayList<Event> eventTypes = allEvents;
 
             for (int i = 0; i < eventTypes.size(); i++) {
                 Event currentEvent = eventTypes.get(i);
-                AppLogger.log(TAG7, currentEvent.getTagID() + " : event Tag :" + currentEvent.getTitle() + ": Tab Tag : " + tagId);
+                AppLogger.log(TAG, currentEvent.getTagID() + " : event Tag :" + currentEvent.getTitle() + ": Tab Tag : " + tagId);
                 // An event whose tag id is null throws here, and the catch leaves visibleEvents
                 // holding only the matches found before it.
                 if (currentEvent.getTagID().equalsIgnoreCase(tagId)) {
                     visibleEvents.add(currentEvent);
                 }
             }
-            AppLogger.log(TAG7, "Came From ::: " + fromWhere);
+            AppLogger.log(TAG, "Came From ::: " + fromWhere);
 
             if (fromWhere.equalsIgnoreCase("1")) {
                 adapter.setItems(visibleEvents, "Pressed Tab with Tag Id :: " + tagId);
@@ -800,7 +800,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -878,7 +878,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -920,7 +920,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
 
         return null;
@@ -949,7 +949,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 return filteredEvents;
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
 
         return null;
@@ -983,7 +983,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     isFilterEnabled = intent.getStringExtra("IsFilterEnabled");
                 }
             } catch (Exception ex) {
-                AppLogger.logException(TAG7, ex);
+                AppLogger.logException(TAG, ex);
             }
         }
     }
@@ -1020,10 +1020,10 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
 
             // Returns null on any exception, so the caller treats the response as not valid.
-            return ServerApi.sendRequest(0, url, new JSONObject(), TAG7, null, null);
+            return ServerApi.sendRequest(0, url, new JSONObject(), TAG, null, null);
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
 
         return null;
@@ -1082,7 +1082,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
 
         return contentValues;
@@ -1132,7 +1132,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 try {
                     contentValues.put("_conference_tag_id", eachObject.getString("TagID"));
                 } catch (Exception ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 }
                 try {
                     String IsGoing = "" + eachObject.getString("IsGoing");
@@ -1148,7 +1148,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         contentValues.put("_conference_is_join", "0");
 
                 } catch (Exception ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
 
                     contentValues.put("_conference_is_join", "0");
                 }
@@ -1162,7 +1162,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 try {
                     contentValues.put("_conference_tag_id", eachObject.getString("TagID"));
                 } catch (JSONException ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 }
 
                 // Cancelled ...
@@ -1171,7 +1171,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     // rows with the argument "1".
                     contentValues.put("_conference_is_cancelled", eachObject.getBoolean("IsCancelled") ? 1 : 0);
                 } catch (Exception ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 }
 
                 // Save Advanced Configs
@@ -1192,7 +1192,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         contentValues.put("_conference_file_size", json_obj_file.getString("Size"));
                     }
                 } catch (Exception ex) {
-                    AppLogger.logException(TAG7, ex);
+                    AppLogger.logException(TAG, ex);
                 }
                 // A conference already stored (a refresh, or the overlap of an older page) is
                 // updated in place rather than stored twice.
@@ -1213,7 +1213,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             loadEventsFromDatabase(0, "conference");
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1302,7 +1302,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             visibleEvents.addAll(allEvents);
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 cursor.close();
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1383,11 +1383,11 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
 
             for (int i = 0; i < tags.size(); i++) {
-                AppLogger.log(TAG7, tags.get(i).getTagID() + " - " + tags.get(i).getTagName());
+                AppLogger.log(TAG, tags.get(i).getTagID() + " - " + tags.get(i).getTagName());
             }
 
         } catch (Exception e) {
-            AppLogger.logException(TAG7, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1460,7 +1460,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1472,7 +1472,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         try {
             ApplicationLoader.getInstance().getPreferences().setEventDeclineReason(json.getJSONObject("meta").getJSONObject("Decline").getJSONArray("Reasons").toString().replace("\"", "").replace("[", "").replace("]", "").toString());
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1480,7 +1480,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         try {
             ApplicationLoader.getInstance().getPreferences().setStoredPosition(String.valueOf(position));
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1499,7 +1499,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
 
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1507,7 +1507,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
         try {
             applyLightRipple(refreshButton);
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1552,7 +1552,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             // and the module has stored tag rows.
             updateTagFilterVisibility();
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1569,7 +1569,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
             if (cursor != null) cursor.close();
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1611,7 +1611,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 lastClickTime = currentClickTime;
 
                             } catch (Exception ex) {
-                                AppLogger.logException(TAG7, ex);
+                                AppLogger.logException(TAG, ex);
                             }
 
                             // Handle item click
@@ -1627,7 +1627,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                                 AppUtils.applyEnterTransition(ConferenceRecyclerActivity.this);
                             }
                         } catch (Exception ex) {
-                            AppLogger.logException(TAG7, ex);
+                            AppLogger.logException(TAG, ex);
                         }
                     }
                 });
@@ -1640,7 +1640,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     }
                 });
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1710,12 +1710,12 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                             }
 
                         } catch (Exception ex) {
-                            AppLogger.logException(TAG7, ex);
+                            AppLogger.logException(TAG, ex);
                         }
                     }
                 });
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1735,7 +1735,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             swipeRefresh.setColorSchemeColors(Color.parseColor("#FD3F1F"), Color.parseColor("#FFCD00"), Color.parseColor("#8F46AD"), Color.parseColor("#02B86B"),
                     Color.parseColor("#008CED"));
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1751,7 +1751,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1767,7 +1767,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 filterBar.animate().translationY(filterBar.getHeight() + 5).setInterpolator(new AccelerateInterpolator(2)).start();
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1779,7 +1779,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                 isInitialized = true;
             }
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1820,7 +1820,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             });
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1837,7 +1837,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             }
             supportInvalidateOptionsMenu();
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1860,7 +1860,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                     return 0;
 
             } catch (Exception ex) {
-                AppLogger.logException(TAG7, ex);
+                AppLogger.logException(TAG, ex);
             }
 
             return -1;
@@ -1872,7 +1872,7 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             ImageUtils.getInstance(this).applyToolbarTheme(this, this, toolbar);
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
     }
 
@@ -1906,14 +1906,14 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
                         }
 
                     } catch (Exception ex) {
-                        AppLogger.logException(TAG7, ex);
+                        AppLogger.logException(TAG, ex);
                     }
                 }
             });
 
 
         } catch (Exception ex) {
-            AppLogger.logException(TAG7, ex);
+            AppLogger.logException(TAG, ex);
         }
 
     }

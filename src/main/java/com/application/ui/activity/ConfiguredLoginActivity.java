@@ -96,7 +96,7 @@ import unnamed.SubmitLoginTask;
  * TextWatcher for its own input field and the listener for SMS OTPs.
  */
 public class ConfiguredLoginActivity extends BaseActivity implements View.OnClickListener, SMSReceiver.OtpListener, TextWatcher {
-    public static final String TAG8 = ConfiguredLoginActivity.class.getSimpleName();
+    public static final String TAG = ConfiguredLoginActivity.class.getSimpleName();
     /**
      * Both inputs are static, so they outlive a single instance until onDestroy clears them.
      * parseLoginFlow resets the step only while both are empty, so once the user has typed, a
@@ -192,7 +192,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
         } else if (updateInfo.installStatus() == 11) {
             showUpdateSnackbar();
         } else {
-            AppLogger.log(TAG8, "checkForAppUpdateAvailability: something else");
+            AppLogger.log(TAG, "checkForAppUpdateAvailability: something else");
         }
     }
 
@@ -255,7 +255,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             // Finishing this instance also runs onDestroy, which clears the static inputs.
             finish();
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -342,7 +342,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 hasModuleInfo = true;
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -437,7 +437,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -609,7 +609,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG8, e);
+                AppLogger.logException(TAG, e);
             }
         }
     }
@@ -710,7 +710,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     startActivity(intent);
                     AppUtils.applyEnterTransition(this);
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 break;
             case R.id.passwordToggle:
@@ -746,7 +746,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 JSONObject params = new JSONObject();
                 params.put("ScreenNo", screenNo);
                 String url = "https://portal.example/api/login/employee/" + primaryInput.trim();
-                ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), params, url, 2, TAG8);
+                ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), params, url, 2, TAG);
                 if (AppUtils.supportsThreadPoolExecutor()) {
                     apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
@@ -771,13 +771,13 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         } catch (Exception e) {
                             loadingDots.setVisibility(View.GONE);
                             submitButton.setVisibility(View.VISIBLE);
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -807,7 +807,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             getContentResolver().insert(ModuleContract.CONTENT_URI, values);
             AppUtils2.saveModuleTags(getContentResolver(), module);
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -817,7 +817,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
      */
     public final void fetchConfigurations(boolean showLoader) {
         if (AppUtils2.isNetworkAvailable()) {
-            ApiRequestTask apiTask = new ApiRequestTask(this, showLoader, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, "https://portal.example/api/setup/configurations", 0, TAG8);
+            ApiRequestTask apiTask = new ApiRequestTask(this, showLoader, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, "https://portal.example/api/setup/configurations", 0, TAG);
             if (AppUtils.supportsThreadPoolExecutor()) {
                 apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
@@ -863,7 +863,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             }
             submitButton.setVisibility(View.GONE);
             String url = "https://portal.example/api/modules/" + ApplicationLoader.getInstance().getPreferences().getUserId();
-            ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, url, 0, TAG8);
+            ApiRequestTask apiTask = new ApiRequestTask(this, false, LanguagesKeySet.getInstance().getApp_loader_requesting(ApplicationLoader.getInstance().getResources().getString(R.string.app_loader_requesting)), null, url, 0, TAG);
             if (AppUtils.supportsThreadPoolExecutor()) {
                 apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
             } else {
@@ -881,7 +881,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             navigateToHome();
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG8, e);
+                        AppLogger.logException(TAG, e);
                         navigateToHome();
                     }
                 }
@@ -1045,7 +1045,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 loginTypesContainer.setVisibility(View.VISIBLE);
                 // loginTypes must already be set by parseLoginFlow here. A new adapter is created
                 // on every visit to the list.
-                AppLogger.log(TAG8, "LoginFlow Array Object List Size " + loginTypes.size());
+                AppLogger.log(TAG, "LoginFlow Array Object List Size " + loginTypes.size());
                 loginTypesList.setLayoutManager(new LinearLayoutManager(this));
                 LoginTypeAdapter loginTypeAdapter = new LoginTypeAdapter(loginTypes, this);
                 loginTypesList.setAdapter(loginTypeAdapter);
@@ -1149,7 +1149,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
     public final void parseLoginFlow(String response) {
         try {
             JSONObject data = new JSONObject(response).getJSONObject("data");
-            AppLogger.log(TAG8, "DATA OBJECT " + data.toString());
+            AppLogger.log(TAG, "DATA OBJECT " + data.toString());
             if (data.has("WelcomeTitle")) {
                 if (!data.isNull("WelcomeTitle")) {
                     welcomeTitle.setText(data.getString("WelcomeTitle"));
@@ -1212,10 +1212,10 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
                 }
             } else {
-                AppLogger.log(TAG8, "LoginFlow Not found : " + data.toString());
+                AppLogger.log(TAG, "LoginFlow Not found : " + data.toString());
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1327,7 +1327,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 submitButton.performClick();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1352,7 +1352,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         handleUpdateInProgress(appUpdateInfo);
                     });
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1375,7 +1375,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
 
                 JSONObject params = ErrorMessageHelper.buildOtpLoginRequest(primaryInput, secondaryInput);
                 params.put("ScreenNo", screenNo);
-                SubmitLoginTask apiTask = new SubmitLoginTask(this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_submitting)), params, url, 2, TAG8);
+                SubmitLoginTask apiTask = new SubmitLoginTask(this, false, LanguagesKeySet.getInstance().getApp_loader_submitting(ApplicationLoader.getAppContext().getResources().getString(R.string.app_loader_submitting)), params, url, 2, TAG);
                 if (AppUtils.supportsThreadPoolExecutor()) {
                     apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                 } else {
@@ -1410,7 +1410,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         } catch (Exception e) {
                             loadingDots.setVisibility(View.GONE);
                             submitButton.setVisibility(View.VISIBLE);
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                     }
                 });
@@ -1419,7 +1419,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 AppUtils.showMessage(ConfiguredLoginActivity.this, LanguagesKeySet.getInstance().getApp_check_your_internet_connection(getString(R.string.app_check_your_internet_connection)));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1451,12 +1451,12 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         ApplicationLoader.getInstance().getPreferences().setModuleIdFeedback(-1);
                         ApplicationLoader.getInstance().getPreferences().setModuleIdAssessment(-1);
                     } catch (Exception e) {
-                        AppLogger.logException(TAG8, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1502,7 +1502,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             try {
                                 AppUtils2.saveBitmap(bitmap, path);
                             } catch (Exception e) {
-                                AppLogger.logException(TAG8, e);
+                                AppLogger.logException(TAG, e);
                             }
                         }
                     };
@@ -1511,7 +1511,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
             }
             navigateToHome();
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
             navigateToHome();
         }
     }
@@ -1536,7 +1536,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("ManagerDashboard")) {
@@ -1546,7 +1546,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("DeletedBroadcasts")) {
@@ -1556,7 +1556,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("CancelledEvents")) {
@@ -1566,7 +1566,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("DeletedCommentEntryIDs")) {
@@ -1590,7 +1590,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("Post")) {
@@ -1605,7 +1605,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         ApplicationLoader.getInstance().getPreferences().setPostTags("{}");
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 try {
                     if (jsonObj.getJSONObject("meta").has("SelectedTags")) {
@@ -1624,13 +1624,13 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                     ss = StringUtils.join(tags, ",,");
                                     ApplicationLoader.getInstance().getPreferences().setDiscussionForumTag(entryID, ss);
                                 } catch (Exception e) {
-                                    AppLogger.logException(TAG8, e);
+                                    AppLogger.logException(TAG, e);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG8, e);
+                    AppLogger.logException(TAG, e);
                 }
                 // An unchanged module response leaves the stored modules as they are
                 boolean saveData = true;
@@ -1668,12 +1668,12 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             module.setmIconPath(path);
                             module.setmIconName(groupObj.getJSONObject("IconID").getString("IconName"));
                         } catch (Exception e) {
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                         try {
                             module.setmUnread(Integer.parseInt(groupObj.getString("TotalUnread")));
                         } catch (Exception e) {
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                         try {
                             if (groupObj.has("TagTemplateType")) {
@@ -1700,7 +1700,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                             module.setBroadcastTags(broadcastTags);
                         } catch (Exception e) {
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                         module.setGroup(false);
                         try {
@@ -1716,7 +1716,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                 module.setmGroupId("0");
                             }
                         } catch (Exception e) {
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                         try {
                             if (groupObj.has("GroupType")) {
@@ -1729,7 +1729,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                 module.setmGroupType("0");
                             }
                         } catch (Exception e) {
-                            AppLogger.logException(TAG8, e);
+                            AppLogger.logException(TAG, e);
                         }
                         // Maps each module id to groupId##groupType, for example "12" and "0" give
                         // "12##0".
@@ -1787,7 +1787,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                             module.setBroadcastTags("[]");
                                         }
                                     } catch (Exception e) {
-                                        AppLogger.logException(TAG8, e);
+                                        AppLogger.logException(TAG, e);
                                     }
                                     moduleCards.add(module);
                                     saveModule(module);
@@ -1795,7 +1795,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG8, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
                 downloadModuleIcons(moduleCards);
@@ -1804,7 +1804,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 ApplicationLoader.getInstance().getPreferences().setModuleConfig(response);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
             navigateToHome();
         }
     }
@@ -1822,7 +1822,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                     ApplicationLoader.getInstance().getPreferences().setLastBootDevice(System.currentTimeMillis());
                     boolean IsVerifyInput = new JSONObject(result).getJSONObject("data").getBoolean("IsValidEmployee");
                     if (IsVerifyInput) {
-                        AppLogger.log(TAG8, "Valid Employee Found");
+                        AppLogger.log(TAG, "Valid Employee Found");
                         currentStep = stepSecondary;
                         renderCurrentStep();
                         confirmedInput = primaryInput;
@@ -1905,7 +1905,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG8, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1941,7 +1941,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         appUpdateManager.unregisterListener(installStateListener);
                     }
                 } else {
-                    AppLogger.log(TAG8, "InstallStateUpdatedListener: state: " + state.installStatus());
+                    AppLogger.log(TAG, "InstallStateUpdatedListener: state: " + state.installStatus());
                 }
             }
         };
@@ -1975,13 +1975,13 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onComplete(Task<String> task) {
                             if (!task.isSuccessful()) {
-                                AppLogger.log(TAG8, "FCM Registration Token : failed");
+                                AppLogger.log(TAG, "FCM Registration Token : failed");
                                 return;
                             }
                             if (task.getResult() != null) {
 
                                 String firebaseToken = task.getResult();
-                                AppLogger.log(TAG8, "FCM Registration Token : " + firebaseToken);
+                                AppLogger.log(TAG, "FCM Registration Token : " + firebaseToken);
 
                                 if (!TextUtils.isEmpty(firebaseToken)) {
                                     ApplicationLoader.getInstance().getPreferences().setFcmRegistrationToken(firebaseToken);

@@ -29,7 +29,7 @@ import unnamed.DiscussionForumAdapter;
 import unnamed.AppLogger;
 
 public class DiscussionForumActivity extends CommentsActivity implements DiscussionForumCompletionListener {
-    public static final String TAG12;
+    public static final String TAG;
     public Toolbar ToolBar2;
     public String moduleId;
     public String title, tagList;
@@ -49,7 +49,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
     public TabLayout tabLayout;
 
     static {
-        TAG12 = DiscussionForumActivity.class.getSimpleName();
+        TAG = DiscussionForumActivity.class.getSimpleName();
     }
 
     @Override
@@ -117,24 +117,24 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
                     fromNotification = intent.getBooleanExtra("isFromNotification", false);
                     if (intent.hasExtra("title")) {
                         title = intent.getStringExtra("title");
-                        AppLogger.log(DiscussionForumActivity.TAG12, "mTitle : " + title);
+                        AppLogger.log(DiscussionForumActivity.TAG, "mTitle : " + title);
                     }
                     if (intent.hasExtra("moduleId")) {
                         moduleId = intent.getStringExtra("moduleId");
-                        AppLogger.log(DiscussionForumActivity.TAG12, "mModuleId : " + moduleId);
+                        AppLogger.log(DiscussionForumActivity.TAG, "mModuleId : " + moduleId);
 
                     }
                     if (intent.hasExtra("TagList")) {
                         tagList = intent.getStringExtra("TagList");
-                        AppLogger.log(DiscussionForumActivity.TAG12, "mTagList : " + tagList);
+                        AppLogger.log(DiscussionForumActivity.TAG, "mTagList : " + tagList);
 
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(DiscussionForumActivity.TAG12, e);
+                    AppLogger.logException(DiscussionForumActivity.TAG, e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
 
     }
@@ -182,7 +182,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
     public void loadMore(ArrayList<DiscussionForumItem> tempItems, boolean clearOldData, boolean isShowProgressDialog) {
 
         // Load-more always uses the current tab and is never treated as a swipe-down.
-        AppLogger.log(DiscussionForumActivity.TAG12, " goForLoadMoreDatabaseData al:" + tempItems.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
+        AppLogger.log(DiscussionForumActivity.TAG, " goForLoadMoreDatabaseData al:" + tempItems.size() + " clearOldData:" + clearOldData + " isShowProgressDialog:" + isShowProgressDialog);
         loadData(tempItems, currentTab, clearOldData, false, isShowProgressDialog, true);
 
 
@@ -207,7 +207,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             setSupportActionBar(ToolBar2);
 
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
     }
 
@@ -226,7 +226,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
 
 
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
     }
 
@@ -260,7 +260,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
     }
 
@@ -270,7 +270,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
     }
 
@@ -428,7 +428,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             }
 
         } catch (Exception e) {
-            AppLogger.logException(DiscussionForumActivity.TAG12, e);
+            AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
 
     }
@@ -437,8 +437,8 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
     public void onCompleteAction(ArrayList<DiscussionForumItem> tempItems, int comingFrom, int comingFromVarient, boolean clearOldData) {
         try {
 
-            AppLogger.log(DiscussionForumActivity.TAG12, " DiscussionForumItem Count : " + tempItems.size());
-            AppLogger.log(DiscussionForumActivity.TAG12, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
+            AppLogger.log(DiscussionForumActivity.TAG, " DiscussionForumItem Count : " + tempItems.size());
+            AppLogger.log(DiscussionForumActivity.TAG, " onCompleteAction comingFrom:" + comingFrom + " comingFromVarient:" + comingFromVarient + " clearOldData:" + clearOldData);
             // The loader and refresh spinner are stopped before any other work, so they also stop
             // when the result is empty.
             AppUtils2.dismissLoader();

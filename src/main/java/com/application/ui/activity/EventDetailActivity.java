@@ -65,7 +65,7 @@ import unnamed.ReasonAdapter;
 import unnamed.ReasonDialog;
 
 public class EventDetailActivity extends TypefaceActivity {
-    private static final String TAG14 = "EventDetailActivity";
+    private static final String TAG = "EventDetailActivity";
     private boolean canShare = true, isLiked = false;
     private Universal universal = new Universal();
     public String title, moduleId, category, description, broadcastId, likeCount, viewCount, sentBy, calendarId, sentDate, sentTime, startDate, startTime, endDate, endTime, venue, location, trainerName, totalInvited, totalGoing, actionUrl;
@@ -150,7 +150,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
 
             finish();
             AppUtils.applyExitTransition(this);
@@ -169,7 +169,7 @@ public class EventDetailActivity extends TypefaceActivity {
             }
             fetchEventDetails();
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -349,7 +349,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // "null".
             toolbarTitle.setText(AppUtils2.lookupModuleName(moduleId + ""));
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -359,7 +359,7 @@ public class EventDetailActivity extends TypefaceActivity {
             startActivity(i);
             AppUtils.applyEnterTransition(this);
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -425,7 +425,7 @@ public class EventDetailActivity extends TypefaceActivity {
             endLabel = findViewById(R.id.endLabel);
             endLabel.setText(LanguagesKeySet.getInstance().getApp_event_end(getResources().getString(R.string.end)));
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -447,7 +447,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // An end exactly equal to now counts as expired.
             success = date.getTime() > System.currentTimeMillis() ? false : true;
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
 
         return success;
@@ -463,7 +463,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 swipeRefresh.setRefreshing(true);
             }
 
-            EventDetailsTask task = new EventDetailsTask(this, broadcastId, category, TAG14);
+            EventDetailsTask task = new EventDetailsTask(this, broadcastId, category, TAG);
             task.execute();
             task.setCallback(new EventDetailsTask.Callback() {
                 @Override
@@ -536,7 +536,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 acceptedCountText.setText(totalGoing);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -605,7 +605,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 startYearLabel.setText(days_left.subSequence(3, days_left.length()));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -617,7 +617,7 @@ public class EventDetailActivity extends TypefaceActivity {
     private void downloadImage() {
         try {
             if (fileInfos.size() > 0 && !TextUtils.isEmpty(fileInfos.get(0).getRemoteURL())) {
-                CertificateDownloadTask certificateDownloadTask = new CertificateDownloadTask(this, false, false, fileInfos.get(0).getRemoteURL(), fileInfos.get(0).getRemoteURLPath(), 0, Long.parseLong(fileInfos.get(0).getSize()), TAG14);
+                CertificateDownloadTask certificateDownloadTask = new CertificateDownloadTask(this, false, false, fileInfos.get(0).getRemoteURL(), fileInfos.get(0).getRemoteURLPath(), 0, Long.parseLong(fileInfos.get(0).getSize()), TAG);
                 certificateDownloadTask.execute();
                 certificateDownloadTask.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
                     @Override
@@ -631,7 +631,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 });
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -661,7 +661,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 columns.put("_viewcount", (Integer.parseInt(viewCount) + 1));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -698,7 +698,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 MixPanel.getInstance().broadcast_click_event(universal.getTitle(), AppUtils2.lookupModuleName(universal.getModuleID()));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -721,7 +721,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -792,7 +792,7 @@ public class EventDetailActivity extends TypefaceActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG14, e);
+                AppLogger.logException(TAG, e);
             }
         }
 
@@ -820,7 +820,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
             ImageUtils.applyMenuTint(this, menu);
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
 
         return super.onPrepareOptionsPanel(view, menu);
@@ -921,7 +921,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
             applyGrayRipple(declineButton);
         } catch (Exception e) {
-            AppLogger.log(TAG14, e.toString());
+            AppLogger.log(TAG, e.toString());
         }
     }
 
@@ -1016,7 +1016,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         supportInvalidateOptionsMenu();
                     } catch (Exception e) {
-                        AppLogger.logException(TAG14, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
@@ -1074,7 +1074,7 @@ public class EventDetailActivity extends TypefaceActivity {
 
                         updateAcceptedCount(true);
                     } catch (Exception e) {
-                        AppLogger.logException(TAG14, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
@@ -1122,7 +1122,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            AppLogger.logException(TAG14, e);
+                            AppLogger.logException(TAG, e);
                         }
 
                         if (reasons.size() > 0) {
@@ -1176,7 +1176,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                                         try {
                                                             recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                                                         } catch (Exception e) {
-                                                            AppLogger.logException(TAG14, e);
+                                                            AppLogger.logException(TAG, e);
                                                         }
                                                     }
                                                 });
@@ -1261,7 +1261,7 @@ public class EventDetailActivity extends TypefaceActivity {
                                     applyGrayRipple(submitButton);
                                 }
                             } catch (Exception e) {
-                                AppLogger.logException(TAG14, e);
+                                AppLogger.logException(TAG, e);
                             }
                         } else {
                             deleteCalendarEvent();
@@ -1319,7 +1319,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1368,14 +1368,14 @@ public class EventDetailActivity extends TypefaceActivity {
 
             // The row id at the end of the returned URI is kept as calendarId and saved in
             // _calendarid, so that later deletes can find the entry.
-            if (AppUtils2.isNumericUri(TAG14, uri)) {
+            if (AppUtils2.isNumericUri(TAG, uri)) {
                 AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar(getResources().getString(R.string.event_added_calendar)));
                 saveCalendarId(String.valueOf(ContentUris.parseId(uri)));
             } else {
                 AppUtils.showMessage(this, LanguagesKeySet.getInstance().getApp_event_added_to_calendar_error(getResources().getString(R.string.event_failed_calendar)));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1402,7 +1402,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 getContentResolver().delete(deleteUri, null, null);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1420,7 +1420,7 @@ public class EventDetailActivity extends TypefaceActivity {
                 getContentResolver().update(BroadcastContract.CONTENT_URI, columns, "_broadcastid=?", new String[]{broadcastId});
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1482,7 +1482,7 @@ public class EventDetailActivity extends TypefaceActivity {
             calIntent.putExtra(CalendarContract.Events.HAS_ALARM, 1);
             startActivity(calIntent);
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1491,7 +1491,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // The tutorial overlay is anchored on the toolbar and the sender text.
             ImageUtils.getInstance(this).showTutorial(this, this, toolbar, sentByText);
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class EventDetailActivity extends TypefaceActivity {
             // The screen is tracked on every resume, not only on the first open.
             Analytics.trackScreen("Event Detail", this);
         } catch (Exception e) {
-            AppLogger.logException(TAG14, e);
+            AppLogger.logException(TAG, e);
         }
     }
 

@@ -104,7 +104,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
     private AppCompatImageView sendButton;
     private LinearLayout statusLayout, replyLayout;
     private AppCompatTextView closedText;
-    private static final String TAG15 = "GrievanceChatActivity";
+    private static final String TAG = "GrievanceChatActivity";
     private GrievanceChatAdapter chatAdapter;
     private CursorLoader chatLoader;
     private String grievanceId;
@@ -160,7 +160,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             onReady();
             fetchChats();
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -182,7 +182,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             ticketText.setText("Ticket: " + grievanceId);
             setSupportActionBar(toolbar);
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -224,7 +224,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             });
             setSendButtonEnabled(false);
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -251,7 +251,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -308,7 +308,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -316,7 +316,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
         try {
             String createUrl = "https://grievance.example/api/grievance/chats/" + grievanceId;
             ApiRequestTask apiTask = new ApiRequestTask(GrievanceChatActivity.this, true, getString(2131886840), null,
-                    createUrl, 0, TAG15);
+                    createUrl, 0, TAG);
             apiTask.setCallback(response -> {
                 if (AppUtils2.isSuccessResponse(response)) {
                     // parseChatHistory also starts the loader; the call after it reuses the same
@@ -334,13 +334,13 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                         JSONObject jsonObject = new JSONObject(response);
                         AppUtils.showMessage(GrievanceChatActivity.this, jsonObject.optString("message"));
                     } catch (JSONException e) {
-                        AppLogger.log(TAG15, e.getMessage());
+                        AppLogger.log(TAG, e.getMessage());
                     }
                 }
             });
             apiTask.execute();
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -449,7 +449,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             }
             return chatLoader;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
         return null;
     }
@@ -462,7 +462,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 showChats(cursor);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -484,7 +484,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
 
             attachPending = false;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -699,7 +699,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             });
 
         } catch (Exception e){
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
 
         return dialog;
@@ -731,7 +731,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
         @Override
         public void onDismiss(DialogInterface dialog) {
             // The dialog fragment owns its dialog's dismiss listener, so the dismissal is logged here.
-            AppLogger.log(TAG15, "onDismiss() called.");
+            AppLogger.log(TAG, "onDismiss() called.");
             super.onDismiss(dialog);
         }
     }
@@ -769,9 +769,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     // Ids are passed as "0" and position as 0; only the path, link and size come
                     // from the message.
@@ -794,9 +794,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     // The image viewer takes a one-item list, so position 0 is this image.
                     FileInfo fileInfo = new FileInfo();
@@ -822,9 +822,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!AppUtils2.fileExists(filePath)){
@@ -843,9 +843,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!AppUtils2.fileExists(filePath)){
@@ -861,9 +861,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = chat.getFilePath();
                     String size = chat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!AppUtils2.fileExists(filePath)){
@@ -880,9 +880,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = grievanceChat.getFilePath();
                     String size = grievanceChat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     intent.putExtra("position",0);
                     intent.putExtra("moduleId",moduleId);
@@ -903,9 +903,9 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     String filePath = chat.getFilePath();
                     String size = chat.getFileSize();
 
-                    AppLogger.log(TAG15, "fileurl "+fileurl);
-                    AppLogger.log(TAG15,"filePath "+filePath);
-                    AppLogger.log(TAG15, "fileSize "+size);
+                    AppLogger.log(TAG, "fileurl "+fileurl);
+                    AppLogger.log(TAG,"filePath "+filePath);
+                    AppLogger.log(TAG, "fileSize "+size);
 
                     //Check if the file is present locally
                     if (!AppUtils2.fileExists(filePath)){
@@ -916,7 +916,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -939,7 +939,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             }
             fetchChats();
         } catch (Exception e){
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
     private void sendMessage() {
@@ -951,7 +951,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 json.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
                 json.put("Message", messageInput.getText().toString().trim());
                 ApiRequestTask apiTask = new ApiRequestTask(GrievanceChatActivity.this, true, getString(2131886243), json,
-                        "https://grievance.example/api/grievance/chat/create", 1, TAG15);
+                        "https://grievance.example/api/grievance/chat/create", 1, TAG);
                 apiTask.setCallback(response -> {
                     try {
                         if (!AppUtils2.isSuccessResponse(response)) {
@@ -1063,7 +1063,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             attachDialog.dismiss();
             attachPending = false;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
 
         return true;
@@ -1196,7 +1196,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstants.IMAGE_DIRECTORY_NAME);
         if (!storageDir.exists()) {
             if (!storageDir.mkdirs()) {
-                Log.d(TAG15, "Oops! Failed create " + AppConstants.IMAGE_DIRECTORY_NAME + " directory");
+                Log.d(TAG, "Oops! Failed create " + AppConstants.IMAGE_DIRECTORY_NAME + " directory");
                 return null;
             }
         }
@@ -1220,7 +1220,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             attachDialog.dismiss();
             attachPending = false;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
     private void captureVideo() {
@@ -1233,7 +1233,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             attachDialog.dismiss();
             attachPending = false;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1254,7 +1254,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             attachDialog.dismiss();
             attachPending = false;
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1309,14 +1309,14 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             // these files.
             selectedFiles.clear();
         } catch (Exception e){
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLogger.log(TAG15, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
+        AppLogger.log(TAG, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
         try {
             // Each picker result replaces the selection, so at most one file is queued and
             // uploaded per result.
@@ -1385,7 +1385,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                         mPicturePath = AppUtils2.getFilePathFromUri(cameraImageUri);
                     }
 
-                    AppLogger.log(TAG15, "mPicturePath" + mPicturePath);
+                    AppLogger.log(TAG, "mPicturePath" + mPicturePath);
 
                     if (!TextUtils.isEmpty(mPicturePath)) {
                         File chatMediaFile = new File(mPicturePath);
@@ -1441,7 +1441,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                                     if (cursor != null && cursor.moveToFirst()) {
                                         String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                                         getFilesDir();
-                                        AppLogger.log(TAG15, "getAbsolutePath 2 : " + new File(AppConstants.FILES_DIRECTORY_PATH + displayName).exists());
+                                        AppLogger.log(TAG, "getAbsolutePath 2 : " + new File(AppConstants.FILES_DIRECTORY_PATH + displayName).exists());
                                     }
                                 } finally {
                                     if (cursor != null) {
@@ -1474,7 +1474,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             }
 
         } catch(Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1541,7 +1541,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     if (params[0].equalsIgnoreCase("File")) {
                         String filepath = param.substring(Math.min(param.length(), offset + params[0].length() + 1));
                         File fileobj = new File(filepath);
-                        AppLogger.log(TAG15, "apiFormDataSync: " + fileobj.exists() + " path " +fileobj.getAbsolutePath());
+                        AppLogger.log(TAG, "apiFormDataSync: " + fileobj.exists() + " path " +fileobj.getAbsolutePath());
                         if (!TextUtils.isEmpty(filepath)){
                             isFileNull = false;
                             reqEntity.addPart(params[0], new FileBody(new File(filepath)));
@@ -1570,18 +1570,18 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                     str = EntityUtils.toString(resEntity);
                 }
             } catch (ClientProtocolException e) {
-                AppLogger.logException(TAG15, e);
+                AppLogger.logException(TAG, e);
             } catch (IOException e) {
-                AppLogger.logException(TAG15, e);
+                AppLogger.logException(TAG, e);
             } catch (Exception e) {
-                AppLogger.logException(TAG15, e);
+                AppLogger.logException(TAG, e);
             } finally {
                 client.getConnectionManager().shutdown();
             }
 
-            AppLogger.log(TAG15, "Request:: " + param + " Response:: " + str);
+            AppLogger.log(TAG, "Request:: " + param + " Response:: " + str);
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
 
         return str;
@@ -1634,7 +1634,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1684,7 +1684,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1696,7 +1696,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 // sizeInBytes must parse as a long; otherwise the catch skips the download.
                 CertificateDownloadTask task = new CertificateDownloadTask(GrievanceChatActivity.this, false,
                         false, strURL, path, type, Long.parseLong(sizeInBytes),
-                        TAG15);
+                        TAG);
                 task.execute();
                 task.setDownloadCallback(isSuccess -> {
                     if (isSuccess && AppUtils2.fileExists(path)) {
@@ -1713,7 +1713,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                                 (getResources().getString(2131886606)));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1749,7 +1749,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                 ExternalAppLauncher.open(GrievanceChatActivity.this, path, type, "com.microsoft.office.officehubrow");
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1759,7 +1759,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
             sendButton.setColorFilter(enabled ? ContextCompat.getColor(this, 2131099983)
                     : ContextCompat.getColor(this, 2131099875));
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
                         "grievance_id = ?", new String[]{grievanceId});
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG15, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }

@@ -35,7 +35,7 @@ public class SetupConfigCallback implements ApiRequestTask.LoginRequestCallback 
                 AppUtils.showDialog(activity, "Error", LanguagesKeySet.getInstance().getApp_check_your_internet_connection(activity.getString(R.string.app_check_your_internet_connection)), "Retry", new RetryDialogCallback(this));
             }
         } catch (Exception e) {
-            AppLogger.logException(ConfiguredLoginActivity.TAG8, e);
+            AppLogger.logException(ConfiguredLoginActivity.TAG, e);
         }
     }
 }

@@ -70,7 +70,7 @@ import unnamed.CertificateDownloadTask;
  */
 public class VideoFullScreenActivity extends TypefaceActivity implements PermissionHelper.OnPermissionCallback {
 
-    private static final String TAG2 = VideoFullScreenActivity.class.getSimpleName();
+    private static final String TAG = VideoFullScreenActivity.class.getSimpleName();
 
     private SimpleExoPlayer player;
     private PlayerView playerView;
@@ -115,7 +115,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             // extra and sends the "File Opened" event again.
             readIntentExtras();
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -191,7 +191,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG2, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
             builder.setNegativeButton("Restart", (dialog, which) -> {
@@ -204,7 +204,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG2, e);
+                    AppLogger.logException(TAG, e);
                 }
             });
 
@@ -224,7 +224,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             if (AppUtils2.isNetworkAvailable()) {
                 // Long.parseLong throws on a null or non-numeric "filesize". The catch below then
                 // logs it, and no download or playback starts.
-                CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 1, Long.parseLong(fileSize), TAG2);
+                CertificateDownloadTask task = new CertificateDownloadTask(this, false, false, fileLink, path, 1, Long.parseLong(fileSize), TAG);
                 task.execute();
 
                 task.setDownloadCallback(status -> {
@@ -243,7 +243,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                 AppUtils2.showMessageView(VideoFullScreenActivity.this, mainFrame, LanguagesKeySet.getInstance().getApp_file_not_available(getResources().getString(R.string.title_no_internet)), SnackbarType.ERROR);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -287,14 +287,14 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             try {
                 moduleId = intent.getStringExtra("moduleId");
             } catch (Exception e) {
-                AppLogger.logException(TAG2, e);
+                AppLogger.logException(TAG, e);
             }
             try {
                 if (intent.hasExtra("fileid")) {
                     fileId = intent.getStringExtra("fileid");
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG2, e);
+                AppLogger.logException(TAG, e);
             }
             // A null "category" throws here. The outer catch then skips every step below,
             // including the Next-button setup and the "File Opened" event.
@@ -311,7 +311,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG2, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
             /**
@@ -338,11 +338,11 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                     MixPanel.getInstance().file_click_event("Video", AppUtils2.lookupModuleName(moduleId), universal.getTitle(), "File Opened");
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG2, e);
+                AppLogger.logException(TAG, e);
             }
 
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -356,7 +356,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                 );
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -370,7 +370,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             next = findViewById(R.id.nextButton);
             progressWheel = findViewById(R.id.progressBarCircle);
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -388,10 +388,10 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             } else {
                 videoUri = Uri.parse(fileLink);
             }
-            AppLogger.log(TAG2, videoUri + "     ... videoUri");
+            AppLogger.log(TAG, videoUri + "     ... videoUri");
             initPlayer(videoUri);
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -458,7 +458,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                     stateString = "UNKNOWN_STATE             -";
                     break;
             }
-            AppLogger.log(TAG2,
+            AppLogger.log(TAG,
                     "changed state to " + stateString + " playWhenReady: " + playWhenReady);
         }
 
@@ -548,7 +548,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         MixPanel.getInstance().file_click_event("video", AppUtils2.lookupModuleName(moduleId), universal.getTitle(), " File Viewed Completely");
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG2, e);
+                    AppLogger.logException(TAG, e);
                 }
                 // Resetting the stored position to 0 makes the next open skip the resume dialog.
                 ApplicationLoader.getInstance().getPreferences().setVideoPosition(fileId, 0);
@@ -558,7 +558,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                 this.showControls(true);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -635,7 +635,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                 releasePlayer();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
         super.onPause();
     }
@@ -708,7 +708,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
@@ -727,13 +727,13 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         }
                         ApplicationLoader.getInstance().getPreferences().setInteractiveLandscape(!ApplicationLoader.getInstance().getPreferences().isInteractiveLandscape());
                     } catch (Exception e) {
-                        AppLogger.logException(TAG2, e);
+                        AppLogger.logException(TAG, e);
                     }
                 }
             });
 
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -764,11 +764,11 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
                         AppUtils.showMessage(VideoFullScreenActivity.this, "Unknown error!");
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(TAG2, e);
+                    AppLogger.logException(TAG, e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -779,7 +779,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
             Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_180);
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -802,7 +802,7 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
             handler.removeCallbacks(hideControlsRunnable);
             handler.postDelayed(hideControlsRunnable, 3000);
         } catch (Exception e) {
-            AppLogger.logException(TAG2, e);
+            AppLogger.logException(TAG, e);
         }
     }
 }
