@@ -1099,13 +1099,12 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
      */
     private void saveSelectedLanguage(final String newSelectedLanguageID) {
         try {
-            final String TAG1 = TAG;
-            AppLogger.log(TAG1, "updateSelectedLanguageToServer");
+            AppLogger.log(TAG, "updateSelectedLanguageToServer");
             JSONObject jsonObject = ErrorMessageHelper.getLanguageRequest(newSelectedLanguageID);
 
             //initialize the request task with context, boolean progress flag, title for the progress dialog, and json request object.
             ApiRequestTask loginRequestAsync = new ApiRequestTask(activity, true, LanguagesKeySet.getInstance().getApp_loader_submitting(
-                    ApplicationLoader.getAppContext().getResources().getString(R.string.common_dialog_submitting)), jsonObject, "https://app.example/api/save/selected/language", 1, TAG1);
+                    ApplicationLoader.getAppContext().getResources().getString(R.string.common_dialog_submitting)), jsonObject, "https://app.example/api/save/selected/language", 1, TAG);
 
             if (AppUtils.supportsThreadPoolExecutor()) {
                 loginRequestAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
@@ -1170,8 +1169,8 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
     }
 
     /**
-     * Request codes used here: 1001 is the gallery, 1002 the camera, and 6709 the crop. A
-     * cancelled 1001 or 1002, or any other code, takes the last branch.
+     * Request codes used here: 1001 is the gallery, 1002 the camera, and Crop.REQUEST_CROP (6709)
+     * the crop. A cancelled 1001 or 1002, or any other code, takes the last branch.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1220,7 +1219,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
                     photoPending = false;
                     uploadProfilePicture(imagePath);
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 handleCropResult(resultCode, data);
             } else {
                 ApplicationLoader.getInstance().getPreferences().setReturnedFromExternalApp(true);
@@ -1250,7 +1249,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                result = uploadMultipart2(requestData, "https://app.example/api/employee/profile-picture");
+                result = uploadMultipart(requestData, "https://app.example/api/employee/profile-picture");
             } catch (Exception ex) {
                 AppLogger.logException(TAG, ex);
             }
@@ -1291,7 +1290,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
             // regardless.
             if (!TextUtils.isEmpty(imagePath)) {
                 // Example of the format:
-                // "EmployeeID,E42;_method,PUT;FileType,image;File,/path/IMG.jpg". uploadMultipart2
+                // "EmployeeID,E42;_method,PUT;FileType,image;File,/path/IMG.jpg". uploadMultipart
                 // splits it on ';' and then ','. EmployeeID is sent twice, once from preferences
                 // there and once from here.
                 String requestData = "EmployeeID" + "," + ApplicationLoader.getInstance().getPreferences().getUserEmployeeId() + ";"
@@ -1310,7 +1309,7 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
         }
     }
 
-    private String uploadMultipart2(final String requestData, final String requestURL) {
+    private String uploadMultipart(final String requestData, final String requestURL) {
         try {
             String returnString = "";
 
@@ -1386,12 +1385,11 @@ public class ProfileFragment extends Fragment implements AppUpdateListener {
      * The output always goes to cropped.jpg in the cache directory, which each crop overwrites.
      */
     private void startCrop(Uri source) {
-        final Uri imageUri = source;
-        // The crop result comes back in onActivityResult with request code 6709.
-        startActivityForResult(Crop.of(imageUri,
+        // The crop result comes back in onActivityResult with request code Crop.REQUEST_CROP.
+        startActivityForResult(Crop.of(source,
                 Uri.fromFile(new File(getActivity().getCacheDir(), "cropped.jpg")))
                 .asSquare()
-                .getIntent(getActivity()), 6709);
+                .getIntent(getActivity()), Crop.REQUEST_CROP);
     }
 
     /**
