@@ -847,7 +847,7 @@ public class CourseActivity extends TypefaceActivity {
         try {
             saveAttempt(position, "0");
 
-            String message = LanguagesKeySet.getInstance().getApp_course_time_limit_for_quiz_is_up((String) getResources().getString(R.string.app_course_time_limit_for_quiz_is_up));
+            String message = LanguagesKeySet.getInstance().getApp_course_time_limit_for_quiz_is_up(getResources().getString(R.string.app_course_time_limit_for_quiz_is_up));
 
             if (canStartQuiz(position)) {
                 message = LanguagesKeySet.getInstance().getApp_course_time_limit_for_quiz_is_up_your_quiz_timer_will_restart_in_your_next_attempt(
@@ -1482,22 +1482,22 @@ public class CourseActivity extends TypefaceActivity {
      */
     private void showCompletionDialogs(float progress, boolean canShowQuiz) {
 
-        String congLabel = LanguagesKeySet.getInstance().getApp_course_dialog_congo_title((String) getResources().getString(R.string.app_course_dialog_congo_title));
-        String completionFailed = LanguagesKeySet.getInstance().getApp_course_dialog_failed_title((String) getResources().getString(R.string.app_course_dialog_failed_title));
+        String congLabel = LanguagesKeySet.getInstance().getApp_course_dialog_congo_title(getResources().getString(R.string.app_course_dialog_congo_title));
+        String completionFailed = LanguagesKeySet.getInstance().getApp_course_dialog_failed_title(getResources().getString(R.string.app_course_dialog_failed_title));
 
-        String notCertifiedExhauseAttemps = LanguagesKeySet.getInstance().getApp_course_dialog_not_clear_quiz_exhausted_attempts((String) getResources().getString(R.string.app_course_dialog_not_clear_quiz_exhausted_attempts));
+        String notCertifiedExhauseAttemps = LanguagesKeySet.getInstance().getApp_course_dialog_not_clear_quiz_exhausted_attempts(getResources().getString(R.string.app_course_dialog_not_clear_quiz_exhausted_attempts));
 
-        String notClearQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_not_clear_quiz((String) getResources().getString(R.string.app_course_dialog_not_clear_quiz));
+        String notClearQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_not_clear_quiz(getResources().getString(R.string.app_course_dialog_not_clear_quiz));
 
-        String clearQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_clear_quiz((String) getResources().getString(R.string.app_course_dialog_clear_quiz));
+        String clearQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_clear_quiz(getResources().getString(R.string.app_course_dialog_clear_quiz));
 
-        String completedQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_completed_quiz((String) getResources().getString(R.string.app_course_dialog_completed_quiz));
+        String completedQuiz = LanguagesKeySet.getInstance().getApp_course_dialog_completed_quiz(getResources().getString(R.string.app_course_dialog_completed_quiz));
 
-        String completedCourse = LanguagesKeySet.getInstance().getApp_course_dialog_completed_course((String) getResources().getString(R.string.app_course_dialog_completed_course));
+        String completedCourse = LanguagesKeySet.getInstance().getApp_course_dialog_completed_course(getResources().getString(R.string.app_course_dialog_completed_course));
 
-        String clearquizCeritificate = LanguagesKeySet.getInstance().getApp_course_dialog_clear_quiz_with_certificate((String) getResources().getString(R.string.app_course_dialog_clear_quiz_with_certificate));
+        String clearquizCeritificate = LanguagesKeySet.getInstance().getApp_course_dialog_clear_quiz_with_certificate(getResources().getString(R.string.app_course_dialog_clear_quiz_with_certificate));
 
-        String completedCourseCertificate = LanguagesKeySet.getInstance().getApp_course_dialog_completed_course_with_certificate((String) getResources().getString(R.string.app_course_dialog_completed_course_with_certificate));
+        String completedCourseCertificate = LanguagesKeySet.getInstance().getApp_course_dialog_completed_course_with_certificate(getResources().getString(R.string.app_course_dialog_completed_course_with_certificate));
 
         AppLogger.log(TAG, "Attempt tag " + ApplicationLoader.getInstance().getPreferences().isAttemptTagEnabled());
         AppLogger.log(TAG, "Attempt tag  mProgress :" + progress);

@@ -593,7 +593,7 @@ public class SyncService extends IntentService {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code instead of creating a second one.
         PendingIntent pIntent = PendingIntent.getActivity(SyncService.this,
-                (int) (12485), intent,
+                12485, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
