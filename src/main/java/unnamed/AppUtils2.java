@@ -239,7 +239,7 @@ public class AppUtils2 {
     }
 
     /** The "category" extra the content screens read for a module name ("Course" gives "training"). */
-    public static String getCategoryFromModule2(String moduleName) {
+    public static String getCategoryFromModule(String moduleName) {
         if (TextUtils.isEmpty(moduleName)) {
             return "";
         }

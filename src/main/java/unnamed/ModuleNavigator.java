@@ -142,7 +142,7 @@ public class ModuleNavigator {
             intent.putExtra("id", universal.getBroadcastID());
             intent.putExtra("moduleId", universal.getModuleID());
             intent.putExtra("title", TextUtils.isEmpty(title) ? AppUtils2.lookupModuleName(universal.getModuleID()) : title);
-            intent.putExtra("category", AppUtils2.getCategoryFromModule2(moduleName));
+            intent.putExtra("category", AppUtils2.getCategoryFromModule(moduleName));
             intent.putExtra("universal_object", universal);
             intent.putExtra("comingfrom", comingFrom);
             intent.putExtra("isFromNotification", isFromNotification);

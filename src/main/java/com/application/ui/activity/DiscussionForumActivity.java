@@ -30,7 +30,7 @@ import unnamed.AppLogger;
 
 public class DiscussionForumActivity extends CommentsActivity implements DiscussionForumCompletionListener {
     public static final String TAG;
-    public Toolbar ToolBar2;
+    public Toolbar toolbar;
     public String moduleId;
     public String title, tagList;
     public ArrayList<DiscussionForumItem> items = new ArrayList<>();
@@ -69,7 +69,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
         readIntentExtras();
         // Views are looked up before the layout manager, adapter and listeners, which dereference
         // them.
-        initViews2();
+        initViews();
         initToolbar();
         initLayoutManager();
         initAdapter();
@@ -190,7 +190,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
 
     public final void initToolbar() {
         try {
-            ToolBar2 = findViewById(R.id.ToolBar2);
+            toolbar = findViewById(R.id.ToolBar2);
             AppCompatTextView mTitle = findViewById(R.id.toolbar_title_txt);
             backButton = findViewById(R.id.back_btn);
             searchButton = findViewById(R.id.search_btn);
@@ -204,14 +204,14 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             mTitle.setTextColor(getResources().getColor(R.color.black));
 
 
-            setSupportActionBar(ToolBar2);
+            setSupportActionBar(toolbar);
 
         } catch (Exception e) {
             AppLogger.logException(DiscussionForumActivity.TAG, e);
         }
     }
 
-    public final void initViews2() {
+    public final void initViews() {
         try {
 
             emptyView = findViewById(R.id.empty_view_txt);

@@ -99,7 +99,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
     public static final String TAG = "DiscussionForumDetailsActivity";
     public SwipeRefreshLayout swipeRefresh;
-    public Toolbar toolbar3;
+    public Toolbar toolbar;
     public ImageView backBtn;
     public AppCompatImageView previewImageView;
     public AppCompatEditText editComment;
@@ -147,7 +147,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
         // Must run before the views and the screen are set up. It fills moduleId, broadcastId, the
         // size limits and isFromNotification, which every later step reads.
         readIntentExtras();
-        initViews3();
+        initViews();
         // An activity opened from a notification has no item in its intent. setupScreen then runs
         // from fetchTopic's success callback once the topic arrives.
         if(!isFromNotification){
@@ -230,23 +230,23 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
     public final void initToolbar() {
         try {
-            toolbar3 = findViewById(R.id.toolbar3);
-            AppCompatTextView title3 = findViewById(R.id.title3);
+            toolbar = findViewById(R.id.toolbar3);
+            AppCompatTextView titleView = findViewById(R.id.title3);
             backBtn = findViewById(R.id.disc_detail_back_button);
             if (!TextUtils.isEmpty(title))
-                title3.setText(title);
+                titleView.setText(title);
             else {
                 title=AppUtils2.lookupModuleName(moduleId);
-                title3.setText(title);
+                titleView.setText(title);
             }
-            title3.setTextColor(getResources().getColor(R.color.color_white));
-            setSupportActionBar(toolbar3);
+            titleView.setTextColor(getResources().getColor(R.color.color_white));
+            setSupportActionBar(toolbar);
         } catch (Exception e) {
             AppLogger.logException(TAG, e );
         }
     }
 
-    public final void initViews3() {
+    public final void initViews() {
         try {
             previewImageView= findViewById(R.id.preview_imageview);
             editComment = findViewById(R.id.comment_edittext);

@@ -1513,7 +1513,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
                     i.putExtra("universal_object", universal);
                 }
                 i.putExtra("isFromNotification", true);
-                i.putExtra("category", AppUtils2.getCategoryFromModule2(AppUtils2.getModuleNameById(Integer.parseInt(moduleId))));
+                i.putExtra("category", AppUtils2.getCategoryFromModule(AppUtils2.getModuleNameById(Integer.parseInt(moduleId))));
                 if (type == 10) {
                     i.putExtra("category", "feedback_module");
                 }

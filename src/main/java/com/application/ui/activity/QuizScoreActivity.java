@@ -284,7 +284,7 @@ public class QuizScoreActivity extends BaseActivity
                             if (fromNotification)
                             {
                                 Intent intent = new Intent(QuizScoreActivity.this, MotherActivity.class);
-                                intent.putExtra("category", AppUtils2.getCategoryFromModule2("Course"));
+                                intent.putExtra("category", AppUtils2.getCategoryFromModule("Course"));
                                 startActivity(intent);
                             }
 
