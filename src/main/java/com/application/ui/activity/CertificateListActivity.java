@@ -265,12 +265,12 @@ public class CertificateListActivity extends TypefaceActivity
             // caught and logged.
             if (AppUtils2.isNetworkAvailable() && !TextUtils.isEmpty(fileUrl)
                     && !TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileSize)) {
-                final CertificateDownloadTask zp = new CertificateDownloadTask(
+                final CertificateDownloadTask downloadTask = new CertificateDownloadTask(
                         context, false, false, fileUrl, filePath,
                         4,
                         Long.parseLong(fileSize), TAG, showProgress);
-                zp.execute();
-                zp.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
+                downloadTask.execute();
+                downloadTask.setDownloadCallback(new CertificateDownloadTask.DownloadCallback() {
                     @Override public void onDownloadComplete(boolean result) {
                         if (result && AppUtils2.fileExists(filePath)) {
                             // pos == -1 means the download started from openCertificate, so the

@@ -1690,8 +1690,8 @@ public class CourseActivity extends TypefaceActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        final Handler exorHandler = new Handler();
-        exorHandler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -422,14 +422,14 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
     public void deleteReply(final String replyId, final int position) {
         try {
-            JsonObject object2 = new JsonObject();
+            JsonObject requestBody = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-                object2.addProperty("ReplyID", replyId);
+                requestBody.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+                requestBody.addProperty("ReplyID", replyId);
             } catch (Exception e) {
                 AppLogger.logException(TAG,  e);
             }
-            ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/delete", object2.toString(), true, "", new ResponseListener() {
+            ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/delete", requestBody.toString(), true, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();
@@ -454,18 +454,18 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
     public void reportReply(final String replyId, final int position) {
         try {
-            JsonObject object2 = new JsonObject();
+            JsonObject requestBody = new JsonObject();
             try {
                 // broadcastId here is the "id" extra from the intent, not the ID held by
                 // discussionItem.
-                object2.addProperty("BroadcastID", broadcastId);
-                object2.addProperty("ModuleID", moduleId);
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-                object2.addProperty("ReplyID", replyId);
+                requestBody.addProperty("BroadcastID", broadcastId);
+                requestBody.addProperty("ModuleID", moduleId);
+                requestBody.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+                requestBody.addProperty("ReplyID", replyId);
             } catch (Exception e) {
                 AppLogger.logException(TAG,  e);
             }
-            ContentRequester.getInstance().sendRequest(this, 1, "https://api.example/api/discussion-forum/reply/report", object2.toString(), true, "", new ResponseListener() {
+            ContentRequester.getInstance().sendRequest(this, 1, "https://api.example/api/discussion-forum/reply/report", requestBody.toString(), true, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();
@@ -487,15 +487,15 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     }
     public void likeReply(final String replyId) {
         try {
-            JsonObject object2 = new JsonObject();
+            JsonObject requestBody = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-                object2.addProperty("ReplyID", replyId);
-                object2.addProperty("BroadcastID", discussionItem.getBroadcastID());
+                requestBody.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+                requestBody.addProperty("ReplyID", replyId);
+                requestBody.addProperty("BroadcastID", discussionItem.getBroadcastID());
             } catch (Exception e) {
                 AppLogger.logException(TAG,  e);
             }
-            ContentRequester.getInstance().sendRequest(this, 2, "https://api.example/api/discussion-forum/reply/like", object2.toString(), false, "", new ResponseListener() {
+            ContentRequester.getInstance().sendRequest(this, 2, "https://api.example/api/discussion-forum/reply/like", requestBody.toString(), false, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();
@@ -514,14 +514,14 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
 
     public void revertReplyLike(final String replyId) {
         try {
-            JsonObject object2 = new JsonObject();
+            JsonObject requestBody = new JsonObject();
             try {
-                object2.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
-                object2.addProperty("ReplyID", replyId);
+                requestBody.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getUserEmployeeId());
+                requestBody.addProperty("ReplyID", replyId);
             } catch (Exception e) {
                 AppLogger.logException(TAG,  e);
             }
-            ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/like/revert", object2.toString(), false, "", new ResponseListener() {
+            ContentRequester.getInstance().sendRequest(this, 3, "https://api.example/api/discussion-forum/reply/like/revert", requestBody.toString(), false, "", new ResponseListener() {
                 @Override
                 public void onFailureResponse(String response) {
                     AppUtils2.dismissLoader();

@@ -121,44 +121,44 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 			}
 			mCursor.close();
 			for (int i = 0; i < arrayList.size(); i++) {
-				Cursor mCursor1 = this.getContentResolver().query(
+				Cursor fieldCursor = this.getContentResolver().query(
 						PointsContract.CONTENT_URI,
 						null,
 						"_points_tag_id=?",
 						new String[] { arrayList.get(i) },
 						"_points_field_id ASC"
 				);
-				if (mCursor1 != null && mCursor1.getCount() > 0) {
-					mCursor1.moveToFirst();
+				if (fieldCursor != null && fieldCursor.getCount() > 0) {
+					fieldCursor.moveToFirst();
 
-					int points_tag_id = mCursor1.getColumnIndex("_points_tag_id");
-					int points_tag_name = mCursor1.getColumnIndex("_points_tag_name");
-					int points_field_id = mCursor1.getColumnIndex("_points_field_id");
-					int points_priority = mCursor1.getColumnIndex("_points_tag_priority");
-					int points_label = mCursor1.getColumnIndex("_points_label");
-					int points_value = mCursor1.getColumnIndex("_points_value");
+					int points_tag_id = fieldCursor.getColumnIndex("_points_tag_id");
+					int points_tag_name = fieldCursor.getColumnIndex("_points_tag_name");
+					int points_field_id = fieldCursor.getColumnIndex("_points_field_id");
+					int points_priority = fieldCursor.getColumnIndex("_points_tag_priority");
+					int points_label = fieldCursor.getColumnIndex("_points_label");
+					int points_value = fieldCursor.getColumnIndex("_points_value");
 
 					// The header label is the tag name taken from the first row of the tag.
 					points = new Points();
-					points.setmLabel(mCursor1.getString(points_tag_name));
+					points.setmLabel(fieldCursor.getString(points_tag_name));
 					points.setmElementType("header");
 					pointsList.add(points);
 
 					do {
 						points = new Points();
-						points.setmId(mCursor1.getString(points_field_id));
-						points.setmFieldId(mCursor1.getString(points_field_id));
-						points.setmTagId(mCursor1.getString(points_tag_id));
-						points.setmPriority(mCursor1.getString(points_priority));
-						points.setmLabel(mCursor1.getString(points_label));
-						points.setmTagId(mCursor1.getString(points_tag_id));
-						points.setmValue(mCursor1.getString(points_value));
+						points.setmId(fieldCursor.getString(points_field_id));
+						points.setmFieldId(fieldCursor.getString(points_field_id));
+						points.setmTagId(fieldCursor.getString(points_tag_id));
+						points.setmPriority(fieldCursor.getString(points_priority));
+						points.setmLabel(fieldCursor.getString(points_label));
+						points.setmTagId(fieldCursor.getString(points_tag_id));
+						points.setmValue(fieldCursor.getString(points_value));
 						points.setmElementType("label");
 						pointsList.add(points);
-					} while (mCursor1.moveToNext());
+					} while (fieldCursor.moveToNext());
 				}
-				if (mCursor1 != null) {
-					mCursor1.close();
+				if (fieldCursor != null) {
+					fieldCursor.close();
 				}
 			}
 		} catch (Exception e) {
