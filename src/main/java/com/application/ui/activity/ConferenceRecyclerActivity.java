@@ -701,10 +701,8 @@ public class ConferenceRecyclerActivity extends TypefaceActivity {
             AppLogger.log(TAG, "===================== " + fromWhere);
             visibleEvents.clear();
 
-            ArrayList<Event> eventTypes = allEvents;
-
-            for (int i = 0; i < eventTypes.size(); i++) {
-                Event currentEvent = eventTypes.get(i);
+            for (int i = 0; i < allEvents.size(); i++) {
+                Event currentEvent = allEvents.get(i);
                 AppLogger.log(TAG, currentEvent.getTagID() + " : event Tag :" + currentEvent.getTitle() + ": Tab Tag : " + tagId);
                 // An event whose tag id is null throws here, and the catch leaves visibleEvents
                 // holding only the matches found before it.
