@@ -306,10 +306,22 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 		}
 	}
 
+	/** Replaces the cached points response with pData and clears all points rows. */
+	private void replaceCachedResponse(final String pData) {
+		getContentResolver().delete(CacheContract.CONTENT_URI, "_tag=?", new String[] { "Points" });
+		getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("_json", pData);
+		contentValues.put("_tag", "Points");
+		contentValues.put("_timeStamp", System.currentTimeMillis());
+		getContentResolver().insert(CacheContract.CONTENT_URI, contentValues);
+	}
+
 	/**
 	 * With cacheExists true, an empty or identical cached JSON returns early without touching the
 	 * points table. A changed JSON updates the cache row and clears all points rows before
-	 * inserting. If no cache row exists, the response is cached and all points rows are cleared before inserting.
+	 * inserting. If no cache row exists, the response is cached and all points rows are cleared
+	 * before inserting.
 	 * With cacheExists false, the cache row and the points rows are replaced by the response.
 	 */
 	public void parseAndStore(final String pData, final boolean cacheExists) {
@@ -342,25 +354,14 @@ public class PointsRecyclerActivity extends TypefaceActivity {
 							PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
 						}
 					} else {
-						PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
-						ContentValues contentValues = new ContentValues();
-						contentValues.put("_json", pData);
-						contentValues.put("_tag", "Points");
-						contentValues.put("_timeStamp", System.currentTimeMillis());
-						PointsRecyclerActivity.this.getContentResolver().insert(CacheContract.CONTENT_URI, contentValues);
+						replaceCachedResponse(pData);
 					}
 
 					if (cursor != null) {
 						cursor.close();
 					}
 				} else {
-					PointsRecyclerActivity.this.getContentResolver().delete(CacheContract.CONTENT_URI, "_tag=?", new String[] { "Points" });
-					PointsRecyclerActivity.this.getContentResolver().delete(PointsContract.CONTENT_URI, null, null);
-					ContentValues contentValues = new ContentValues();
-					contentValues.put("_json", pData);
-					contentValues.put("_tag", "Points");
-					contentValues.put("_timeStamp", System.currentTimeMillis());
-					PointsRecyclerActivity.this.getContentResolver().insert(CacheContract.CONTENT_URI, contentValues);
+					replaceCachedResponse(pData);
 				}
 
 				JSONObject jobject = new JSONObject(pData);

@@ -1289,7 +1289,11 @@ public class QuizScoreActivity extends BaseActivity
             if (currentPage == (pagerInfos.size()))
             {
 
-                if (nextLabel.getVisibility() == View.VISIBLE)
+                if (endLabel != null)
+                {
+                    primaryButton.setText(endLabel);
+                }
+                else if (nextLabel.getVisibility() == View.VISIBLE)
                 {
                     if (category.equalsIgnoreCase("training"))
                         primaryButton.setText(LanguagesKeySet.getInstance().getApp_course_start_feedback(getResources().getString(R.string.app_start_feedback)));
@@ -1311,10 +1315,6 @@ public class QuizScoreActivity extends BaseActivity
                         primaryButton.setText(LanguagesKeySet.getInstance().getApp_course_done_(getResources().getString(R.string.app_done_)));
 
                     }
-                }
-                if (endLabel != null)
-                {
-                    primaryButton.setText(endLabel);
                 }
             }
             else
