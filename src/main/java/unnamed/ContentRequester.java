@@ -56,6 +56,9 @@ public class ContentRequester {
 
             @Override
             protected void onPostExecute(String response) {
+                if (showLoader) {
+                    AppUtils2.dismissLoader();
+                }
                 try {
                     call.done(response);
                 } catch (Exception e) {

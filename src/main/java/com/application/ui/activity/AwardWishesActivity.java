@@ -196,7 +196,9 @@ public class AwardWishesActivity extends TypefaceActivity implements ViewPager.O
 
         try {
 
-            moduleId = getIntent().getStringExtra("moduleId");
+            if (getIntent().hasExtra("moduleId")) {
+                moduleId = getIntent().getStringExtra("moduleId");
+            }
 
         } catch (Exception e) {
             AppLogger.logException(AwardWishesActivity.TAG, e);

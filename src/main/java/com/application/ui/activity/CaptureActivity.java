@@ -321,7 +321,7 @@ public class CaptureActivity extends TypefaceActivity {
             // Position 0 is always this placeholder, so real subjects start at index 1. The
             // spinner is shown only when at least one real subject exists. On a parse error, the
             // list keeps whatever was added before the failure.
-            subjectNames.add("Select Subject");
+            subjectNames.add(LanguagesKeySet.getInstance().getApp_select_subject("Select Subject"));
             if (jsonObject.has(moduleId)) {
                 JsonArray array = jsonObject.get(moduleId).getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -342,7 +342,7 @@ public class CaptureActivity extends TypefaceActivity {
 
 
             // The spinner also reports its initial selection. So on load, position 0 takes the
-            // else branch: titleEdit is hidden and holds "Select Subject". "Other" or "Others"
+            // else branch: titleEdit is hidden and holds the placeholder. "Other" or "Others"
             // (any case) clears titleEdit and shows it for typing. Any other entry hides it and
             // copies the subject name in, so submit always reads the title from titleEdit.
             subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -731,15 +731,16 @@ public class CaptureActivity extends TypefaceActivity {
     }
 
     /**
-     * The combined request fires only when storage, microphone and camera are all missing. The
-     * follow-up checks then request storage alone if still missing, and then the microphone, or
-     * the camera only when the microphone is already granted. All use request code 1234. Results
-     * are not acted on; pickDocument and captureMedia check again on each attempt.
+     * The combined request fires only when storage, microphone and camera are all missing.
+     * Otherwise the ones still missing are asked for together in one request, since only one can
+     * be pending. All use request code 1234. Results are not acted on; pickDocument and
+     * captureMedia check again on each attempt.
      */
     public final void requestPermissions() {
 
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
+                ArrayList<String> missing = new ArrayList<>();
                 if (AppUtils.usesScopedStorage()) {
                     if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
@@ -749,6 +750,7 @@ public class CaptureActivity extends TypefaceActivity {
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.CAMERA},
                                 1234);
+                        return;
                     }
 
                 } else {
@@ -760,33 +762,30 @@ public class CaptureActivity extends TypefaceActivity {
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                                 1234);
+                        return;
                     }
                 }
                 if (AppUtils.usesScopedStorage()) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                1234);
+                        missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
 
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1234);
+                        missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.RECORD_AUDIO},
-                            1234);
-                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                    missing.add(Manifest.permission.RECORD_AUDIO);
+                }
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
-                            1234);
+                    missing.add(Manifest.permission.CAMERA);
+                }
+                if (!missing.isEmpty()) {
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1234);
                 }
             }
         } catch (Exception ex) {
@@ -810,6 +809,7 @@ public class CaptureActivity extends TypefaceActivity {
 
         // Restore value of members from saved state
         photoUri = savedInstanceState.getParcelable("file_uri");
+        photoPath = savedInstanceState.getString("file_path");
     }
 
 
@@ -817,16 +817,18 @@ public class CaptureActivity extends TypefaceActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // photoUri is kept across recreation while the camera app is in front, so the
-        // REQUEST_IMAGE_CAPTURE result can still find the image. The "file_uri" key must match
+        // photoUri and photoPath are kept across recreation while the camera app is in front, so
+        // the REQUEST_IMAGE_CAPTURE result can still find the image. The keys must match
         // onRestoreInstanceState.
         outState.putParcelable("file_uri", photoUri);
+        outState.putString("file_path", photoPath);
     }
 
 
     /**
      * Holds the menu arguments so onCreateDialog can build the dialog through the activity. type
-     * is the menu resource id.
+     * is the menu resource id. When recreated, it takes the arguments from its bundle and the
+     * host activity.
      */
     public static class OptionsDialogFragment extends DialogFragment {
         public String title;
@@ -834,15 +836,30 @@ public class CaptureActivity extends TypefaceActivity {
         public int type;
         public CaptureActivity activity;
 
+        public OptionsDialogFragment() {
+        }
+
         public OptionsDialogFragment(CaptureActivity activity, String title, String message, int type) {
             this.title = title;
             this.message = message;
             this.type = type;
             this.activity = activity;
+            Bundle arguments = new Bundle();
+            arguments.putString("title", title);
+            arguments.putString("message", message);
+            arguments.putInt("type", type);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (activity == null) {
+                activity = (CaptureActivity) getActivity();
+                activity.optionsDialog = this;
+                title = getArguments().getString("title");
+                message = getArguments().getString("message");
+                type = getArguments().getInt("type");
+            }
             AttachmentDialog menuDialog = activity.buildMenuDialog(title, message, type);
             return menuDialog;
         }
@@ -1113,6 +1130,10 @@ public class CaptureActivity extends TypefaceActivity {
                         File copiedFile = copyUriToFile(this, uri);
                         String filePath = copiedFile.getAbsolutePath();
                         AppLogger.log(TAG, "onActivityResult: " + filePath);
+                        if (maxDocumentSizeMb > 0 && bytesToMegabytes(copiedFile.length()) > Double.valueOf(maxDocumentSizeMb)) {
+                            AppUtils2.showMessageView(CaptureActivity.this, rootLayout, LanguagesKeySet.getInstance().getApp_discussion_forum_max_upload_file_size_limit_exceeded("Sorry, document size exceeds " + maxDocumentSizeMb + " MB"), SnackbarType.ALERT);
+                            return;
+                        }
                         String mFileSize = AppUtils2.formatFileSize(copiedFile.length());
                         // The size label becomes the rounded megabyte figure. For example,
                         // 1,572,864 bytes shows as "1.5 MB", because a double prints without
@@ -1163,27 +1184,27 @@ public class CaptureActivity extends TypefaceActivity {
                         Uri filePath = resultIntent.getData();
                         picturePath = AppUtils2.getFilePathFromUri(filePath);
                         // When the Uri yields no path, the file is taken from the first entry of
-                        // the "SelectedFiles" string-list extra and checked against
+                        // the "SelectedFiles" string-list extra. Either file is checked against
                         // maxDocumentSizeMb.
                         if (TextUtils.isEmpty(picturePath)) {
                             ArrayList<String> arrFiles = resultIntent.getExtras().getStringArrayList("SelectedFiles");
-                            String selectedFile = arrFiles.get(0);
-                            picturePath = selectedFile;
-                            extn = selectedFile.substring(selectedFile.lastIndexOf(".") + 1, selectedFile.length());
-                            photoFile = new File(selectedFile);
-                            sizeInMb = bytesToMegabytes(photoFile.length());
-                            if (maxDocumentSizeMb > 0) {
-                                if (sizeInMb > Double.valueOf(maxDocumentSizeMb)) {
-                                    AppUtils2.showMessageView(CaptureActivity.this, rootLayout, LanguagesKeySet.getInstance().getApp_discussion_forum_max_upload_file_size_limit_exceeded("Sorry, document size exceeds " + maxDocumentSizeMb + " MB"), SnackbarType.ALERT);
-                                    return;
-                                }
-                            }
-                            capture = new Capture();
-                            capture.setmFilePath(picturePath);
-                            capture.setmFileSize(AppUtils2.formatFileSize(photoFile.length()));
-                            capture.setmFileThumbnailPath(extn);
-                            attachments.add(capture);
+                            picturePath = arrFiles.get(0);
                         }
+                        String selectedFile = picturePath;
+                        extn = selectedFile.substring(selectedFile.lastIndexOf(".") + 1, selectedFile.length());
+                        photoFile = new File(selectedFile);
+                        sizeInMb = bytesToMegabytes(photoFile.length());
+                        if (maxDocumentSizeMb > 0) {
+                            if (sizeInMb > Double.valueOf(maxDocumentSizeMb)) {
+                                AppUtils2.showMessageView(CaptureActivity.this, rootLayout, LanguagesKeySet.getInstance().getApp_discussion_forum_max_upload_file_size_limit_exceeded("Sorry, document size exceeds " + maxDocumentSizeMb + " MB"), SnackbarType.ALERT);
+                                return;
+                            }
+                        }
+                        capture = new Capture();
+                        capture.setmFilePath(picturePath);
+                        capture.setmFileSize(AppUtils2.formatFileSize(photoFile.length()));
+                        capture.setmFileThumbnailPath(extn);
+                        attachments.add(capture);
 
                     }
                 }

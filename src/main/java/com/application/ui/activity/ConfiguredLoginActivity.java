@@ -932,7 +932,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                 passwordToggle.setOnClickListener(this);
                 break;
             case "Email":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 editText.addTextChangedListener(this);
                 editText.setText("");
@@ -1389,7 +1389,7 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                         try {
                             // On success the details are stored first, then the token with its
                             // timestamp, with the invalid-token flag cleared. Modules are fetched
-                            // even when no token came back, after a message is shown.
+                            // only once a token came back; without one a message asks to retry.
                             if (AppUtils2.isSuccessResponse(result[0])) {
                                 handleLoginResponse(result[0], 2);
                                 if (!TextUtils.isEmpty(result[1])) {
@@ -1397,10 +1397,10 @@ public class ConfiguredLoginActivity extends BaseActivity implements View.OnClic
                                     ApplicationLoader.getInstance().getPreferences().setLastAuthorizationTokenTimeStamp(System.currentTimeMillis());
                                     ApplicationLoader.getInstance().getPreferences().setInvalidToken(false);
                                     AppLogger.log("AuthToken", "stored");
+                                    fetchModulesAfterLogin();
                                 } else {
                                     AppUtils.showMessage(ConfiguredLoginActivity.this, "Unable to fetch Authorization-Token. Please try again!");
                                 }
-                                fetchModulesAfterLogin();
                             }
                             // A server error message is shown on the field whenever present,
                             // independent of the success branch.

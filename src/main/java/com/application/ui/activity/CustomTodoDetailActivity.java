@@ -635,9 +635,9 @@ public class CustomTodoDetailActivity extends BaseActivity
 
     /**
      * Every request uses code 1234, and onRequestPermissionsResult does not act on the answer. The
-     * combined request fires only when none of the three permissions is granted. The storage check
-     * then runs on its own. Audio is requested next, and camera only once audio is already
-     * granted, so one pass can issue several requests.
+     * combined request fires only when none of the three permissions is granted. Otherwise storage,
+     * audio and camera, those still missing, are asked for together in one request, since only one
+     * request can be pending at a time.
      */
     public final void requestPermissions()
     {
@@ -645,6 +645,7 @@ public class CustomTodoDetailActivity extends BaseActivity
         {
             if (AppUtils.isRuntimePermissionRequired())
             {
+                ArrayList<String> missing = new ArrayList<>();
                 // Scoped storage asks for READ_EXTERNAL_STORAGE; otherwise WRITE_EXTERNAL_STORAGE
                 // is required.
                 if (AppUtils.usesScopedStorage())
@@ -662,6 +663,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.CAMERA},
                                 1234);
+                        return;
                     }
                 }
                 else
@@ -679,6 +681,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.CAMERA},
                                 1234);
+                        return;
                     }
                 }
 
@@ -687,10 +690,7 @@ public class CustomTodoDetailActivity extends BaseActivity
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityCompat.requestPermissions(
-                                this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                1234);
+                        missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
                 else
@@ -698,28 +698,23 @@ public class CustomTodoDetailActivity extends BaseActivity
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityCompat.requestPermissions(
-                                this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1234);
+                        missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 }
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
-                    ActivityCompat.requestPermissions(
-                            this,
-                            new String[]{Manifest.permission.RECORD_AUDIO},
-                            1234);
+                    missing.add(Manifest.permission.RECORD_AUDIO);
                 }
-                else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED)
                 {
-                    ActivityCompat.requestPermissions(
-                            this,
-                            new String[]{Manifest.permission.CAMERA},
-                            1234);
+                    missing.add(Manifest.permission.CAMERA);
+                }
+                if (!missing.isEmpty())
+                {
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1234);
                 }
             }
         }
@@ -1919,21 +1914,21 @@ public class CustomTodoDetailActivity extends BaseActivity
                         }
                         else
                         {
-                            String existing = AppUtils2.getFilePathFromUri(resultIntent.getData());
+                            String path = AppUtils2.getFilePathFromUri(resultIntent.getData());
                             // The first entry of the "SelectedFiles" extra is used only when the
                             // returned data does not resolve to a file path.
-                            if (TextUtils.isEmpty(existing))
+                            if (TextUtils.isEmpty(path))
                             {
-                                String path = resultIntent.getExtras()
+                                path = resultIntent.getExtras()
                                         .getStringArrayList("SelectedFiles").get(0);
-                                String extensionNum = path.substring(path.lastIndexOf(".") + 1,
-                                        path.length());
-                                Capture capture = new Capture();
-                                capture.setmFilePath(path);
-                                capture.setmFileSize(AppUtils2.formatFileSize(new File(path).length()));
-                                capture.setmFileThumbnailPath(extensionNum);
-                                captures.add(capture);
                             }
+                            String extensionNum = path.substring(path.lastIndexOf(".") + 1,
+                                    path.length());
+                            Capture capture = new Capture();
+                            capture.setmFilePath(path);
+                            capture.setmFileSize(AppUtils2.formatFileSize(new File(path).length()));
+                            capture.setmFileThumbnailPath(extensionNum);
+                            captures.add(capture);
                         }
                     }
                 }
@@ -2072,9 +2067,10 @@ public class CustomTodoDetailActivity extends BaseActivity
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // Keeps the camera output URI across activity recreation while the camera app is in front,
-        // so a photo result can still be located.
+        // Keeps the camera output URI and path across activity recreation while the camera app is
+        // in front, so a photo result can still be located.
         outState.putParcelable("file_uri", cameraUri);
+        outState.putString("file_path", cameraFilePath);
     }
 
     @Override
@@ -2082,6 +2078,7 @@ public class CustomTodoDetailActivity extends BaseActivity
     {
         super.onRestoreInstanceState(savedInstanceState);
         cameraUri = savedInstanceState.getParcelable("file_uri");
+        cameraFilePath = savedInstanceState.getString("file_path");
     }
 
     /**
@@ -2182,7 +2179,8 @@ public class CustomTodoDetailActivity extends BaseActivity
 
     /**
      * Options dialog for one attachment type. Its content is built by the host activity's
-     * buildAttachmentMenu, using the type, message and icon passed in.
+     * buildAttachmentMenu, using the type, message and icon passed in. When recreated, it takes
+     * them from its arguments and the host activity.
      */
     public static class AttachmentOptionsDialog extends DialogFragment
     {
@@ -2190,6 +2188,10 @@ public class CustomTodoDetailActivity extends BaseActivity
         public String message;
         public int resourceId;
         public CustomTodoDetailActivity host;
+
+        public AttachmentOptionsDialog()
+        {
+        }
 
         public AttachmentOptionsDialog(CustomTodoDetailActivity activity,
                 String type,
@@ -2200,11 +2202,24 @@ public class CustomTodoDetailActivity extends BaseActivity
             this.message = message;
             this.resourceId = resourceId;
             this.host = activity;
+            Bundle arguments = new Bundle();
+            arguments.putString("type", type);
+            arguments.putString("message", message);
+            arguments.putInt("resourceId", resourceId);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            if (host == null)
+            {
+                host = (CustomTodoDetailActivity) getActivity();
+                host.attachmentDialog = this;
+                type = getArguments().getString("type");
+                message = getArguments().getString("message");
+                resourceId = getArguments().getInt("resourceId");
+            }
             return buildAttachmentDialog(host, type, message, resourceId);
         }
     }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.application.beans.DiscussionForumItem;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,7 +42,19 @@ public class DiscussionForumTagActivity extends DiscussionForumSearchActivity {
     @Override
     public void filter(String query) {
         if (selectedTag != null) {
-            super.filter(selectedTag);
+            showTagged();
+        }
+    }
+
+    /** Shows the topics that carry the selected tag. */
+    public void showTagged() {
+        shown.clear();
+        adapter.clear();
+        for (DiscussionForumItem topic : topics) {
+            if (selectedTag.equalsIgnoreCase(topic.getTagName())) {
+                shown.add(topic);
+                adapter.add(topic.getTitle());
+            }
         }
     }
 
@@ -48,7 +62,7 @@ public class DiscussionForumTagActivity extends DiscussionForumSearchActivity {
     public void onRowClicked(int position) {
         if (selectedTag == null) {
             selectedTag = tags.get(position);
-            super.filter(selectedTag);
+            showTagged();
         } else {
             super.onRowClicked(position);
         }

@@ -440,8 +440,8 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             if (cursor != null) {
                 // Index 0 is a placeholder with tag id "0". subjectNames and categories are filled
                 // in the same order, so a spinner position indexes both lists.
-                subjectNames.add("Select Subject");
-                categories.add(new GrievanceCategory("0", "Select Subject"));
+                subjectNames.add(LanguagesKeySet.getInstance().getApp_select_subject("Select Subject"));
+                categories.add(new GrievanceCategory("0", LanguagesKeySet.getInstance().getApp_select_subject("Select Subject")));
                 while (cursor.moveToNext()) {
                     GrievanceCategory grievanceCategory = new GrievanceCategory();
                     grievanceCategory.setTagId(cursor.getString(cursor.getColumnIndex("tag_id")));
@@ -781,7 +781,7 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
                 // Only the subject is required. An empty description is submitted as is.
                 if (!TextUtils.isEmpty(subject)) {
-                    // Choosing the placeholder copies "Select Subject" into the subject field.
+                    // Choosing the placeholder copies its localized text into the subject field.
                     // This case-insensitive match against the localized label is what stops that
                     // text from being submitted.
                     if (subject.equalsIgnoreCase(LanguagesKeySet.getInstance().getApp_select_subject("select subject"))) {
@@ -852,18 +852,21 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
     }
 
     /**
-     * The combined request is made only when all three permissions are missing. Each permission is
-     * then asked for on its own if it is still not granted, all under request code 1234.
+     * The combined request is made only when all three permissions are missing. Otherwise those
+     * still not granted are asked for together in one request, since only one can be pending,
+     * all under request code 1234.
      */
     private void requestPermissions() {
         try {
             if (AppUtils.isRuntimePermissionRequired()) {
+                ArrayList<String> missing = new ArrayList<>();
                 if (AppUtils.usesLegacyStorage()) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
+                        return;
                     }
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
@@ -871,29 +874,29 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                             ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
+                        return;
                     }
                 }
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
+                    missing.add(Manifest.permission.RECORD_AUDIO);
                 }
 
                 if (AppUtils.usesLegacyStorage()) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                        missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+                        missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA}, 1234);
+                    missing.add(Manifest.permission.CAMERA);
+                }
+                if (!missing.isEmpty()) {
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1234);
                 }
             }
         } catch (Exception e) {
@@ -1037,6 +1040,11 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
                             File file1 = copyUriToFile(this, uri);
                             String filePath = file1.getAbsolutePath();
                             AppLogger.log(LOG_TAG, "onActivityResult: " + filePath);
+                            if (documentMaxMb > 0 && bytesToMegabytes(file1.length()) > Double.valueOf(documentMaxMb)) {
+                                AppUtils2.showMessageView(this, snackbarContainer, LanguagesKeySet.getInstance().getApp_discussion_forum_max_upload_file_size_limit_exceeded("Sorry, document size exceeds "
+                                        + documentMaxMb + " MB"), SnackbarType.DANGER);
+                                return;
+                            }
 
                             String size = AppUtils2.formatFileSize(file1.length());
                             // The stored size is the plain MB number from bytesToMegabytes, e.g.
@@ -1217,9 +1225,10 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores the URI the image capture was told to write to. Without it, a recreated
-        // activity would have a null cameraUri when the 1002 result arrives.
+        // Restores the URI and path the image capture was told to write to. Without them, a
+        // recreated activity would have a null cameraUri and cameraPath when the 1002 result arrives.
         cameraUri = savedInstanceState.getParcelable("file_uri");
+        cameraPath = savedInstanceState.getString("file_path");
     }
 
     @Override
@@ -1231,10 +1240,11 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The camera app may run while this activity is destroyed, so the output URI is saved
-        // under "file_uri" and read back in onRestoreInstanceState before the 1002 result is
-        // handled.
+        // The camera app may run while this activity is destroyed, so the output URI and path are
+        // saved under "file_uri" and "file_path" and read back in onRestoreInstanceState before
+        // the 1002 result is handled.
         outState.putParcelable("file_uri", cameraUri);
+        outState.putString("file_path", cameraPath);
     }
 
 
@@ -1641,12 +1651,15 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
 
     /**
      * Builds its dialog through the activity's createOptionsDialog, so the menu items act on that
-     * activity.
+     * activity. When recreated, it takes its arguments from its bundle and the host activity.
      */
     public static class AttachmentOptionsDialog extends DialogFragment {
         private String mediaType, message;
         private int iconRes;
         private GrievanceCreateActivity_ activity;
+
+        public AttachmentOptionsDialog() {
+        }
 
         public AttachmentOptionsDialog(GrievanceCreateActivity_ activity,
                                        String mediaType,
@@ -1656,10 +1669,22 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             this.message = message;
             this.iconRes = iconRes;
             this.activity = activity;
+            Bundle arguments = new Bundle();
+            arguments.putString("mediaType", mediaType);
+            arguments.putString("message", message);
+            arguments.putInt("iconRes", iconRes);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (activity == null) {
+                activity = (GrievanceCreateActivity_) getActivity();
+                activity.attachmentDialog = this;
+                mediaType = getArguments().getString("mediaType");
+                message = getArguments().getString("message");
+                iconRes = getArguments().getInt("iconRes");
+            }
             return activity.createOptionsDialog
                     (mediaType, message, iconRes);
         }

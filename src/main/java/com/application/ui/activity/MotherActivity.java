@@ -973,7 +973,7 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
             AppLogger.log(tag, "isFromLogin : " + isFromLogin);
             // The sync receiver is registered only when both a notification id and a module id
             // arrived. receiverRegistered then gates startSyncService and the unregister in
-            // onPause.
+            // onDestroy.
             if (!TextUtils.isEmpty(notificationId) && !TextUtils.isEmpty(moduleId)) {
                 receiverRegistered = true;
                 registerReceiver(syncReceiver, new IntentFilter("com.application.ui.service.SyncService"));
@@ -1197,11 +1197,8 @@ public class MotherActivity extends BaseActivity implements ActivityCallbacks {
         if (appUpdateManager != null && installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
         }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+        // Registered once in onCreate, so the receiver stays through pauses such as a permission
+        // prompt until the screen is destroyed.
         try {
             if (receiverRegistered) {
                 unregisterReceiver(syncReceiver);

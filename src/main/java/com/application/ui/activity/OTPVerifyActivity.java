@@ -461,12 +461,11 @@ public class OTPVerifyActivity extends BaseActivity implements SMSReceiver.OtpLi
                                     ApplicationLoader.getInstance().getPreferences().setAuthorizationToken(result[1]);
                                     ApplicationLoader.getInstance().getPreferences().setLastAuthorizationTokenTimeStamp(System.currentTimeMillis());
                                     ApplicationLoader.getInstance().getPreferences().setInvalidToken(false);
+                                    openMainScreen();
                                 } else {
                                     AppUtils.showMessage(OTPVerifyActivity.this,
                                             "Unable to fetch Authorization-Token. Please try again!");
                                 }
-
-                                openMainScreen();
                             }
 
                             // Any response message is shown whether or not the request succeeded.

@@ -229,8 +229,8 @@ public class VideoFullScreenActivity extends TypefaceActivity implements Permiss
 
                 task.setDownloadCallback(status -> {
                     // A failed download (status false) shows nothing and leaves the screen without
-                    // a player.
-                    if (status) {
+                    // a player. A screen destroyed meanwhile (back pressed) plays nothing.
+                    if (status && !isDestroyed()) {
                         if (!TextUtils.isEmpty(path)) {
                             playVideo(path, fileLink);
                         } else {

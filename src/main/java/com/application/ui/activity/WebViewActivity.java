@@ -206,6 +206,7 @@ public class WebViewActivity extends BaseActivity {
 						refreshOptionsMenu();
 						titleText.setText( "Terms & Privacy Policy" );
 					} else if ( launchIntent.getStringExtra( "activityTitle" ).equalsIgnoreCase( "help" ) ) {
+						url = launchIntent.getStringExtra( "link" );
 						toolbar.setTitle( getResources().getString( R.string.menu_item_help ) );
 						titleText.setText( getResources().getString( R.string.menu_item_help ) );
 
