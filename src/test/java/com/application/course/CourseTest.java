@@ -48,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,6 +175,28 @@ public class CourseTest {
         PlayerView playerView = screen.findViewById(R.id.video_view);
         assertTrue(TestSession.waitUntil(() -> playerView.getPlayer() != null));
         assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void aVideoDownloadedAfterItsScreenIsGoneIsNotPlayed() throws Exception {
+        session = TestSession.signedIn("102", "10002");
+        Universal course = storeCourse301("102");
+        String path = AppUtils2.buildDownloadPath(1, false, "pitching-the-plans.mp4");
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        try {
+            ActivityController<VideoFullScreenActivity> screen = Robolectric.buildActivity(VideoFullScreenActivity.class, courseIntent(VideoFullScreenActivity.class, course)
+                    .putExtra("path", path).putExtra("filelink", course.getmArrayListFileInfo().get(1).getRemoteURL()).putExtra("filesize", "40").putExtra("fileid", "3002")).setup();
+            PlayerView playerView = screen.get().findViewById(R.id.video_view);
+            screen.pause().stop().destroy(); // back pressed while the download runs
+
+            assertEquals(1, downloads.runAll());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(new File(path).exists());
+            assertNull(playerView.getPlayer());
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test

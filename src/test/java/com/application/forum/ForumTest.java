@@ -23,6 +23,7 @@ import com.application.beans.MobcastComment;
 import com.application.ui.activity.AskInForumActivity;
 import com.application.ui.activity.DiscussionForumActivity;
 import com.application.ui.activity.DiscussionForumDetailsActivity;
+import com.application.ui.activity.DiscussionForumTagActivity;
 import com.application.ui.view.AttachmentDialog;
 import com.google.gson.JsonArray;
 
@@ -108,6 +109,24 @@ public class ForumTest {
         assertTrue(TestSession.waitUntil(ask::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
         assertEquals("Where is the new price list?", openForum().items.get(0).getTitle());
+    }
+
+    @Test
+    public void aTagListsOnlyTheTopicsOfThatTag() {
+        DiscussionForumActivity forum = openForum();
+        forum.fab.performClick();
+        AskInForumActivity ask = Robolectric.buildActivity(AskInForumActivity.class, TestSession.nextStarted(forum, AskInForumActivity.class)).setup().get();
+        assertEquals("Sales", ask.tagSpinner.getSelectedItem());
+        ask.titleInput.setText("Stores open late on Sundays?");
+        ask.findViewById(R.id.ask_submit).performClick();
+        assertTrue(TestSession.waitUntil(ask::isFinishing));
+
+        forum.tagButton.performClick();
+        DiscussionForumTagActivity tags = Robolectric.buildActivity(DiscussionForumTagActivity.class, TestSession.nextStarted(forum, DiscussionForumTagActivity.class)).setup().get();
+        assertTrue(TestSession.waitUntil(() -> tags.topics.size() == 3));
+        tags.resultList.performItemClick(null, tags.tags.indexOf("Stores"), 0);
+        assertEquals(1, tags.adapter.getCount());
+        assertEquals("Share your store display photos", tags.adapter.getItem(0));
     }
 
     @Test

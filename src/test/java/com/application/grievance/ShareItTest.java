@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
 import com.application.TestSession;
+import com.application.beans.LanguagesKeySet;
 import com.application.ui.activity.CaptureActivity;
+import com.application.ui.activity.MotherActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareItTest {
 
+    private static final String POSTS = "https://api.example/api/broadcast/posts/9/102";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Rule
@@ -73,7 +76,7 @@ public class ShareItTest {
         screen.findViewById(R.id.submit_button).performClick();
         assertTrue(TestSession.waitUntil(() -> "Your record has been shared".equals(ShadowToast.getTextOfLatestToast())));
 
-        JsonArray posts = TestSession.get("https://api.example/api/broadcast/posts/9/102").getAsJsonArray("data");
+        JsonArray posts = TestSession.get(POSTS).getAsJsonArray("data");
         JsonObject post = null;
         for (int i = 0; i < posts.size(); i++) {
             if ("The new window display.".equals(posts.get(i).getAsJsonObject().get("Description").getAsString())) {
@@ -82,5 +85,20 @@ public class ShareItTest {
         }
         assertEquals("Store display", post.get("Title").getAsString());
         assertEquals(1, post.getAsJsonArray("FileInfo").size());
+    }
+
+    @Test
+    public void refusesThePlaceholderSubjectInTheChosenLanguage() {
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        ((Spinner) TestSession.profile(mother).getView().findViewById(R.id.spinner_language)).setSelection(1);
+        assertTrue(TestSession.waitUntil(() -> !"-".equals(LanguagesKeySet.getInstance().getApp_select_subject("-"))));
+        int posts = TestSession.get(POSTS).getAsJsonArray("data").size();
+
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("moduleId", "9");
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("The new window display.");
+        screen.findViewById(R.id.submit_button).performClick();
+        assertTrue(TestSession.waitUntil(() -> GrievanceTest.shows(screen.getWindow().getDecorView(), "Please select subject!")));
+        assertEquals(posts, TestSession.get(POSTS).getAsJsonArray("data").size());
     }
 }

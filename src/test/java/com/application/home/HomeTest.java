@@ -288,7 +288,8 @@ public class HomeTest {
         startHome();
         assertTrue(TestSession.waitUntil(() -> count(ModuleContract.CONTENT_URI) > 0));
         Intent launch = new Intent(context, MotherActivity.class).putExtra("id", "301").putExtra("moduleId", "2");
-        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class, launch).setup().get();
+        // Paused and resumed before the sync ends, as the permission prompt of onCreate does.
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class, launch).setup().pause().resume().get();
         Intent sync;
         do {
             sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.text.TextUtils;
 
 import com.application.R;
@@ -26,6 +27,8 @@ import com.application.utils.ApplicationLoader;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import unnamed.AppPreferences;
 import unnamed.ModuleContract;
@@ -168,6 +176,28 @@ public class LoginTest {
         try (Cursor modules = context.getContentResolver().query(ModuleContract.CONTENT_URI, null, null, null, null)) {
             assertTrue(modules.getCount() > 0);
         }
+    }
+
+    @Test
+    public void anEmailLoginScreenGetsATextKeyboardForEmailAddresses() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("loginConfiguration").getAsJsonArray("LoginFlow").get(0).getAsJsonObject()
+                .getAsJsonObject("Flow").getAsJsonObject("Screen1").addProperty("Type", "Email");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        session.stop();
+        System.setProperty("stubserver.seed", file.toString());
+        session = TestSession.start();
+        System.clearProperty("stubserver.seed");
+        Files.delete(file);
+
+        ConfiguredLoginActivity login = Robolectric.buildActivity(ConfiguredLoginActivity.class).setup().get();
+        assertTrue(TestSession.waitUntil(() -> login.loginTypes != null && login.loginTypesList.getAdapter() != null));
+        login.loginTypesList.measure(0, 0);
+        login.loginTypesList.layout(0, 0, 1000, 1000);
+        login.loginTypesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.stepPrimary, login.currentStep);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.inputField.getInputType());
     }
 
     @Test
