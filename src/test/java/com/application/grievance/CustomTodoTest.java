@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.BroadcastContract;
@@ -58,6 +59,10 @@ public class CustomTodoTest {
     }
 
     private CustomTodoDetailActivity open(String isApproved, String attachments, boolean fromNotification) {
+        return task(isApproved, attachments, fromNotification).get();
+    }
+
+    private ActivityController<CustomTodoDetailActivity> task(String isApproved, String attachments, boolean fromNotification) {
         Universal task = new Universal();
         task.dataSetter(JsonParser.parseString("{\"BroadcastID\":\"1001\",\"ModuleID\":\"10\",\"Type\":\"todo\","
                 + "\"Title\":\"Update shelf labels\",\"Description\":\"Replace the old price labels on aisle 3.\","
@@ -65,7 +70,7 @@ public class CustomTodoTest {
                 + "\"Attachments\":" + attachments + "}").getAsJsonObject());
         Intent intent = new Intent(app, CustomTodoDetailActivity.class).putExtra("universal_object", task)
                 .putExtra("moduleId", "10").putExtra("isFromNotification", fromNotification);
-        return Robolectric.buildActivity(CustomTodoDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CustomTodoDetailActivity.class, intent).setup();
     }
 
     private String storedStatus() {
@@ -91,6 +96,12 @@ public class CustomTodoTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void keepsAPhotoAndItsDialogAcrossRecreation() throws Exception {
+        CustomTodoDetailActivity screen = GrievanceTest.takePhoto(task("0", "[]", false), R.id.image_attach_button);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.image_count)).getText().toString());
     }
 
     @Test

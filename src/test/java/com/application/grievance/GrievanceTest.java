@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
@@ -44,11 +47,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
@@ -78,13 +88,79 @@ public class GrievanceTest {
         return file;
     }
 
-    /** Answers the picker the screen opened last with the file. */
-    static void pick(Activity activity, File file) {
+    /**
+     * Storage as on a device in a new process: the public folders (Pictures...) in the external
+     * storage, and FileProvider, which keeps the folders it resolved in a static cache while each
+     * test has other folders, resolving them anew.
+     */
+    static void freshStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A 6 MB document the user picks in the system picker: its content Uri. */
+    static Uri bigDocument(Context context) throws Exception {
+        freshStorage();
+        File file = new File(context.getCacheDir(), "plan.pdf");
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(6 << 20);
+        }
+        return FileProvider.getUriForFile(context, "com.application", file);
+    }
+
+    /** The next screen the activity started for a result, permission requests passed over. */
+    static Intent nextRequest(Activity activity) {
         Intent request;
         do {
             request = shadowOf(activity).getNextStartedActivityForResult().intent;
         } while (String.valueOf(request.getAction()).contains("REQUEST_PERMISSIONS"));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return request;
+    }
+
+    /** Answers the picker the screen opened last with the file. */
+    static void pick(Activity activity, File file) {
+        pick(activity, Uri.fromFile(file));
+    }
+
+    /** Answers the picker the screen opened last with the Uri. */
+    static void pick(Activity activity, Uri uri) {
+        shadowOf(activity).receiveResult(nextRequest(activity), Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /**
+     * With storage alone granted, the camera of the image option's dialog asks for camera and
+     * microphone in one prompt. Granted, the dialog is opened again, the screen recreated, the
+     * camera chosen in the dialog shown again and the photo handed to the screen recreated while
+     * the camera was out. Returns that screen.
+     */
+    static <T extends Activity> T takePhoto(ActivityController<T> screen, int imageOption) throws Exception {
+        freshStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.get().findViewById(imageOption).performClick();
+        chooseCamera();
+        List<String> asked = Arrays.asList(shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.toString(), asked.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        screen.get().findViewById(imageOption).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        chooseCamera();
+        Intent camera = nextRequest(screen.get());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        return screen.get();
+    }
+
+    private static void chooseCamera() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Menu options = ((AttachmentDialog) ShadowDialog.getLatestDialog()).getMenu();
+        options.performIdentifierAction(options.getItem(0).getItemId(), 0);
     }
 
     /** Whether a view under the root shows the text. */
@@ -106,9 +182,13 @@ public class GrievanceTest {
         return TestSession.get("https://grievance.example/api/grievance/chats/" + grievanceId).getAsJsonArray("data");
     }
 
-    private GrievanceCreateActivity_ openCreate() {
+    private ActivityController<GrievanceCreateActivity_> create() {
         Intent intent = TestSession.openTile("Grievance", GrievanceCreateActivity_.class);
-        return Robolectric.buildActivity(GrievanceCreateActivity_.class, intent).setup().get();
+        return Robolectric.buildActivity(GrievanceCreateActivity_.class, intent).setup();
+    }
+
+    private GrievanceCreateActivity_ openCreate() {
+        return create().get();
     }
 
     @Test
@@ -140,6 +220,22 @@ public class GrievanceTest {
         assertEquals("My salary slip for March is missing.", chats.get(0).getAsJsonObject().get("Response").getAsString());
         assertEquals("1", chats.get(1).getAsJsonObject().getAsJsonObject("TypeID").get("TypeID").getAsString());
         assertEquals("", ((EditText) screen.findViewById(R.id.description_input)).getText().toString());
+    }
+
+    @Test
+    public void keepsAPhotoAndItsDialogAcrossRecreation() throws Exception {
+        GrievanceCreateActivity_ screen = takePhoto(create(), R.id.attachment_option_image);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.attachment_option_image_badge_text)).getText().toString());
+    }
+
+    @Test
+    public void refusesADocumentOverTheLimit() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        GrievanceCreateActivity_ screen = openCreate();
+        screen.findViewById(R.id.attachment_option_document).performClick();
+        pick(screen, bigDocument(screen));
+        assertFalse(screen.findViewById(R.id.attachment_option_document_badge_text).isShown());
+        assertTrue(TestSession.waitUntil(() -> shows(screen.getWindow().getDecorView(), "Sorry, document size exceeds 5 MB")));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.application.grievance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +62,24 @@ public class ShareItTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtnRemove).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void keepsAPhotoAndItsDialogAcrossRecreation() throws Exception {
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("moduleId", "9");
+        CaptureActivity screen = GrievanceTest.takePhoto(Robolectric.buildActivity(CaptureActivity.class, intent).setup(), R.id.imageContainer);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.imageCount)).getText().toString());
+    }
+
+    @Test
+    public void refusesADocumentOverTheLimit() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, CaptureActivity.class).putExtra("moduleId", "9");
+        CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        screen.findViewById(R.id.documentsContainer).performClick();
+        GrievanceTest.pick(screen, GrievanceTest.bigDocument(screen));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertTrue(TestSession.waitUntil(() -> GrievanceTest.shows(screen.getWindow().getDecorView(), "Sorry, document size exceeds 5 MB")));
     }
 
     @Test
