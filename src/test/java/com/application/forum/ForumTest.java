@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,11 +34,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -197,6 +200,31 @@ public class ForumTest {
         String topicId = details.discussionItem.getBroadcastID();
         int stored = serverReplies(topicId).size();
         details.sendImageView.performClick();
+        assertTrue(TestSession.waitUntil(() -> serverReplies(topicId).size() == stored + 1));
+        assertEquals(1, serverReplies(topicId).get(0).getAsJsonObject().getAsJsonArray("FileInfo").size());
+    }
+
+    @Test
+    public void repliesWithAPhotoTakenWhileTheTopicWasRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestSession.freshStorage();
+        DiscussionForumActivity forum = openForum();
+        forum.openDetails(forum.items.get(0));
+        ActivityController<DiscussionForumDetailsActivity> details = Robolectric.buildActivity(DiscussionForumDetailsActivity.class, shadowOf(forum).getNextStartedActivity()).setup();
+        details.get().addAttachment.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu sources = ((AttachmentDialog) ShadowDialog.getLatestDialog()).getMenu();
+        sources.performIdentifierAction(sources.getItem(0).getItemId(), 0);
+        Intent camera = shadowOf(details.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        details.recreate();
+        shadowOf(details.get()).receiveResult(camera, Activity.RESULT_OK, null);
+
+        String topicId = details.get().discussionItem.getBroadcastID();
+        int stored = serverReplies(topicId).size();
+        details.get().sendImageView.performClick();
         assertTrue(TestSession.waitUntil(() -> serverReplies(topicId).size() == stored + 1));
         assertEquals(1, serverReplies(topicId).get(0).getAsJsonObject().getAsJsonArray("FileInfo").size());
     }

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -49,16 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.AppUtils2;
 import unnamed.OfflineSyncContract;
@@ -88,21 +84,9 @@ public class GrievanceTest {
         return file;
     }
 
-    /**
-     * Storage as on a device in a new process: the public folders (Pictures...) in the external
-     * storage, and FileProvider, which keeps the folders it resolved in a static cache while each
-     * test has other folders, resolving them anew.
-     */
-    static void freshStorage() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** A 6 MB document the user picks in the system picker: its content Uri. */
     static Uri bigDocument(Context context) throws Exception {
-        freshStorage();
+        TestSession.freshStorage();
         File file = new File(context.getCacheDir(), "plan.pdf");
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(6 << 20);
@@ -136,7 +120,7 @@ public class GrievanceTest {
      * the camera was out. Returns that screen.
      */
     static <T extends Activity> T takePhoto(ActivityController<T> screen, int imageOption) throws Exception {
-        freshStorage();
+        TestSession.freshStorage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.get().findViewById(imageOption).performClick();
@@ -249,6 +233,10 @@ public class GrievanceTest {
 
     /** Raises a grievance with a typed subject; the OK of its ticket dialog opens its chat. */
     private GrievanceChatActivity openChat() {
+        return chatScreen().get();
+    }
+
+    private ActivityController<GrievanceChatActivity> chatScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         GrievanceCreateActivity_ screen = openCreate();
         ((EditText) screen.findViewById(R.id.subject_input)).setText("Locker key");
@@ -258,8 +246,8 @@ public class GrievanceTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        GrievanceChatActivity chat = Robolectric.buildActivity(GrievanceChatActivity.class, next).setup().get();
-        RecyclerView list = chat.findViewById(R.id.grievance_chat_list);
+        ActivityController<GrievanceChatActivity> chat = Robolectric.buildActivity(GrievanceChatActivity.class, next).setup();
+        RecyclerView list = chat.get().findViewById(R.id.grievance_chat_list);
         assertTrue(TestSession.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
         return chat;
     }
@@ -301,6 +289,21 @@ public class GrievanceTest {
         assertEquals(ImageFullScreenActivity.class.getName(), opened.getComponent().getClassName());
         ArrayList<FileInfo> files = opened.getParcelableArrayListExtra("object");
         assertEquals(chats(ticket(chat)).get(1).getAsJsonObject().get("Response").getAsString(), files.get(0).getRemoteURL());
+    }
+
+    @Test
+    public void sendsAPhotoTakenWhileTheChatWasRecreated() throws Exception {
+        ActivityController<GrievanceChatActivity> chat = chatScreen();
+        TestSession.freshStorage();
+        chat.get().findViewById(R.id.grievance_chat_attach).performClick();
+        chooseCamera();
+        Intent camera = nextRequest(chat.get());
+        try (java.io.OutputStream photo = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[2048]);
+        }
+        chat.recreate();
+        shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(TestSession.waitUntil(() -> chats(ticket(chat.get())).size() == 2));
     }
 
     @Test

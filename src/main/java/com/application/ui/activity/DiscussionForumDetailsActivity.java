@@ -673,6 +673,22 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may run while this activity is destroyed, so its output URI and path are
+        // kept for the 2001 result.
+        outState.putParcelable("file_uri", photoUri);
+        outState.putString("file_path", photoPath);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("file_uri");
+        photoPath = savedInstanceState.getString("file_path");
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.log(TAG, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");

@@ -1314,6 +1314,22 @@ public class GrievanceChatActivity extends TypefaceActivity implements LoaderMan
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may run while this activity is destroyed, so its output URI and path are
+        // kept for the 2001 result.
+        outState.putParcelable("file_uri", cameraImageUri);
+        outState.putString("file_path", cameraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageUri = savedInstanceState.getParcelable("file_uri");
+        cameraImagePath = savedInstanceState.getString("file_path");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.log(TAG, ">>>>>>>>>>>>>>>>>>>>> " + requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
