@@ -263,6 +263,11 @@ public final class TestSession {
      */
     public static void freshStorage() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderFolders();
+    }
+
+    /** FileProvider's static cache of the folders it resolved, which outlives each test's folders. */
+    public static void forgetFileProviderFolders() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

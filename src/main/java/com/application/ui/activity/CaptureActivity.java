@@ -1190,9 +1190,8 @@ public class CaptureActivity extends TypefaceActivity {
                             ArrayList<String> arrFiles = resultIntent.getExtras().getStringArrayList("SelectedFiles");
                             picturePath = arrFiles.get(0);
                         }
-                        String selectedFile = picturePath;
-                        extn = selectedFile.substring(selectedFile.lastIndexOf(".") + 1, selectedFile.length());
-                        photoFile = new File(selectedFile);
+                        extn = picturePath.substring(picturePath.lastIndexOf(".") + 1, picturePath.length());
+                        photoFile = new File(picturePath);
                         sizeInMb = bytesToMegabytes(photoFile.length());
                         if (maxDocumentSizeMb > 0) {
                             if (sizeInMb > Double.valueOf(maxDocumentSizeMb)) {

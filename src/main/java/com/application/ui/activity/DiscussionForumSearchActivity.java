@@ -66,7 +66,6 @@ public class DiscussionForumSearchActivity extends TypefaceActivity implements D
 
     @Override
     public void onCompleteAction(ArrayList<DiscussionForumItem> items, int comingFrom, int comingFromVariant, boolean clearOldData) {
-        unnamed.AppUtils2.dismissLoader();
         topics.clear();
         topics.addAll(items);
         filter(searchInput.getText().toString());
@@ -78,12 +77,16 @@ public class DiscussionForumSearchActivity extends TypefaceActivity implements D
         shown.clear();
         adapter.clear();
         for (DiscussionForumItem topic : topics) {
-            String text = (topic.getTitle() + " " + topic.getDescription() + " " + topic.getTagName()).toLowerCase(Locale.ROOT);
-            if (text.contains(words)) {
+            if (matches(topic, words)) {
                 shown.add(topic);
                 adapter.add(topic.getTitle());
             }
         }
+    }
+
+    /** Whether the topic's title, text or tag hold the words, given in lower case. */
+    public boolean matches(DiscussionForumItem topic, String words) {
+        return (topic.getTitle() + " " + topic.getDescription() + " " + topic.getTagName()).toLowerCase(Locale.ROOT).contains(words);
     }
 
     public void onRowClicked(int position) {

@@ -42,27 +42,21 @@ public class DiscussionForumTagActivity extends DiscussionForumSearchActivity {
     @Override
     public void filter(String query) {
         if (selectedTag != null) {
-            showTagged();
+            super.filter(selectedTag);
         }
     }
 
-    /** Shows the topics that carry the selected tag. */
-    public void showTagged() {
-        shown.clear();
-        adapter.clear();
-        for (DiscussionForumItem topic : topics) {
-            if (selectedTag.equalsIgnoreCase(topic.getTagName())) {
-                shown.add(topic);
-                adapter.add(topic.getTitle());
-            }
-        }
+    /** A topic is listed under a tag when it carries that tag, not when its text holds the word. */
+    @Override
+    public boolean matches(DiscussionForumItem topic, String words) {
+        return selectedTag.equalsIgnoreCase(topic.getTagName());
     }
 
     @Override
     public void onRowClicked(int position) {
         if (selectedTag == null) {
             selectedTag = tags.get(position);
-            showTagged();
+            super.filter(selectedTag);
         } else {
             super.onRowClicked(position);
         }

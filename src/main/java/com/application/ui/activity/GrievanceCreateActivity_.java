@@ -440,8 +440,9 @@ public class GrievanceCreateActivity_ extends TypefaceActivity {
             if (cursor != null) {
                 // Index 0 is a placeholder with tag id "0". subjectNames and categories are filled
                 // in the same order, so a spinner position indexes both lists.
-                subjectNames.add(LanguagesKeySet.getInstance().getApp_select_subject("Select Subject"));
-                categories.add(new GrievanceCategory("0", LanguagesKeySet.getInstance().getApp_select_subject("Select Subject")));
+                String placeholder = LanguagesKeySet.getInstance().getApp_select_subject("Select Subject");
+                subjectNames.add(placeholder);
+                categories.add(new GrievanceCategory("0", placeholder));
                 while (cursor.moveToNext()) {
                     GrievanceCategory grievanceCategory = new GrievanceCategory();
                     grievanceCategory.setTagId(cursor.getString(cursor.getColumnIndex("tag_id")));
